@@ -1,0 +1,132 @@
+package com.norlavik.shizuwall.services;
+
+import android.content.SharedPreferences;
+import android.graphics.drawable.Icon;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import com.norlavik.shizuwall.R;
+
+import unnamed.BuildersKt;
+import unnamed.CoroutineScope;
+import unnamed.CoroutineScopeKt;
+import unnamed.FirewallController2;
+import unnamed.Intrinsics;
+import unnamed.PrefsChangeListener;
+import unnamed.ServiceSyncLambda;
+import unnamed.ef;
+import unnamed.h50;
+import unnamed.lz;
+import unnamed.vy;
+
+public final class FirewallTileService extends TileService {
+
+    private final ef job;
+    private final CoroutineScope scope;
+    private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
+    public SharedPreferences sharedPreferences;
+
+    public FirewallTileService() {
+        super();
+
+        this.job = new vy();
+        this.scope = CoroutineScopeKt.CoroutineScope(h50.a.plus(job));
+
+        this.prefsListener = (SharedPreferences.OnSharedPreferenceChangeListener) new PrefsChangeListener(2, this);
+    }
+
+    // Entry point used by the preference listener
+    public static void handlePrefsChange(FirewallTileService service, SharedPreferences preferences, String key) {
+        prefsListener$lambda$0(service, preferences, key);
+    }
+
+    private static final void prefsListener$lambda$0(final FirewallTileService this$0, final SharedPreferences sharedPreferences, final String key) {
+        if ((key != null && key.equals("firewall_mode")) || (key != null && key.equals("firewall_enabled")) || (key != null && key.equals("active_packages")) || (key != null && key.equals("firewall_saved_elapsed"))) {
+            this$0.updateTile();
+        }
+    }
+
+    public final void updateTile() {
+        final Tile tile = this.getQsTile();
+        if (tile == null) {
+            return;
+        }
+        FirewallController2.INSTANCE.getClass();
+        SharedPreferences sharedPreferences = this.sharedPreferences;
+        if (sharedPreferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+            sharedPreferences = null;
+        }
+        final boolean enabled = FirewallController2.isFirewallEnabled(sharedPreferences);
+        final int state = enabled ? 2 : 1;
+        tile.setState(state);
+        tile.setLabel(this.getString(R.string.firewall));
+        tile.setIcon(Icon.createWithResource(this, R.drawable.ic_quick_tile));
+        tile.updateTile();
+    }
+
+    @Override
+    public void onClick() {
+        super.onClick();
+        final FirewallController2 instance = FirewallController2.INSTANCE;
+        SharedPreferences sharedPreferences = this.sharedPreferences;
+        if (sharedPreferences == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+            sharedPreferences = null;
+        }
+        final boolean desiredEnabled = !FirewallController2.isFirewallEnabled(sharedPreferences);
+        BuildersKt.M(this.scope, null, null, new ServiceSyncLambda(this, desiredEnabled, null, 0), 3);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        final SharedPreferences prefs = this.getSharedPreferences("ShizuWallPrefs", 0);
+        prefs.getClass();
+        this.sharedPreferences = prefs;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            SharedPreferences sharedPreferences = this.sharedPreferences;
+            if (sharedPreferences == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+                sharedPreferences = null;
+            }
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
+        } catch (final Throwable ignored) {
+        }
+        ((lz) this.job).b(null);
+    }
+
+    @Override
+    public void onStartListening() {
+        super.onStartListening();
+        this.updateTile();
+        try {
+            SharedPreferences sharedPreferences = this.sharedPreferences;
+            if (sharedPreferences == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+                sharedPreferences = null;
+            }
+            sharedPreferences.registerOnSharedPreferenceChangeListener(this.prefsListener);
+        } catch (final Throwable ignored) {
+        }
+    }
+
+    @Override
+    public void onStopListening() {
+        super.onStopListening();
+        try {
+            SharedPreferences sharedPreferences = this.sharedPreferences;
+            if (sharedPreferences == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
+                sharedPreferences = null;
+            }
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
+        } catch (final Throwable ignored) {
+        }
+    }
+}

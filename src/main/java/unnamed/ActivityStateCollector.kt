@@ -1,0 +1,11 @@
+package unnamed
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
+import com.norlavik.shizuwall.ui.MainActivity
+
+/**
+ * Runs Reducer each time the activity reaches STARTED, cancelling it below STARTED.
+ */
+suspend fun collectActivityState(sessionManager: MainActivity, viewModel: StateViewModel) =
+    sessionManager.repeatOnLifecycle(Lifecycle.State.STARTED, Reducer(viewModel, sessionManager))

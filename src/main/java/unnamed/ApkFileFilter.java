@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Accepts only files whose name ends with ".apk".
+ */
+public final class ApkFileFilter implements FileFilter {
+   @Override
+   public final boolean accept(File file) {
+      String name = file.getName();
+      name.getClass();
+      return StringExtensions.endsWith(name, ".apk", false);
+   }
+}

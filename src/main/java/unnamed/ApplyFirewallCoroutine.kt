@@ -1,0 +1,90 @@
+package unnamed
+
+import android.app.KeyguardManager
+import android.content.Context
+
+import androidx.room.InvalidationTracker
+import androidx.work.impl.WorkDatabase_Impl
+
+import com.norlavik.shizuwall.ui.MainActivity
+
+import java.util.concurrent.Callable
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.withContext
+
+class ApplyFirewallCoroutine(
+    private val activity: MainActivity,
+                             private val map: Map<String, Any>,
+    private val list: List<String>,
+    private val profile: FirewallProfile,
+    private val list1: List<String>,
+    private val list2: List<String>,
+) {
+    suspend fun apply() {
+        activity.firewallProgressFader.setActive(true)
+        activity.applyListInteractionState()
+
+        try {
+            val allApps = withContext(Dispatchers.IO) {
+                AppsCacheCoroutine.load(activity, list1)
+            }.first
+
+            // If no KeyguardManager is available, the device is treated as unlocked.
+            val isDeviceLocked = (activity.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isDeviceLocked ?: false
+            val commands = CommandBuilder.build(activity.firewallMode, allApps, isDeviceLocked, map)
+            // Removes duplicates and keeps first-seen order. For example, [a, b, a] becomes [a,
+            // b].
+            val dedupedCommands = LinkedHashSet(commands).toList()
+
+            // Keeps the entries of list that are not among the new commands.
+            val freshList = list.filter { it !in dedupedCommands }
+
+            val resultList = withContext(Dispatchers.IO) {
+                UpdateFirewallPackages(activity, dedupedCommands, list2, freshList).run()
+            }
+
+            // The result replaces the active set instead of being merged into it.
+            activity.activeFirewallPackages.clear()
+            activity.activeFirewallPackages.addAll(resultList)
+
+            activity.saveActivePackages(activity.activeFirewallPackages)
+            activity.saveFirewallEnabled(true)
+
+            activity.profilesBottomSheet?.updateActiveProfile(profile.id)
+        } catch (e: Throwable) {
+            // a failed run is dropped; the UI is restored below either way
+        }
+
+        // This runs after both success and failure, so the progress state and the running flag are
+        // always reset.
+        activity.firewallProgressFader.setActive(false)
+        activity.isFirewallProcessRunning = false
+        activity.applyListInteractionState()
+        activity.sortAndFilterApps(silent = false, anchorViewport = true)
+    }
+}
+
+class InvalidationFlowCoroutine(
+    private val database: WorkDatabase_Impl,
+    private val observer: InvalidationTracker.Observer,
+    private val observerChannel: Channel<Unit>,
+    private val callable: Callable<Any?>,
+    private val resultChannel: Channel<Any?>,
+) {
+    suspend fun run() {
+        val tracker = database.invalidationTracker
+        // The observer is removed in finally, so it is detached when the loop ends, when send
+        // fails, or when the coroutine is cancelled.
+        tracker.addObserver(observer)
+        try {
+            // run the query again each time the observed tables change
+            for (signal in observerChannel) {
+                resultChannel.send(callable.call())
+            }
+        } finally {
+            tracker.removeObserver(observer)
+        }
+    }
+}

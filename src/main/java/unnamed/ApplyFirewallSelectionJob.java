@@ -1,0 +1,96 @@
+package unnamed;
+
+import android.widget.Toast;
+
+import com.norlavik.shizuwall.R;
+import com.norlavik.shizuwall.ui.MainActivity;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+
+/**
+ * Coroutine body that records the outcome of a firewall change on the activity and reports any
+ * per-package failures. Keys of $errors are the package names that failed.
+ */
+public final class ApplyFirewallSelectionJob extends SuspendBlock implements TwoArgFunction {
+    public final /* synthetic */ boolean $enable;
+    public final /* synthetic */ LinkedHashMap<String, ShellResult> $errors;
+    public final /* synthetic */ boolean $keepSelection;
+    public final /* synthetic */ AppInfo $appInfo;
+    public final /* synthetic */ ArrayList<String> $packageNames;
+    public final /* synthetic */ MainActivity this$0;
+
+    public ApplyFirewallSelectionJob(ArrayList<String> list, LinkedHashMap<String, ShellResult> map, boolean z, MainActivity mainActivity, boolean z2, AppInfo appInfo, CoroutineContinuation continuation) {
+        super(2, continuation);
+        this.$packageNames = list;
+        this.$errors = map;
+        this.$enable = z;
+        this.this$0 = mainActivity;
+        this.$keepSelection = z2;
+        this.$appInfo = appInfo;
+    }
+
+    @Override
+    public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+        return new ApplyFirewallSelectionJob(this.$packageNames, this.$errors, this.$enable, this.this$0, this.$keepSelection, this.$appInfo, continuation);
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Each call runs on a fresh copy built by create, so captured state is never shared
+        // between runs.
+        ApplyFirewallSelectionJob job = (ApplyFirewallSelectionJob) create(p1, (CoroutineContinuation) p2);
+        job.invokeSuspend(UnitValue.INSTANCE);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        StdlibHelpers.throwOnFailure(obj);
+
+        java.util.List<String> successful = CollectionUtils.intersect(this.$packageNames, this.$errors.keySet());
+
+        if (this.$enable) {
+            this.this$0.activeFirewallPackages.addAll(successful);
+        } else {
+            this.this$0.activeFirewallPackages.removeAll(CollectionUtils.toSet(successful));
+        }
+
+        // Saved before the no-error return, so the set is persisted on every run.
+        this.this$0.saveActivePackages(this.this$0.activeFirewallPackages);
+
+        if (this.$errors.isEmpty()) {
+            return UnitValue.INSTANCE;
+        }
+        if (this.$enable) {
+            boolean skipErrorDialog = this.this$0.sharedPreferences.getBoolean("skip_error_dialog", false);
+            boolean keepErrorAppsSelected = this.this$0.sharedPreferences.getBoolean("keep_error_apps_selected", false);
+
+            // Selection is kept only when both preferences are true; any other combination reverts
+            // the failed packages.
+            if (!skipErrorDialog || !keepErrorAppsSelected) {
+                this.this$0.revertSelection(CollectionUtils.toList(this.$errors.keySet()), !this.$keepSelection);
+            }
+
+            for (java.util.Map.Entry<String, ShellResult> entry : this.$errors.entrySet()) {
+                String pkg = entry.getKey();
+                ShellResult res = entry.getValue();
+                // Falls back to stdout when stderr is empty, so the dialog always shows whatever
+                // output the command gave.
+                String errMsg = res.stderr.length() == 0 ? res.stdout : res.stderr;
+                // Entries are only added or replaced here, so the dialog also receives whatever
+                // the map already held.
+                this.this$0.lastOperationErrorDetails.put(pkg, errMsg);
+            }
+
+            this.this$0.showOperationErrorsDialog(CollectionUtils.toList(this.$errors.keySet()), this.this$0.lastOperationErrorDetails);
+        } else {
+            // Unblock failures always revert and report with a short toast naming $appInfo, never
+            // the dialog.
+            this.this$0.revertSelection(CollectionUtils.toList(this.$errors.keySet()), !this.$keepSelection);
+            Toast.makeText(this.this$0, this.this$0.getString(R.string.failed_to_unblock_app, this.$appInfo.name), Toast.LENGTH_SHORT).show();
+        }
+
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.window.OnBackInvokedCallback;
+
+/**
+ * Dispatches a back gesture by kind: 0 to a BackHandlerHost, 1 to a NoArgFunction, anything else
+ * to a Runnable; target must match that type.
+ */
+public final class BackCallback implements OnBackInvokedCallback {
+    public final Object target;
+    public final int kind;
+
+    public BackCallback(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    public final void onBackInvoked() {
+        switch (this.kind) {
+            case 0:
+                ((BackHandlerHost) this.target).handleBack();
+                return;
+            case 1:
+                ((NoArgFunction) this.target).invoke();
+                return;
+            default:
+                ((Runnable) this.target).run();
+                return;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty abstract base that adds nothing to BaseContinuation.
+ */
+public abstract class BaseCoroutineTask extends BaseContinuation {
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Ignores both arguments and always returns UnitValue.INSTANCE; one shared instance suffices.
+ */
+public final class ConstantUnitFunction implements ValueReceiver {
+    public static final ConstantUnitFunction INSTANCE = new ConstantUnitFunction();
+
+    @Override
+    public final Object invoke(Object obj, Resumable resumable) {
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Accepts MenuProvider registrations and their later removal.
+ */
+public interface MenuHost
+{
+    void addMenuProvider(MenuProvider provider);
+
+    void removeMenuProvider(MenuProvider provider);
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import java.util.ArrayList;
+
+public abstract class MenuPresenter {
+    public Object itemCache;
+    public Object context;
+
+    /**
+     * Fills itemCache with count empty CachedItem entries. This constructor leaves context null.
+     */
+    public MenuPresenter(int count) {
+        this.itemCache = new ArrayList();
+        for (int i = 0; i < count; i++) {
+            ((ArrayList<Object>) this.itemCache).add(new CachedItem());
+        }
+    }
+
+    /**
+     * Fraction of the way from start across range, clamped to [0, 1]. For example, value 150,
+     * start 100 and range 200 give 0.25.
+     */
+    public static float computeProgress(int value, int start, int range) {
+        return CoroutineBuilders.clamp((float) (value - start) / range, 0.0f, 1.0f);
+    }
+
+    /**
+     * A compat item gets one wrapper, which is reused for that same item afterwards; other items
+     * are returned unchanged. itemCache must be null or a WrapperCache here.
+     */
+    public MenuItem wrapMenuItem(MenuItem item) {
+        if (item instanceof CompatMenuItem) {
+            CompatMenuItem compatMenuItem = (CompatMenuItem) item;
+            WrapperCache cache = (WrapperCache) this.itemCache;
+            if (cache == null) {
+                cache = new WrapperCache(0);
+                this.itemCache = cache;
+            }
+            MenuItem wrapped = (MenuItem) cache.get(compatMenuItem);
+
+            if (wrapped == null) {
+                wrapped = new MenuItemWrapper((Context) this.context, compatMenuItem);
+                ((WrapperCache) this.itemCache).put(compatMenuItem, wrapped);
+            }
+            return wrapped;
+        }
+        return item;
+    }
+
+    public MenuPresenter(Context context) {
+        this.context = context;
+    }
+
+    public abstract void reset();
+
+    public abstract void start();
+
+    public abstract void bind(ActionTypeMarker preference);
+
+    public abstract void stop();
+
+    public abstract void release();
+
+    public abstract void destroy();
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.norlavik.shizuwall.ui.NotificationsSettingsActivity;
+
+/**
+ * kind picks one of three toggle handlers. Every value other than 0 and 1 goes to the third.
+ */
+public final class NotificationsToggleListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final NotificationsSettingsActivity activity;
+
+    public NotificationsToggleListener(NotificationsSettingsActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        int i = kind;
+        NotificationsSettingsActivity obj = activity;
+        switch (i) {
+            case 0:
+                NotificationsSettingsActivity.onFirstToggleChanged(obj, compoundButton, isChecked);
+                return;
+            case 1:
+                NotificationsSettingsActivity.onSecondToggleChanged(obj, compoundButton, isChecked);
+                return;
+            default:
+                NotificationsSettingsActivity.onThirdToggleChanged(obj, compoundButton, isChecked);
+                return;
+        }
+    }
+}

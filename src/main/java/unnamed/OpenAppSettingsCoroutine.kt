@@ -1,0 +1,44 @@
+package unnamed
+
+import android.content.Context
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Collects the rule at [index]; the last one to finish notifies [callback].
+ */
+suspend fun collectRule(
+    rules: Array<Operator>,
+    index: Int,
+    remainingRules: AtomicInteger,
+    callback: RuleCallback
+) {
+    try {
+        rules[index].collect(IndexedCollector(callback, index))
+    } finally {
+        // Decrementing in finally counts a failing rule as finished too; only the call that
+        // reaches zero fires onComplete, so it runs once.
+        if (remainingRules.decrementAndGet() == 0) callback.onComplete(null)
+    }
+}
+suspend fun openAppSettings(
+    context: Context,
+    packageName: String,
+    userId: Int
+): ShellResult? {
+    // Any exception, including during executor setup, makes this return null instead of throwing.
+    return runCatching {
+        // An unset working_mode preference reads as "SHIZUKU".
+        val executor = when (
+            WorkingMode.fromName(
+                context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+                    .getString("working_mode", "SHIZUKU")
+            )
+        ) {
+            WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
+            WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
+            WorkingMode.LADB -> ChainCommandExecutor(context)
+            WorkingMode.WIRELESS_DEBUG -> CompositeShellExecutor(context, DirectShellExecutor())
+        }
+        executor.check("am start --user $userId -a android.settings.APPLICATION_DETAILS_SETTINGS -d package:$packageName")
+    }.getOrNull()
+}

@@ -1,0 +1,17 @@
+package unnamed
+
+/**
+ * Runs commands and reports a [ShellResult] for each one.
+ */
+interface PackageChecker {
+    companion object {
+        /**
+         * Checks each item in turn, keeping list order; an empty list gives an empty result.
+         */
+        suspend fun collectResults(checker: PackageChecker, items: List<String>): List<ShellResult> =
+            items.map { checker.check(it) }
+    }
+
+    suspend fun check(item: String): ShellResult
+    suspend fun checkAll(items: List<String>): List<ShellResult>
+}

@@ -1,0 +1,70 @@
+package unnamed
+
+import android.content.Context
+import android.content.SharedPreferences
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+
+suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Context): Boolean {
+    val smartForeground = FirewallHelper.readSmartForeground(firewallPrefs)
+    // Holding the mutex keeps the package list read, the rule changes and the prefs updates from
+    // interleaving with other holders.
+    return FirewallHelper.mutex.withLock {
+        val packages = FirewallHelper.getActivePackages(firewallPrefs).toMutableList()
+
+        // Include the remembered smart foreground app as well
+        val optimisticFg = if (smartForeground.isEnabled()) {
+            firewallPrefs.getString("smart_foreground_app", null)
+        } else null
+
+        // Empty is skipped as well as null, because the stored app is reset to "" below.
+        if (!optimisticFg.isNullOrEmpty() && !packages.contains(optimisticFg)) {
+            packages.add(optimisticFg)
+        }
+
+        val prefs = appContext.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+        val mode = WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU"))
+        val executor = when (mode) {
+            WorkingMode.DIRECT -> CompositeShellExecutor(appContext, ShizukuShellExecutor(appContext))
+            WorkingMode.ROOT -> CompositeShellExecutor(appContext, RootShellExecutor())
+            WorkingMode.CHAIN -> ChainCommandExecutor(appContext)
+            WorkingMode.SHIZUKU -> CompositeShellExecutor(appContext, DirectShellExecutor())
+        }
+
+        // Commands go only to packages without an applied rule. An empty list sends no allow
+        // commands.
+        val missing = packages.filter { pkg -> !FirewallHelper.isRuleApplied(appContext, pkg) }
+        val allowCommands = CommandBuilder.buildCommands(missing, enable = true)
+        val allowResults = executor.checkAll(allowCommands)
+        FirewallHelper.saveResults(appContext, missing, allowResults)
+
+        val chainResult = executor.check("cmd connectivity set-chain3-enabled false")
+        val chainIgnorable = chainResult.isIgnorable()
+
+        // The remembered app and active packages are cleared before success is known, so a failed
+        // sync still forgets them.
+        if (smartForeground.isEnabled()) {
+            firewallPrefs.edit()
+                .putString("smart_foreground_app", "")
+                .putStringSet("active_packages", emptySet())
+                .apply()
+        }
+
+        // Success needs an ignorable chain result and every allow result ignorable. No allow
+        // results at all counts as success.
+        val allAllowsSucceeded = if (chainIgnorable) allowResults.all { it.isIgnorable() } else false
+
+        if (allAllowsSucceeded) {
+            FirewallHelper.setFirewallEnabled(appContext, firewallPrefs, false)
+            FirewallHelper.setActivePackages(firewallPrefs, emptySet())
+            true
+        } else {
+            // PackageSyncBlock runs on the main thread, and the sync then returns false.
+            withContext(Dispatchers.Main) {
+                PackageSyncBlock(appContext)
+            }
+            allAllowsSucceeded
+        }
+    }
+}

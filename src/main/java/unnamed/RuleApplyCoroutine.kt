@@ -1,0 +1,51 @@
+package unnamed
+
+import android.app.KeyguardManager
+import android.content.Context
+import com.norlavik.shizuwall.ui.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
+                                   requestedAppInfo: AppInfo,
+                                   targetPackages: List<String>) {
+    // Cleared first so the details reflect only this run.
+    lastOperationErrorDetails.clear()
+    val mode = firewallMode
+    val effectiveAppInfo = requestedAppInfo
+    val km = getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
+    // Without a KeyguardManager, the device counts as unlocked.
+    val isDeviceLocked = km?.isDeviceLocked ?: false
+
+    var effectiveStrict = strictRequested
+    // Ordinal 4 inverts the request, and ordinals other than 4 and 6 pass it through unchanged.
+    when (mode.ordinal) {
+        4 ->
+            effectiveStrict = !strictRequested
+        6 -> {
+            effectiveStrict = strictRequested
+            if (strictRequested) {
+                // Type 1 never applies, type 2 follows the lock state, others always apply
+                effectiveStrict = when (effectiveAppInfo.type) {
+                    1 -> false
+                    2 -> isDeviceLocked
+                    else -> true
+                }
+            }
+        }
+    }
+
+    val allResults = targetPackages.associateWith { pkg ->
+        val command = CommandParser.buildCommand(pkg, !effectiveStrict)
+        runCommandDetailed(command)
+    }
+    val lastResults = LinkedHashMap<String, ShellResult>()
+    for (entry in allResults.entries) {
+        // Ignorable results are dropped, and the rest keep the order of targetPackages.
+        if (!entry.value.isIgnorable) lastResults[entry.key] = entry.value
+    }
+    withContext(Dispatchers.Main) {
+        applyFirewallSelectionJob(targetPackages, lastResults, effectiveStrict, this@ruleApplyCoroutine,
+                                  strictRequested, requestedAppInfo)
+    }
+}

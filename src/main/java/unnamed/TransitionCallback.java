@@ -1,0 +1,56 @@
+package unnamed;
+
+/**
+ * Mode 0 runs the target's animators when a transition ends. Mode 1 treats target as a
+ * TransitionGroup, and target must be set before callbacks arrive.
+ */
+public final class TransitionCallback extends TransitionListenerBase {
+   public final int mode;
+   public TransitionBase target;
+
+   public TransitionCallback(final TransitionBase target) {
+      this.mode = 0;
+      this.target = target;
+   }
+
+   public TransitionCallback() {
+      this.mode = 1;
+   }
+
+   @Override
+   public void onTransitionStart(final TransitionBase transition) {
+      switch(this.mode) {
+         case 1:
+            final TransitionGroup mySeparator = (TransitionGroup) this.target;
+            // started makes the group start only once, however many children begin.
+            if (!mySeparator.started) {
+               mySeparator.start();
+               mySeparator.started = true;
+            }
+            return;
+         default:
+            return;
+      }
+   }
+
+   @Override
+   public final void onTransitionEnd(final TransitionBase transition) {
+      switch(this.mode) {
+         case 0:
+            this.target.runAnimators();
+            transition.removeListener(this);
+            return;
+         default:
+            final TransitionGroup mySeparator = (TransitionGroup) this.target;
+            // runningCount counts transitions still running. Reaching zero ends the group and
+            // allows a later start again.
+            mySeparator.runningCount -= 1;
+            if(mySeparator.runningCount == 0) {
+               mySeparator.started = false;
+               mySeparator.end();
+            }
+            transition.removeListener(this);
+            return;
+      }
+   }
+}

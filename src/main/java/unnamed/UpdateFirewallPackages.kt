@@ -1,0 +1,210 @@
+package unnamed
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.widget.ImageView
+import androidx.concurrent.futures.await
+import androidx.work.ForegroundInfo
+import androidx.work.ListenableWorker
+import androidx.work.impl.WorkDatabase_Impl
+import androidx.work.impl.model.WorkSpec
+import androidx.work.impl.utils.WorkForegroundUpdater
+import com.norlavik.shizuwall.receivers.BootReceiver
+import com.norlavik.shizuwall.ui.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.withContext
+import java.util.ArrayList
+
+private const val PER_USER_RANGE = 100000
+private const val FIRST_APPLICATION_UID = 10000
+
+public class UpdateFirewallPackages {
+    public suspend fun bootEvent(
+        receiver: BootReceiver,
+        context: Context,
+        action: String,
+        result: BroadcastReceiver.PendingResult,
+    ) {
+        try {
+            receiver.handleBootEvent(context, action)
+        } finally {
+            // Finishing in finally releases the pending broadcast even when the boot handling
+            // throws.
+            result.finish()
+        }
+    }
+
+    public suspend fun <V> runTask(
+        collector: FlowCollector<V>,
+        db: WorkDatabase_Impl,
+        tableNames: Array<String>,
+        transaction: TransactionCallable<V>,
+    ) {
+        coroutineScope(SuspendTask(db, collector, tableNames, transaction, null))
+    }
+
+    public suspend fun enableFirewall(
+        mainActivity: MainActivity,
+        selectedApkPaths: List<String>,
+        failedPackagesOut: MutableList<String>,
+        failedLablesOut: ArrayList<String>,
+    ): List<*> {
+        // Only the first component of the returned pair is handed back.
+        return mainActivity.enableFirewall(
+                selectedApkPaths,
+                failedPackagesOut,
+                failedLablesOut,
+            )
+            .first
+    }
+
+    public suspend fun loadIcon(
+        imageView: ImageView,
+        mainActivity: MainActivity,
+        app: AppInfo,
+    ) {
+        // The icon is loaded on the IO dispatcher, but the view is set back on the caller's
+        // context.
+        val icon = withContext(Dispatchers.IO) { mainActivity.loadIcon(app) }
+        imageView.setImageDrawable(icon)
+    }
+
+    public suspend fun updatePackages(
+        context: Context,
+        packages: List<Pair<String, Int>>,
+    ): List<*> {
+        // Empty input returns at once, before any rules or preferences are read.
+        if (packages.isEmpty()) {
+            return listOf<Any>()
+        }
+        val blocked = FirewallController.loadFirewallRules(context)
+        val invertFirewall =
+            FirewallController.supportsMobileOnlyRules(context) &&
+                context.getSharedPreferences("ShizuWallPrefs", 0).contains("mobile_only_apps")
+        val useShortNames = PackageUtils.isMultiUserMode(context)
+        val entries =
+            packages.map { (packageNameOrId, userId) ->
+                // Firewall chains the rule is applied to
+                val excludedIfors =
+                    if (userId == 0 && invertFirewall) listOf(9, 12)
+                    else {
+                        val name =
+                            if (useShortNames) {
+                                packageNameOrId
+                            } else {
+                                // Drop a numeric prefix such as "10:" before the lookup
+                                val colonIndex = packageNameOrId.indexOf(':')
+                                // The prefix must be non-empty and numeric, so ":x" and "abc:x"
+                                // are left unchanged.
+                                if (
+                                    colonIndex > 0 &&
+                                        packageNameOrId.substring(0, colonIndex).toIntOrNull() != null
+                                ) {
+                                    packageNameOrId.substring(startIndex = colonIndex + 1)
+                                } else {
+                                    packageNameOrId
+                                }
+                            }
+                        if (name in blocked) listOf(12) else listOf(9)
+                    }
+                // The lookup gets the name with any numeric prefix still attached, while the
+                // blocked-set check uses the stripped name.
+                val packageIdResult = FirewallController.getPackageId(context, packageNameOrId)
+
+                when {
+                    packageIdResult == null ->
+                        AppEntry.SuccessResult(FirewallController.packageNotFoundResult)
+                    else -> {
+                        // The uid carries the user in its upper part, so the remainder is the
+                        // per-user app id. For example, 1010123 gives 10123, which gets rules,
+                        // while 1000 gives 1000, which counts as a system app.
+                        val appId = packageIdResult % PER_USER_RANGE
+                        // A -1 result needs its own check because -1 % 100000 stays -1 and would
+                        // otherwise fail the app-id test.
+                        if (packageIdResult == -1 || appId >= FIRST_APPLICATION_UID) {
+                            AppEntry.RuleListResult(
+                                ruleList =
+                                    excludedIfors.map { moveProgress ->
+                                        FirewallRule(
+                                            packageId = packageIdResult,
+                                            userId = userId,
+                                            moveProgress = moveProgress,
+                                        )
+                                    }
+                            )
+                        } else if (userId == 0) {
+                            // A system app under user 0 gets the shared system result, and under
+                            // any other user it gets an error naming the app id.
+                            AppEntry.SuccessResult(FirewallController.systemAppResult)
+                        } else
+                            AppEntry.SuccessResult(
+                                folder =
+                                    AppEntry.ErrorResult(
+                                        errorMsg =
+                                            "Can't set firewall rule for system app $packageNameOrId with appId $appId",
+                                        isFavorite = false,
+                                    )
+                            )
+                    }
+                }
+            }
+        // Rules for the same uid and chain collapse into one
+        val rules =
+            entries
+                .filterIsInstance<AppEntry.RuleListResult>()
+                .flatMap { it.ruleList }
+                .associateBy { Pair(it.packageId, it.moveProgress) }
+                .values
+                .toList()
+        // When nothing resolved to a rule, the helper is never called and every entry is mapped
+        // against an empty result map.
+        if (rules.isEmpty()) {
+            return entries.map { FirewallController.toResult(it, emptyMap()) }
+        }
+        val workingMode =
+            context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null)
+        val ruleResults =
+            when (WorkingMode.fromString(workingMode).ordinal) {
+                0 -> FirewallController.applyRulesDirectly(rules)
+                1 -> FirewallController.applyRulesInSecondMode(context, rules)
+                2 -> FirewallController.applyRulesInThirdMode(context, rules)
+                // Ordinals 0 and 3 both apply the rules directly.
+                3 -> FirewallController.applyRulesDirectly(rules)
+                else -> throw NoWhenBranchMatchedException()
+            }
+        // Results come back in the same order as the rules
+        val resultsByRule =
+            rules
+                .mapIndexed { index, rule ->
+                    Pair(rule.packageId, rule.moveProgress) to
+                        ruleResults.getOrElse(index) {
+                            // When the helper returns fewer results than there are rules, each
+                            // missing result becomes this error instead of failing the whole
+                            // batch.
+                            AppEntry.ErrorResult(
+                                errorMsg = "helper returned no result",
+                                isFavorite = false,
+                            )
+                        }
+                }
+                .toMap()
+        return entries.map { FirewallController.toResult(it, resultsByRule) }
+    }
+
+    public suspend fun startWorker(
+        worker: ListenableWorker,
+        workSpec: WorkSpec,
+        foregroundUpdater: WorkForegroundUpdater,
+        context: Context,
+    ): Void? {
+        // A null ForegroundInfo is an error, since the worker cannot be promoted without it.
+        val foregroundInfo: ForegroundInfo =
+            worker.foregroundInfoAsync.awaitWithin(worker)
+                ?: throw IllegalStateException(
+                    "Worker was marked important (${workSpec.workerClassName}) but did not provide ForegroundInfo"
+                )
+        return foregroundUpdater.setForegroundAsync(context, worker.id, foregroundInfo).await()
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.work.WorkerParameters;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public abstract class WorkerBase {
+    public final Context appContext;
+    public final WorkerParameters workerParams;
+    public final AtomicInteger stopReason;
+    public boolean stopped;
+
+    public WorkerBase(Context context, WorkerParameters workerParameters) {
+        this.appContext = context;
+        this.workerParams = workerParameters;
+        // The stop reason is atomic so its value can be set and read from different threads; it
+        // starts at -256.
+        this.stopReason = new AtomicInteger(-256);
+    }
+
+    public abstract WorkFuture startWork();
+
+    public abstract WorkFuture stopWork();
+}
