@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+
 import android.content.SharedPreferences;
 import android.view.MenuItem;
 
@@ -55,7 +57,7 @@ public final class ActionDispatcher implements MenuItemClickListener, Task {
                     future.addListener(cancellationListener, sameThreadExecutor);
                 }
                 executor.execute(new WorkerTask(cancelled, completer, pendingAction, 7));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+
 import android.os.Build;
 
 import java.io.DataInputStream;
@@ -70,7 +73,7 @@ public abstract class AdbPairing {
             try {
                throw e;
             } finally {
-               CloseUtils.closeSuppressed(socket, e);
+               CloseableKt.closeFinally(socket, e);
             }
          }
 

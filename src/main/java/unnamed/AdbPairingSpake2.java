@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.Charsets;
+
+import kotlin.collections.CollectionsKt;
+
 import java.math.BigInteger;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -86,7 +90,7 @@ public final class AdbPairingSpake2 {
          transcript[5] = hash;
 
          // Each transcript entry is preceded by its length as 8 bytes.
-         for (byte[] entry : (List<byte[]>) ListUtils.listOf(transcript)) {
+         for (byte[] entry : (List<byte[]>) CollectionsKt.listOf(transcript)) {
             BigInteger length = BigInteger.valueOf((long) entry.length);
             length.getClass();
             digest.update(CommonUtils.toFixedBytes(length, 8));
@@ -103,7 +107,7 @@ public final class AdbPairingSpake2 {
    }
 
    static {
-      Charset charset = TextEncoding.defaultCharset;
+      Charset charset = Charsets.UTF_8;
       byte[] clientBytes = "adb pair client\u0000".getBytes(charset);
       clientBytes.getClass();
       CLIENT_NAME = clientBytes;

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.collections.SetsKt;
+
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -49,9 +53,9 @@ public final class AppListAdapter extends BaseListAdapter
 
     public final BitmapLruCache iconCache;
 
-    public Set whitelistPackages = CollectionConstants.EMPTY_SET;
+    public Set whitelistPackages = SetsKt.emptySet();
 
-    public Set hybridPackages = CollectionConstants.EMPTY_SET;
+    public Set hybridPackages = SetsKt.emptySet();
 
     public boolean enabled = true;
 
@@ -67,12 +71,12 @@ public final class AppListAdapter extends BaseListAdapter
         Integer wifi_off_24px = R.drawable.wifi_off_24px;
         Integer icon1 = R.drawable.intelligence_24px;
         Integer mobile_lock_portrait_24px = R.drawable.mobile_lock_portrait_24px;
-        NETWORK_ICONS = CollectionsUtil.asList(wifi_off_24px, icon1, mobile_lock_portrait_24px);
+        NETWORK_ICONS = CollectionsKt.listOf(wifi_off_24px, icon1, mobile_lock_portrait_24px);
 
         // Indexed by network state: 0 none, 1 whitelist, 2 hybrid. Each array holds two static
         // icons and then their animated draw/erase versions. Index 0 or 1 comes from checked !=
         // whitelistMode, and +2 picks the animated one.
-        TOGGLE_ICON_SETS = CollectionsUtil.asList(
+        TOGGLE_ICON_SETS = CollectionsKt.listOf(
                 new int[]{
                         R.drawable.circle_block_24dp,
                         R.drawable.circle_24dp,
@@ -95,7 +99,7 @@ public final class AppListAdapter extends BaseListAdapter
 
         // Indexed by the new network state. Entry 0 is empty and never read, because a change to
         // state 0 takes the OUT set of the previous state instead.
-        IN_ANIMATION_SETS = CollectionsUtil.asList(
+        IN_ANIMATION_SETS = CollectionsKt.listOf(
                 new int[]{},
                 new int[]{
                         R.drawable.avd_mobile_bars_in_block,
@@ -109,7 +113,7 @@ public final class AppListAdapter extends BaseListAdapter
 
         // Indexed by the previous network state. Entry 0 is never read, because leaving state 0
         // always uses the IN set.
-        OUT_ANIMATION_SETS = CollectionsUtil.asList(
+        OUT_ANIMATION_SETS = CollectionsKt.listOf(
                 new int[]{},
                 new int[]{
                         R.drawable.avd_mobile_bars_out_block,

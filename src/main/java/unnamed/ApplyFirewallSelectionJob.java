@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+
 import android.widget.Toast;
 
 import com.norlavik.shizuwall.R;
@@ -12,7 +19,7 @@ import java.util.LinkedHashMap;
  * Coroutine body that records the outcome of a firewall change on the activity and reports any
  * per-package failures. Keys of $errors are the package names that failed.
  */
-public final class ApplyFirewallSelectionJob extends SuspendBlock implements TwoArgFunction {
+public final class ApplyFirewallSelectionJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final /* synthetic */ boolean $enable;
     public final /* synthetic */ LinkedHashMap<String, ShellResult> $errors;
     public final /* synthetic */ boolean $keepSelection;
@@ -20,7 +27,7 @@ public final class ApplyFirewallSelectionJob extends SuspendBlock implements Two
     public final /* synthetic */ ArrayList<String> $packageNames;
     public final /* synthetic */ MainActivity this$0;
 
-    public ApplyFirewallSelectionJob(ArrayList<String> list, LinkedHashMap<String, ShellResult> map, boolean z, MainActivity mainActivity, boolean z2, AppInfo appInfo, CoroutineContinuation continuation) {
+    public ApplyFirewallSelectionJob(ArrayList<String> list, LinkedHashMap<String, ShellResult> map, boolean z, MainActivity mainActivity, boolean z2, AppInfo appInfo, Continuation continuation) {
         super(2, continuation);
         this.$packageNames = list;
         this.$errors = map;
@@ -31,7 +38,7 @@ public final class ApplyFirewallSelectionJob extends SuspendBlock implements Two
     }
 
     @Override
-    public final CoroutineContinuation create(Object obj, CoroutineContinuation continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new ApplyFirewallSelectionJob(this.$packageNames, this.$errors, this.$enable, this.this$0, this.$keepSelection, this.$appInfo, continuation);
     }
 
@@ -39,28 +46,28 @@ public final class ApplyFirewallSelectionJob extends SuspendBlock implements Two
     public final Object invoke(Object p1, Object p2) {
         // Each call runs on a fresh copy built by create, so captured state is never shared
         // between runs.
-        ApplyFirewallSelectionJob job = (ApplyFirewallSelectionJob) create(p1, (CoroutineContinuation) p2);
-        job.invokeSuspend(UnitValue.INSTANCE);
-        return UnitValue.INSTANCE;
+        ApplyFirewallSelectionJob job = (ApplyFirewallSelectionJob) create(p1, (Continuation) p2);
+        job.invokeSuspend(Unit.INSTANCE);
+        return Unit.INSTANCE;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        StdlibHelpers.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
 
-        java.util.List<String> successful = CollectionUtils.intersect(this.$packageNames, this.$errors.keySet());
+        java.util.List<String> successful = CollectionsKt.toList(CollectionsKt.subtract(this.$packageNames, this.$errors.keySet()));
 
         if (this.$enable) {
             this.this$0.activeFirewallPackages.addAll(successful);
         } else {
-            this.this$0.activeFirewallPackages.removeAll(CollectionUtils.toSet(successful));
+            this.this$0.activeFirewallPackages.removeAll(CollectionsKt.toSet(successful));
         }
 
         // Saved before the no-error return, so the set is persisted on every run.
         this.this$0.saveActivePackages(this.this$0.activeFirewallPackages);
 
         if (this.$errors.isEmpty()) {
-            return UnitValue.INSTANCE;
+            return Unit.INSTANCE;
         }
         if (this.$enable) {
             boolean skipErrorDialog = this.this$0.sharedPreferences.getBoolean("skip_error_dialog", false);
@@ -69,7 +76,7 @@ public final class ApplyFirewallSelectionJob extends SuspendBlock implements Two
             // Selection is kept only when both preferences are true; any other combination reverts
             // the failed packages.
             if (!skipErrorDialog || !keepErrorAppsSelected) {
-                this.this$0.revertSelection(CollectionUtils.toList(this.$errors.keySet()), !this.$keepSelection);
+                this.this$0.revertSelection(CollectionsKt.toList(this.$errors.keySet()), !this.$keepSelection);
             }
 
             for (java.util.Map.Entry<String, ShellResult> entry : this.$errors.entrySet()) {
@@ -83,14 +90,14 @@ public final class ApplyFirewallSelectionJob extends SuspendBlock implements Two
                 this.this$0.lastOperationErrorDetails.put(pkg, errMsg);
             }
 
-            this.this$0.showOperationErrorsDialog(CollectionUtils.toList(this.$errors.keySet()), this.this$0.lastOperationErrorDetails);
+            this.this$0.showOperationErrorsDialog(CollectionsKt.toList(this.$errors.keySet()), this.this$0.lastOperationErrorDetails);
         } else {
             // Unblock failures always revert and report with a short toast naming $appInfo, never
             // the dialog.
-            this.this$0.revertSelection(CollectionUtils.toList(this.$errors.keySet()), !this.$keepSelection);
+            this.this$0.revertSelection(CollectionsKt.toList(this.$errors.keySet()), !this.$keepSelection);
             Toast.makeText(this.this$0, this.this$0.getString(R.string.failed_to_unblock_app, this.$appInfo.name), Toast.LENGTH_SHORT).show();
         }
 
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

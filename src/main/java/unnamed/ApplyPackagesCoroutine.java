@@ -1,5 +1,12 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -12,7 +19,7 @@ import java.util.Set;
  * Finishes a firewall toggle: updates and saves the active package set, then reports packages that
  * failed.
  */
-public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvokable {
+public final class ApplyPackagesCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final ArrayList<String> packagesToToggle;
     public final boolean enable;
     public final MainActivity activity;
@@ -21,7 +28,7 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
     public final boolean revertToSelected;
     public final int messageRes;
 
-    public ApplyPackagesCoroutine(ArrayList<String> packagesToToggle, boolean enable, MainActivity activity, ArrayList<String> failedPackages, boolean reportErrors, boolean revertToSelected, int messageRes, ContinuationHandle continuation) {
+    public ApplyPackagesCoroutine(ArrayList<String> packagesToToggle, boolean enable, MainActivity activity, ArrayList<String> failedPackages, boolean reportErrors, boolean revertToSelected, int messageRes, Continuation continuation) {
         super(2, continuation);
         this.packagesToToggle = packagesToToggle;
         this.enable = enable;
@@ -33,7 +40,7 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
     }
 
     @Override
-    public final ContinuationHandle create(Object value, ContinuationHandle continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         // The incoming value is ignored; every captured argument is copied into a fresh instance
         // bound to the given continuation.
         return new ApplyPackagesCoroutine(this.packagesToToggle, this.enable, this.activity, this.failedPackages, this.reportErrors, this.revertToSelected, this.messageRes, continuation);
@@ -43,15 +50,15 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
     public final Object invoke(Object scope, Object continuation) {
         // Runs the body right away on a new instance and always returns Unit, whatever
         // invokeSuspend returned.
-        ApplyPackagesCoroutine coroutine = (ApplyPackagesCoroutine) create((CoroutineScopeHandle) scope, (ContinuationHandle) continuation);
-        UnitValue unit = UnitValue.INSTANCE;
+        ApplyPackagesCoroutine coroutine = (ApplyPackagesCoroutine) create((CoroutineScope) scope, (Continuation) continuation);
+        Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
-        ResultChecks.throwOnFailure(result);
+        ResultKt.throwOnFailure(result);
         // The set is changed and saved only when packages were toggled; an empty list skips the
         // save.
         if (!this.packagesToToggle.isEmpty()) {
@@ -63,7 +70,7 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
             }
             this.activity.saveActivePackages(this.activity.activeFirewallPackages);
         }
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         // With no failures there is no revert, no dialog and no toast.
         if (this.failedPackages.isEmpty()) {
             return unit;
@@ -74,7 +81,7 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
         if (showErrorDialog) {
             SharedPreferences preferences = this.activity.sharedPreferences;
             if (preferences == null) {
-                RuntimeUtils.throwUninitialized("sharedPreferences");
+                Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                 throw null;
             }
             // keep_error_apps_selected is read only when skip_error_dialog is set; otherwise
@@ -82,7 +89,7 @@ public final class ApplyPackagesCoroutine extends SuspendBlock implements BiInvo
             if (preferences.getBoolean("skip_error_dialog", false)) {
                 preferences = this.activity.sharedPreferences;
                 if (preferences == null) {
-                    RuntimeUtils.throwUninitialized("sharedPreferences");
+                    Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
                     throw null;
                 }
                 keepSelected = preferences.getBoolean("keep_error_apps_selected", false);

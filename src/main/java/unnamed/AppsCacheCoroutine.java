@@ -1,5 +1,11 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.norlavik.shizuwall.ui.MainActivity;
 
 import java.util.List;
@@ -8,13 +14,13 @@ import java.util.List;
  * Modes 0 and 2 run the same branch and complete with the filtered list. Mode 1 saves the cache
  * and completes with Unit.
  */
-public final class AppsCacheCoroutine extends rn0 implements hv {
+public final class AppsCacheCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 and 2 filter installed packages, 1 saves the apps cache
     public final int mode;
     public final MainActivity activity;
     public final List apps;
 
-    public AppsCacheCoroutine(MainActivity mainActivity, List list, rh completion, int mode) {
+    public AppsCacheCoroutine(MainActivity mainActivity, List list, Continuation completion, int mode) {
         super(2, completion);
         this.mode = mode;
         this.activity = mainActivity;
@@ -25,7 +31,7 @@ public final class AppsCacheCoroutine extends rn0 implements hv {
      * The copy must keep this mode, or it would run a different branch.
      */
     @Override
-    public final rh create(Object value, rh completion) {
+    public final Continuation create(Object value, Continuation completion) {
         int mode = this.mode;
         List list = this.apps;
         MainActivity mainActivity = this.activity;
@@ -42,17 +48,17 @@ public final class AppsCacheCoroutine extends rn0 implements hv {
     @Override
     public final Object invoke(Object scope, Object completion) {
         int mode = this.mode;
-        xr0 unit = xr0.a;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
                 // The filtered list is the coroutine's result, so it is returned instead of being
                 // replaced by Unit.
-                return ((AppsCacheCoroutine) create((hi) scope, (rh) completion)).invokeSuspend(unit);
+                return ((AppsCacheCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 1:
-                ((AppsCacheCoroutine) create((hi) scope, (rh) completion)).invokeSuspend(unit);
+                ((AppsCacheCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
             default:
-                return ((AppsCacheCoroutine) create((hi) scope, (rh) completion)).invokeSuspend(unit);
+                return ((AppsCacheCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
         }
     }
 
@@ -63,14 +69,14 @@ public final class AppsCacheCoroutine extends rn0 implements hv {
         MainActivity mainActivity = this.activity;
         switch (mode) {
             case 0:
-                nx0.T(result);
+                ResultKt.throwOnFailure(result);
                 return mainActivity.filterInstalledPackages(list);
             case 1:
-                nx0.T(result);
+                ResultKt.throwOnFailure(result);
                 mainActivity.saveAppsCache(list);
-                return xr0.a;
+                return Unit.INSTANCE;
             default:
-                nx0.T(result);
+                ResultKt.throwOnFailure(result);
                 return mainActivity.filterInstalledPackages(list);
         }
     }

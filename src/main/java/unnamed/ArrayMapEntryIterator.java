@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.Iterator;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -27,7 +29,7 @@ public final class ArrayMapEntryIterator implements Iterator, Map.Entry {
         if (entryValid) {
             if (other instanceof Map.Entry) {
                 Map.Entry entry = (Map.Entry) other;
-                if (RuntimeChecks.areEqual(entry.getKey(), map.keyAt(index)) && RuntimeChecks.areEqual(entry.getValue(), map.valueAt(index))) {
+                if (Intrinsics.areEqual(entry.getKey(), map.keyAt(index)) && Intrinsics.areEqual(entry.getValue(), map.valueAt(index))) {
                     return true;
                 }
             }

@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Empty abstract base that adds nothing to BaseContinuation.
  */
-public abstract class BaseCoroutineTask extends BaseContinuation {
+public abstract class BaseCoroutineTask extends ContinuationImpl {
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 import com.norlavik.shizuwall.services.ForegroundDetectionService;
 
 import java.util.Set;

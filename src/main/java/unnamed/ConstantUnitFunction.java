@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+
 /**
  * Ignores both arguments and always returns UnitValue.INSTANCE; one shared instance suffices.
  */
@@ -7,7 +10,7 @@ public final class ConstantUnitFunction implements ValueReceiver {
     public static final ConstantUnitFunction INSTANCE = new ConstantUnitFunction();
 
     @Override
-    public final Object invoke(Object obj, Resumable resumable) {
-        return UnitValue.INSTANCE;
+    public final Object invoke(Object obj, Continuation resumable) {
+        return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,7 +35,7 @@ import java.util.HashMap;
  * One suspend lambda class shared by six bodies; kind picks the body and fixes how firstArg and
  * secondArg are cast, so each kind must be built with the matching argument types.
  */
-public final class CoroutineTask extends SuspendLambda implements Function2 {
+public final class CoroutineTask extends SuspendLambda implements Function2<Object, Object, Object> {
 
     public final int kind;
 
@@ -127,7 +136,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2 {
                         try {
                             throw th;
                         } catch (Throwable th2) {
-                            CloseUtils.closeFinally(newSocket, th);
+                            CloseableKt.closeFinally(newSocket, th);
                             throw th2;
                         }
                     }

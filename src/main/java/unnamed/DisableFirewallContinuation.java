@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 import com.norlavik.shizuwall.ui.MainActivity;
 
 import java.util.ArrayList;
@@ -9,7 +11,7 @@ import java.util.List;
  * Resume state for MainActivity.disableFirewall; this object is passed back into that method on
  * every resume.
  */
-public final class DisableFirewallContinuation extends BaseContinuation {
+public final class DisableFirewallContinuation extends ContinuationImpl {
     public Object result;
     public int label;
     public final MainActivity activity;
@@ -17,7 +19,7 @@ public final class DisableFirewallContinuation extends BaseContinuation {
     public ArrayList pendingNames;
     public List pendingRules;
 
-    public DisableFirewallContinuation(MainActivity activity, CoroutineContinuation continuation) {
+    public DisableFirewallContinuation(MainActivity activity, Continuation continuation) {
         super(continuation);
         this.activity = activity;
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.markers.KMappedMarker;
+
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
@@ -7,7 +9,7 @@ import java.util.NoSuchElementException;
  * Yields lines split at \n, \r or \r\n, without the break. Empty text yields one empty line, and
  * "a\n" yields "a" then "".
  */
-public final class LineIterator implements Iterator, oz {
+public final class LineIterator implements Iterator, KMappedMarker {
     public final CharSequence text;
     // 0 = next line not computed yet, 1 = next line ready, 2 = finished
     public int state;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.RangesKt;
+
 import android.content.Context;
 import android.view.MenuItem;
 
@@ -24,7 +26,7 @@ public abstract class MenuPresenter {
      * start 100 and range 200 give 0.25.
      */
     public static float computeProgress(int value, int start, int range) {
-        return CoroutineBuilders.clamp((float) (value - start) / range, 0.0f, 1.0f);
+        return RangesKt.coerceIn((float) (value - start) / range, 0.0f, 1.0f);
     }
 
     /**

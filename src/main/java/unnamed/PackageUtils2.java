@@ -1,5 +1,14 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.TypeIntrinsics;
+
+import kotlin.jvm.functions.Function2;
+
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -141,7 +150,7 @@ public abstract class PackageUtils2 {
                                 transports2.add(Integer.valueOf(i));
                             }
                         }
-                        transports = CollectionUtils.toIntArray(transports2);
+                        transports = CollectionsKt.toIntArray(transports2);
                     }
                     int[] caps;
                     if (Build.VERSION.SDK_INT >= 31) {
@@ -156,7 +165,7 @@ public abstract class PackageUtils2 {
                                 caps2.add(Integer.valueOf(j));
                             }
                         }
-                        caps = CollectionUtils.toIntArray(caps2);
+                        caps = CollectionsKt.toIntArray(caps2);
                     }
                     // Transports must stay before capabilities; the reader depends on this order.
                     out.writeInt(transports.length);
@@ -230,13 +239,13 @@ public abstract class PackageUtils2 {
     }
 
     // Runs the block directly and returns its result, or the suspension marker while children are still completing.
-    public static final Object callSuspending(final ScopedJob coroutine, final ScopedJob receiver, final TwoArgFunction block) {
+    public static final Object callSuspending(final ScopedJob coroutine, final ScopedJob receiver, final Function2 block) {
         try {
             Object result;
             // A failure in the block becomes a FailedResult, so it goes through makeCompletingOnce
             // like a normal result.
             try {
-                CloseUtils.checkFunctionArity(2, block);
+                TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
                 result = block.invoke(receiver, coroutine);
             }
             catch (final Throwable th) {
@@ -445,19 +454,19 @@ public abstract class PackageUtils2 {
         final String cached = activity.getSharedPreferences("ShizuWallTrackers", 0).getString("scan:" + packageName, null);
         if (cached != null) {
             // A fingerprint containing '|' gives more than three parts, so it never hits.
-            final List parts = StringUtils.split(cached, new char[]{'|'});
-            if (parts.size() == 3 && RuntimeHelpers.areEqual(parts.get(0), String.valueOf(versionCode)) && RuntimeHelpers.areEqual(parts.get(1), fingerprint)) {
-                final Iterable ids = StringUtils.split((CharSequence) parts.get(2), new char[]{','});
+            final List parts = StringsKt.split(cached, new char[]{'|'}, false, 0);
+            if (parts.size() == 3 && Intrinsics.areEqual(parts.get(0), String.valueOf(versionCode)) && Intrinsics.areEqual(parts.get(1), fingerprint)) {
+                final Iterable ids = StringsKt.split((CharSequence) parts.get(2), new char[]{','}, false, 0);
                 final ArrayList trackerIds = new ArrayList<>();
                 for (final String id : (Iterable<String>) ids) {
                     // Ids that are not numbers are dropped. "42|abc|3,x,7" gives {3, 7} for
                     // version 42 and fingerprint abc.
-                    final Integer value = NumberParsing.toIntOrNull(id);
+                    final Integer value = StringsKt.toIntOrNull(id);
                     if (value != null) {
                         trackerIds.add(value);
                     }
                 }
-                return CollectionUtils.toSet(trackerIds);
+                return CollectionsKt.toSet(trackerIds);
             }
         }
         return null;
@@ -478,11 +487,11 @@ public abstract class PackageUtils2 {
                 continue;
             }
             final boolean isSystemApp = (info.flags & 0x1) != 0x0;
-            if (!RuntimeHelpers.areEqual(it.packageName, own)) {
+            if (!Intrinsics.areEqual(it.packageName, own)) {
                 if (!AppFilter.isIgnored(context, it.packageName)) {
                     final String[] requestedPermissions = it.requestedPermissions;
                     // A null permission list counts as not requesting INTERNET.
-                    final boolean hasInternet = requestedPermissions != null && ArrayUtils.contains(requestedPermissions, "android.permission.INTERNET");
+                    final boolean hasInternet = requestedPermissions != null && ArraysKt.contains(requestedPermissions, "android.permission.INTERNET");
                     final int uid = info.uid;
                     // Only app uids pass, or -1. The uid within its user is uid % 100000, and apps
                     // start at 10000. For example, 1010123 gives 10123 and passes.
@@ -500,7 +509,7 @@ public abstract class PackageUtils2 {
         final List list;
         // In VPN mode no running apps are added.
         if (WorkingMode.current(context) == AppSettings.VPN) {
-            list = Empties.LIST;
+            list = CollectionsKt.emptyList();
         }
         else {
             final RunningApps runningApps = ActivityStateChecker.getRunningApps(context);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,8 +23,8 @@ public final class PathMorphDrawable extends Drawable {
     public final Path path;
     public final Paint paint;
     public final int intrinsicSize;
-    public final BuildableList startPoints;
-    public final BuildableList endPoints;
+    public final List startPoints;
+    public final List endPoints;
     public final int pointCount;
     public float progress;
     public final float size;
@@ -48,28 +51,28 @@ public final class PathMorphDrawable extends Drawable {
      * Samples points evenly along each contour, marking the first point of each one. The first
      * pass sums contour lengths and the second pass samples.
      */
-    public static BuildableList samplePoints(Path path) {
+    public static List samplePoints(Path path) {
         PathMeasure pathMeasure = new PathMeasure(path, false);
-        BuildableList contourLengthsList = StdlibHelpers.createMutableList();
+        List contourLengthsList = CollectionsKt.createListBuilder();
         do {
             contourLengthsList.add(Float.valueOf(pathMeasure.getLength()));
         } while (pathMeasure.nextContour());
-        BuildableList contourLengths = StdlibHelpers.toImmutableList(contourLengthsList);
+        List contourLengths = CollectionsKt.build(contourLengthsList);
         contourLengths.getClass();
         float totalLength = 0.0f;
         ListIterator iterator = contourLengths.listIterator(0);
         while (true) {
-            BuildableListIterator listIterator = (BuildableListIterator) iterator;
+            ListIterator listIterator = (ListIterator) iterator;
             if (listIterator.hasNext()) {
                 float contourLength = ((Number) listIterator.next()).floatValue();
                 totalLength += contourLength;
             } else {
                 PathMeasure pathMeasure2 = new PathMeasure(path, false);
                 float[] tempPoint = new float[2];
-                BuildableList resultList = StdlibHelpers.createMutableList();
+                List resultList = CollectionsKt.createListBuilder();
                 ListIterator iterator2 = contourLengths.listIterator(0);
                 while (true) {
-                    BuildableListIterator listIterator2 = (BuildableListIterator) iterator2;
+                    ListIterator listIterator2 = (ListIterator) iterator2;
                     if (listIterator2.hasNext()) {
                         float contourLength = ((Number) listIterator2.next()).floatValue();
                         // Each contour gets a share of 480 samples proportional to its length, at least 4
@@ -89,7 +92,7 @@ public final class PathMorphDrawable extends Drawable {
                         }
                         pathMeasure2.nextContour();
                     } else {
-                        return StdlibHelpers.toImmutableList(resultList);
+                        return CollectionsKt.build(resultList);
                     }
                 }
             }

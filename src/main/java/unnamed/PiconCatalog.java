@@ -1,5 +1,10 @@
 package unnamed;
 
+import kotlin.Pair;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+
 import com.norlavik.shizuwall.R;
 
 import java.util.List;
@@ -36,7 +41,7 @@ public abstract class PiconCatalog
 		// keep exactly that name. The result is read as a Number and unboxed, so a null coming
 		// back here would throw NullPointerException on intValue() instead of returning a resource
 		// id.
-		return ((Number) MapUtils.getOrDefault(iconsByName, "shield")).intValue();
+		return ((Number) MapsKt.getValue(iconsByName, "shield")).intValue();
 	}
 	
 	/**
@@ -49,7 +54,7 @@ public abstract class PiconCatalog
 		// to R.drawable.ic_picon_wifi. Keep keys distinct so each name resolves to a single
 		// drawable. Adding an icon needs only a new pair here, because iconNames is derived from
 		// this map.
-		iconsByName = MapUtils.toMap(new Pair[] {
+		iconsByName = MapsKt.toMap(new Pair[] {
 			new Pair("abc", Integer.valueOf(R.drawable.ic_picon_abc)),
 			new Pair("ac_unit", Integer.valueOf(R.drawable.ic_picon_ac_unit)),
 			new Pair("account_tree", Integer.valueOf(R.drawable.ic_picon_account_tree)),
@@ -208,6 +213,6 @@ public abstract class PiconCatalog
 		// would throw NullPointerException. The list's order is the key set's iteration order,
 		// which the map implementation returned by toMap decides, so callers should not assume it
 		// matches the order of the pairs above.
-		iconNames = CollectionUtils.toList(iconsByName.keySet());
+		iconNames = CollectionsKt.toList(iconsByName.keySet());
 	}
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.text.StringsKt;
+
+import kotlin.Unit;
+
 import com.norlavik.shizuwall.ui.MainActivity;
 
 /**
@@ -19,7 +23,7 @@ public final class ProfileFieldCallback implements BooleanPredicate {
 
     @Override
     public final Object apply(Object text) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         switch (this.kind) {
             case 0:
                 ProfilesBottomSheet sheet = (ProfilesBottomSheet) this.target;
@@ -29,7 +33,7 @@ public final class ProfileFieldCallback implements BooleanPredicate {
                 // is gone, nothing is saved, but the sheet still refreshes.
                 Profile updatedProfile = CoroutineBuilders.findProfile(activity, profile.id);
                 if (updatedProfile != null) {
-                    String trimmedText = StringHelpers.trim((String) text).toString();
+                    String trimmedText = StringsKt.trim((String) text).toString();
                     CoroutineBuilders.saveProfile(activity, Profile.copy(updatedProfile, trimmedText, null, null, null, false, null, 0, 509));
                 }
 

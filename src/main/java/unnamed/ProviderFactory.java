@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 public interface ProviderFactory extends Continuation {
 
     void bindInstance(Object instance);

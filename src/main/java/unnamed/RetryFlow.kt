@@ -32,7 +32,7 @@ class RetryFlow<T>(
             var attempt = 0L
             while (true) {
                 // A null cause means collection finished and ends the loop.
-                val cause = nx0.h(upstream, collector)
+                val cause = try { upstream.collect(collector); null } catch (e: Throwable) { e }
                 if (cause == null) {
                     break
                 }

@@ -1,18 +1,24 @@
 package unnamed;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 import com.norlavik.shizuwall.LadbSetupActivity;
 
 /**
  * Reports the outcome of a config save. Mode 0 is pairing and mode 1 is connect, and the
  * constructor's argument order alone picks the mode.
  */
-public final class SaveConfigCoroutine extends rn0 implements hv {
+public final class SaveConfigCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 = pairing config result, 1 = connect config result
     public final int mode;
     public final LadbSetupActivity activity;
     public final boolean success;
 
-    public SaveConfigCoroutine(LadbSetupActivity activity, boolean success, rh completion) {
+    public SaveConfigCoroutine(LadbSetupActivity activity, boolean success, Continuation completion) {
         super(2, completion);
         this.mode = 0;
         this.activity = activity;
@@ -20,7 +26,7 @@ public final class SaveConfigCoroutine extends rn0 implements hv {
     }
 
     @Override
-    public final rh create(Object value, rh completion) {
+    public final Continuation create(Object value, Continuation completion) {
         int mode = this.mode;
         LadbSetupActivity ladbSetupActivity = this.activity;
         boolean success = this.success;
@@ -37,13 +43,13 @@ public final class SaveConfigCoroutine extends rn0 implements hv {
     @Override
     public final Object invoke(Object scope, Object completion) {
         int mode = this.mode;
-        xr0 unit = xr0.a;
+        Unit unit = Unit.INSTANCE;
         switch (mode) {
             case 0:
-                ((SaveConfigCoroutine) create((hi) scope, (rh) completion)).invokeSuspend(unit);
+                ((SaveConfigCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
             default:
-                ((SaveConfigCoroutine) create((hi) scope, (rh) completion)).invokeSuspend(unit);
+                ((SaveConfigCoroutine) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
                 return unit;
         }
     }
@@ -51,19 +57,19 @@ public final class SaveConfigCoroutine extends rn0 implements hv {
     @Override
     public final Object invokeSuspend(Object result) {
         int mode = this.mode;
-        xr0 unit = xr0.a;
+        Unit unit = Unit.INSTANCE;
         LadbSetupActivity ladbSetupActivity = this.activity;
         boolean success = this.success;
         switch (mode) {
             case 0:
-                nx0.T(result);
+                ResultKt.throwOnFailure(result);
                 ladbSetupActivity.appendLog(success ? "Pairing config saved" : "Failed to save pairing config");
                 // This runs whether or not the save succeeded. The connect branch shows no
                 // notification.
                 ladbSetupActivity.showPairingCodeNotification();
                 return unit;
             default:
-                nx0.T(result);
+                ResultKt.throwOnFailure(result);
                 if (success) {
                     ladbSetupActivity.appendLog("Connect config saved");
                 } else {
@@ -77,7 +83,7 @@ public final class SaveConfigCoroutine extends rn0 implements hv {
      * This has the same fields as the first constructor, and only the reversed argument order sets
      * mode 1.
      */
-    public SaveConfigCoroutine(boolean success, LadbSetupActivity activity, rh completion) {
+    public SaveConfigCoroutine(boolean success, LadbSetupActivity activity, Continuation completion) {
         super(2, completion);
         this.mode = 1;
         this.success = success;

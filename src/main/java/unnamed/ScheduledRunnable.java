@@ -1,5 +1,9 @@
 package unnamed;
 
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import android.animation.ValueAnimator;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
@@ -50,9 +54,9 @@ public final class ScheduledRunnable implements Runnable {
      * non-empty result with a null callback fails with "Required value was null." Kind 5 calls
      * this inside a write transaction.
      */
-    public LinkedHashSetBuilder queryInvalidatedTableIds() {
+    public Set queryInvalidatedTableIds() {
         DatabaseInvalidationTracker databaseInvalidationTracker = (DatabaseInvalidationTracker) this.target;
-        LinkedHashSetBuilder linkedHashSetBuilder = new LinkedHashSetBuilder();
+        Set linkedHashSetBuilder = SetsKt.createSetBuilder();
         Cursor cursor = databaseInvalidationTracker.database.query(new InvalidationQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 1));
         try {
             while (cursor.moveToNext()) {
@@ -61,11 +65,11 @@ public final class ScheduledRunnable implements Runnable {
         } catch (Throwable th) {
             // On failure the cursor is closed together with the original throwable, which is then
             // rethrown. On success it is closed below.
-            CloseUtils.closeFinally(cursor, th);
+            CloseableKt.closeFinally(cursor, th);
             throw th;
         }
         cursor.close();
-        LinkedHashSetBuilder invalidatedTableIds = CloseUtils.build(linkedHashSetBuilder);
+        Set invalidatedTableIds = SetsKt.build(linkedHashSetBuilder);
         if (!invalidatedTableIds.backing.isEmpty()) {
             if (databaseInvalidationTracker.invalidationCallback != null) {
                 InvalidationCallback invalidationCallback = databaseInvalidationTracker.invalidationCallback;
@@ -191,10 +195,10 @@ public final class ScheduledRunnable implements Runnable {
                     }
                 } catch (IllegalStateException e) {
                     Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
-                    invalidatedTableIds = CollectionConstants.EMPTY;
+                    invalidatedTableIds = SetsKt.emptySet();
                 } catch (SQLiteException e) {
                     Log.e("ROOM", "Cannot run invalidation tracker. Is the db closed?", e);
-                    invalidatedTableIds = CollectionConstants.EMPTY;
+                    invalidatedTableIds = SetsKt.emptySet();
                 } finally {
                     closeLock.unlock();
                 }
@@ -221,7 +225,7 @@ public final class ScheduledRunnable implements Runnable {
                     recyclerView.setItemAnimator(mainActivity.defaultItemAnimator);
                     return;
                 } else {
-                    RuntimeChecks.throwUninitialized("recyclerView");
+                    Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                     throw null;
                 }
             case 7:

@@ -1,11 +1,13 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ScopedCallback implements FutureResolver {
-    public final CoroutineBlock body;
+    public final Function2 body;
     public final ScopeContext coroutineContext;
     public final StartMode dispatcher;
 
-    public ScopedCallback(ScopeContext context, StartMode startMode, CoroutineBlock block) {
+    public ScopedCallback(ScopeContext context, StartMode startMode, Function2 block) {
         this.coroutineContext = context;
         this.dispatcher = startMode;
         this.body = block;

@@ -1,12 +1,14 @@
 package unnamed;
 
+import kotlin.collections.CollectionsKt;
+
 import java.util.List;
 
 public final class ShellResult {
    /**
     * Error texts from commands that some devices do not support.
     */
-   public static final List IGNORABLE_ERRORS = ListUtils.listOf(new String[]{"not available on pre-t devices",
+   public static final List IGNORABLE_ERRORS = CollectionsKt.listOf(new String[]{"not available on pre-t devices",
          "unknown command: set-chain3-enabled", "unknown command: set-package-networking-enabled"});
    public final int exitCode;
    public final String stdout;

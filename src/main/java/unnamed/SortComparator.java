@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,17 +65,17 @@ public final class SortComparator implements Comparator {
                 return sz1 - sz2;
 
             case 3:
-                return CoroutineBuilders.compareValues(CommonUtils.sortKey((String) binary1), CommonUtils.sortKey((String) binary2));
+                return ComparisonsKt.compareValues(CommonUtils.sortKey((String) binary1), CommonUtils.sortKey((String) binary2));
 
             case 4:
                 // The arguments are swapped, so the most recently updated app comes first. Case 5
                 // does the same for install time.
                 AppInfo appInfo = (AppInfo) binary2;
-                return CoroutineBuilders.compareValues(appInfo.updateTime, ((AppInfo) binary1).updateTime);
+                return ComparisonsKt.compareValues(appInfo.updateTime, ((AppInfo) binary1).updateTime);
 
             case 5:
                 AppInfo appInfo2 = (AppInfo) binary2;
-                return CoroutineBuilders.compareValues(appInfo2.installTime, ((AppInfo) binary1).installTime);
+                return ComparisonsKt.compareValues(appInfo2.installTime, ((AppInfo) binary1).installTime);
 
             case 6:
                 OrderedEntry t3 = (OrderedEntry) binary1;
@@ -115,7 +117,7 @@ public final class SortComparator implements Comparator {
                         number2 = parsed2;
                     }
                 }
-                return CoroutineBuilders.compareValues(number1, number2);
+                return ComparisonsKt.compareValues(number1, number2);
 
             case 8:
                 // Orders views by top edge, so views higher on screen come first.
@@ -132,7 +134,7 @@ public final class SortComparator implements Comparator {
                 String name2 = ((AppEntry) binary2).name;
                 String lowerCase2 = name2.toLowerCase(locale);
                 lowerCase2.getClass();
-                return CoroutineBuilders.compareValues(lowerCase, lowerCase2);
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
 
             case 10:
                 String name1b = ((AppEntry) binary1).name;
@@ -143,7 +145,7 @@ public final class SortComparator implements Comparator {
                 String name2b = ((AppEntry) binary2).name;
                 String lowerCase4 = name2b.toLowerCase(locale2);
                 lowerCase4.getClass();
-                return CoroutineBuilders.compareValues(lowerCase3, lowerCase4);
+                return ComparisonsKt.compareValues(lowerCase3, lowerCase4);
 
             default:
                 String name1c = ((AppEntry) binary1).name;
@@ -154,7 +156,7 @@ public final class SortComparator implements Comparator {
                 String name2c = ((AppEntry) binary2).name;
                 String lowerCase6 = name2c.toLowerCase(locale3);
                 lowerCase6.getClass();
-                return CoroutineBuilders.compareValues(lowerCase5, lowerCase6);
+                return ComparisonsKt.compareValues(lowerCase5, lowerCase6);
         }
     }
 }

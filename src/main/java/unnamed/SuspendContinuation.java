@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
@@ -7,7 +9,7 @@ import java.util.Set;
 /**
  * Continuation class for CompositeShellExecutor.execute().
  */
-public final class SuspendContinuation extends Continuation2
+public final class SuspendContinuation extends ContinuationImpl
 {
     public final CompositeShellExecutor executor;
     public Object result;

@@ -12,6 +12,11 @@ import com.norlavik.shizuwall.ui.MainActivity
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.concurrent.CancellationException
+import kotlin.jvm.internal.Ref.IntRef
+import kotlin.jvm.internal.Ref.ObjectRef
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Suspend block shared by several call sites. [kind] selects the body that runs,

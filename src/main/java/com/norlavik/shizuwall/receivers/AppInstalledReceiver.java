@@ -9,9 +9,9 @@ import com.norlavik.shizuwall.services.AppMonitorService;
 import java.util.ArrayList;
 
 import unnamed.AppMonitorNotifier;
-import unnamed.CollectionsKt;
-import unnamed.Intrinsics;
-import unnamed.StringsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class AppInstalledReceiver extends BroadcastReceiver {
     public AppInstalledReceiver() {
@@ -28,8 +28,8 @@ public final class AppInstalledReceiver extends BroadcastReceiver {
         String appsStr = intent.getStringExtra("apps");
         if (appsStr != null) {
             // Comma-separated package names, trimmed and with empty entries skipped
-            final Iterable parts = StringsKt.b0(appsStr, new String[]{","});
-            final ArrayList trimmed = new ArrayList(CollectionsKt.j0(parts));
+            final Iterable parts = StringsKt.split(appsStr, new String[]{","}, false, 0);
+            final ArrayList trimmed = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
             for (final Object part : parts) {
                 trimmed.add(StringsKt.trim((String) part).toString());
             }

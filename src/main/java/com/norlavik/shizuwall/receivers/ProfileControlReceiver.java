@@ -4,10 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import unnamed.BuildersKt;
-import unnamed.CoroutineScopeKt;
-import unnamed.Dispatchers;
-import unnamed.Intrinsics;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.ProfileControlCompanion;
 import unnamed.SuspendTask;
 
@@ -27,6 +29,6 @@ public final class ProfileControlReceiver extends BroadcastReceiver {
         final String profileName = intent.getStringExtra("profile");
         final String profileId = intent.getStringExtra("profile_id");
         PendingResult pending = goAsync();
-        BuildersKt.M(CoroutineScopeKt.CoroutineScope(Dispatchers.b), null, null, new SuspendTask(profileId, context, profileName, intent, pending, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(profileId, context, profileName, intent, pending, null));
     }
 }

@@ -7,21 +7,23 @@ import android.service.quicksettings.TileService;
 
 import com.norlavik.shizuwall.R;
 
-import unnamed.BuildersKt;
-import unnamed.CoroutineScope;
-import unnamed.CoroutineScopeKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.FirewallController2;
-import unnamed.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrefsChangeListener;
 import unnamed.ServiceSyncLambda;
-import unnamed.ef;
-import unnamed.h50;
-import unnamed.lz;
-import unnamed.vy;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 public final class FirewallTileService extends TileService {
 
-    private final ef job;
+    private final CompletableJob job;
     private final CoroutineScope scope;
     private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
     public SharedPreferences sharedPreferences;
@@ -29,8 +31,8 @@ public final class FirewallTileService extends TileService {
     public FirewallTileService() {
         super();
 
-        this.job = new vy();
-        this.scope = CoroutineScopeKt.CoroutineScope(h50.a.plus(job));
+        this.job = SupervisorKt.SupervisorJob(null);
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
         this.prefsListener = (SharedPreferences.OnSharedPreferenceChangeListener) new PrefsChangeListener(2, this);
     }
@@ -75,7 +77,7 @@ public final class FirewallTileService extends TileService {
             sharedPreferences = null;
         }
         final boolean desiredEnabled = !FirewallController2.isFirewallEnabled(sharedPreferences);
-        BuildersKt.M(this.scope, null, null, new ServiceSyncLambda(this, desiredEnabled, null, 0), 3);
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceSyncLambda(this, desiredEnabled, null, 0));
     }
 
     @Override
@@ -98,7 +100,7 @@ public final class FirewallTileService extends TileService {
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
         } catch (final Throwable ignored) {
         }
-        ((lz) this.job).b(null);
+        ((Job) this.job).cancel(null);
     }
 
     @Override

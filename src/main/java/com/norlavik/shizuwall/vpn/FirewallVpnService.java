@@ -1,5 +1,8 @@
 package com.norlavik.shizuwall.vpn;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,16 +20,11 @@ import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.Set;
 
-import unnamed.CollectionConstants;
-import unnamed.CollectionUtils;
 import unnamed.DefaultNetworkCallback;
 import unnamed.FileLocations;
-import unnamed.Failure;
+import kotlin.Result.Failure;
 import unnamed.FirewallHelper;
-import unnamed.IterableUtils;
-import unnamed.ListUtils;
-import unnamed.Pair;
-import unnamed.SetOperations;
+import android.util.Pair;
 import unnamed.FirewallVpnCompanion;
 import unnamed.VpnConnection;
 
@@ -103,17 +101,17 @@ public final class FirewallVpnService extends VpnService {
 
         Set apps;
         synchronized (Companion) {
-            apps = CollectionUtils.toSet(FirewallVpnCompanion.selectedPackages(this));
+            apps = CollectionsKt.toSet(FirewallVpnCompanion.selectedPackages(this));
         }
 
         Set blockedMobile = FileLocations.getBlockedMobile(this);
         Set blockedWifi = FileLocations.getBlockedWifi(this);
-        Collection combined = SetOperations.union(
-                SetOperations.union(
+        Collection combined = SetsKt.plus(
+                SetsKt.plus(
                         apps,
-                        withWifi ? CollectionConstants.EMPTY : blockedMobile
+                        withWifi ? SetsKt.emptySet() : blockedMobile
                 ),
-                withMobile ? CollectionConstants.EMPTY : blockedWifi
+                withMobile ? SetsKt.emptySet() : blockedWifi
         );
 
         // Default routes are only useful when some package is admitted; otherwise no interface is
@@ -126,11 +124,11 @@ public final class FirewallVpnService extends VpnService {
             // Take at most one app and map it to this app's own package
             Iterable apps2;
             if (1 >= apps.size()) {
-                apps2 = CollectionUtils.toList(apps);
+                apps2 = CollectionsKt.toList(apps);
             } else {
                 Object first;
                 if (apps instanceof List) {
-                    first = CollectionUtils.first((List) apps);
+                    first = CollectionsKt.first((List) apps);
                 } else {
                     Iterator iterator = apps.iterator();
                     if (!iterator.hasNext()) {
@@ -138,9 +136,9 @@ public final class FirewallVpnService extends VpnService {
                     }
                     first = iterator.next();
                 }
-                apps2 = ListUtils.listOf(first);
+                apps2 = CollectionsKt.listOf(first);
             }
-            ArrayList temp = new ArrayList(IterableUtils.sizeOf(apps2));
+            ArrayList temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(apps2, 10));
             for (Object item : apps2) {
                 temp.add(this.getPackageName());
             }
@@ -236,7 +234,7 @@ public final class FirewallVpnService extends VpnService {
             }
         }
         FirewallHelper.applyPrefs(this, prefs, false);
-        FirewallHelper.saveBlocked(prefs, CollectionConstants.EMPTY);
+        FirewallHelper.saveBlocked(prefs, SetsKt.emptySet());
         close();
         super.onRevoke();
     }
