@@ -7,7 +7,7 @@ import android.net.VpnService
 import com.norlavik.shizuwall.vpn.FirewallVpnService
 
 class ChainCommandExecutor(val context: Context) : PackageChecker {
-    val dispatcher = DirectShellExecutor()
+    val dispatcher = DirectShellExecutor(context)
 
     override suspend fun check(s: String): ShellResult {
         val trimmed = s.trim()
@@ -36,7 +36,7 @@ class ChainCommandExecutor(val context: Context) : PackageChecker {
             }
             // A single parsable command goes through the batch path, so both paths share one
             // update.
-            CommandParser.pattern.matches(s.trim()) -> {
+            FirewallCommands.pattern.matches(s.trim()) -> {
                 checkAll(listOf(s)).first()
             }
             else -> {
@@ -46,7 +46,7 @@ class ChainCommandExecutor(val context: Context) : PackageChecker {
     }
 
     override suspend fun checkAll(list: List<String>): List<ShellResult> {
-        val parsed = list.mapNotNull { CommandParser.parse(it.trim()) }
+        val parsed = list.mapNotNull { FirewallCommands.parse(it.trim()) }
         // The batch path is taken only if every line parses. Otherwise each line goes through
         // check on its own.
         return if (parsed.size == list.size) {

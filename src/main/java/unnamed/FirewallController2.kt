@@ -76,6 +76,7 @@ object FirewallController2 {
         return prefs.getStringSet("active_packages", emptySet()) ?: emptySet()
     }
 
+    @JvmStatic
     fun isFirewallEnabled(prefs: SharedPreferences): Boolean {
         if (!prefs.getBoolean("firewall_enabled", false)) return false
         val savedElapsed = prefs.getLong("firewall_saved_elapsed", -1L)
@@ -151,6 +152,17 @@ object FirewallController2 {
             }
             context.sendBroadcast(intent)
         }
+    }
+
+    /** A package's allow rule is applied unless the firewall still holds it blocked. */
+    fun isRuleApplied(context: Context, packageName: String): Boolean =
+        packageName !in activePackages(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE))
+
+    /** Packages whose allow command succeeded leave the active set. */
+    fun saveResults(context: Context, packages: List<String>, results: List<ShellResult>) {
+        val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+        val allowed = packages.filterIndexed { i, _ -> results[i].isIgnorable() }.toSet()
+        saveActivePackages(prefs, activePackages(prefs) - allowed)
     }
 
     // --- Saves ---
@@ -341,6 +353,8 @@ object FirewallController2 {
                             )
                             putStringSet("vpn_last_invalid_uids", syncResult.invalid)
                         }
+                        // Disabling allows exactly what this enable left blocked.
+                        putStringSet("active_packages", newActive)
                         if (isVpn) putStringSet("vpn_baseline_blocked_uids", newActive)
                         else remove("vpn_baseline_blocked_uids")
 

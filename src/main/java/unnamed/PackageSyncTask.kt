@@ -7,11 +7,11 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Context): Boolean {
-    val smartForeground = FirewallHelper.readSmartForeground(firewallPrefs)
+    val smartForeground = FirewallController2.firewallMode(firewallPrefs)
     // Holding the mutex keeps the package list read, the rule changes and the prefs updates from
     // interleaving with other holders.
-    return FirewallHelper.mutex.withLock {
-        val packages = FirewallHelper.getActivePackages(firewallPrefs).toMutableList()
+    return FirewallController2.helper.withLock {
+        val packages = FirewallController2.activePackages(firewallPrefs).toMutableList()
 
         // Include the remembered smart foreground app as well
         val optimisticFg = if (smartForeground.isEnabled()) {
@@ -26,18 +26,18 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
         val prefs = appContext.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         val mode = WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU"))
         val executor = when (mode) {
-            WorkingMode.DIRECT -> CompositeShellExecutor(appContext, ShizukuShellExecutor(appContext))
+            WorkingMode.LADB -> CompositeShellExecutor(appContext, DirectShellExecutor(appContext))
             WorkingMode.ROOT -> CompositeShellExecutor(appContext, RootShellExecutor())
-            WorkingMode.CHAIN -> ChainCommandExecutor(appContext)
-            WorkingMode.SHIZUKU -> CompositeShellExecutor(appContext, DirectShellExecutor())
+            WorkingMode.VPN -> ChainCommandExecutor(appContext)
+            WorkingMode.SHIZUKU -> CompositeShellExecutor(appContext, ShizukuShellExecutor(appContext))
         }
 
         // Commands go only to packages without an applied rule. An empty list sends no allow
         // commands.
-        val missing = packages.filter { pkg -> !FirewallHelper.isRuleApplied(appContext, pkg) }
-        val allowCommands = CommandBuilder.buildCommands(missing, enable = true)
+        val missing = packages.filter { pkg -> !FirewallController2.isRuleApplied(appContext, pkg) }
+        val allowCommands = FirewallCommands.buildCommands(missing, enable = true)
         val allowResults = executor.checkAll(allowCommands)
-        FirewallHelper.saveResults(appContext, missing, allowResults)
+        FirewallController2.saveResults(appContext, missing, allowResults)
 
         val chainResult = executor.check("cmd connectivity set-chain3-enabled false")
         val chainIgnorable = chainResult.isIgnorable()
@@ -56,8 +56,8 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
         val allAllowsSucceeded = if (chainIgnorable) allowResults.all { it.isIgnorable() } else false
 
         if (allAllowsSucceeded) {
-            FirewallHelper.setFirewallEnabled(appContext, firewallPrefs, false)
-            FirewallHelper.setActivePackages(firewallPrefs, emptySet())
+            FirewallController2.setFirewallEnabled(appContext, firewallPrefs, false)
+            FirewallController2.saveActivePackages(firewallPrefs, emptySet())
             true
         } else {
             // PackageSyncBlock runs on the main thread, and the sync then returns false.

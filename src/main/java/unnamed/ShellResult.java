@@ -1,6 +1,9 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -13,8 +16,8 @@ public final class ShellResult {
    public final int exitCode;
    public final String stdout;
    public final String stderr;
-   public final LazyValue lazyOne;
-   public final LazyValue lazyTwo;
+   public final Lazy lazyOne;
+   public final Lazy lazyTwo;
 
    public final boolean isSuccess() {
       return this.exitCode == 0;
@@ -40,9 +43,9 @@ public final class ShellResult {
          ShellResult result = (ShellResult) other;
          if (this.exitCode != result.exitCode) {
             return false;
-         } else if (!CommonUtils.areEqual(this.stdout, result.stdout)) {
+         } else if (!Intrinsics.areEqual(this.stdout, result.stdout)) {
             return false;
-         } else if (!CommonUtils.areEqual(this.stderr, result.stderr)) {
+         } else if (!Intrinsics.areEqual(this.stderr, result.stderr)) {
             return false;
          } else {
             return true;
@@ -53,7 +56,7 @@ public final class ShellResult {
    @Override
    public final int hashCode() {
       int hash = Integer.hashCode(this.exitCode);
-      hash = HashUtils.hashStep(this.stdout, hash * 31, 31);
+      hash = (hash * 31 + this.stdout.hashCode()) * 31;
       return this.stderr.hashCode() + hash;
    }
 
@@ -70,8 +73,8 @@ public final class ShellResult {
       this.stderr = stderr;
       ShellResultCheck firstCheck = new ShellResultCheck(this, 0);
       this.exitCode = exitCode;
-      this.lazyOne = new LazyValue(firstCheck);
+      this.lazyOne = LazyKt.lazy(firstCheck);
       ShellResultCheck secondCheck = new ShellResultCheck(this, 1);
-      this.lazyTwo = new LazyValue(secondCheck);
+      this.lazyTwo = LazyKt.lazy(secondCheck);
    }
 }

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.util.Log
-import com.norlavik.shizuwall.shizuku.ShizukuUserService
+import com.norlavik.shizuwall.shizuku.ServiceConnectionImpl as ShizukuUserService
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine

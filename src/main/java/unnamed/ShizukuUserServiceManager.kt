@@ -19,7 +19,7 @@ object ShizukuUserServiceManager {
     val mutex = Mutex()
 
     @Volatile
-    var pendingBind: UserServiceBinding? = null
+    var pendingBind: ServiceConnectionImpl? = null
 
     @Volatile
     var userService: IShizuWallUserService? = null

@@ -1,0 +1,30 @@
+package com.norlavik.shizuwall.services;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import unnamed.FirewallController2;
+import unnamed.FirewallMode;
+
+/** Runs while the firewall is on in screen-lock mode. */
+public class ScreenLockMonitorService extends Service {
+    /** Starts the service when the firewall is on in screen-lock mode, and stops it otherwise. */
+    public static void updateState(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE);
+        Intent intent = new Intent(context, ScreenLockMonitorService.class);
+        if (FirewallController2.isFirewallEnabled(prefs)
+                && FirewallController2.INSTANCE.firewallMode(prefs) == FirewallMode.SCREEN_LOCK_MODE) {
+            context.startService(intent);
+        } else {
+            context.stopService(intent);
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed
+
+/** Which apps the firewall cuts off and when; stored by name in pref "firewall_mode". */
+enum class FirewallMode {
+    /** The selected apps are blocked (blacklist). */
+    DEFAULT,
+    /** The selected apps are allowed, every other app is blocked. */
+    WHITELIST,
+    /** The selected apps are blocked, the others only while in the foreground. */
+    HYBRID,
+    /** The selected apps are blocked on the networks their per-app mode names. */
+    ADAPTIVE,
+    /** The selected apps are blocked only while in the foreground. */
+    FOCUS_TRACKER,
+    /** The selected apps are blocked only while the device is locked. */
+    SCREEN_LOCK_MODE;
+
+    /** Modes whose rules follow the foreground app. */
+    fun isDynamic(): Boolean = this == HYBRID || this == FOCUS_TRACKER
+
+    /** Whether foreground detection must run for this mode. */
+    fun isActive(): Boolean = isDynamic()
+
+    /** Whether the remembered foreground app takes part in this mode's rules. */
+    fun isEnabled(): Boolean = isDynamic()
+
+    companion object {
+        /** Unknown or missing values read as DEFAULT. */
+        fun fromString(value: String?): FirewallMode = entries.firstOrNull { it.name == value } ?: DEFAULT
+    }
+}

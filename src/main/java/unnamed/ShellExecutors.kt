@@ -1,0 +1,91 @@
+package unnamed
+
+import android.content.Context
+import com.norlavik.shizuwall.shizuku.IShizuWallUserService
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.io.OutputStreamWriter
+import java.net.InetSocketAddress
+import java.net.Socket
+import kotlin.concurrent.thread
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Runs one shell command with the rights of a working mode. */
+interface ShellExecutor {
+    suspend fun execute(command: String): ShellResult
+}
+
+/** Runs [argv] as a local process, feeding it [input], and collects its output and exit code. */
+fun runProcess(argv: List<String>, input: String? = null): ShellResult = try {
+    val process = ProcessBuilder(argv).start()
+    var stderr = ""
+    val errReader = thread { stderr = process.errorStream.bufferedReader().readText() }
+    process.outputStream.use { out -> if (input != null) out.write((input + "\n").toByteArray()) }
+    val stdout = process.inputStream.bufferedReader().readText()
+    val exitCode = process.waitFor()
+    errReader.join()
+    ShellResult(stdout, exitCode, stderr)
+} catch (e: Exception) {
+    ShellResult("", -1, e.message ?: e.toString())
+}
+
+/** Shizuku mode: the command runs in the app's Shizuku user service. */
+class ShizukuShellExecutor(private val context: Context) : ShellExecutor {
+    override suspend fun execute(command: String): ShellResult {
+        val service: IShizuWallUserService = ShizukuUserServiceManager.getOrBindService()
+            ?: return ShellResult("", -1, "Shizuku user service is not available")
+        return withContext(Dispatchers.IO) {
+            runCatching { service.execute(command) }.getOrElse { ShellResult("", -1, it.message ?: it.toString()) }
+        }
+    }
+}
+
+/** Root mode: the command is fed to `su`. */
+class RootShellExecutor : ShellExecutor {
+    override suspend fun execute(command: String): ShellResult =
+        withContext(Dispatchers.IO) { runProcess(listOf("su"), command) }
+}
+
+/**
+ * Wireless-ADB mode: the command goes to the app's helper daemon on 127.0.0.1:18522 (token line,
+ * command line, then the reply); a reply starting with "Error:" is a failure.
+ */
+class DirectShellExecutor(private val context: Context) : ShellExecutor {
+    override suspend fun execute(command: String): ShellResult = withContext(Dispatchers.IO) {
+        try {
+            Socket().use { socket ->
+                socket.connect(InetSocketAddress("127.0.0.1", 18522), 2000)
+                socket.soTimeout = 5000
+                val writer = OutputStreamWriter(socket.getOutputStream(), Charsets.UTF_8)
+                writer.write("${DaemonBootstrap(context).init()}\n$command\n")
+                writer.flush()
+                socket.shutdownOutput()
+                val reply = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8)).readText()
+                if (reply.startsWith("Error:")) ShellResult("", 1, reply.trim()) else ShellResult(reply, 0, "")
+            }
+        } catch (e: Exception) {
+            ShellResult("", -1, "Error: Daemon not responding - ${e.message}")
+        }
+    }
+}
+
+/** The executor the firewall code uses: runs each command through [executor], in order. */
+class CompositeShellExecutor(private val context: Context, private val executor: ShellExecutor) : PackageChecker {
+    override suspend fun check(item: String): ShellResult = executor.execute(item)
+
+    override suspend fun checkAll(items: List<String>): List<ShellResult> = execute(items)
+
+    suspend fun execute(commands: List<String>?): List<ShellResult> =
+        PackageChecker.collectResults(this, commands.orEmpty())
+}
+
+object RootSupport {
+    /** True when `su` runs commands as uid 0. */
+    fun isRootAvailable(): Boolean = runProcess(listOf("su"), "id").stdout.contains("uid=0")
+}
+
+/** The app's helper daemon, started through wireless ADB. */
+class DaemonManager(private val context: Context) {
+    fun isDaemonRunning(): Boolean = DaemonBootstrap.probeWithTimeout()
+}

@@ -1,0 +1,111 @@
+package com.norlavik.shizuwall
+
+import android.os.SystemClock
+import moe.shizuku.standin.ShizukuServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
+import unnamed.FirewallController2
+import unnamed.WorkingMode
+
+@RunWith(RobolectricTestRunner::class)
+class FirewallCoreTest {
+    @Before
+    fun setUp() {
+        resetDevice()
+        installApps("com.example.chat", "com.example.game", "com.example.maps")
+        prefs().edit()
+            .putString("working_mode", "SHIZUKU")
+            .putStringSet("selected_apps", setOf("com.example.chat", "com.example.game"))
+            .apply()
+    }
+
+    @After
+    fun tearDown() {
+        ShizukuServerStandIn.stop()
+    }
+
+    @Test
+    fun shizukuModeBlocksExactlyTheSelectedAppsAndAllowsThemAgain() {
+        ShizukuServerStandIn.start(context, true)
+
+        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertEquals(setOf("com.example.chat", "com.example.game"), blockedOnDevice())
+        assertEquals("true", chain3OnDevice())
+        assertTrue(FirewallController2.isFirewallEnabled(prefs()))
+        assertEquals(setOf("com.example.chat", "com.example.game"), FirewallController2.activePackages(prefs()))
+
+        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertEquals(emptySet<String>(), blockedOnDevice())
+        assertEquals("false", chain3OnDevice())
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+    }
+
+    @Test
+    fun shizukuNotRunningOrNotPermittedChangesNothing() {
+        assertFalse(FirewallController2.checkWorkingModeAvailable(context, false))
+        assertFalse(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+
+        ShizukuServerStandIn.start(context, false)
+        assertFalse(FirewallController2.checkWorkingModeAvailable(context, false))
+        assertFalse(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+
+        assertEquals(emptySet<String>(), blockedOnDevice())
+        assertEquals(null, chain3OnDevice())
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+    }
+
+    @Test
+    fun stateSavedBeforeARebootReadsAsOff() {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
+        prefs().edit().putBoolean("firewall_enabled", true)
+            .putLong("firewall_saved_elapsed", SystemClock.elapsedRealtime()).apply()
+        assertTrue(FirewallController2.isFirewallEnabled(prefs()))
+
+        prefs().edit().putLong("firewall_saved_elapsed", SystemClock.elapsedRealtime() + 60_000).apply()
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        prefs().edit().remove("firewall_saved_elapsed").apply()
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+    }
+
+    @Test
+    fun enteringVpnParksUidEntriesAndLeavingRestoresThem() {
+        prefs().edit()
+            .putStringSet("selected_apps", setOf("com.example.chat", "10123:com.example.game", "0:com.example.maps"))
+            .putString("firewall_mode", "FOCUS_TRACKER")
+            .apply()
+
+        FirewallController2.setWorkingMode(prefs(), WorkingMode.VPN)
+        assertEquals(setOf("com.example.chat", "0:com.example.maps"), prefs().getStringSet("selected_apps", null))
+        assertEquals(setOf("10123:com.example.game"), prefs().getStringSet("vpn_parked_apps", null))
+        assertEquals(2, prefs().getInt("selected_count", -1))
+        assertEquals("ADAPTIVE", prefs().getString("firewall_mode", null))
+        assertTrue(prefs().getBoolean("skip_enable_confirm", false))
+
+        FirewallController2.setWorkingMode(prefs(), WorkingMode.ROOT)
+        assertEquals(setOf("com.example.chat", "10123:com.example.game", "0:com.example.maps"), prefs().getStringSet("selected_apps", null))
+        assertEquals(emptySet<String>(), prefs().getStringSet("vpn_parked_apps", null))
+        assertEquals("ROOT", prefs().getString("working_mode", null))
+    }
+
+    @Test
+    fun blockingAddsToTheSelectionInBlacklistModeAndRemovesFromItInWhitelistMode() {
+        prefs().edit().putStringSet("selected_apps", setOf("com.example.chat")).apply()
+        FirewallController2.updateActivePackages(prefs(), arrayListOf("com.example.maps"), listOf("com.example.maps"), true, true)
+        assertEquals(setOf("com.example.maps"), FirewallController2.activePackages(prefs()))
+        assertEquals(setOf("com.example.chat", "com.example.maps"), prefs().getStringSet("selected_apps", null))
+
+        prefs().edit().putString("firewall_mode", "WHITELIST").apply()
+        FirewallController2.updateActivePackages(prefs(), arrayListOf("com.example.chat"), listOf("com.example.chat"), true, true)
+        assertEquals(setOf("com.example.maps", "com.example.chat"), FirewallController2.activePackages(prefs()))
+        assertEquals(setOf("com.example.maps"), prefs().getStringSet("selected_apps", null))
+    }
+}

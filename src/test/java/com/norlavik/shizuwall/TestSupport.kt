@@ -1,0 +1,53 @@
+package com.norlavik.shizuwall
+
+import android.content.Context
+import android.content.SharedPreferences
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import org.robolectric.Shadows.shadowOf
+
+val context: Context get() = RuntimeEnvironment.getApplication()
+
+fun prefs(): SharedPreferences = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+
+/** The device stand-in's state folder (stubs/device), emptied for each test. */
+val deviceState = File(System.getenv("SHIZUWALL_DEVICE_STATE") ?: "/tmp/shizuwall-device")
+
+fun resetDevice() {
+    deviceState.deleteRecursively()
+    deviceState.mkdirs()
+}
+
+fun blockedOnDevice(): Set<String> =
+    File(deviceState, "blocked").takeIf { it.exists() }?.readLines()?.filter { it.isNotBlank() }?.toSet() ?: emptySet()
+
+fun chain3OnDevice(): String? = File(deviceState, "chain3").takeIf { it.exists() }?.readText()?.trim()
+
+/** Installs user apps through Robolectric's package manager. */
+fun installApps(vararg packages: String) {
+    for (name in packages) {
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            packageName = name
+            applicationInfo = ApplicationInfo().apply { packageName = name; this.name = name }
+        })
+    }
+}
+
+/** Runs [block] on the main dispatcher as the app does, running the main looper until it ends. */
+fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
+    val result = CoroutineScope(Dispatchers.Main).async(block = block)
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!result.isCompleted) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(2)
+    }
+    @Suppress("OPT_IN_USAGE")
+    return result.getCompleted()
+}
