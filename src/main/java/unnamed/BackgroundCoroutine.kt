@@ -143,11 +143,11 @@ class BackgroundCoroutine(
                     try {
                         // An unset mode falls back to the name SHIZUKU.
                         val raw = ctx.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", "SHIZUKU")
-                        val ok: ShellExecutor = when (WorkingMode.fromName(raw).ordinal) {
-                            1 -> ManagedShellExecutor(ctx, ShizukuShellExecutor(ctx))
-                            2 -> ManagedShellExecutor(ctx, RootShellExecutor())
-                            3 -> LadbShellExecutor(ctx)
-                            else -> ManagedShellExecutor(ctx, DefaultShellExecutor())
+                        val ok: ShellExecutor = when (WorkingMode.fromString(raw)) {
+                            WorkingMode.SHIZUKU -> ManagedShellExecutor(ctx, ShizukuShellExecutor(ctx))
+                            WorkingMode.ROOT -> ManagedShellExecutor(ctx, RootShellExecutor())
+                            WorkingMode.LADB -> LadbShellExecutor(ctx)
+                            WorkingMode.VPN -> ManagedShellExecutor(ctx, DefaultShellExecutor())
                         }
                         ok.execute("cmd statusbar collapse")
                     } catch (t: Throwable) {

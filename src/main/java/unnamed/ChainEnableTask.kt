@@ -17,12 +17,12 @@ suspend fun chainEnableTask(context: Context, enabled: Boolean): Boolean {
     val output = runCatching {
         // A missing "working_mode" preference passes null to fromString.
         when (WorkingMode.fromString(prefs.getString("working_mode", null))) {
-            WorkingMode.DIRECT -> DaemonBootstrap(context).extractAssetOnce(command)
+            WorkingMode.LADB -> DaemonBootstrap(context).extractAssetOnce(command)
             WorkingMode.ROOT -> withContext(Dispatchers.IO) {
                 SuspendTask(FileLocations.executableFile(context).absolutePath, command)
             }
             // Chain mode toggles the chain through the Shizuku user service as well
-            WorkingMode.SHIZUKU, WorkingMode.CHAIN -> {
+            WorkingMode.SHIZUKU, WorkingMode.VPN -> {
                 val service = ShizukuUserServiceManager.getOrBindService() as IShizuWallUserService?
                 service?.setFirewallChainEnabled(enabled)
             }

@@ -19,17 +19,17 @@ suspend fun modeSyncCoroutine(
     context: Context,
     screenLockResult: ScreenLockResult,
 ): Boolean {
-    val firewallMode = FirewallHelper.getFirewallMode(prefs)
+    val firewallMode = FirewallController2.firewallMode(prefs)
     val workingModeName = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         .getString("working_mode", "SHIZUKU")
-    val workingMode = WorkingMode.fromName(workingModeName)
+    val workingMode = WorkingMode.fromString(workingModeName)
 
     // Выбор исполнителя по порядковому номеру режима
-    val executor = when (workingMode.ordinal) {
-        1 -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
-        2 -> CompositeShellExecutor(context, DirectShellExecutor())
-        3 -> ChainCommandExecutor(context)
-        else -> CompositeShellExecutor(context, RootShellExecutor())
+    val executor = when (workingMode) {
+        WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
+        WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
+        WorkingMode.VPN -> ChainCommandExecutor(context)
+        WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
     }
 
     var prevBlacklist = ArrayList<String>()
@@ -37,20 +37,20 @@ suspend fun modeSyncCoroutine(
 
     // Holding helper keeps the chain3 switch and both batches from interleaving with other holders
     // of the same lock.
-    FirewallHelper.helper.withLock {
+    FirewallController2.helper.withLock {
         var result = executor.check("cmd connectivity set-chain3-enabled true")
 
         if (result.isIgnorable()) {
-            val targets = FirewallHelper.getTargetUids(context, prefs, screenLockResult.legendUids)
+            val targets = FirewallController2.buildRules(context, prefs, screenLockResult.legendUids)
 
             // distinct avoids sending duplicate commands, and exempt uids are never touched.
-            val reenable = targets.distinct().filterNot { FirewallHelper.isExempt(context, it) }
+            val reenable = targets.distinct().filterNot { FirewallController2.isSelfOrSystemPackage(context, it) }
             val blacklist = screenLockResult.blacklistUids
-                .filterNot { FirewallHelper.isExempt(context, it) }
+                .filterNot { FirewallController2.isSelfOrSystemPackage(context, it) }
             // Offenders are uids saved as blocked that are no longer targets.
-            val offenders = (FirewallHelper.getBlockedUids(prefs) - reenable.toSet()).toList()
+            val offenders = (FirewallController2.activePackages(prefs) - reenable.toSet()).toList()
 
-            var batched = CommandBuilder.buildCommands(offenders + blacklist, true)
+            var batched = FirewallCommands.buildCommands(offenders + blacklist, true)
             var commands = executor.checkAll(batched)
             // Offenders come first in the combined list, so the first offenders.size results line
             // up with them. Blacklist results are not checked.
@@ -60,9 +60,9 @@ suspend fun modeSyncCoroutine(
                 }
             }
 
-            batched = CommandBuilder.buildCommands(reenable, false)
+            batched = FirewallCommands.buildCommands(reenable, false)
             commands = executor.checkAll(batched)
-            FirewallHelper.recordResults(context, reenable, commands)
+            FirewallController2.saveResults(context, reenable, commands)
             reenable.withIndex().forEach { (i, uid) ->
                 if (commands[i].isIgnorable()) prevBlacklist.add(uid)
             }
@@ -71,10 +71,10 @@ suspend fun modeSyncCoroutine(
         // If chain3 could not be enabled, or nothing applied while the mode is off, the firewall
         // is disabled.
         if (result.isIgnorable() && (prevBlacklist.isNotEmpty() || firewallMode.isEnabled())) {
-            FirewallHelper.setFirewallEnabled(context, prefs, true)
+            FirewallController2.setFirewallEnabled(context, prefs, true)
             // The saved set is the uids whose second batch succeeded plus offenders whose first
             // batch failed.
-            FirewallHelper.saveBlockedUids(prefs, (prevBlacklist + unavailable).toSet())
+            FirewallController2.saveActivePackages(prefs, (prevBlacklist + unavailable).toSet())
             if (prefs.getBoolean("floating_button_enabled", false)) {
                 withContext(Dispatchers.Main) { UserService.updateCover() }
             }

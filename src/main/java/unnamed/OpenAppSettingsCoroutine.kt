@@ -29,15 +29,15 @@ suspend fun openAppSettings(
     return runCatching {
         // An unset working_mode preference reads as "SHIZUKU".
         val executor = when (
-            WorkingMode.fromName(
+            WorkingMode.fromString(
                 context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
                     .getString("working_mode", "SHIZUKU")
             )
         ) {
             WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
             WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
-            WorkingMode.LADB -> ChainCommandExecutor(context)
-            WorkingMode.WIRELESS_DEBUG -> CompositeShellExecutor(context, DirectShellExecutor())
+            WorkingMode.VPN -> ChainCommandExecutor(context)
+            WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
         }
         executor.check("am start --user $userId -a android.settings.APPLICATION_DETAILS_SETTINGS -d package:$packageName")
     }.getOrNull()

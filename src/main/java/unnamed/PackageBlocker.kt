@@ -11,7 +11,7 @@ class PackageBlocker(private val service: ForegroundDetectionService, private va
      */
     suspend fun create(): Any = try {
         val ex = service.getShellExecutor()
-        val result = service.execWithRetry(ex, CommandParser.blockCommand(packageName, false))
+        val result = service.execWithRetry(ex, FirewallCommands.buildCommand(packageName, false))
         // A failed block command is only logged; the package is still recorded as active below.
         if (!result.isSuccess()) {
             Log.w("ForegroundDetection", "Failed to block $packageName: ${result.stderr}")

@@ -14,13 +14,13 @@ class PackageRemovalCoroutine(private val mode: Int, private val context: Contex
             val selectedMode = context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", "SHIZUKU")
             // Picks by ordinal, so reordering WorkingMode changes the executor; any other ordinal
             // uses DirectShellExecutor.
-            val shellContainer = when (WorkingMode.fromPreference(selectedMode).ordinal) {
-                1 -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
-                2 -> CompositeShellExecutor(context, RootShellExecutor())
-                3 -> ChainCommandExecutor(context)
-                else -> CompositeShellExecutor(context, DirectShellExecutor())
+            val shellContainer = when (WorkingMode.fromString(selectedMode)) {
+                WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
+                WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
+                WorkingMode.VPN -> ChainCommandExecutor(context)
+                WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
             }
-            val command = CommandBuilder.buildCommand(packageName)
+            val command = FirewallCommands.allowCommand(packageName)
             val result = shellContainer.check(command)
             // The stored lists change only for an ignorable result; otherwise prefs stay as they
             // were.

@@ -508,7 +508,7 @@ public abstract class PackageUtils2 {
         final boolean usesUidKeys = ActivityStateChecker.usesUidKeys(context);
         final List list;
         // In VPN mode no running apps are added.
-        if (WorkingMode.current(context) == AppSettings.VPN) {
+        if (WorkingMode.fromString(context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null)) == WorkingMode.VPN) {
             list = CollectionsKt.emptyList();
         }
         else {

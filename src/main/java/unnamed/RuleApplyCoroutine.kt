@@ -36,7 +36,7 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
     }
 
     val allResults = targetPackages.associateWith { pkg ->
-        val command = CommandParser.buildCommand(pkg, !effectiveStrict)
+        val command = FirewallCommands.buildCommand(pkg, !effectiveStrict)
         runCommandDetailed(command)
     }
     val lastResults = LinkedHashMap<String, ShellResult>()

@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
  * Applies the firewall preference change, then refreshes the service's own UI.
  */
 suspend fun syncFirewallTile(service: FirewallTileService, enabled: Boolean) {
-    FirewallHelper.applyPreferences(service, service.sharedPreferences, enabled)
+    FirewallController2.setFirewallEnabled(service, service.sharedPreferences, enabled)
     service.updateTile()
 }
 
 suspend fun syncFloatingButton(service: FloatingButtonService, enabled: Boolean) {
-    FirewallHelper.applyPreferences(service, service.sharedPreferences, enabled)
+    FirewallController2.setFirewallEnabled(service, service.sharedPreferences, enabled)
     service.updateFabAppearance()
 }
 

@@ -45,9 +45,9 @@ internal suspend fun updateBackendBanner(activity: MainActivity) {
         if (!available) {
             val mode = activity.currentWorkingMode()
             activity.backendBannerMessage.setText(
-                when (mode.ordinal) {
-                    1 -> R.string.backend_banner_message_ladb
-                    2 -> R.string.backend_banner_message_root
+                when (mode) {
+                    WorkingMode.LADB -> R.string.backend_banner_message_ladb
+                    WorkingMode.ROOT -> R.string.backend_banner_message_root
                     else -> R.string.backend_banner_message_shizuku
                 }
             )

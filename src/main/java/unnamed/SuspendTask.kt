@@ -120,7 +120,7 @@ class SuspendTask private constructor(
                 }
                 try {
                     val prefs = service.sharedPreferences
-                    val mode = WorkingMode.parse(prefs.getString("working_mode", null))
+                    val mode = WorkingMode.fromString(prefs.getString("working_mode", null))
                     // The watch is rebuilt only when it is not running or the working mode has
                     // changed since it started.
                     if (!UnnamedState.watchingFlag || UnnamedState.watchState != mode) {
@@ -251,7 +251,7 @@ class SuspendTask private constructor(
             val name = profile.name
             val prefs = ctx.getSharedPreferences("ShizuWallPrefs", 0)
             // Read before the profile is applied, so this is the state before the switch.
-            val firewallWasOn = FirewallHelper.isEnabled(prefs)
+            val firewallWasOn = FirewallController2.isFirewallEnabled(prefs)
             ProfileStore.apply(ctx, profile)
             val autoOn = prefs.getBoolean("auto_enable_on_profile_activate", false)
             val forceOn = intent.getBooleanExtra("force_enable", false)

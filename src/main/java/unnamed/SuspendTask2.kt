@@ -276,7 +276,7 @@ class SuspendTask2 private constructor(
                     ForegroundTaskWatcher.stopWatching()
                     val sharedPreferences = (arg1 as Context).getSharedPreferences("ShizuWallPrefs", 0)
                     val modeValue = sharedPreferences.getString("working_mode", null)
-                    mode = WorkingMode.fromValue(modeValue)
+                    mode = WorkingMode.fromString(modeValue)
                     try {
                         // The branches follow the declaration order of WorkingMode: ordinals 0 and
                         // 3 start through the shell, 1 starts in process, and 2 uses the watcher

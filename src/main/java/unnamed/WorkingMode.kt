@@ -9,6 +9,7 @@ enum class WorkingMode {
 
     companion object {
         /** Unknown or missing values read as SHIZUKU, the default mode. */
+        @JvmStatic
         fun fromString(value: String?): WorkingMode = entries.firstOrNull { it.name == value } ?: SHIZUKU
     }
 }
