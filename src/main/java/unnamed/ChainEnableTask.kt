@@ -17,10 +17,8 @@ suspend fun chainEnableTask(context: Context, enabled: Boolean): Boolean {
     val output = runCatching {
         // A missing "working_mode" preference passes null to fromString.
         when (WorkingMode.fromString(prefs.getString("working_mode", null))) {
-            WorkingMode.LADB -> DaemonBootstrap(context).extractAssetOnce(command)
-            WorkingMode.ROOT -> withContext(Dispatchers.IO) {
-                SuspendTask(FileLocations.executableFile(context).absolutePath, command)
-            }
+            WorkingMode.LADB -> DirectShellExecutor(context).execute(command).stdout
+            WorkingMode.ROOT -> RootShellExecutor().execute("${FileLocations.executableFile(context).absolutePath} $command").stdout
             // Chain mode toggles the chain through the Shizuku user service as well
             WorkingMode.SHIZUKU, WorkingMode.VPN -> {
                 val service = ShizukuUserServiceManager.getOrBindService() as IShizuWallUserService?
