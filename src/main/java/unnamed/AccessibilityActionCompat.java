@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.accessibility.AccessibilityViewCommand;
+
 import android.os.Build;
 import android.view.accessibility.AccessibilityNodeInfo;
 
@@ -40,29 +42,29 @@ public final class AccessibilityActionCompat {
         // The class given here is stored as the command argument type for this action. The
         // platform action itself is built from the id alone.
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY,
-                MoveAtGranularityExtra.class);
+                AccessibilityViewCommand.MoveAtGranularityArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY,
-                MoveAtGranularityExtra.class);
+                AccessibilityViewCommand.MoveAtGranularityArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT,
-                CollectionInfoExtra.class);
+                AccessibilityViewCommand.MoveHtmlArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT,
-                CollectionInfoExtra.class);
+                AccessibilityViewCommand.MoveHtmlArguments.class);
         ACTION_SCROLL_FORWARD = new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
         ACTION_SCROLL_BACKWARD = new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_COPY);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_PASTE);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_CUT);
-        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_SELECTION, RowInfoExtra.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_SELECTION, AccessibilityViewCommand.SetSelectionArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_EXPAND);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_COLLAPSE);
         new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_DISMISS);
-        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_TEXT, CollectionItemInfoExtra.class);
+        new AccessibilityActionCompat(AccessibilityNodeInfo.ACTION_SET_TEXT, AccessibilityViewCommand.SetTextArguments.class);
         // From here on, a ready platform action object is passed in, and the id comes from
         // android.R.id. The constructor then wraps the given object instead of creating one.
         new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_ON_SCREEN,
                 android.R.id.accessibilityActionShowOnScreen, null, null, null);
         new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_TO_POSITION,
-                android.R.id.accessibilityActionScrollToPosition, null, null, ScrollToPositionExtra.class);
+                android.R.id.accessibilityActionScrollToPosition, null, null, AccessibilityViewCommand.ScrollToPositionArguments.class);
         ACTION_SCROLL_UP = new AccessibilityActionCompat(
                 AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_UP,
                 android.R.id.accessibilityActionScrollUp, null, null, null);
@@ -85,9 +87,9 @@ public final class AccessibilityActionCompat {
                 android.R.id.accessibilityActionContextClick, null, null, null);
         ACTION_SET_PROGRESS = new AccessibilityActionCompat(
                 AccessibilityNodeInfo.AccessibilityAction.ACTION_SET_PROGRESS,
-                android.R.id.accessibilityActionSetProgress, null, null, ProgressBarRangeInfoExtra.class);
+                android.R.id.accessibilityActionSetProgress, null, null, AccessibilityViewCommand.SetProgressArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_MOVE_WINDOW,
-                android.R.id.accessibilityActionMoveWindow, null, null, GridViewRangeInfoExtra.class);
+                android.R.id.accessibilityActionMoveWindow, null, null, AccessibilityViewCommand.MoveWindowArguments.class);
         new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_SHOW_TOOLTIP,
                 android.R.id.accessibilityActionShowTooltip, null, null, null);
         new AccessibilityActionCompat(AccessibilityNodeInfo.AccessibilityAction.ACTION_HIDE_TOOLTIP,
@@ -123,7 +125,7 @@ public final class AccessibilityActionCompat {
         // versions take the same null fallback as the drag actions.
         new AccessibilityActionCompat(
                 Build.VERSION.SDK_INT >= 34
-                        ? AccessibilityActionFactory.create()
+                        ? AccessibilityNodeInfo.AccessibilityAction.ACTION_SCROLL_IN_DIRECTION
                         : null,
                 android.R.id.accessibilityActionScrollInDirection, null, null, null);
     }
@@ -135,7 +137,7 @@ public final class AccessibilityActionCompat {
     public final Object mAction;
     public final int mActionId;
     public final Class mViewCommandArgumentClass;
-    public final ActionFilter mViewFilter;
+    public final AccessibilityViewCommand mViewFilter;
 
     /**
      * Matches equals: two instances that wrap equal actions are equal and share a hash, even if
@@ -191,7 +193,7 @@ public final class AccessibilityActionCompat {
             Object action,
             int actionId,
             String label,
-            ActionFilter filter,
+            AccessibilityViewCommand filter,
             Class commandArguments) {
         mActionId = actionId;
         mViewFilter = filter;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.transition.Transition;
+
 public interface ActionHandler {
 
     /**
@@ -15,5 +17,5 @@ public interface ActionHandler {
 
     CoroutineErrors priorityIdle = new CoroutineErrors(28);
 
-    void handle(ActionRequest request, ActionResult callback);
+    void handle(Transition.TransitionListener request, Transition callback);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
 public abstract class ActionItem
 {
     public final int position;
@@ -14,5 +16,5 @@ public abstract class ActionItem
     /**
      * Subclasses supply the action. Position and span are fixed at construction.
      */
-    public abstract void perform(ExecutionContext ctx);
+    public abstract void perform(SupportSQLiteDatabase ctx);
 }

@@ -12,9 +12,15 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 
 import androidx.appcompat.view.menu.ActionMenuItemView;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.view.menu.MenuPresenter;
+import androidx.appcompat.view.menu.MenuView;
+import androidx.appcompat.view.menu.SubMenuBuilder;
 import androidx.appcompat.widget.ActionMenuView;
+import androidx.core.view.ActionProvider;
 
-import com.norlavik.shizuwall.R;
+import androidx.appcompat.R;
 
 import java.util.ArrayList;
 
@@ -22,11 +28,11 @@ import java.util.ArrayList;
  * Shows a menu's items as buttons in an ActionMenuView and puts the rest in an overflow popup
  * opened from a separate overflow button.
  */
-public final class ActionMenuPresenter implements MenuPresenter {
+public abstract class ActionMenuPresenter implements MenuPresenter {
    public Context context;
    public MenuBuilder menuBuilder;
-   public MenuViewHost menuView;
-   public MenuCallback callback;
+   public MenuView menuView;
+   public MenuPresenter.Callback callback;
    public final Context appContext;
    public final LayoutInflater inflater;
    public final int actionMenuLayoutId;
@@ -61,7 +67,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
    }
 
    @Override
-   public final void setCallback(MenuCallback callback) {
+   public final void setCallback(MenuPresenter.Callback callback) {
       throw null;
    }
 
@@ -75,7 +81,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
          subPopup.popup.dismiss();
       }
 
-      MenuCallback callback = this.callback;
+      MenuPresenter.Callback callback = this.callback;
       if (callback != null) {
          callback.onCloseMenu(menu, allMenusAreClosing);
       }
@@ -88,14 +94,14 @@ public final class ActionMenuPresenter implements MenuPresenter {
    public final View getItemView(MenuItemImpl itemData, View convertView, ViewGroup parent) {
       View actionView = itemData.getActionView();
       if (actionView == null || itemData.hasCollapsibleActionView()) {
-         MenuItemView menuItemView;
-         if (convertView instanceof MenuItemView) {
-            menuItemView = (MenuItemView) convertView;
+         MenuView.ItemView menuItemView;
+         if (convertView instanceof MenuView.ItemView) {
+            menuItemView = (MenuView.ItemView) convertView;
          } else {
-            menuItemView = (MenuItemView) this.inflater.inflate(this.actionItemLayoutId, parent, false);
+            menuItemView = (MenuView.ItemView) this.inflater.inflate(this.actionItemLayoutId, parent, false);
          }
 
-         menuItemView.initialize(itemData);
+         menuItemView.initialize(itemData, 0);
          ActionMenuView menuView = (ActionMenuView) this.menuView;
          ActionMenuItemView actionMenuItemView = (ActionMenuItemView) menuItemView;
          actionMenuItemView.setItemInvoker(menuView);
@@ -111,20 +117,20 @@ public final class ActionMenuPresenter implements MenuPresenter {
 
       // 8 and 0 are View.GONE and View.VISIBLE, so the button is hidden while the item's action
       // view is expanded.
-      actionView.setVisibility(itemData.actionViewExpanded ? 8 : 0);
+      actionView.setVisibility(itemData.isActionViewExpanded() ? 8 : 0);
       ActionMenuView menuParent = (ActionMenuView) parent;
       ViewGroup.LayoutParams layoutParams = actionView.getLayoutParams();
       // Foreign layout params are converted because ActionMenuView measures children through its
       // own params type.
-      if (!(layoutParams instanceof ActionMenuLayoutParams)) {
-         actionView.setLayoutParams(ActionMenuView.generateLayoutParams(layoutParams));
+      if (!(layoutParams instanceof ActionMenuView.LayoutParams)) {
+         actionView.setLayoutParams(new ActionMenuView.LayoutParams(layoutParams));
       }
 
       return actionView;
    }
 
    @Override
-   public final void updateMenuView() {
+   public final void updateMenuView(boolean cleared) {
       // Children are matched to action items by position: childIndex counts only items flagged
       // 0x20, so the first n children always mirror the first n action items.
       ViewGroup parent = (ViewGroup) this.menuView;
@@ -142,9 +148,9 @@ public final class ActionMenuPresenter implements MenuPresenter {
             for (int i = 0; i < size; i++) {
                MenuItemImpl item = (MenuItemImpl) visibleItems.get(i);
                // only items shown as action buttons get a view in the menu
-               if ((item.flags & 0x20) == 32) {
+               if (item.isActionButton()) {
                   View convertView = parent.getChildAt(childIndex);
-                  MenuItemImpl oldItem = convertView instanceof MenuItemView ? ((MenuItemView) convertView).getItemData() : null;
+                  MenuItemImpl oldItem = convertView instanceof MenuView.ItemView ? ((MenuView.ItemView) convertView).getItemData() : null;
                   View itemView = this.getItemView(item, convertView, parent);
                   // A reused view that now shows a different item must not keep the old item's
                   // pressed state or a running state animation.
@@ -186,18 +192,18 @@ public final class ActionMenuPresenter implements MenuPresenter {
       MenuBuilder menuBuilder = this.menuBuilder;
       if (menuBuilder != null) {
          menuBuilder.flagActionItems();
-         ArrayList actionItems = menuBuilder.actionItems;
+         ArrayList actionItems = menuBuilder.getActionItems();
          int size = actionItems.size();
 
          for (int i = 0; i < size; i++) {
-            ActionProviderVisibilityHandler actionProvider = ((MenuItemImpl) actionItems.get(i)).actionProvider;
+            ActionProvider actionProvider = ((MenuItemImpl) actionItems.get(i)).getSupportActionProvider();
          }
       }
 
       MenuBuilder builder = this.menuBuilder;
       if (builder != null) {
          builder.flagActionItems();
-         nonActionItems = builder.nonActionItems;
+         nonActionItems = builder.getNonActionItems();
       }
 
       // The overflow button is needed only if overflow is reserved and some item stays in it. For
@@ -205,7 +211,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
       if (this.reserveOverflow && nonActionItems != null) {
          int size = nonActionItems.size();
          if (size == 1) {
-            hasOverflow = !((MenuItemImpl) nonActionItems.get(0)).actionViewExpanded;
+            hasOverflow = !((MenuItemImpl) nonActionItems.get(0)).isActionViewExpanded();
          } else if (size > 0) {
             hasOverflow = true;
          }
@@ -228,13 +234,13 @@ public final class ActionMenuPresenter implements MenuPresenter {
 
             ActionMenuView actionMenuView = (ActionMenuView) this.menuView;
             OverflowMenuButton button = this.overflowButton;
-            ActionMenuLayoutParams actionMenuLayoutParams = ActionMenuView.generateDefaultLayoutParams();
+            ActionMenuView.LayoutParams actionMenuLayoutParams = actionMenuView.generateOverflowButtonLayoutParams();
             actionMenuLayoutParams.isOverflowButton = true;
             actionMenuView.addView(button, actionMenuLayoutParams);
          }
       } else if (overflowMenuButton != null) {
          ViewParent currentParent = overflowMenuButton.getParent();
-         MenuViewHost menuView = this.menuView;
+         MenuView menuView = this.menuView;
          if (currentParent == menuView) {
             ((ViewGroup) menuView).removeView(this.overflowButton);
          }
@@ -252,7 +258,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
          // This climbs parent menus until it reaches this presenter's menu, and depends on the
          // chain ending there.
          while (true) {
-            MenuBuilder parentMenu = topSubMenu.parentMenu;
+            MenuBuilder parentMenu = (MenuBuilder) topSubMenu.getParentMenu();
             if (parentMenu == this.menuBuilder) {
                break;
             }
@@ -260,7 +266,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
             topSubMenu = (SubMenuBuilder) parentMenu;
          }
 
-         MenuItemImpl item = topSubMenu.item;
+         MenuItemImpl item = (MenuItemImpl) topSubMenu.getItem();
          ViewGroup parent = (ViewGroup) this.menuView;
          View anchor = null;
          if (parent != null) {
@@ -268,7 +274,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
 
             for (int i = 0; i < childCount; i++) {
                View child = parent.getChildAt(i);
-               if (child instanceof MenuItemView && ((MenuItemView) child).getItemData() == item) {
+               if (child instanceof MenuView.ItemView && ((MenuView.ItemView) child).getItemData() == item) {
                   anchor = child;
                   break;
                }
@@ -280,7 +286,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
          }
 
          // Icons are forced on for every row as soon as any visible item has one.
-         int size = subMenu.items.size();
+         int size = subMenu.size();
          int i = 0;
          boolean forceShowIcon;
          while (true) {
@@ -317,7 +323,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
             popupHelper.showPopup(0, 0, false, false);
          }
 
-         MenuCallback callback = this.callback;
+         MenuPresenter.Callback callback = this.callback;
          if (callback != null) {
             callback.onOpenSubMenu(subMenu);
          }
@@ -392,7 +398,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
    }
 
    @Override
-   public final boolean expandItemActionView(MenuItemImpl itemImpl) {
+   public final boolean expandItemActionView(MenuBuilder menu, MenuItemImpl itemImpl) {
       return false;
    }
 
@@ -420,7 +426,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
       // count items that must, may or cannot be shown as action buttons
       for (int i = 0; i < size; i++) {
          MenuItemImpl item = (MenuItemImpl) visibleItems.get(i);
-         int showAsAction = item.showAsAction;
+         int showAsAction = (item.requiresActionButton() ? 2 : 0) | (item.requestsActionButton() ? 1 : 0);
          if ((showAsAction & 2) == 2) {
             requiredItems++;
          } else if ((showAsAction & 1) == 1) {
@@ -430,7 +436,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
          }
 
          // With exclusive action items, one expanded action view takes away all slots.
-         if (this.exclusiveActionItems && item.actionViewExpanded) {
+         if (this.exclusiveActionItems && item.isActionViewExpanded()) {
             maxActions = 0;
          }
       }
@@ -444,9 +450,9 @@ public final class ActionMenuPresenter implements MenuPresenter {
 
       for (int i = 0; i < size; i++) {
          MenuItemImpl item = (MenuItemImpl) visibleItems.get(i);
-         int showAsAction = item.showAsAction;
+         int showAsAction = (item.requiresActionButton() ? 2 : 0) | (item.requestsActionButton() ? 1 : 0);
          boolean isRequired = (showAsAction & 2) == 2;
-         int groupId = item.groupId;
+         int groupId = item.getGroupId();
          if (isRequired) {
             // Required items always take their width, even if that drives widthLimit below zero.
             View itemView = this.getItemView(item, null, parent);
@@ -498,8 +504,8 @@ public final class ActionMenuPresenter implements MenuPresenter {
                // return only for those that had been flagged as buttons.
                for (int j = 0; j < i; j++) {
                   MenuItemImpl groupItem = (MenuItemImpl) visibleItems.get(j);
-                  if (groupItem.groupId == groupId) {
-                     if ((groupItem.flags & 0x20) == 32) {
+                  if (groupItem.getGroupId() == groupId) {
+                     if (groupItem.isActionButton()) {
                         actionSlots++;
                      }
 
@@ -530,7 +536,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
          MenuBuilder menuBuilder = this.menuBuilder;
          if (menuBuilder != null && this.menuView != null && this.openRunnable == null) {
             menuBuilder.flagActionItems();
-            if (!menuBuilder.nonActionItems.isEmpty()) {
+            if (!menuBuilder.getNonActionItems().isEmpty()) {
                OverflowPopup overflowPopup = new OverflowPopup(this, this.context, this.menuBuilder, this.overflowButton);
                OpenOverflowRunnable runnable = this.openRunnable = new OpenOverflowRunnable(0, this, overflowPopup);
                ((View) this.menuView).post(runnable);
@@ -547,7 +553,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
       // object exists, even if it was not showing.
       OpenOverflowRunnable openRunnable = this.openRunnable;
       if (openRunnable != null) {
-         MenuViewHost menuView = this.menuView;
+         MenuView menuView = this.menuView;
          if (menuView != null) {
             ((View) menuView).removeCallbacks(openRunnable);
             this.openRunnable = null;
@@ -573,7 +579,7 @@ public final class ActionMenuPresenter implements MenuPresenter {
    }
 
    @Override
-   public final boolean collapseItemActionView(MenuItemImpl itemImpl) {
+   public final boolean collapseItemActionView(MenuBuilder menu, MenuItemImpl itemImpl) {
       return false;
    }
 }

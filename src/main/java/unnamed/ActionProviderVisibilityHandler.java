@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+
 import android.view.ActionProvider;
 
 /**
@@ -10,7 +12,7 @@ public final class ActionProviderVisibilityHandler implements ActionProvider.Vis
     public OverflowTouchListener menuItemHolder;
     public final ActionProvider provider;
 
-    public ActionProviderVisibilityHandler(MenuItemWrapper holder, ActionProvider provider) {
+    public ActionProviderVisibilityHandler(MenuItemWrapperICS holder, ActionProvider provider) {
         // The wrapper itself is not kept.
         this.provider = provider;
     }

@@ -1,5 +1,11 @@
 package unnamed;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.collection.ArraySet;
+import androidx.core.app.AppLocalesStorageHelper;
+import androidx.core.os.LocaleListCompat;
+import java.util.Iterator;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.BaseBundle;
@@ -24,11 +30,11 @@ public abstract class AppCompatDelegate {
      * restore -100.
      */
     public static int sDefaultNightMode = -100;
-    public static LocaleListHolder sRequestedAppLocales = null;
-    public static LocaleListHolder sStoredAppLocales = null;
+    public static LocaleListCompat sRequestedAppLocales = null;
+    public static LocaleListCompat sStoredAppLocales = null;
     public static Boolean sAutoStoreLocales = null;
     public static boolean sIsPendingLocaleSync = false;
-    public static final CompactArraySet sActivityDelegates = new CompactArraySet();
+    public static final ArraySet sActivityDelegates = new ArraySet();
     public static final Object sActivityDelegatesLock = new Object();
     public static final Object sStorageLock = new Object();
 
@@ -52,16 +58,16 @@ public abstract class AppCompatDelegate {
      * stored one.
      */
     public static void applyLocalesToDelegates() {
-        CompactArraySet delegates = sActivityDelegates;
+        ArraySet delegates = sActivityDelegates;
         Objects.requireNonNull(delegates);
-        CompactArraySetIterator iterator = new CompactArraySetIterator(delegates);
+        Iterator iterator = delegates.iterator();
         while (iterator.hasNext()) {
             AppCompatDelegate appCompatDelegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
             if (appCompatDelegate != null) {
                 ActivityDelegate delegate = (ActivityDelegate) appCompatDelegate;
                 Context context = delegate.context;
                 if (isAutoStoreLocalesOptedIn(context)) {
-                    LocaleListHolder requested = sRequestedAppLocales;
+                    LocaleListCompat requested = sRequestedAppLocales;
                     if (requested != null && !requested.equals(sStoredAppLocales)) {
                         ProfileInstallTask profileInstallTask = new ProfileInstallTask(context, 1);
                         sExecutor.execute(profileInstallTask);
@@ -77,30 +83,30 @@ public abstract class AppCompatDelegate {
      * delegate has a context. Below 33, the in-memory requested list is returned, or EMPTY if none
      * was set.
      */
-    public static LocaleListHolder getApplicationLocales() {
+    public static LocaleListCompat getApplicationLocales() {
         if (Build.VERSION.SDK_INT >= 33) {
             Object localeManagerService = getLocaleManagerService();
             if (localeManagerService != null) {
                 LocaleList b = LocaleManagerCalls.getApplicationLocales(localeManagerService);
-                LocaleListHolder locales = new LocaleListHolder(new LocaleListWrapper(b));
+                LocaleListCompat locales = LocaleListCompat.wrap(b);
                 return locales;
             }
         } else {
-            LocaleListHolder requested = sRequestedAppLocales;
+            LocaleListCompat requested = sRequestedAppLocales;
             if (requested != null) {
                 return requested;
             }
         }
-        return LocaleListHolder.EMPTY;
+        return LocaleListCompat.getEmptyLocaleList();
     }
 
     /**
      * Returns null unless at least one live delegate has a non-null context.
      */
     public static Object getLocaleManagerService() {
-        CompactArraySet delegates = sActivityDelegates;
+        ArraySet delegates = sActivityDelegates;
         Objects.requireNonNull(delegates);
-        CompactArraySetIterator iterator = new CompactArraySetIterator(delegates);
+        Iterator iterator = delegates.iterator();
         while (iterator.hasNext()) {
             AppCompatDelegate appCompatDelegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
             if (appCompatDelegate != null) {
@@ -136,9 +142,9 @@ public abstract class AppCompatDelegate {
      */
     public static void removeDelegate(ActivityDelegate delegate) {
         synchronized (sActivityDelegatesLock) {
-            CompactArraySet delegates = sActivityDelegates;
+            ArraySet delegates = sActivityDelegates;
             Objects.requireNonNull(delegates);
-            CompactArraySetIterator iterator = new CompactArraySetIterator(delegates);
+            Iterator iterator = delegates.iterator();
             while (iterator.hasNext()) {
                 AppCompatDelegate other = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
                 if (other == delegate || other == null) {
@@ -153,13 +159,13 @@ public abstract class AppCompatDelegate {
      * happens without a live delegate. Below 33, it applies only when the list differs from the
      * current request.
      */
-    public static void setApplicationLocales(LocaleListHolder locales) {
+    public static void setApplicationLocales(LocaleListCompat locales) {
         Objects.requireNonNull(locales);
         if (Build.VERSION.SDK_INT >= 33) {
             Object localeManagerService = getLocaleManagerService();
             if (localeManagerService != null) {
                 LocaleManagerCalls.setApplicationLocales(localeManagerService,
-                        LocaleLists.forLanguageTags(locales.impl.localeList.toLanguageTags()));
+                        LocaleList.forLanguageTags(locales.toLanguageTags()));
             }
         } else if (!locales.equals(sRequestedAppLocales)) {
             synchronized (sActivityDelegatesLock) {
@@ -180,9 +186,9 @@ public abstract class AppCompatDelegate {
         if (sDefaultNightMode != i) {
             sDefaultNightMode = i;
             synchronized (sActivityDelegatesLock) {
-                CompactArraySet delegates = sActivityDelegates;
+                ArraySet delegates = sActivityDelegates;
                 Objects.requireNonNull(delegates);
-                CompactArraySetIterator iterator = new CompactArraySetIterator(delegates);
+                Iterator iterator = delegates.iterator();
                 while (iterator.hasNext()) {
                     AppCompatDelegate appCompatDelegate = (AppCompatDelegate) ((WeakReference) iterator.next()).get();
                     if (appCompatDelegate != null) {
@@ -195,7 +201,7 @@ public abstract class AppCompatDelegate {
 
     public abstract void setTitle(CharSequence charSequence);
 
-    public abstract ActionModeHandle startSupportActionMode(ActionModeCallback callback);
+    public abstract ActionMode startSupportActionMode(ActionMode.Callback callback);
 
     /**
      * Below SDK 33: if nothing is requested yet, stored locales are loaded once and adopted as the
@@ -206,11 +212,11 @@ public abstract class AppCompatDelegate {
         if (isAutoStoreLocalesOptedIn(context)) {
             if (Build.VERSION.SDK_INT < 33) {
                 synchronized (sStorageLock) {
-                    LocaleListHolder requested = sRequestedAppLocales;
+                    LocaleListCompat requested = sRequestedAppLocales;
                     if (requested == null) {
-                        LocaleListHolder stored = sStoredAppLocales;
+                        LocaleListCompat stored = sStoredAppLocales;
                         if (stored == null) {
-                            stored = LocaleListHolder.forLanguageTags(CommonUtils.readStoredLocales(context));
+                            stored = LocaleListCompat.forLanguageTags(AppLocalesStorageHelper.readLocales(context));
                             sStoredAppLocales = stored;
                         }
                         // An empty stored list leaves sRequestedAppLocales null, so the next call
@@ -220,9 +226,9 @@ public abstract class AppCompatDelegate {
                         }
                         sRequestedAppLocales = sStoredAppLocales;
                     } else if (!requested.equals(sStoredAppLocales)) {
-                        LocaleListHolder toStore = sRequestedAppLocales;
+                        LocaleListCompat toStore = sRequestedAppLocales;
                         sStoredAppLocales = toStore;
-                        CommonUtils.storeLocales(context, toStore.impl.localeList.toLanguageTags());
+                        AppLocalesStorageHelper.persistLocales(context, toStore.toLanguageTags());
                     }
                 }
                 return;

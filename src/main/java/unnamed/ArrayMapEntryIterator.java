@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
@@ -12,15 +13,15 @@ import java.util.NoSuchElementException;
  */
 public final class ArrayMapEntryIterator implements Iterator, Map.Entry {
     public boolean entryValid;
-    public final MapStore map;
+    public final SimpleArrayMap map;
     public int lastIndex;
     public int index;
 
-    public ArrayMapEntryIterator(MapStore map) {
+    public ArrayMapEntryIterator(SimpleArrayMap map) {
         this.map = map;
         // Bound is fixed at creation, so an empty map gives -1 and hasNext is false at once. Only
         // this iterator's remove keeps it in step.
-        lastIndex = map.size - 1;
+        lastIndex = map.size() - 1;
         index = -1;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.profileinstaller.ProfileInstaller;
 import android.content.res.AssetManager;
 import android.os.Build;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.Executor;
  */
 public final class AssetLoader {
    public final Executor executor;
-   public final ResultCallback callback;
+   public final ProfileInstaller.DiagnosticsCallback callback;
    public final String assetName;
    public boolean loaded = false;
    public ProfileEntry[] entries;
@@ -23,7 +24,7 @@ public final class AssetLoader {
    public final byte[] versionKey;
    public final File file;
 
-   public AssetLoader(AssetManager manager, Executor executor, ResultCallback callback, String assetName, File file) {
+   public AssetLoader(AssetManager manager, Executor executor, ProfileInstaller.DiagnosticsCallback callback, String assetName, File file) {
       this.executor = executor;
       this.callback = callback;
       this.assetName = assetName;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 import android.window.OnBackInvokedCallback;
 
 /**
@@ -21,7 +23,7 @@ public final class BackCallback implements OnBackInvokedCallback {
                 ((BackHandlerHost) this.target).handleBack();
                 return;
             case 1:
-                ((NoArgFunction) this.target).invoke();
+                ((Function0) this.target).invoke();
                 return;
             default:
                 ((Runnable) this.target).run();

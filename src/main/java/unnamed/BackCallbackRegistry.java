@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.MenuProvider;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -67,7 +69,7 @@ public final class BackCallbackRegistry {
         }
     }
 
-    public final void addCallback(RegisteredCallback onBackPressedCallback) {
+    public final void addCallback(MenuProvider onBackPressedCallback) {
         callbacks.remove(onBackPressedCallback);
         // The observer is detached and its reference dropped before onStateChanged runs, so the
         // listener sees the callback fully gone.

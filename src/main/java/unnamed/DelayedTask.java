@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * Orders by nanos and sits in at most one queue; heapIndex is its slot there, or -1 when not
  * queued.
  */
-public abstract class DelayedTask implements Runnable, Comparable, DisposeHandle {
+public abstract class DelayedTask implements Runnable, Comparable, DisposableHandle {
    public int heapIndex;
    private volatile Object _heap;
    public long nanos;

@@ -1,5 +1,8 @@
 package unnamed
 
+import androidx.work.impl.constraints.ConstraintsState as SnapshotValue
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener as SnapshotHandler
+import androidx.work.impl.model.WorkSpec as SnapshotState
 import kotlinx.coroutines.flow.FlowCollector
 
 class DelegatingSuspendFunction(
@@ -11,7 +14,7 @@ class DelegatingSuspendFunction(
     override suspend fun emit(value: Any?) {
         // Any nonzero state hands the value to onSnapshot and forwards nothing downstream.
         if (state != 0) {
-            (target as SnapshotHandler).onSnapshot(block as SnapshotState, value as SnapshotValue)
+            (target as SnapshotHandler).onConstraintsStateChanged(block as SnapshotState, value as SnapshotValue)
             return
         }
 

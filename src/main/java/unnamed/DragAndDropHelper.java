@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.core.view.ViewCompat;
+
 import android.app.Activity;
 import android.content.ClipData;
 import android.os.Build;
@@ -32,7 +34,7 @@ public abstract class DragAndDropHelper {
                 legacyBuilder.source = 3;
                 builder = legacyBuilder;
             }
-            ViewUtils.performReceiveContent(textView, builder.build());
+            ViewCompat.performReceiveContent(textView, builder.build());
             return true;
         } finally {
             // Runs even when receiving content throws, so a batch edit is never left open.
@@ -55,7 +57,7 @@ public abstract class DragAndDropHelper {
             legacyBuilder.source = 3;
             builder = legacyBuilder;
         }
-        ViewUtils.performReceiveContent(view, builder.build());
+        ViewCompat.performReceiveContent(view, builder.build());
         return true;
     }
 }

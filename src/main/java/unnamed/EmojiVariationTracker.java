@@ -25,7 +25,7 @@ public final class EmojiVariationTracker {
    }
 
    public final boolean isEmojiPresentation() {
-      BaseTagAccessor item = this.currentNode.emojiData.getMetadataItem();
+      EmojiNode.MetadataItem item = this.currentNode.emojiData.getMetadataItem();
       int offset = item.fieldOffset(6);
       // An offset of 0 means field 6 is absent; otherwise a nonzero byte there marks emoji
       // presentation.

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.collection.SimpleArrayMap;
 import java.util.AbstractSet;
 import java.util.Iterator;
 
@@ -9,12 +10,12 @@ import java.util.Iterator;
 public final class EntrySet extends AbstractSet 
 {
     // The map that owns this entry set and provides access to its data.
-    public final MapStore map;
+    public final SimpleArrayMap map;
     /**
      * Constructs an EntrySet for the given map.
      * @param map The map instance this set will represent.
      */
-    public EntrySet(MapStore map) 
+    public EntrySet(SimpleArrayMap map) 
     {
         this.map = map;
     }
@@ -34,6 +35,6 @@ public final class EntrySet extends AbstractSet
     public final int size() 
     {
         // Reads the map's size field directly, so the count follows the map with no copy.
-        return map.size;
+        return map.size();
     }
 }

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.norlavik.shizuwall.R;
+import com.google.android.material.R;
 import com.google.android.material.chip.ChipGroup;
 
 /**
@@ -82,7 +82,7 @@ public abstract class FlowLayout extends ViewGroup {
                     rightMargin = marginLayoutParams.rightMargin;
                 }
                 // Measuring requires this to be a ChipGroup; any other subclass fails this cast.
-                if (lineWidth + leftMargin + child.getMeasuredWidth() > maxLayoutWidth && !((ChipGroup) this).singleLine) {
+                if (lineWidth + leftMargin + child.getMeasuredWidth() > maxLayoutWidth && !this.singleLine) {
                     lineWidth = getPaddingLeft();
                     lineHeight = lineBottom + lineSpacing;
                 }

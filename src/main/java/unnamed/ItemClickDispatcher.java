@@ -3,7 +3,7 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.ListPopupWindow;
 
 /**
  * Kind 0 forwards a dropdown click to its spinner. Kind 1 fills a w50 from the clicked item. Any
@@ -24,25 +24,25 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
         Object target = this.target;
         switch (kind) {
             case 0:
-                o5 dropdown = (o5) target;
-                AdapterView spinner = dropdown.K;
+                SpinnerPopupWindow dropdown = (SpinnerPopupWindow) target;
+                AdapterView spinner = dropdown.spinner;
                 // The selection is set before the click is forwarded, so the spinner's listener
                 // sees the new item. The click goes on only if that listener is set.
                 spinner.setSelection(position);
                 if (spinner.getOnItemClickListener() != null) {
-                    spinner.performItemClick(view, position, dropdown.H.getItemId(position));
+                    spinner.performItemClick(view, position, dropdown.adapter.getItemId(position));
                 }
                 dropdown.dismiss();
                 return;
             case 1:
                 w50 textView = (w50) target;
-                b20 popup = textView.k;
+                ListPopupWindow popup = textView.k;
                 Object selectedItem;
                 // A negative position carries no item, so the popup's selection is used, or null
                 // when the popup is hidden.
                 if (position < 0) {
-                    boolean isShowing = popup.F.isShowing();
-                    selectedItem = !isShowing ? null : popup.i.getSelectedItem();
+                    boolean isShowing = popup.isShowing();
+                    selectedItem = !isShowing ? null : popup.getSelectedItem();
                 } else {
                     selectedItem = textView.getAdapter().getItem(position);
                 }
@@ -52,21 +52,21 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                     int selectedPosition = -1;
                     // Fall back to the popup's current selection when the click carries none
                     if (view == null || position < 0) {
-                        if (!popup.F.isShowing()) {
+                        if (!popup.isShowing()) {
                             // With the popup hidden the listener gets a null view, position -1 and
                             // id Long.MIN_VALUE.
                             id = Long.MIN_VALUE;
                         } else {
-                            id = popup.i.getSelectedItemId();
+                            id = popup.getSelectedItemId();
                         }
-                        view = !popup.F.isShowing() ? null : popup.i.getSelectedView();
-                        if (popup.F.isShowing()) {
-                            selectedPosition = popup.i.getSelectedItemPosition();
+                        view = !popup.isShowing() ? null : popup.getSelectedView();
+                        if (popup.isShowing()) {
+                            selectedPosition = popup.getSelectedItemPosition();
                         }
                         position = selectedPosition;
                     }
                     // The parent passed on is popup.i, not the parent this click came from.
-                    onItemClickListener.onItemClick(popup.i, view, position, id);
+                    onItemClickListener.onItemClick(popup.getListView(), view, position, id);
                 }
                 // The popup is dismissed even when no listener is set.
                 popup.dismiss();

@@ -1,11 +1,14 @@
 package unnamed;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 import android.view.ViewGroup;
 
 /**
  * Turns layout suppression of the container on or off as transition callbacks arrive.
  */
-public final class LayoutSuppressor extends TransitionListenerBase {
+public final class LayoutSuppressor extends TransitionListenerAdapter {
 
     public final ViewGroup container;
     public boolean suppressed = false;
@@ -15,17 +18,17 @@ public final class LayoutSuppressor extends TransitionListenerBase {
     }
 
     @Override
-    public final void onTransitionStart() {
+    public final void onTransitionStart(Transition transition) {
         TransitionUtils.setSuppressLayout(this.container, false);
     }
 
     @Override
-    public final void onTransitionResume() {
+    public final void onTransitionResume(Transition transition) {
         TransitionUtils.setSuppressLayout(this.container, true);
     }
 
     @Override
-    public final void onTransitionEnd(ActionResult transition) {
+    public final void onTransitionEnd(Transition transition) {
         // If a pause already released suppression, the end does not release it again. The listener
         // always removes itself.
         if (!this.suppressed) {
@@ -35,7 +38,7 @@ public final class LayoutSuppressor extends TransitionListenerBase {
     }
 
     @Override
-    public final void onTransitionPause(ActionResult transition) {
+    public final void onTransitionPause(Transition transition) {
         TransitionUtils.setSuppressLayout(this.container, false);
         this.suppressed = true;
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -88,7 +89,7 @@ public final class MapView extends BaseMapSet {
                     if (indexOf >= 0) {
                         Object[] objArr = compactHashMap.values;
                         objArr.getClass();
-                        z2 = Utils.equalValues(objArr[indexOf], entry.getValue());
+                        z2 = Intrinsics.areEqual(objArr[indexOf], entry.getValue());
                     }
                 }
                 return z2;
@@ -155,7 +156,7 @@ public final class MapView extends BaseMapSet {
                     objArr.getClass();
                     // A key match alone is not enough. If the value differs, the map is left
                     // unchanged and false is returned.
-                    if (Utils.equalValues(objArr[indexOf], entry.getValue())) {
+                    if (Intrinsics.areEqual(objArr[indexOf], entry.getValue())) {
                         compactHashMap.removeAt(indexOf);
                         return z;
                     }

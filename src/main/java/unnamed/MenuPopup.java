@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MenuItem;
@@ -24,7 +26,7 @@ public final class MenuPopup extends ListPopup implements HoverListener {
     }
 
     @Override // HoverListener
-    public final void onMenuItemHover(MenuModel menu, MenuItem menuItem) {
+    public final void onMenuItemHover(MenuBuilder menu, MenuItem menuItem) {
         // When no menuListener is set, hover and selection events are dropped.
         OverflowTouchListener overflowTouchListener = this.menuListener;
         if (overflowTouchListener != null) {
@@ -33,7 +35,7 @@ public final class MenuPopup extends ListPopup implements HoverListener {
     }
 
     @Override // HoverListener
-    public final void onMenuItemSelected(MenuModel menu, MenuEntry menuItem) {
+    public final void onMenuItemSelected(MenuBuilder menu, MenuItem menuItem) {
         OverflowTouchListener listener = this.menuListener;
         if (listener != null) {
             listener.onMenuItemSelected(menu, menuItem);

@@ -1,5 +1,9 @@
 package unnamed;
 
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.internal.view.SupportMenuItem;
+
 import kotlin.ranges.RangesKt;
 
 import android.content.Context;
@@ -34,18 +38,18 @@ public abstract class MenuPresenter {
      * are returned unchanged. itemCache must be null or a WrapperCache here.
      */
     public MenuItem wrapMenuItem(MenuItem item) {
-        if (item instanceof CompatMenuItem) {
-            CompatMenuItem compatMenuItem = (CompatMenuItem) item;
-            WrapperCache cache = (WrapperCache) this.itemCache;
+        if (item instanceof SupportMenuItem) {
+            SupportMenuItem compatMenuItem = (SupportMenuItem) item;
+            SimpleArrayMap cache = (SimpleArrayMap) this.itemCache;
             if (cache == null) {
-                cache = new WrapperCache(0);
+                cache = new SimpleArrayMap(0);
                 this.itemCache = cache;
             }
             MenuItem wrapped = (MenuItem) cache.get(compatMenuItem);
 
             if (wrapped == null) {
-                wrapped = new MenuItemWrapper((Context) this.context, compatMenuItem);
-                ((WrapperCache) this.itemCache).put(compatMenuItem, wrapped);
+                wrapped = new MenuItemWrapperICS((Context) this.context, compatMenuItem);
+                ((SimpleArrayMap) this.itemCache).put(compatMenuItem, wrapped);
             }
             return wrapped;
         }

@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class NegatingTransformer implements Transformer {
+import com.google.android.material.shape.AdjustedCornerSize;
+import com.google.android.material.shape.CornerSize;
+import com.google.android.material.shape.RelativeCornerSize;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
+public final class NegatingTransformer implements ShapeAppearanceModel.CornerSizeUnaryOperator {
     public final ValueProvider provider;
 
     public NegatingTransformer(ValueProvider provider) {
@@ -8,12 +13,12 @@ public final class NegatingTransformer implements Transformer {
     }
 
     @Override // Transformer
-    public Expression transform(Expression expression) {
+    public CornerSize apply(CornerSize expression) {
         // Constants pass through unchanged. Any other expression is wrapped with the provider's
         // value negated.
-        if (expression instanceof Constant) {
+        if (expression instanceof RelativeCornerSize) {
             return expression;
         }
-        return new Negation(-this.provider.getValue(), expression);
+        return new AdjustedCornerSize(-this.provider.getValue(), expression);
     }
 }

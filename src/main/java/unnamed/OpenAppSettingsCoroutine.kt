@@ -2,22 +2,24 @@ package unnamed
 
 import android.content.Context
 import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.flow.Flow
 
 /**
  * Collects the rule at [index]; the last one to finish notifies [callback].
  */
 suspend fun collectRule(
-    rules: Array<Operator>,
+    rules: Array<Flow<Any?>>,
     index: Int,
     remainingRules: AtomicInteger,
-    callback: RuleCallback
+    callback: SendChannel<IndexedValue<Any?>>
 ) {
     try {
-        rules[index].collect(IndexedCollector(callback, index))
+        rules[index].collect(ValueEmitter(callback, index))
     } finally {
         // Decrementing in finally counts a failing rule as finished too; only the call that
         // reaches zero fires onComplete, so it runs once.
-        if (remainingRules.decrementAndGet() == 0) callback.onComplete(null)
+        if (remainingRules.decrementAndGet() == 0) callback.close(null)
     }
 }
 suspend fun openAppSettings(

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
 import kotlin.coroutines.Continuation;
 
 public interface ProviderFactory extends Continuation {
@@ -9,5 +10,5 @@ public interface ProviderFactory extends Continuation {
     /**
      * Returns a handle for an instance built from the given factory and predicate.
      */
-    InstanceHandle createInstance(Object factory, BooleanPredicate provider);
+    Object createInstance(Object factory, Function1 provider);
 }

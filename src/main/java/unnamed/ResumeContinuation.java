@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResumeContinuation extends ContinuationWrapper {
+public final class ResumeContinuation extends ContinuationImpl {
    public SuspendTransactionHandle handle;
    public CallScope scope;
    public CallState state;

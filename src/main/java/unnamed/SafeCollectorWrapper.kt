@@ -1,5 +1,6 @@
 package unnamed
 
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -9,7 +10,7 @@ import kotlinx.coroutines.flow.FlowCollector
 class SafeCollectorWrapper : FlowCollector<Any?> {
         val delegate: FlowCollector<Any?>
 
-        val state: MutableStateSlot
+        val state: Ref.ObjectRef<Any?>
 
         val kind: Int
 
@@ -17,11 +18,11 @@ class SafeCollectorWrapper : FlowCollector<Any?> {
             when (kind) {
                 0 -> {
                     // pass on the first value and every value that differs from the last one
-                    val previous = state.value
+                    val previous = state.element
                     // The identity check on the marker comes first, so the marker itself is never
                     // compared by equals with a real value.
                     if (previous === NullMarker.NULL || previous != value) {
-                        state.value = value
+                        state.element = value
                         delegate.emit(value)
                     }
                 }
@@ -31,14 +32,14 @@ class SafeCollectorWrapper : FlowCollector<Any?> {
                         delegate.emit(value)
                     } catch (e: Throwable) {
                         // keep the failure before passing it on
-                        state.value = e
+                        state.element = e
                         throw e
                     }
                 }
             }
         }
 
-        constructor(scope: CoroutineScopeHolder, state: MutableStateSlot, delegate: FlowCollector<Any?>) {
+        constructor(scope: CoroutineScopeHolder, state: Ref.ObjectRef<Any?>, delegate: FlowCollector<Any?>) {
             kind = 0
             this.state = state
             this.delegate = delegate
@@ -48,7 +49,7 @@ class SafeCollectorWrapper : FlowCollector<Any?> {
          * This form sets kind 1, so failures are recorded and rethrown rather than repeats being
          * filtered.
          */
-        constructor(delegate: FlowCollector<Any?>, state: MutableStateSlot) {
+        constructor(delegate: FlowCollector<Any?>, state: Ref.ObjectRef<Any?>) {
             kind = 1
             this.delegate = delegate
             this.state = state

@@ -1,13 +1,21 @@
 package unnamed;
 
+import androidx.work.DirectExecutor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
 import kotlin.jvm.functions.Function2;
 
-public final class ScopedCallback implements FutureResolver {
+public final class ScopedCallback implements Task {
     public final Function2 body;
-    public final ScopeContext coroutineContext;
-    public final StartMode dispatcher;
+    public final CoroutineContext coroutineContext;
+    public final CoroutineStart dispatcher;
 
-    public ScopedCallback(ScopeContext context, StartMode startMode, Function2 block) {
+    public ScopedCallback(CoroutineContext context, CoroutineStart startMode, Function2 block) {
         this.coroutineContext = context;
         this.dispatcher = startMode;
         this.body = block;
@@ -18,17 +26,17 @@ public final class ScopedCallback implements FutureResolver {
      * completer has no future, no listener is added and the launch still happens.
      */
     @Override
-    public final Object attach(FutureCompleter completer) {
-        JobHandle job = (JobHandle) this.coroutineContext.get(ForegroundWatcher.KEY);
+    public final Object execute(FutureCompleter completer) {
+        Job job = (Job) this.coroutineContext.get(Job.Key);
         DelegatingRunnable delegatingRunnable = new DelegatingRunnable(14, job);
-        PendingFuture future = completer.future;
+        FutureCompleter.SafeFuture future = completer.future;
         if (future != null) {
-            future.addListener(delegatingRunnable, CallerThreadExecutor.INSTANCE);
+            future.addListener(delegatingRunnable, DirectExecutor.INSTANCE);
         }
-        LaunchScope scope = RuntimeHelpers.scopeOf(this.coroutineContext);
+        CoroutineScope scope = CoroutineScopeKt.CoroutineScope(this.coroutineContext);
         // The body receives the completer, so it can resolve the same completer that attach was
         // given.
-        SuspendTask suspendTask = new SuspendTask(this.body, completer, null, 7);
-        return CoroutineBuilders.launch(scope, null, this.dispatcher, suspendTask, 1);
+        SuspendTask2 suspendTask = new SuspendTask2(this.body, completer, null, 7);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, this.dispatcher, suspendTask);
     }
 }

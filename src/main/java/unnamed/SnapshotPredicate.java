@@ -1,5 +1,10 @@
 package unnamed;
 
+import androidx.work.NetworkType;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.model.WorkSpec;
+
 /**
  * The kind selects both checks. Kinds 0 to 3 are handled explicitly, and any other kind tests
  * state.info.locked.
@@ -7,31 +12,31 @@ package unnamed;
 public final class SnapshotPredicate extends StateValueFilter {
     public final int kind;
 
-    public SnapshotPredicate(StateSource stateSource, int i) {
+    public SnapshotPredicate(ConstraintTracker stateSource, int i) {
         super(stateSource);
         this.kind = i;
     }
 
     @Override
-    public final boolean matchesState(SnapshotState state) {
+    public final boolean hasConstraint(WorkSpec state) {
         boolean z = true;
 
         int i = this.kind;
         switch (i) {
            case 0:
-               return state.info.active;
+               return state.constraints.requiresCharging();
            case 1:
-               return state.info.paused;
+               return state.constraints.requiresBatteryNotLow();
            case 2:
                // Kind 2 matches state 2 only; kind 3 matches state 3 or 6.
-               if (state.info.state != 2) { z = false; }
+               if (state.constraints.getRequiredNetworkType() != NetworkType.CONNECTED) { z = false; }
                return z;
            case 3:
-               int currentState = state.info.state;
+               int currentState = state.constraints.getRequiredNetworkType().ordinal() + 1;
                if (currentState != 3 && currentState != 6) { z = false; }
                return z;
            default:
-               return state.info.locked;
+               return state.constraints.requiresStorageNotLow();
         }
     }
 
@@ -66,14 +71,14 @@ public final class SnapshotPredicate extends StateValueFilter {
                  return !bool;
              }
              case 2: {
-                 FirewallRule rule = (FirewallRule) obj;
+                 NetworkState rule = (NetworkState) obj;
                  rule.getClass();
-                 return !(rule.enabled && rule.blocked);
+                 return !(rule.isConnected() && rule.isValidated());
              }
              case 3: {
-                 FirewallRule rule = (FirewallRule) obj;
+                 NetworkState rule = (NetworkState) obj;
                  rule.getClass();
-                 return !(rule.enabled && !rule.notified);
+                 return !(rule.isConnected() && !rule.isMetered());
              }
              default: {
                  Boolean bool = (Boolean) obj;

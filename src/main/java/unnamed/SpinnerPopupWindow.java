@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 
-import com.norlavik.shizuwall.R;
+import androidx.appcompat.R;
 
 /**
  * Drop-down popup for SpinnerView. It is anchored to the spinner and sized from the spinner's

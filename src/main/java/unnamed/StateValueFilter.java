@@ -1,28 +1,35 @@
 package unnamed;
 
+import androidx.work.Constraints;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.model.WorkSpec;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
+
 /**
  * A FlowOperator that matches a snapshot only when the subclass's state check and its test of the
  * source's current value both pass.
  */
-public abstract class StateValueFilter implements FlowOperator {
-    public final StateSource source;
+public abstract class StateValueFilter implements ConstraintController {
+    public final ConstraintTracker source;
 
-    public StateValueFilter(final StateSource source) {
+    public StateValueFilter(final ConstraintTracker source) {
         this.source = source;
     }
 
     @Override
-    public final ChannelFlowImpl fuse(TrackingRequest request) {
+    public final Flow track(Constraints request) {
         request.getClass();
-        return new ChannelFlowImpl(new BackgroundCoroutine(this, null, 0), UnconfinedDispatcher.INSTANCE, -2, OverflowPolicy.SUSPEND);
+        return FlowKt.callbackFlow(new BackgroundCoroutine(this, 0));
     }
 
     public abstract int getRank();
 
     @Override
-    public final boolean matches(SnapshotState state) {
+    public final boolean isCurrentlyConstrained(WorkSpec state) {
         // The value is read only after the state check passes.
-        return matchesState(state) && testValue(this.source.getValue());
+        return hasConstraint(state) && testValue(this.source.getState());
     }
 
     public abstract boolean testValue(Object obj);

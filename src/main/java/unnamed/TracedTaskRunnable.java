@@ -2,19 +2,24 @@ package unnamed;
 
 import android.os.Trace;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.lifecycle.MutableLiveData;
+import androidx.work.Operation;
+import androidx.work.Tracer;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 /**
  * Runs the block and reports its result both to the LiveData and to the callback.
  */
 public final class TracedTaskRunnable implements Runnable {
-    public final ForegroundWatcher tracer;
+    public final Tracer tracer;
     public final String label;
-    public final TaskBlock block;
+    public final Function0 block;
     public final MutableLiveData liveData;
-    public final CoroutineScope2 callback;
+    public final CallbackToFutureAdapter.Completer callback;
 
-    public TracedTaskRunnable(ForegroundWatcher tracer, String label, TaskBlock block, MutableLiveData liveData, CoroutineScope2 callback) {
+    public TracedTaskRunnable(Tracer tracer, String label, Function0 block, MutableLiveData liveData, CallbackToFutureAdapter.Completer callback) {
         this.tracer = tracer;
         this.label = label;
         this.block = block;
@@ -25,24 +30,24 @@ public final class TracedTaskRunnable implements Runnable {
     @Override
     public final void run() {
         String sectionLabel = label;
-        TaskBlock task = block;
+        Function0 task = block;
         MutableLiveData mutableLiveData = liveData;
-        CoroutineScope2 resultCallback = callback;
+        CallbackToFutureAdapter.Completer resultCallback = callback;
         tracer.getClass();
-        boolean tracingEnabled = Tracing.isEnabled();
+        boolean tracingEnabled = androidx.tracing.Trace.isEnabled();
         // Beginning and ending the section share one captured flag, so they always pair.
         try {
             if (tracingEnabled) {
-                Trace.beginSection(TraceLabels.shorten(sectionLabel));
+                Trace.beginSection(StringsKt.take(sectionLabel, 127));
             }
             try {
                 task.invoke();
                 // postValue may be called from any thread.
-                mutableLiveData.postValue(Results.SUCCESS);
-                resultCallback.onSuccess(Results.SUCCESS);
+                mutableLiveData.postValue(Operation.SUCCESS);
+                resultCallback.set(Operation.SUCCESS);
             } catch (Throwable th) {
-                mutableLiveData.postValue(new Failure(th));
-                resultCallback.onFailure(th);
+                mutableLiveData.postValue(new Operation.State.FAILURE(th));
+                resultCallback.setException(th);
             }
         } finally {
             if (tracingEnabled) {

@@ -1,10 +1,13 @@
 package unnamed;
 
+import androidx.transition.Transition;
+import androidx.transition.TransitionListenerAdapter;
+
 /**
  * Mode 0 runs the target's animators when a transition ends. Mode 1 treats target as a
  * TransitionGroup, and target must be set before callbacks arrive.
  */
-public final class TransitionCallback extends TransitionListenerBase {
+public final class TransitionCallback extends TransitionListenerAdapter {
    public final int mode;
    public TransitionBase target;
 
@@ -18,7 +21,7 @@ public final class TransitionCallback extends TransitionListenerBase {
    }
 
    @Override
-   public void onTransitionStart(final TransitionBase transition) {
+   public void onTransitionStart(final Transition transition) {
       switch(this.mode) {
          case 1:
             final TransitionGroup mySeparator = (TransitionGroup) this.target;
@@ -34,7 +37,7 @@ public final class TransitionCallback extends TransitionListenerBase {
    }
 
    @Override
-   public final void onTransitionEnd(final TransitionBase transition) {
+   public final void onTransitionEnd(final Transition transition) {
       switch(this.mode) {
          case 0:
             this.target.runAnimators();

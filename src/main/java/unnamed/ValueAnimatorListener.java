@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.material.shape.MaterialShapeDrawable;
+
 import android.animation.ValueAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -26,7 +28,7 @@ public final class ValueAnimatorListener implements ValueAnimator.AnimatorUpdate
         switch (kind) {
             case 0:
                 float interpolation = ((Float) animator.getAnimatedValue()).floatValue();
-                InterpolatedShapeDrawable shapeDrawable = ((BottomSheetBehavior) target).d;
+                MaterialShapeDrawable shapeDrawable = ((BottomSheetShapeHolder) target).d;
                 if (shapeDrawable != null) {
                     shapeDrawable.setInterpolation(interpolation);
                 }
@@ -57,7 +59,7 @@ public final class ValueAnimatorListener implements ValueAnimator.AnimatorUpdate
                 ((TabLayout) target).scrollTo(((Integer) animator.getAnimatedValue()).intValue(), 0);
                 break;
             default:
-                ((TextInputLayout) target).C0.m((Float) animator.getAnimatedValue());
+                ((TextInputLayoutHolder) target).C0.setExpansionFraction((Float) animator.getAnimatedValue());
                 break;
         }
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ValueHolder {
 
     public static final EmptyMarker EMPTY;
@@ -25,7 +27,7 @@ public final class ValueHolder {
             return false;
         }
         Object value = ((ValueHolder) obj).value;
-        return Util.areEqual(this.value, value);
+        return Intrinsics.areEqual(this.value, value);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
@@ -11,13 +13,13 @@ import android.view.ViewPropertyAnimator;
  */
 public final class ViewAnimatorListener extends android.animation.AnimatorListenerAdapter {
    public final ItemMoveAnimator owner;
-   public final BaseViewHolder holder;
+   public final RecyclerView.ViewHolder holder;
    public final int deltaX;
    public final View itemView;
    public final int deltaY;
    public final ViewPropertyAnimator animator;
 
-   public ViewAnimatorListener(ItemMoveAnimator owner, BaseViewHolder holder, int deltaX, View itemView, int deltaY, ViewPropertyAnimator animator) {
+   public ViewAnimatorListener(ItemMoveAnimator owner, RecyclerView.ViewHolder holder, int deltaX, View itemView, int deltaY, ViewPropertyAnimator animator) {
       this.owner = owner;
       this.holder = holder;
       this.deltaX = deltaX;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.Flow;
+
 /**
- * Combines Operator and HostCallback into one type and adds no members.
+ * A flow type that adds no members.
  */
-public interface ViewHostCallbacks extends Operator, HostCallback {
+public interface ViewHostCallbacks extends Flow {
 }

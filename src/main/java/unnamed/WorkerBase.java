@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.google.common.util.concurrent.ListenableFuture;
 import android.content.Context;
 
 import androidx.work.WorkerParameters;
@@ -20,7 +21,7 @@ public abstract class WorkerBase {
         this.stopReason = new AtomicInteger(-256);
     }
 
-    public abstract WorkFuture startWork();
+    public abstract ListenableFuture startWork();
 
-    public abstract WorkFuture stopWork();
+    public abstract ListenableFuture stopWork();
 }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stands in for an unidentified library parameter type (R8 kept no members). */
+public interface ActionTypeMarker {
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stands in for appcompat AppCompatDelegateImpl.onBackPressed() (package-private) behind its OnBackInvokedCallback. */
+public interface BackHandlerHost {
+    void handleBack();
+}

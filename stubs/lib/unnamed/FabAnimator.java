@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stands in for material's package-private FloatingActionButtonImpl (its imageMatrixScale). */
+public class FabAnimator {
+    public float imageMatrixScale;
+}

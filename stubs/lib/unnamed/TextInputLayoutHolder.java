@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.android.material.internal.CollapsingTextHelper;
+import com.google.android.material.textfield.TextInputLayout;
+
+/** Stands in for material TextInputLayout's package-private collapsingTextHelper ({@code C0}). */
+public class TextInputLayoutHolder extends TextInputLayout {
+    public CollapsingTextHelper C0;
+
+    public TextInputLayoutHolder(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Stands in for MaterialShapeDrawable, whose getStrokeInsetLength() is private. */
+public interface ValueProvider {
+    float getValue();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+import androidx.lifecycle.ViewModel;
+
+/** Stands in for androidx.loader.app.LoaderManagerImpl.LoaderViewModel (package-private). */
+public class n20 extends ViewModel {
+}
