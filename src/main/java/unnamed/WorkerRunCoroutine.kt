@@ -1,31 +1,34 @@
 package unnamed
 
+import androidx.work.Logger
+import androidx.work.impl.WorkerStoppedException
+import androidx.work.impl.WorkerWrapperAccess
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 class WorkerRunCoroutine(
-    private val wrapper: ix0,
+    private val wrapper: WorkerWrapperAccess,
     private val variant: Int,
 ) {
     suspend operator fun invoke(scope: CoroutineScope): Any? {
         when (variant) {
-            0 -> return wrapper.b()
+            0 -> return wrapper.runWorker()
             else -> {
                 // Maps the run outcome to a result, then stores it in a transaction.
-                val result: dx0 = try {
-                    // The cast is inside the try, so a value that is not dx0 ends in the Throwable
-                    // branch as ax0.
-                    withContext(wrapper.l) { WorkerRunCoroutine(wrapper, 0)(this) } as dx0
-                } catch (e: vw0) {
-                    cx0(e.g)
+                val result: Any = try {
+                    // The cast is inside the try, so a failing cast ends in the Throwable branch
+                    // as Failed.
+                    withContext(wrapper.workerJob) { WorkerRunCoroutine(wrapper, 0)(this) } as Any
+                } catch (e: WorkerStoppedException) {
+                    WorkerWrapperAccess.resetWorkerStatus(e.reason)
                 } catch (e: CancellationException) {
-                    ax0()
+                    WorkerWrapperAccess.failed()
                 } catch (e: Throwable) {
-                    y20.c().b(jx0.a, "Unexpected error in WorkerWrapper", e)
-                    ax0()
+                    Logger.get().error(Logger.tagWithPrefix("WorkerWrapper"), "Unexpected error in WorkerWrapper", e)
+                    WorkerWrapperAccess.failed()
                 }
-                return wrapper.g.n(ex0(result, wrapper))
+                return wrapper.resolve(result)
             }
         }
     }
