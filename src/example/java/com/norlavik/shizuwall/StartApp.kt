@@ -1,0 +1,47 @@
+package com.norlavik.shizuwall
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.TextView
+import com.norlavik.shizuwall.ui.MainActivity
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/**
+ * The start command's host part (not a test): Robolectric starts the app as Android does, with the
+ * Application from the manifest and then the launcher activity; this prints what the screen shows
+ * and writes it to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val root = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 2160)
+        print(root, "")
+        val bitmap = Bitmap.createBitmap(1080, 2160, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screen.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen written to ${file.absolutePath}")
+    }
+
+    private fun print(view: View, indent: String) {
+        if (view.visibility != View.VISIBLE) return
+        when (view) {
+            is CompoundButton -> println("$indent[${if (view.isChecked) "on" else "off"}] ${view.text}")
+            is TextView -> if (view.text.isNotEmpty() || !view.hint.isNullOrEmpty()) println("$indent${view.text.ifEmpty { "(${view.hint})" }}")
+        }
+        if (view is ViewGroup) for (i in 0 until view.childCount) print(view.getChildAt(i), "$indent  ")
+    }
+}
