@@ -3,6 +3,7 @@ package unnamed;
 import kotlin.collections.CollectionsKt;
 
 import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -20,9 +21,15 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.norlavik.shizuwall.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 
 import java.util.List;
 import java.util.Objects;
@@ -33,7 +40,7 @@ import java.util.Set;
  * key can animate what changed, while binding a different item shows the new state without
  * animation.
  */
-public final class AppListAdapter extends BaseListAdapter
+public final class AppListAdapter extends ListAdapter<Object, RecyclerView.ViewHolder>
 {
     /**
      * Indexed by item mode 0..2. Negative or larger modes fall back to wifi_off_24px below.
@@ -146,10 +153,10 @@ public final class AppListAdapter extends BaseListAdapter
     }
 
     @Override
-    public final void bindViewHolder(BaseViewHolder viewHolder, int position)
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         AppViewHolder holder = (AppViewHolder) viewHolder;
-        AppInfo item = (AppInfo) this.differ.currentList.get(position);
+        AppInfo item = (AppInfo) getItem(position);
         ImageView badgeIcon = holder.badgeIcon;
         ImageView toggleIcon = holder.toggleIcon;
         ImageView infoIcon = holder.infoIcon;
@@ -157,12 +164,12 @@ public final class AppListAdapter extends BaseListAdapter
         View itemView = holder.itemView;
         boolean badgeVisible = item.badgeVisible;
         int mode = item.mode;
-        boolean checked = item.checked;
+        boolean checked = item.isSelected;
         String packageName = item.packageName;
         ImageView appIcon = holder.appIcon;
         int userId = item.userId;
         AppListAdapter adapter = holder.adapter;
-        ForegroundWatcher.loadAppIcon(appIcon, packageName, userId, adapter.iconCache);
+        AppIconLoader.loadInto(appIcon, packageName, userId, adapter.iconCache);
         TextView nameText = holder.nameText;
         String appName = item.appName;
         nameText.setText(appName);
@@ -182,14 +189,14 @@ public final class AppListAdapter extends BaseListAdapter
         infoIcon.setVisibility(adapter.infoIconVisible ? View.VISIBLE : View.GONE);
         infoIcon.setOnClickListener(new AppClickListener(adapter, item, 0));
         infoIcon.setContentDescription(itemView.getContext().getString(R.string.app_info_icon_content_description, appName));
-        infoIcon.setImageTintList(ColorStateList.valueOf(Util.getColor(itemView.getContext(),
-                ThemeAttrs.resolve(itemView, R.attr.colorOnSurfaceVariant))));
+        infoIcon.setImageTintList(ColorStateList.valueOf(MaterialColors.getColor(itemView,
+                R.attr.colorOnSurfaceVariant)));
         // The mode button appears only for checked items while hybrid mode is on.
         boolean modeVisible = checked && adapter.hybridMode;
         // Fading and morphing need the same key as the last bind. A first bind (null last values)
         // never animates.
-        boolean sameItem = Util.areEqual(holder.boundKey, item.key());
-        boolean fadeInMode = modeVisible && sameItem && Util.areEqual(holder.lastModeVisible, Boolean.FALSE);
+        boolean sameItem = Intrinsics.areEqual(holder.boundKey, item.key());
+        boolean fadeInMode = modeVisible && sameItem && Intrinsics.areEqual(holder.lastModeVisible, Boolean.FALSE);
         Integer lastMode;
         boolean morphMode = modeVisible && sameItem && (lastMode = holder.lastMode) != null && lastMode.intValue() != mode;
         // These values are stored only after fadeInMode and morphMode have read the old ones.
@@ -244,7 +251,7 @@ public final class AppListAdapter extends BaseListAdapter
                 }
                 ValueAnimator morphAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
                 morphAnimator.setDuration(380L);
-                morphAnimator.setInterpolator(new SmoothInterpolator());
+                morphAnimator.setInterpolator(new FastOutSlowInInterpolator());
                 morphAnimator.addUpdateListener(new MorphUpdateListener(morphDrawable, 0));
                 morphAnimator.addListener(new MorphEndListener(holder, context, modeIcon));
                 morphAnimator.start();
@@ -288,7 +295,7 @@ public final class AppListAdapter extends BaseListAdapter
         Integer previousState = holder.lastNetworkState;
         // previousState ends up null on a first bind, on a different item, or when the state is
         // unchanged. Each of these shows the static icon.
-        if (!Util.areEqual(holder.boundKey, item.key()) || previousState != null && previousState.intValue() == networkState)
+        if (!Intrinsics.areEqual(holder.boundKey, item.key()) || previousState != null && previousState.intValue() == networkState)
         {
             previousState = null;
         }
@@ -315,25 +322,25 @@ public final class AppListAdapter extends BaseListAdapter
                     : adapter.whitelistPackages.contains(currentKey) ? 1 : 0))[checked != adapter.whitelistMode ? 0 : 1]);
         }
         toggleIcon.setImageTintList(ColorStateList.valueOf(checked
-                ? Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, android.R.attr.colorPrimary))
-                : Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, R.attr.colorOnSurfaceVariant))));
+                ? MaterialColors.getColor(itemView, android.R.attr.colorPrimary)
+                : MaterialColors.getColor(itemView, R.attr.colorOnSurfaceVariant)));
         itemView.setContentDescription(itemView.getContext()
                 .getString(checked ? R.string.app_switch_selected : R.string.app_switch_unselected, appName, packageName));
-        int surfaceColor = Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, R.attr.colorSurface));
-        int surfaceVariantColor = Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, R.attr.colorSurfaceVariant));
+        int surfaceColor = MaterialColors.getColor(itemView, R.attr.colorSurface);
+        int surfaceVariantColor = MaterialColors.getColor(itemView, R.attr.colorSurfaceVariant);
         int cardColor;
         if (checked)
         {
-            cardColor = ColorBlend.mix(surfaceColor, 0.55F,
-                    Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, R.attr.colorPrimaryContainer)));
+            cardColor = ColorUtils.blendARGB(surfaceColor,
+                    MaterialColors.getColor(itemView, R.attr.colorPrimaryContainer), 0.55F);
         }
         else
         {
-            cardColor = ColorBlend.mix(surfaceColor, 0.25F, surfaceVariantColor);
+            cardColor = ColorUtils.blendARGB(surfaceColor, surfaceVariantColor, 0.25F);
         }
         Boolean lastChecked;
         // The card animates only when the same item's checked flag flipped.
-        boolean animateCard = Util.areEqual(holder.boundKey, item.key()) && (lastChecked = holder.lastChecked) != null
+        boolean animateCard = Intrinsics.areEqual(holder.boundKey, item.key()) && (lastChecked = holder.lastChecked) != null
                 && !lastChecked.equals(checked);
         holder.lastChecked = checked;
         // Any earlier colour animation is cancelled on every bind, so a stale one cannot overwrite
@@ -361,7 +368,7 @@ public final class AppListAdapter extends BaseListAdapter
                 boundKey = "";
             }
             // lastChecked was set to checked above, so this equals checked.
-            boolean nowChecked = Util.areEqual(holder.lastChecked, Boolean.TRUE);
+            boolean nowChecked = Intrinsics.areEqual(holder.lastChecked, Boolean.TRUE);
             int[] icons = (int[]) toggleIconSets.get(adapter.hybridPackages.contains(boundKey) ? 2
                     : adapter.whitelistPackages.contains(boundKey) ? 1 : 0);
             int iconIndex;
@@ -388,12 +395,12 @@ public final class AppListAdapter extends BaseListAdapter
             card.setCardBackgroundColor(cardColor);
         }
         badgeIcon.setImageTintList(ColorStateList.valueOf(checked
-                ? Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, R.attr.colorOnPrimaryContainer))
-                : Util.getColor(itemView.getContext(), ThemeAttrs.resolve(itemView, android.R.attr.colorPrimary))));
+                ? MaterialColors.getColor(itemView, R.attr.colorOnPrimaryContainer)
+                : MaterialColors.getColor(itemView, android.R.attr.colorPrimary)));
         // The badge background follows the card colour.
         badgeIcon.setBackgroundTintList(ColorStateList.valueOf(cardColor));
         Boolean lastBadgeVisible;
-        boolean animateBadge = Util.areEqual(holder.boundKey, item.key()) && (lastBadgeVisible = holder.lastBadgeVisible) != null
+        boolean animateBadge = Intrinsics.areEqual(holder.boundKey, item.key()) && (lastBadgeVisible = holder.lastBadgeVisible) != null
                 && !lastBadgeVisible.equals(badgeVisible);
         // The key is updated only after every same-item check above. Moving this line earlier
         // would make all of those checks see the new key and always match.
@@ -458,7 +465,7 @@ public final class AppListAdapter extends BaseListAdapter
         {
             // Row and toggle clicks receive toggledItem. The info, long-press and mode listeners
             // receive the unmodified item.
-            AppInfo toggledItem = AppInfo.copy(item, !checked, false, 0, 2043);
+            AppInfo toggledItem = item.withSelected(!checked);
             toggleIcon.setEnabled(true);
             toggleIcon.setAlpha(1.0F);
             itemView.setClickable(true);
@@ -485,7 +492,7 @@ public final class AppListAdapter extends BaseListAdapter
     }
 
     @Override
-    public final BaseViewHolder onCreateViewHolder(ViewGroup parent)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         final LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         final View v = layoutInflater.inflate(R.layout.item_app, parent, false);
@@ -503,7 +510,7 @@ public final class AppListAdapter extends BaseListAdapter
             whitelistMode = newWhitelistMode;
             // Every row's mode button and toggle icon index depend on these flags, so the whole
             // range is refreshed.
-            this.observable.notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -513,7 +520,7 @@ public final class AppListAdapter extends BaseListAdapter
         {
             this.enabled = enabled;
             // Clickability of every row depends on enabled, so all rows rebind.
-            this.observable.notifyItemRangeChanged(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 

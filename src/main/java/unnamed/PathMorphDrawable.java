@@ -113,9 +113,9 @@ public final class PathMorphDrawable extends Drawable {
             // The multiply comes before the integer divide, stretching indices 0 to pointCount-1
             // over each list. The longer list is walked one to one and the shorter repeats points.
             // Example: 480 start points, 488 total, i=487 gives start index 479.
-            int startIndex = (startPoints.getSize() - 1) * i / (pointCount - 1);
+            int startIndex = (startPoints.size() - 1) * i / (pointCount - 1);
             MorphPoint startPoint = (MorphPoint) startPoints.get(startIndex);
-            int endIndex = (endPoints.getSize() - 1) * i / (pointCount - 1);
+            int endIndex = (endPoints.size() - 1) * i / (pointCount - 1);
             MorphPoint endPoint = (MorphPoint) endPoints.get(endIndex);
             float x = getBounds().left + ((((endPoint.x - startPoint.x) * currentProgress) + startPoint.x) * scale);
             float y = getBounds().top + ((((endPoint.y - startPoint.y) * currentProgress) + startPoint.y) * scale);
