@@ -95,7 +95,7 @@ public final class ApplyFirewallSelectionJob extends SuspendLambda implements Fu
             // Unblock failures always revert and report with a short toast naming $appInfo, never
             // the dialog.
             this.this$0.revertSelection(CollectionsKt.toList(this.$errors.keySet()), !this.$keepSelection);
-            Toast.makeText(this.this$0, this.this$0.getString(R.string.failed_to_unblock_app, this.$appInfo.name), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.this$0, this.this$0.getString(R.string.failed_to_unblock_app, this.$appInfo.appName), Toast.LENGTH_SHORT).show();
         }
 
         return Unit.INSTANCE;

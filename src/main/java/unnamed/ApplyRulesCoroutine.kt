@@ -1,6 +1,8 @@
 package unnamed
 
+import com.norlavik.shizuwall.R
 import com.norlavik.shizuwall.ui.MainActivity
+import unnamed.FirewallCommands.buildCommands as buildFirewallCommands
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,8 +15,7 @@ suspend fun applyRules(
     // Only blacklist mode inverts the requested state.
     val packageEnabled = when (activity.firewallMode) {
         FirewallMode.WHITELIST     -> firewallOn
-        FirewallMode.BLACKLIST     -> !firewallOn
-        FirewallMode.NORMAL        -> firewallOn
+        FirewallMode.DEFAULT       -> !firewallOn
         else                       -> firewallOn
     }
 
@@ -38,13 +39,13 @@ suspend fun applyRules(
 
     withContext(Dispatchers.Main) {
         ApplyPackagesCoroutine(
-            successfulPackages = applied,
-            firewallOn = packageEnabled,
-            activity = activity,
-            failedPackages = failed,
-            showSuccessToast = showSuccessToast,
-            secondaryFirewallOn = firewallOn,
-            userId = userId
-        )
+            ArrayList(applied),
+            packageEnabled,
+            activity,
+            ArrayList(failed),
+            showSuccessToast,
+            firewallOn,
+            R.string.failed_to_apply_apps, null
+        ).invoke(this, null)
     }
 }

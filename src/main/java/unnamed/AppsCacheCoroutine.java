@@ -27,6 +27,11 @@ public final class AppsCacheCoroutine extends SuspendLambda implements Function2
         this.apps = list;
     }
 
+    /** The installed and the missing packages of the list (mode 0), run on the caller's thread. */
+    public static kotlin.Pair<List<String>, List<String>> load(MainActivity mainActivity, List<String> list) {
+        return (kotlin.Pair<List<String>, List<String>>) new AppsCacheCoroutine(mainActivity, list, null, 0).invokeSuspend(Unit.INSTANCE);
+    }
+
     /**
      * The copy must keep this mode, or it would run a different branch.
      */

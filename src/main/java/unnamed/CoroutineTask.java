@@ -165,17 +165,16 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                     String charSequence = packageManager.getApplicationLabel(applicationInfo).toString();
                     boolean contains = mainActivity.loadSelectedApps().contains(str);
                     boolean contains2 = mainActivity.loadFavoriteApps().contains(str);
-                    return new AppInfo(charSequence, str, contains, isSystem, contains2, packageInfo.firstInstallTime, 0, applicationInfo.uid, hasInternet, 1216);
+                    return new AppInfo(charSequence, str, contains, isSystem, contains2, packageInfo.firstInstallTime, packageInfo.lastUpdateTime, 0, 0, applicationInfo.uid, hasInternet);
                 } catch (Exception unused2) {
                     return null;
                 }
             case 3:
                 ResultKt.throwOnFailure(obj);
-                HashMap hashMap = AppIconLoader.cache;
-                return AppIconLoader.load(
+                return AppIconLoader.loadDrawable(
                     (MainActivity) firstArg,
                     ((AppInfo) secondArg).packageName,
-                    ((AppInfo) secondArg).uid);
+                    ((AppInfo) secondArg).userId);
             case 4:
                 String str2 = (String) secondArg;
                 ResultKt.throwOnFailure(obj);
@@ -195,7 +194,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                         8192);
                     // Request order is token line first, then command line, each ending in a
                     // newline and flushed separately.
-                    bufferedWriter.write(((DaemonBootstrap) firstArg).getDaemonToken() + "\n");
+                    bufferedWriter.write(((DaemonBootstrap) firstArg).init() + "\n");
                     bufferedWriter.flush();
                     bufferedWriter.write(str2 + "\n");
                     bufferedWriter.flush();

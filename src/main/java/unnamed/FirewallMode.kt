@@ -21,6 +21,9 @@ enum class FirewallMode {
     /** Whether foreground detection must run for this mode. */
     fun isActive(): Boolean = isDynamic()
 
+    /** Modes where a change of the selection is applied to the device at once while the firewall is on. */
+    fun requiresPermission(): Boolean = this == DEFAULT || this == WHITELIST
+
     /** Whether the remembered foreground app takes part in this mode's rules. */
     fun isEnabled(): Boolean = isDynamic()
 

@@ -17,7 +17,7 @@ internal suspend fun loadIcon(
     context: Context,
     packageName: String,
     userId: Int,
-    cache: LruCache<String, Bitmap?>?,
+    cache: LruCache<String, Bitmap>?,
     key: String,
     targetView: ImageView?,
 ) {

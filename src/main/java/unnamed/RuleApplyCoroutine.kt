@@ -20,13 +20,13 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
     var effectiveStrict = strictRequested
     // Ordinal 4 inverts the request, and ordinals other than 4 and 6 pass it through unchanged.
     when (mode.ordinal) {
-        4 ->
+        FirewallMode.WHITELIST.ordinal ->
             effectiveStrict = !strictRequested
-        6 -> {
+        FirewallMode.HYBRID.ordinal -> {
             effectiveStrict = strictRequested
             if (strictRequested) {
                 // Type 1 never applies, type 2 follows the lock state, others always apply
-                effectiveStrict = when (effectiveAppInfo.type) {
+                effectiveStrict = when (effectiveAppInfo.mode) {
                     1 -> false
                     2 -> isDeviceLocked
                     else -> true
@@ -45,7 +45,7 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
         if (!entry.value.isIgnorable) lastResults[entry.key] = entry.value
     }
     withContext(Dispatchers.Main) {
-        applyFirewallSelectionJob(targetPackages, lastResults, effectiveStrict, this@ruleApplyCoroutine,
-                                  strictRequested, requestedAppInfo)
+        ApplyFirewallSelectionJob(ArrayList(targetPackages), lastResults, effectiveStrict, this@ruleApplyCoroutine,
+                                  strictRequested, requestedAppInfo, null).invoke(this, null)
     }
 }

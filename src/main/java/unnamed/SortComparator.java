@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.comparisons.ComparisonsKt;
+import kotlin.text.StringsKt;
 
 import android.view.View;
 
@@ -97,7 +98,7 @@ public final class SortComparator implements Comparator {
                 RegexMatch find = RuntimeHelpers.findMatch(matcher, 0, input);
                 Integer number1 = Integer.MAX_VALUE;
                 if (find != null) {
-                    Integer parsed = PackageUtils.toIntOrNull(find.matcher.group());
+                    Integer parsed = StringsKt.toIntOrNull(find.matcher.group());
                     if (parsed != null) {
                         number1 = parsed;
                     }
@@ -112,7 +113,7 @@ public final class SortComparator implements Comparator {
                 RegexMatch find2 = RuntimeHelpers.findMatch(matcher2, 0, input2);
                 Integer number2 = Integer.MAX_VALUE;
                 if (find2 != null) {
-                    Integer parsed2 = PackageUtils.toIntOrNull(find2.matcher.group());
+                    Integer parsed2 = StringsKt.toIntOrNull(find2.matcher.group());
                     if (parsed2 != null) {
                         number2 = parsed2;
                     }

@@ -1,6 +1,9 @@
 package com.norlavik.shizuwall
 
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.os.Looper
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
@@ -12,6 +15,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
@@ -24,7 +29,20 @@ import org.robolectric.annotation.GraphicsMode
 class StartApp {
     @Test
     fun start() {
+        // The device's installed apps: a few user apps with network access.
+        for ((i, name) in listOf("org.example.browser", "org.example.chat", "org.example.game").withIndex()) {
+            shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+                packageName = name
+                requestedPermissions = arrayOf(android.Manifest.permission.INTERNET)
+                applicationInfo = ApplicationInfo().apply { packageName = name; uid = 10100 + i; nonLocalizedLabel = name.substringAfterLast('.') }
+            })
+        }
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val deadline = System.currentTimeMillis() + 20_000
+        while (activity.appListAdapter.itemCount < 3 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
         val root = activity.window.decorView
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2160, View.MeasureSpec.EXACTLY))
         root.layout(0, 0, 1080, 2160)

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import unnamed.FirewallController2
+import unnamed.ShizukuUserServiceManager
 import unnamed.WorkingMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,6 +21,7 @@ class FirewallCoreTest {
     @Before
     fun setUp() {
         resetDevice()
+        ShizukuUserServiceManager.userService = null
         installApps("com.example.chat", "com.example.game", "com.example.maps")
         prefs().edit()
             .putString("working_mode", "SHIZUKU")

@@ -31,11 +31,24 @@ fun chain3OnDevice(): String? = File(deviceState, "chain3").takeIf { it.exists()
 
 /** Installs user apps through Robolectric's package manager. */
 fun installApps(vararg packages: String) {
-    for (name in packages) {
+    for ((index, name) in packages.withIndex()) {
         shadowOf(context.packageManager).installPackage(PackageInfo().apply {
             packageName = name
-            applicationInfo = ApplicationInfo().apply { packageName = name; this.name = name }
+            requestedPermissions = arrayOf(android.Manifest.permission.INTERNET)
+            applicationInfo = ApplicationInfo().apply {
+                packageName = name; this.name = name; uid = 10100 + index; nonLocalizedLabel = name.substringAfterLast('.')
+            }
         })
+    }
+}
+
+/** Runs the main looper until [condition] holds. */
+fun waitUntil(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 30_000
+    while (!condition()) {
+        shadowOf(Looper.getMainLooper()).idle()
+        check(System.currentTimeMillis() < deadline) { "timed out" }
+        Thread.sleep(2)
     }
 }
 

@@ -1,4 +1,43 @@
 package com.norlavik.shizuwall.ui
+import android.content.DialogInterface
+import android.content.pm.ApplicationInfo
+import android.content.pm.LauncherApps
+import android.graphics.drawable.Drawable
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.GestureDetector
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.lifecycle.lifecycleScope
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONArray
+import org.json.JSONObject
+import rikka.shizuku.Shizuku
+import unnamed.AppCategory
+import unnamed.AppInfo
+import unnamed.AppListAdapter
+import unnamed.AppListOrder
+import unnamed.AppSortOrder
+import unnamed.AppsCacheCoroutine
+import unnamed.CoroutineTask
+import unnamed.FirewallCommands
+import unnamed.MainDialogClickListener
+import unnamed.SelectedCountGestureListener
+import unnamed.UserProfiles
+import unnamed.isWhitelistMode
+import unnamed.toggleFirewall
+import unnamed.AppActionListener
+import unnamed.MainClickListener
+import unnamed.openAppSettings
+import unnamed.ruleApplyCoroutine
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -73,12 +112,33 @@ class MainActivity : BaseActivity() {
         backendBannerOpenShizuku = requireViewById<View>(R.id.backend_banner_open_shizuku)
         recyclerView.layoutManager = LinearLayoutManager(this)
         defaultItemAnimator = recyclerView.itemAnimator
+        val openInfo = AppActionListener { app -> lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) } }
+        appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, openInfo)
+        recyclerView.adapter = appListAdapter
+        firewallToggle.setOnClickListener(MainClickListener(this, 0))
 
         firewallMode = FirewallController2.firewallMode(sharedPreferences)
         isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
         activeFirewallPackages.addAll(loadActivePackages())
         setToggleChecked(isFirewallEnabled)
         updateSelectedCount()
+        initAppList()
+    }
+
+    /**
+     * A row's selection changed ([app] is the changed entry): the selection is saved, and while
+     * the firewall is on the app is blocked or allowed at once.
+     */
+    private fun onAppClicked(app: AppInfo) {
+        val index = appList.indexOfFirst { it.key() == app.key() }
+        if (index < 0) return
+        appList[index] = app
+        saveSelectedApps()
+        updateSelectedCount()
+        sortAndFilterApps(true)
+        if (isFirewallEnabled && !isFirewallProcessRunning) {
+            lifecycleScope.launch { ruleApplyCoroutine(app.isSelected, app, listOf(app.packageName)) }
+        }
     }
 
     fun setToggleChecked(checked: Boolean) {
@@ -128,7 +188,664 @@ class MainActivity : BaseActivity() {
             .show()
     }
 
+    // ---- The app list: loading, cache, search, sort, categories, bulk selection ----
+
+    /** Every installed app the screen knows, in load order; the rows on screen are [filteredAppList]. */
+    @JvmField
+    val appList: MutableList<AppInfo> = ArrayList()
+
+    /** The rows last handed to the adapter: [appList] in the current category, searched and sorted. */
+    @JvmField
+    var filteredAppList: List<AppInfo> = emptyList()
+
+    /** The search box's text, matched against labels and package names. */
+    @JvmField
+    var searchQuery: String = ""
+
+    @JvmField
+    var sortOrder: AppSortOrder = AppSortOrder.NAME_ASC
+
+    @JvmField
+    var appCategory: AppCategory = AppCategory.ALL
+
+    private var appListLoadingView: View? = null
+
+    private var appListLoadJob: Job? = null
+
+    /** Whether the full-list loading indicator is showing. */
+    val isAppListLoadingVisible: Boolean
+        get() = appListLoadingView?.visibility == View.VISIBLE
+
+    /**
+     * Reads the list settings, wires the search box and the selected-count gestures, and starts
+     * loading the installed apps. Called once from onCreate, after appListAdapter is set.
+     */
+    fun initAppList() {
+        sortOrder = AppSortOrder.fromString(sharedPreferences.getString(KEY_SORT_ORDER, null))
+        appCategory = AppCategory.fromString(sharedPreferences.getString(KEY_APP_CATEGORY, null))
+        findViewById<EditText>(R.id.search_input)?.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
+            override fun afterTextChanged(s: Editable?) {
+                onSearchQueryChanged(s?.toString().orEmpty())
+            }
+        })
+        val gestures = GestureDetector(this, SelectedCountGestureListener(this))
+        selectedCountText.setOnTouchListener { _, event ->
+            gestures.onTouchEvent(event)
+            true
+        }
+        reloadAppList()
+    }
+
+    /**
+     * (Re)loads the installed apps off the main thread and shows them sorted and filtered. A load
+     * still running is replaced. The first load shows the cached list at once, if there is one.
+     */
+    fun reloadAppList() {
+        appListLoadJob?.cancel()
+        appListLoadJob = lifecycleScope.launch { refreshInstalledApps() }
+    }
+
+    /** The body of [reloadAppList]: cache first when the list is empty, then the installed apps. */
+    suspend fun refreshInstalledApps() {
+        if (appList.isEmpty()) {
+            val cached = withContext(Dispatchers.IO) { loadAppsCache() }
+            if (cached.isNotEmpty()) {
+                appList.addAll(cached)
+                sortAndFilterApps(silent = true)
+            } else {
+                setAppListLoadingVisible(true)
+            }
+        }
+        try {
+            val (loaded, _) = withContext(Dispatchers.IO) { loadAppList() }
+            // Rows changed while the list loaded keep their selection: it is read again now.
+            val selected = loadSelectedApps()
+            val apps = loaded.map { if (it.isSelected == it.key() in selected) it else it.copy(isSelected = it.key() in selected) }
+            // The list is replaced and re-sorted only when its content changed.
+            if (appList != apps) {
+                appList.clear()
+                appList.addAll(apps)
+                sortAndFilterApps(false, !recyclerView.canScrollVertically(-1))
+            }
+            updateSelectedCount()
+            saveAppListCache(apps)
+        } finally {
+            setAppListLoadingVisible(false)
+        }
+    }
+
+    /**
+     * The installed apps of this user, each built by CoroutineTask kind 2 (disabled apps and this
+     * app left out), and a check of whether a selection key ("pkg" or "userId:pkg") is installed.
+     */
+    suspend fun loadAppList(): Pair<List<AppInfo>, (String) -> Boolean> {
+        val installed = packageManager.getInstalledPackages(0).mapTo(HashSet()) { it.packageName }
+        val apps = ArrayList<AppInfo>(installed.size)
+        for (pkg in installed.sorted()) {
+            if (pkg == packageName) continue
+            val app = withContext(Dispatchers.IO, suspendBlock<AppInfo?>(CoroutineTask(this, pkg, null, 2))) ?: continue
+            apps.add(app)
+        }
+        return apps to { key: String -> isPackageKeyInstalled(key, installed) }
+    }
+
+    /** Splits selection keys into (installed, not installed), each in the given order. */
+    fun filterInstalledPackages(packages: List<String>): Pair<List<String>, List<String>> {
+        val installed = packageManager.getInstalledPackages(0).mapTo(HashSet()) { it.packageName }
+        return packages.partition { isPackageKeyInstalled(it, installed) }
+    }
+
+    private fun isPackageKeyInstalled(key: String, installed: Set<String>): Boolean {
+        val sep = key.indexOf(':')
+        if (sep < 0) return key in installed
+        val userId = key.substring(0, sep).toIntOrNull() ?: return false
+        val pkg = key.substring(sep + 1)
+        val user = UserProfiles.handleOf(userId)
+        if (user == android.os.Process.myUserHandle()) return pkg in installed
+        // A profile of this user: LauncherApps can read its packages.
+        return runCatching {
+            getSystemService(LauncherApps::class.java)?.getApplicationInfo(pkg, 0, user) != null
+        }.getOrDefault(false)
+    }
+
+    /** Writes the app list cache (everything but the selection and favourites, which prefs hold). */
+    fun saveAppsCache(apps: List<AppInfo>) {
+        val array = JSONArray()
+        for (app in apps) {
+            array.put(
+                JSONObject()
+                    .put("name", app.appName)
+                    .put("package", app.packageName)
+                    .put("system", app.isSystem)
+                    .put("installTime", app.installTime)
+                    .put("updateTime", app.updateTime)
+                    .put("userId", app.userId)
+                    .put("uid", app.uid)
+                    .put("internet", app.hasInternet)
+            )
+        }
+        val file = File(filesDir, APPS_CACHE_FILE)
+        val tmp = File(filesDir, "$APPS_CACHE_FILE.tmp")
+        tmp.writeText(array.toString())
+        if (!tmp.renameTo(file)) {
+            file.writeText(array.toString())
+            tmp.delete()
+        }
+    }
+
+    /** The cached app list with the current selection and favourites, or empty without a cache. */
+    fun loadAppsCache(): List<AppInfo> {
+        val file = File(filesDir, APPS_CACHE_FILE)
+        if (!file.isFile) return emptyList()
+        return try {
+            val array = JSONArray(file.readText())
+            val selected = loadSelectedApps()
+            val favorites = loadFavoriteApps()
+            (0 until array.length()).map { i ->
+                val o = array.getJSONObject(i)
+                val app = AppInfo(
+                    o.getString("name"),
+                    o.getString("package"),
+                    isSystem = o.optBoolean("system"),
+                    installTime = o.optLong("installTime"),
+                    updateTime = o.optLong("updateTime"),
+                    userId = o.optInt("userId"),
+                    uid = o.optInt("uid", -1),
+                    hasInternet = o.optBoolean("internet", true),
+                )
+                app.copy(isSelected = app.key() in selected, badgeVisible = app.key() in favorites)
+            }
+        } catch (e: Exception) {
+            emptyList()
+        }
+    }
+
+    /** Saves the app list cache on IO through AppsCacheCoroutine mode 1. */
+    suspend fun saveAppListCache(apps: List<AppInfo>) {
+        withContext(Dispatchers.IO, suspendBlock<Any?>(AppsCacheCoroutine(this, apps, null, 1)))
+    }
+
+    /** The icon of [app] (CoroutineTask kind 3), or null when it cannot be loaded. */
+    suspend fun loadIcon(app: AppInfo): Drawable? =
+        withContext(Dispatchers.IO, suspendBlock<Drawable?>(CoroutineTask(this, app, null, 3)))
+
+    /** A first-commit suspend lambda (arity 2: scope, continuation) as the block of withContext. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> suspendBlock(lambda: Any): suspend CoroutineScope.() -> T = lambda as suspend CoroutineScope.() -> T
+
+    /**
+     * Hands the adapter [appList] in the current category, searched and sorted. [silent] skips the
+     * row animations; [anchorViewport] keeps the list at its top when it was there, so rows added
+     * above the first one are shown rather than scrolled out of view.
+     */
+    @JvmOverloads
+    fun sortAndFilterApps(silent: Boolean = false, anchorViewport: Boolean = false) {
+        submitAppRows(silent, anchorViewport && !recyclerView.canScrollVertically(-1))
+    }
+
+    private fun submitAppRows(silent: Boolean, scrollToTop: Boolean) {
+        val rows = AppListOrder.sortAndFilter(
+            appList,
+            sortOrder,
+            appCategory,
+            searchQuery,
+            sharedPreferences.getBoolean(KEY_MOVE_SELECTED_TOP, false),
+            sharedPreferences.getBoolean(KEY_SHOW_SYSTEM_APPS, false),
+        )
+        filteredAppList = rows
+        if (!::appListAdapter.isInitialized) return
+        if (silent) recyclerView.itemAnimator = null
+        appListAdapter.submitList(rows) {
+            if (scrollToTop) recyclerView.scrollToPosition(0)
+            if (silent) recyclerView.post { recyclerView.itemAnimator = defaultItemAnimator }
+        }
+    }
+
+    /** The search box changed: show the apps matching [query]. */
+    fun onSearchQueryChanged(query: String) {
+        if (query == searchQuery) return
+        searchQuery = query
+        submitAppRows(silent = true, scrollToTop = true)
+    }
+
+    /** Sets, saves and applies the list order. */
+    fun applySortOrder(order: AppSortOrder) {
+        sortOrder = order
+        sharedPreferences.edit().putString(KEY_SORT_ORDER, order.name).apply()
+        submitAppRows(silent = false, scrollToTop = true)
+    }
+
+    /** Sets, saves and applies the list category. */
+    fun applyAppCategory(category: AppCategory) {
+        appCategory = category
+        sharedPreferences.edit().putString(KEY_APP_CATEGORY, category.name).apply()
+        submitAppRows(silent = true, scrollToTop = true)
+    }
+
+    /** A single-choice dialog of the list orders. */
+    fun showSortOrderDialog() {
+        val orders = AppSortOrder.entries
+        val labels = arrayOf<CharSequence>(
+            getString(R.string.sort_by_name),
+            getString(R.string.sort_by_name_desc),
+            getString(R.string.sort_by_install_time),
+            getString(R.string.sort_by_update_time),
+        )
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.sort_apps)
+            .setSingleChoiceItems(labels, orders.indexOf(sortOrder)) { dialog, which ->
+                applySortOrder(orders[which])
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    /** A single-choice dialog of the list categories. */
+    fun showAppCategoryDialog() {
+        val categories = AppCategory.entries
+        val labels = arrayOf<CharSequence>(
+            getString(R.string.app_category_all),
+            getString(R.string.app_category_user),
+            getString(R.string.app_category_system),
+            getString(R.string.app_category_selected),
+            getString(R.string.app_category_unselected),
+            getString(R.string.app_category_favorites),
+        )
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.app_category_title)
+            .setSingleChoiceItems(labels, categories.indexOf(appCategory)) { dialog, which ->
+                applyAppCategory(categories[which])
+                dialog.dismiss()
+            }
+            .show()
+    }
+
+    /** Shows or hides the loading indicator above the list (made on first use). */
+    fun setAppListLoadingVisible(visible: Boolean) {
+        var view = appListLoadingView
+        if (view == null) {
+            if (!visible) return
+            val parent = recyclerView.parent as? ViewGroup ?: return
+            view = ProgressBar(this).apply {
+                isIndeterminate = true
+                contentDescription = getString(R.string.loading_apps)
+            }
+            val params = LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT,
+            ).apply { gravity = android.view.Gravity.CENTER_HORIZONTAL }
+            parent.addView(view, parent.indexOfChild(recyclerView), params)
+            appListLoadingView = view
+        }
+        view.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /**
+     * The working mode's permission, asked for with [requestCode] when Shizuku can still grant
+     * it. True only when it is available now; otherwise a toast says why.
+     */
+    fun checkPermission(requestCode: Int): Boolean {
+        if (currentWorkingMode() != WorkingMode.SHIZUKU) {
+            return FirewallController2.checkWorkingModeAvailable(this, true)
+        }
+        return try {
+            when {
+                !Shizuku.pingBinder() -> {
+                    Toast.makeText(this, R.string.shizuku_not_running, Toast.LENGTH_SHORT).show()
+                    false
+                }
+                Shizuku.checkSelfPermission() == android.content.pm.PackageManager.PERMISSION_GRANTED -> true
+                Shizuku.shouldShowRequestPermissionRationale() -> {
+                    // Denied for good: Shizuku shows no dialog any more.
+                    Toast.makeText(this, R.string.shizuku_permission_required, Toast.LENGTH_SHORT).show()
+                    false
+                }
+                else -> {
+                    Shizuku.requestPermission(requestCode)
+                    false
+                }
+            }
+        } catch (e: Exception) {
+            Toast.makeText(this, R.string.shizuku_not_running, Toast.LENGTH_SHORT).show()
+            false
+        }
+    }
+
+    /** Saves the selection of [appList] into pref "selected_apps", keeping keys of apps not listed. */
+    fun saveSelectedApps() {
+        val selected = HashSet(loadSelectedApps())
+        for (app in appList) {
+            if (app.isSelected) selected.add(app.key()) else selected.remove(app.key())
+        }
+        sharedPreferences.edit().putStringSet("selected_apps", selected).apply()
+    }
+
+    /**
+     * Selects ([select] true) or unselects every app that would change, offering the shown apps
+     * or all apps when they differ.
+     */
+    fun showBulkSelectDialog(select: Boolean) {
+        val changes = { app: AppInfo -> app.isSelected != select && (!select || app.isSelectable()) }
+        val shown = filteredAppList.filter(changes)
+        val all = appList.filter(changes)
+        if (all.isEmpty()) {
+            Toast.makeText(this, R.string.bulk_nothing_to_change, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val builder = MaterialAlertDialogBuilder(this)
+            .setTitle(if (select) R.string.select_all else R.string.unselect_all)
+            .setNegativeButton(android.R.string.cancel, null)
+        if (shown.size == all.size) {
+            builder.setMessage(getString(R.string.bulk_all_apps, all.size))
+                .setPositiveButton(android.R.string.ok) { _, _ -> applyBulkSelection(all, select) }
+        } else {
+            val options = arrayOf<CharSequence>(
+                getString(R.string.bulk_shown_apps, shown.size),
+                getString(R.string.bulk_all_apps, all.size),
+            )
+            builder.setItems(options) { _, which ->
+                val targets = if (which == 0) shown else all
+                if (targets.isNotEmpty()) applyBulkSelection(targets, select)
+            }
+        }
+        builder.show()
+    }
+
+    /**
+     * Sets the selection of [targets], saves it and re-sorts. While the firewall is on in the
+     * blacklist or whitelist mode the change is applied to the device at once; apps whose
+     * command fails get their old selection back and are listed in the error dialog.
+     */
+    fun applyBulkSelection(targets: List<AppInfo>, select: Boolean) {
+        val keys = targets.mapTo(HashSet()) { it.key() }
+        setSelection(keys, select)
+        if (!isFirewallEnabled) return
+        // Blacklist: selected = blocked. Whitelist: selected = allowed. The other modes follow
+        // the saved selection in their own services.
+        val block = when (firewallMode) {
+            FirewallMode.DEFAULT -> select
+            FirewallMode.WHITELIST -> !select
+            else -> return
+        }
+        val packages = targets.filter { it.userId == 0 }.map { it.packageName }
+        if (packages.isEmpty()) return
+        lifecycleScope.launch {
+            isFirewallProcessRunning = true
+            try {
+                val results = runCommandsDetailed(FirewallCommands.buildCommands(packages, !block))
+                val failed = ArrayList<String>()
+                packages.forEachIndexed { i, pkg ->
+                    val result = results.getOrNull(i)
+                    if (result != null && (result.isSuccess() || result.isIgnorable())) {
+                        if (block) activeFirewallPackages.add(pkg) else activeFirewallPackages.remove(pkg)
+                    } else {
+                        failed.add(pkg)
+                        lastOperationErrorDetails[pkg] = result?.let { it.stderr.ifBlank { it.stdout } }.orEmpty().trim()
+                    }
+                }
+                saveActivePackages(activeFirewallPackages)
+                if (failed.isNotEmpty()) {
+                    setSelection(failed.toHashSet(), !select)
+                    showOperationErrorsDialog(failed, lastOperationErrorDetails)
+                }
+            } finally {
+                isFirewallProcessRunning = false
+            }
+        }
+    }
+
+    private fun setSelection(keys: Set<String>, select: Boolean) {
+        for (i in appList.indices) {
+            if (appList[i].key() in keys) appList[i] = appList[i].withSelected(select)
+        }
+        saveSelectedApps()
+        updateSelectedCount()
+        sortAndFilterApps(false, true)
+    }
+
+    lateinit var appListAdapter: AppListAdapter
+
+    /** Shows the progress bar while a firewall operation runs. */
+    class ProgressFader(private val view: View) {
+        fun setActive(active: Boolean) {
+            view.visibility = if (active) View.VISIBLE else View.GONE
+        }
+    }
+
+    val firewallProgressFader: ProgressFader by lazy { ProgressFader(requireViewById(R.id.firewall_progress)) }
+
+    /** The list and the switch take input only while no firewall operation runs. */
+    fun applyListInteractionState() {
+        if (::appListAdapter.isInitialized) appListAdapter.setEnabled(!isFirewallProcessRunning)
+        updateInteractiveViews()
+    }
+
+    fun updateInteractiveViews() {
+        firewallToggle.isEnabled = !isFirewallProcessRunning
+    }
+
+    /** Foreground-aware modes rely on foreground detection, which the VPN working mode lacks. */
+    fun warnIfForegroundDetectionUnavailable() {
+        if (currentWorkingMode() == WorkingMode.VPN) {
+            Toast.makeText(this, R.string.foreground_detection_unavailable, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    /** (installed, not installed) of the given selection keys ("package" or "userId:package"). */
+    fun getInstalledPackages(packages: List<String>): Pair<List<String>, List<String>> =
+        packages.partition { key ->
+            runCatching { packageManager.getApplicationInfo(key.substringAfter(':'), 0) }.isSuccess
+        }
+
+    /** User apps other than this one: whitelist mode blocks those that are not selected. */
+    fun installedUserApps(): List<String> =
+        packageManager.getInstalledApplications(0)
+            .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != packageName }
+            .map { it.packageName }
+
+    suspend fun runCommandDetailed(command: String): ShellResult = runCommandsDetailed(listOf(command)).first()
+
+    /**
+     * Turns the firewall on or off through the working mode and returns (succeeded, failed)
+     * packages; the failures' error texts go to lastOperationErrorDetails.
+     *
+     * On: blocks [apps] (in whitelist mode every other user app), allows the previously active
+     * packages that are no longer blocked, then turns the chain on. Off: allows [packagesToDisable]
+     * and [apps], then turns the chain off. A failed chain switch fails every package.
+     */
+    suspend fun runFirewallOperation(
+        apps: List<String>,
+        packagesToDisable: List<String>,
+        enabled: Boolean,
+    ): Pair<List<String>, List<String>> {
+        lastOperationErrorDetails.clear()
+        val targets = when {
+            !enabled -> (packagesToDisable + apps).distinct()
+            firewallMode.isWhitelistMode() -> installedUserApps() - apps.toSet()
+            else -> apps
+        }
+        val stale = if (enabled) packagesToDisable - targets.toSet() else emptyList()
+        val packages = stale + targets
+        val commands = FirewallCommands.buildCommands(stale, true) +
+            FirewallCommands.buildCommands(targets, !enabled) +
+            "cmd connectivity set-chain3-enabled $enabled"
+        val results = runCommandsDetailed(commands)
+        val chain = results.last()
+        val succeeded = mutableListOf<String>()
+        val failed = mutableListOf<String>()
+        packages.forEachIndexed { i, pkg ->
+            val result = if (!results[i].isIgnorable()) results[i] else chain
+            if (result.isIgnorable()) {
+                if (i >= stale.size) succeeded += pkg
+            } else {
+                failed += pkg
+                lastOperationErrorDetails[pkg] =
+                    result.stderr.ifBlank { result.stdout }.trim().ifEmpty { "exit=${result.exitCode}" }
+            }
+        }
+        return succeeded to failed
+    }
+
+    /**
+     * Turns the firewall off for [packageNames] (null: the active packages) and saves the state;
+     * (allowed, failed) counts.
+     */
+    suspend fun disableFirewall(packageNames: List<String>?): Pair<Int, Int> {
+        val packages = packageNames ?: activeFirewallPackages.toList()
+        val (allowed, failed) = runFirewallOperation(emptyList(), packages, false)
+        activeFirewallPackages.removeAll(allowed.toSet())
+        saveActivePackages(activeFirewallPackages)
+        if (failed.isEmpty()) {
+            isFirewallEnabled = false
+            saveFirewallEnabled(false)
+        }
+        return allowed.size to failed.size
+    }
+
+    /**
+     * In the wireless-ADB mode a failure because the helper daemon does not answer gets a dialog
+     * about restarting it instead of the error list; true when that dialog was shown.
+     */
+    fun maybeShowLadbDaemonRecoveryDialog(failedPackages: List<String>, details: Map<String, String>): Boolean {
+        if (currentWorkingMode() != WorkingMode.LADB) return false
+        if (failedPackages.none { details[it]?.contains("Daemon not responding") == true }) return false
+        MaterialAlertDialogBuilder(this)
+            .setTitle(R.string.ladb_daemon_recovery_title)
+            .setMessage(R.string.ladb_daemon_recovery_message)
+            .setPositiveButton(android.R.string.ok, MainDialogClickListener(this, 1))
+            .show()
+        return true
+    }
+
+    /** Sets the selection of [packages] (keys or package names) back to [selected] and saves it. */
+    fun revertSelection(packages: List<String>, selected: Boolean) {
+        val keys = packages.toSet()
+        for (i in appList.indices) {
+            val app = appList[i]
+            if (app.key() in keys || app.packageName in keys) appList[i] = app.copy(isSelected = selected)
+        }
+        saveSelectedApps()
+        updateSelectedCount()
+        sortAndFilterApps(false)
+    }
+
+    /** Selects (or clears) every selectable app of the list. */
+    fun setAllSelected(selected: Boolean) {
+        for (i in appList.indices) {
+            val app = appList[i]
+            if (app.isSelectable() || !selected) appList[i] = app.copy(isSelected = selected)
+        }
+        saveSelectedApps()
+        updateSelectedCount()
+        sortAndFilterApps(false)
+    }
+
     companion object {
+        /** Pref: the app list order (AppSortOrder name). */
+        const val KEY_SORT_ORDER = "sort_order"
+
+        /** Pref: the app list category (AppCategory name). */
+        const val KEY_APP_CATEGORY = "app_category"
+
+        /** Pref: whether selected apps are listed before the others. */
+        const val KEY_MOVE_SELECTED_TOP = "move_selected_top"
+
+        /** Pref: whether the "all apps" category lists system apps that are not selected. */
+        const val KEY_SHOW_SYSTEM_APPS = "show_system_apps"
+
+        /** The app list cache, a JSON array in the files folder. */
+        const val APPS_CACHE_FILE = "apps_cache.json"
+
+        /** The main switch: turns the firewall on for the selected apps, or off for the active ones. */
+        @JvmStatic
+        fun onFirewallButtonClick(activity: MainActivity, view: View) {
+            if (activity.isFirewallProcessRunning) return
+            activity.isFirewallProcessRunning = true
+            val enable = !activity.isFirewallEnabled
+            activity.lifecycleScope.launch {
+                toggleFirewall(activity, enable, activity.loadSelectedApps().toList(), activity.activeFirewallPackages.toList())
+            }
+        }
+
+        @JvmStatic
+        fun onSearchButtonClick(activity: MainActivity, view: View) {
+            showKeyboard(activity.requireViewById<EditText>(R.id.search_input))
+        }
+
+        @JvmStatic
+        fun onSortButtonClick(activity: MainActivity, view: View) {
+            activity.showSortOrderDialog()
+        }
+
+        @JvmStatic
+        fun onSettingsButtonClick(activity: MainActivity, view: View) {
+            Toast.makeText(activity, R.string.settings_not_available, Toast.LENGTH_SHORT).show()
+        }
+
+        @JvmStatic
+        fun onSelectAllClick(activity: MainActivity, view: View) {
+            if (activity.isFirewallEnabled) {
+                Toast.makeText(activity, R.string.bulk_selection_firewall_on, Toast.LENGTH_SHORT).show()
+            } else {
+                activity.setAllSelected(true)
+            }
+        }
+
+        @JvmStatic
+        fun onClearSelectionClick(activity: MainActivity, view: View) {
+            if (activity.isFirewallEnabled) {
+                Toast.makeText(activity, R.string.bulk_selection_firewall_on, Toast.LENGTH_SHORT).show()
+            } else {
+                activity.setAllSelected(false)
+            }
+        }
+
+        /** A menu of the actions above: settings, select all, clear selection. */
+        @JvmStatic
+        fun onMenuButtonClick(activity: MainActivity, view: View) {
+            val items = arrayOf(
+                activity.getString(R.string.settings),
+                activity.getString(R.string.select_all),
+                activity.getString(R.string.clear_selection),
+            )
+            MaterialAlertDialogBuilder(activity)
+                .setTitle(R.string.menu)
+                .setItems(items, MainDialogClickListener(activity, 3))
+                .show()
+        }
+
+        /** The sort dialog's choice: the list is sorted in that order. */
+        @JvmStatic
+        fun onDialogOptionChosen(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            activity.applySortOrder(AppSortOrder.entries[which])
+            dialog.dismiss()
+        }
+
+        /** A dialog's confirming button: the dialog closes. */
+        @JvmStatic
+        fun onDialogButtonClicked(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+        }
+
+        /** A yes/no choice on the firewall: yes turns it on or off, no closes the dialog. */
+        @JvmStatic
+        fun onDialogChoiceMade(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            dialog.dismiss()
+            if (which == DialogInterface.BUTTON_POSITIVE) onFirewallButtonClick(activity, activity.firewallToggle)
+        }
+
+        /** The menu's items, in the order onMenuButtonClick lists them. */
+        @JvmStatic
+        fun onDialogActionSelected(activity: MainActivity, dialog: DialogInterface, which: Int) {
+            when (which) {
+                0 -> onSettingsButtonClick(activity, activity.firewallToggle)
+                1 -> onSelectAllClick(activity, activity.firewallToggle)
+                2 -> onClearSelectionClick(activity, activity.firewallToggle)
+            }
+        }
+
         @JvmStatic
         fun showKeyboard(view: View) {
             view.requestFocus()

@@ -1,0 +1,111 @@
+package com.norlavik.shizuwall
+
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.norlavik.shizuwall.ui.MainActivity
+import moe.shizuku.standin.ShizukuServerStandIn
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import unnamed.AppFilter
+import unnamed.AppInfo
+import unnamed.AppSortOrder
+import unnamed.ShizukuUserServiceManager
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        resetDevice()
+        ShizukuUserServiceManager.userService = null
+        AppFilter.cachedApps = null
+        installApps("com.example.chat", "com.example.game", "com.example.maps")
+    }
+
+    @After
+    fun tearDown() {
+        ShizukuServerStandIn.stop()
+    }
+
+    private fun open() {
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { shownApps().size >= 3 }
+    }
+
+    private fun shownApps(): List<String> =
+        activity.appListAdapter.currentList.filterIsInstance<AppInfo>().map { it.packageName }
+            .filter { it.startsWith("com.example.") }
+
+    private fun clickRow(packageName: String) {
+        val position = activity.appListAdapter.currentList.indexOfFirst { (it as? AppInfo)?.packageName == packageName }
+        activity.recyclerView.measure(0, 0)
+        activity.recyclerView.layout(0, 0, 1080, 2000)
+        val holder: RecyclerView.ViewHolder = activity.recyclerView.findViewHolderForAdapterPosition(position)!!
+        holder.itemView.performClick()
+    }
+
+    private fun turnFirewall(on: Boolean) {
+        activity.firewallToggle.performClick()
+        waitUntil { activity.isFirewallEnabled == on && !activity.isFirewallProcessRunning }
+    }
+
+    @Test
+    fun listsTheInstalledApps() {
+        open()
+        assertEquals(listOf("com.example.chat", "com.example.game", "com.example.maps"), shownApps())
+    }
+
+    @Test
+    fun switchBlocksTheTwoSelectedAppsAndARowChangeWhileOnBlocksOneMore() {
+        ShizukuServerStandIn.start(context, true)
+        open()
+        clickRow("com.example.chat")
+        clickRow("com.example.game")
+        assertEquals(setOf("com.example.chat", "com.example.game"), activity.loadSelectedApps())
+
+        turnFirewall(true)
+        assertEquals(setOf("com.example.chat", "com.example.game"), blockedOnDevice())
+        assertEquals("true", chain3OnDevice())
+
+        clickRow("com.example.maps")
+        waitUntil { blockedOnDevice().size == 3 && !activity.isFirewallProcessRunning }
+        waitUntil { activity.activeFirewallPackages.size == 3 }
+        assertEquals(setOf("com.example.chat", "com.example.game", "com.example.maps"), activity.activeFirewallPackages)
+
+        turnFirewall(false)
+        assertEquals(emptySet<String>(), blockedOnDevice())
+    }
+
+    @Test
+    fun searchFiltersAndSortOrdersTheList() {
+        open()
+        activity.requireViewById<EditText>(R.id.search_input).setText("ga")
+        waitUntil { shownApps() == listOf("com.example.game") }
+
+        activity.requireViewById<EditText>(R.id.search_input).setText("")
+        activity.applySortOrder(AppSortOrder.NAME_DESC)
+        waitUntil { shownApps() == listOf("com.example.maps", "com.example.game", "com.example.chat") }
+    }
+
+    @Test
+    fun aFailingCommandShowsTheErrorDialogAndLeavesTheFirewallOff() {
+        open()
+        clickRow("com.example.chat")
+        activity.firewallToggle.performClick()
+        waitUntil { !activity.isFirewallProcessRunning }
+        assertFalse(activity.isFirewallEnabled)
+        assertNotNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        assertEquals(emptySet<String>(), blockedOnDevice())
+    }
+}
