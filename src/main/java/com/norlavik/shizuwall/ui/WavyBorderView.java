@@ -13,8 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.norlavik.shizuwall.R;
 
-import unnamed.ContextColors;
-import unnamed.CoroutineBuilders;
+import com.google.android.material.color.MaterialColors;
 import unnamed.CoroutineErrors;
 
 public final class WavyBorderView extends View {
@@ -44,9 +43,8 @@ public final class WavyBorderView extends View {
         p.setStrokeWidth(3f * density);
         p.setStrokeCap(Paint.Cap.ROUND);
         p.setStrokeJoin(Paint.Join.ROUND);
-        p.setColor(ContextColors.getColor(getContext(),
-                CoroutineBuilders.resolveThemeAttr(
-                        this, R.attr.colorPrimary)));
+        p.setColor(MaterialColors.getColor(
+                this, R.attr.colorPrimary));
         strokePaint = p;
         pathMeasure = new PathMeasure();
         wavePath = new Path();
