@@ -40,7 +40,7 @@ internal suspend fun checkForUpdate(activity: MainActivity) {
 internal suspend fun updateBackendBanner(activity: MainActivity) {
     val available = withContext(Dispatchers.IO) { activity.isBackendAvailable() }
     // If the banner is not created yet, availability is still queried but nothing is shown.
-    if (activity::backendBanner.isInitialized) {
+    if (activity.isBackendBannerInitialized) {
         activity.backendBanner.visibility = if (available) View.GONE else View.VISIBLE
         if (!available) {
             val mode = activity.currentWorkingMode()

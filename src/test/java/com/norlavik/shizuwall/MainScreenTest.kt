@@ -1,7 +1,6 @@
 package com.norlavik.shizuwall
 
 import android.widget.EditText
-import androidx.recyclerview.widget.RecyclerView
 import com.norlavik.shizuwall.ui.MainActivity
 import moe.shizuku.standin.ShizukuServerStandIn
 import org.junit.After
@@ -18,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.AppFilter
 import unnamed.AppInfo
 import unnamed.AppSortOrder
+import unnamed.AppViewHolder
 import unnamed.ShizukuUserServiceManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,11 +47,16 @@ class MainScreenTest {
             .filter { it.startsWith("com.example.") }
 
     private fun clickRow(packageName: String) {
-        val position = activity.appListAdapter.currentList.indexOfFirst { (it as? AppInfo)?.packageName == packageName }
-        activity.recyclerView.measure(0, 0)
-        activity.recyclerView.layout(0, 0, 1080, 2000)
-        val holder: RecyclerView.ViewHolder = activity.recyclerView.findViewHolderForAdapterPosition(position)!!
-        holder.itemView.performClick()
+        var holder: AppViewHolder? = null
+        waitUntil {
+            val list = activity.recyclerView
+            list.measure(0, 0)
+            list.layout(0, 0, 1080, 2000)
+            holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AppViewHolder }
+                .firstOrNull { it.boundKey == packageName }
+            holder != null
+        }
+        holder!!.itemView.performClick()
     }
 
     private fun turnFirewall(on: Boolean) {

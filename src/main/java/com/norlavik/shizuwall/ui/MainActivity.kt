@@ -38,6 +38,14 @@ import unnamed.AppActionListener
 import unnamed.MainClickListener
 import unnamed.openAppSettings
 import unnamed.ruleApplyCoroutine
+import android.content.ActivityNotFoundException
+import androidx.activity.viewModels
+import unnamed.StateViewModel
+import unnamed.UpdateChecker
+import unnamed.checkForUpdate
+import unnamed.collectActivityState
+import unnamed.refreshBackendState
+import unnamed.updateBackendBanner
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -742,7 +750,76 @@ class MainActivity : BaseActivity() {
         sortAndFilterApps(false)
     }
 
+    // ---- Startup checks: the backend banner and the update check (StartupChecksCoroutine) ----
+
+    /** The screen's state across configuration changes: the last backend check. */
+    val stateViewModel: StateViewModel by viewModels()
+
+    /** Whether onCreate has found the backend banner (StartupChecksCoroutine asks before using it). */
+    val isBackendBannerInitialized: Boolean
+        get() = ::backendBanner.isInitialized
+
+    /** The update check runs once per screen, on its first resume. */
+    private var updateCheckStarted = false
+
+    /** Wires the backend banner's buttons and collects the screen state while the screen is started. */
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        UpdateChecker.init(this)
+        backendBannerAction.setOnClickListener { onBackendBannerAction() }
+        backendBannerOpenShizuku.setOnClickListener { openShizuku() }
+        val viewModel = stateViewModel
+        lifecycleScope.launch { collectActivityState(this@MainActivity, viewModel) }
+    }
+
+    /**
+     * Each time the screen comes to the front the backend is checked again (the user may have
+     * just started Shizuku) and the banner follows; the first time, an update is looked for
+     * unless pref "auto_update_check" is off.
+     */
+    override fun onResume() {
+        super.onResume()
+        lifecycleScope.launch {
+            refreshBackendState(this@MainActivity)
+            updateBackendBanner(this@MainActivity)
+        }
+        if (!updateCheckStarted && sharedPreferences.getBoolean(UpdateChecker.KEY_AUTO_UPDATE_CHECK, true)) {
+            updateCheckStarted = true
+            lifecycleScope.launch { checkForUpdate(this@MainActivity) }
+        }
+    }
+
+    /** The banner's action: the Shizuku setup steps in Shizuku mode, otherwise the settings. */
+    fun onBackendBannerAction() {
+        if (currentWorkingMode() == WorkingMode.SHIZUKU) {
+            MaterialAlertDialogBuilder(this)
+                .setTitle(R.string.shizuku_setup_guide)
+                .setMessage(R.string.shizuku_setup_steps)
+                .setPositiveButton(android.R.string.ok, null)
+                .show()
+        } else {
+            onSettingsButtonClick(this, backendBannerAction)
+        }
+    }
+
+    /** Opens the Shizuku app, or says that it is not installed. */
+    fun openShizuku() {
+        val intent = packageManager.getLaunchIntentForPackage(SHIZUKU_PACKAGE)
+        try {
+            if (intent != null) {
+                startActivity(intent)
+                return
+            }
+        } catch (e: ActivityNotFoundException) {
+            // Falls through to the message below.
+        }
+        Toast.makeText(this, R.string.shizuku_not_installed, Toast.LENGTH_SHORT).show()
+    }
+
     companion object {
+        /** The Shizuku app's package, opened by the backend banner's button. */
+        const val SHIZUKU_PACKAGE = "moe.shizuku.privileged.api"
+
         /** Pref: the app list order (AppSortOrder name). */
         const val KEY_SORT_ORDER = "sort_order"
 
