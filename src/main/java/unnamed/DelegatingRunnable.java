@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
+import androidx.collection.SimpleArrayMap;
 import androidx.core.widget.NestedScrollView;
+import androidx.emoji2.text.EmojiCompat;
+import androidx.emoji2.text.MetadataRepo;
+import androidx.lifecycle.ProcessLifecycleAccess;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.norlavik.shizuwall.LadbSetupActivity;
@@ -20,12 +24,16 @@ import com.norlavik.shizuwall.ui.BaseActivity;
 import com.norlavik.shizuwall.ui.MainActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.sidesheet.SideSheetAccess;
 import com.google.android.material.sidesheet.SideSheetBehavior;
+import com.google.android.material.slider.SliderAccess;
 import com.google.android.material.slider.Slider;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.nio.MappedByteBuffer;
 import java.util.ArrayList;
+
+import kotlinx.coroutines.Job;
 
 import rikka.shizuku.Shizuku;
 
@@ -58,7 +66,7 @@ public final class DelegatingRunnable implements Runnable {
                 for (int i = 0; i < callbacks.size(); i++) {
                     SpringAnimator animator = (SpringAnimator) callbacks.get(i);
                     if (animator != null) {
-                        CompactMap startTimes = handler.delayedStartTimes;
+                        SimpleArrayMap startTimes = handler.delayedStartTimes;
                         Long startTime = (Long) startTimes.get(animator);
                         if (startTime != null) {
                             // A delayed animator is skipped until its start time has passed, then
@@ -224,11 +232,11 @@ public final class DelegatingRunnable implements Runnable {
                 return;
             case 5:
                 Slider slider = (Slider) this.target;
-                slider.setActiveThumbIndex(-1);
+                SliderAccess.setActiveThumbIndex(slider, -1);
                 slider.invalidate();
                 return;
             case 6:
-                ((CarouselLayoutManager) this.target).o0();
+                ((CarouselLayoutManager) this.target).requestLayout();
                 return;
             case 7:
                 ((CheckableController) this.target).updateState(true);
@@ -286,7 +294,7 @@ public final class DelegatingRunnable implements Runnable {
                     if (resultCode != 0) {
                         throw new RuntimeException("fetchFonts result is not OK. (" + resultCode + ")");
                     }
-                    EmojiMetadata metadata;
+                    MetadataRepo metadata;
                     try {
                         // Each Trace section is ended in a finally block so begin and end stay
                         // paired even when loading throws.
@@ -300,7 +308,7 @@ public final class DelegatingRunnable implements Runnable {
                         }
                         try {
                             Trace.beginSection("EmojiCompat.MetadataRepo.create");
-                            metadata = new EmojiMetadata(typeface, RuntimeUtils.readMetadata(buffer));
+                            metadata = MetadataRepo.create(typeface, buffer);
                         } finally {
                             Trace.endSection();
                         }
@@ -310,7 +318,7 @@ public final class DelegatingRunnable implements Runnable {
                     // The callback is re-read under the lock because it may have been cleared
                     // while loading; cleanUp runs on both the success and the failure path.
                     synchronized (loader.lock) {
-                        LoadCallback callback = loader.loaderCallback;
+                        EmojiCompat.MetadataRepoLoaderCallback callback = loader.loaderCallback;
                         if (callback != null) {
                             callback.onLoaded(metadata);
                         }
@@ -318,7 +326,7 @@ public final class DelegatingRunnable implements Runnable {
                     loader.cleanUp();
                 } catch (Throwable error) {
                     synchronized (loader.lock) {
-                        LoadCallback callback = loader.loaderCallback;
+                        EmojiCompat.MetadataRepoLoaderCallback callback = loader.loaderCallback;
                         if (callback != null) {
                             callback.onFailed(error);
                         }
@@ -330,7 +338,7 @@ public final class DelegatingRunnable implements Runnable {
                 LadbSetupActivity.scrollToBottom((NestedScrollView) this.target);
                 return;
             case 14:
-                CancelHandle handle = (CancelHandle) this.target;
+                Job handle = (Job) this.target;
                 // A null handle is ignored.
                 if (handle != null) {
                     handle.cancel(null);
@@ -351,11 +359,10 @@ public final class DelegatingRunnable implements Runnable {
                 return;
             case 19:
                 MaterialButton materialButton = (MaterialButton) this.target;
-                int[] stateSet = MaterialButton.T;
-                materialButton.q();
+                materialButton.invalidate();
                 return;
             case 20:
-                ProcessLifecycleOwner.a((ProcessLifecycleOwner) this.target);
+                ProcessLifecycleAccess.delayedPause((ProcessLifecycleOwner) this.target);
                 return;
             case 21:
                 ((Shizuku.OnBinderReceivedListener) this.target).onBinderReceived();
@@ -365,16 +372,15 @@ public final class DelegatingRunnable implements Runnable {
                 return;
             case 23:
                 SideSheetBehavior sideSheetBehavior = (SideSheetBehavior) ((SheetStateHolder) this.target).behavior;
-                int state = sideSheetBehavior.d;
+                int state = sideSheetBehavior.getState();
                 // Only state 2 is reset to 0; any other state is left as it is.
                 if (state == 2 && state != 0) {
-                    sideSheetBehavior.d = 0;
+                    SideSheetAccess.setStateInternal(sideSheetBehavior, 0);
                 }
                 return;
             default:
                 TextInputLayout textInputLayout = (TextInputLayout) this.target;
-                int[][] stateSets = TextInputLayout.J0;
-                textInputLayout.k.requestLayout();
+                textInputLayout.getEditText().requestLayout();
                 return;
         }
     }

@@ -8,6 +8,14 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.TypeIntrinsics;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlinx.coroutines.CompletedExceptionally;
+import kotlinx.coroutines.JobSupportKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import androidx.work.Constraints.ContentUriTrigger;
+import androidx.work.impl.utils.NetworkRequest28;
+import androidx.work.impl.utils.NetworkRequestCompat;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -40,7 +48,7 @@ public abstract class PackageUtils2 {
      * deserializeUris reads the same order. An empty set gives an empty array, not a stream
      * header.
      */
-    public static final byte[] serializeUris(final Set<UriTrigger> triggers) {
+    public static final byte[] serializeUris(final Set<ContentUriTrigger> triggers) {
         try {
             if (triggers.isEmpty()) {
                 return new byte[0];
@@ -48,11 +56,11 @@ public abstract class PackageUtils2 {
             try (final ByteArrayOutputStream bos = new ByteArrayOutputStream()) {
                 try (final ObjectOutputStream out = new ObjectOutputStream(bos)) {
                     out.writeInt(triggers.size());
-                    for (final UriTrigger trigger : triggers) {
+                    for (final ContentUriTrigger trigger : triggers) {
                         // writeUTF fails on strings over 65535 encoded bytes; that IOException is
                         // rethrown unchecked.
-                        out.writeUTF(trigger.uri.toString());
-                        out.writeBoolean(trigger.triggeredForDescendants);
+                        out.writeUTF(trigger.getUri().toString());
+                        out.writeBoolean(trigger.isTriggeredForDescendants());
                     }
                 }
                 return bos.toByteArray();
@@ -66,9 +74,9 @@ public abstract class PackageUtils2 {
     /**
      * Empty input gives an empty set. LinkedHashSet keeps entries in stored order.
      */
-    public static final LinkedHashSet<UriTrigger> deserializeUris(final byte[] bytes) {
+    public static final LinkedHashSet<ContentUriTrigger> deserializeUris(final byte[] bytes) {
         try {
-            final LinkedHashSet<UriTrigger> set = new LinkedHashSet<>();
+            final LinkedHashSet<ContentUriTrigger> set = new LinkedHashSet<>();
             if (bytes.length == 0) {
                 return set;
             }
@@ -79,7 +87,7 @@ public abstract class PackageUtils2 {
                     for (int n2 = 0; n2 < count; ++n2) {
                         final Uri uri = Uri.parse(in.readUTF());
                         final boolean boolean1 = in.readBoolean();
-                        set.add(new UriTrigger(Objects.requireNonNull(uri), boolean1));
+                        set.add(new ContentUriTrigger(Objects.requireNonNull(uri), boolean1));
                     }
                 }
                 catch (final IOException e) {
@@ -97,10 +105,10 @@ public abstract class PackageUtils2 {
      * Reads what serializeRequest writes: transport count and values, then capability count and
      * values. Empty input means no request.
      */
-    public static final NetworkRequestHolder deserializeRequest(final byte[] bytes) {
+    public static final NetworkRequestCompat deserializeRequest(final byte[] bytes) {
         try {
             if (bytes.length == 0) {
-                return new NetworkRequestHolder(null);
+                return new NetworkRequestCompat(null);
             }
             try (final ByteArrayInputStream bis = new ByteArrayInputStream(bytes)) {
                 try (final ObjectInputStream in = new ObjectInputStream(bis)) {
@@ -114,7 +122,7 @@ public abstract class PackageUtils2 {
                     for (int n3 = 0; n3 < capCount; ++n3) {
                         caps[n3] = in.readInt();
                     }
-                    return NetworkRequests.fromCapabilities(caps, transports);
+                    return new NetworkRequestCompat(NetworkRequest28.createNetworkRequest(caps, transports));
                 }
             }
         }
@@ -127,9 +135,9 @@ public abstract class PackageUtils2 {
      * A null request is written as an empty array, which deserializeRequest turns back into a
      * holder with null.
      */
-    public static final byte[] serializeRequest(final NetworkRequestHolder holder) {
+    public static final byte[] serializeRequest(final NetworkRequestCompat holder) {
         try {
-            final NetworkRequest request = (NetworkRequest) holder.request;
+            final NetworkRequest request = holder.getNetworkRequest();
             if (request == null) {
                 return new byte[0];
             }
@@ -234,12 +242,12 @@ public abstract class PackageUtils2 {
                 return 5;
             }
             default:
-                throw new UnknownModeException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     // Runs the block directly and returns its result, or the suspension marker while children are still completing.
-    public static final Object callSuspending(final ScopedJob coroutine, final ScopedJob receiver, final Function2 block) {
+    public static final Object callSuspending(final ScopeCoroutine coroutine, final ScopeCoroutine receiver, final Function2 block) {
         try {
             Object result;
             // A failure in the block becomes a FailedResult, so it goes through makeCompletingOnce
@@ -249,19 +257,19 @@ public abstract class PackageUtils2 {
                 result = block.invoke(receiver, coroutine);
             }
             catch (final Throwable th) {
-                result = new FailedResult(th, false);
+                result = new CompletedExceptionally(th, false);
             }
-            Object obj = SuspendMarker.COROUTINE_SUSPENDED;
+            Object obj = IntrinsicsKt.getCOROUTINE_SUSPENDED();
             // If the block suspended, the marker is returned as is and the job is not completed
             // here.
             if (result != obj) {
-                final Object obj2 = coroutine.makeCompletingOnce(result);
+                final Object obj2 = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
                 // While children are still running, obj stays the suspension marker.
-                if (obj2 != RuntimeHelpers.COMPLETING_WAITING_CHILDREN) {
-                    if (obj2 instanceof FailedResult) {
-                        throw ((FailedResult) obj2).cause;
+                if (obj2 != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                    if (obj2 instanceof CompletedExceptionally) {
+                        throw ((CompletedExceptionally) obj2).cause;
                     }
-                    obj = RuntimeHelpers.unboxState(obj2);
+                    obj = JobSupportKt.unboxState(obj2);
                 }
             }
             return obj;
@@ -378,7 +386,7 @@ public abstract class PackageUtils2 {
 
     // Walks the string table of a dex file and, for every class descriptor, adds the
     // entries mapped to each of its package prefixes. Returns false if it is no dex.
-    public static boolean collectDexTypeRefs(final byte[] data, final HashMap<String, List<String>> mapping, final HashSet<String> result) {
+    public static boolean scanDex(final byte[] data, final HashMap<String, List<Integer>> mapping, final HashSet<Integer> result) {
         if (data.length < 112) {
             return false;
         }
@@ -427,9 +435,9 @@ public abstract class PackageUtils2 {
                 if (b == 0 || b == 59 || b < 0) break;
                 if (b == 47) {
                     slashCount++;
-                    final List<String> pkgs = mapping.get(sb.toString());
+                    final List<Integer> pkgs = mapping.get(sb.toString());
                     if (pkgs != null) {
-                        for (final String p : pkgs) result.add(p);
+                        for (final Integer p : pkgs) result.add(p);
                     }
                     sb.append('.');
                 } else {
@@ -440,9 +448,9 @@ public abstract class PackageUtils2 {
 
             // A descriptor with no separator has no package, so its full name is not looked up.
             if (slashCount > 0) {
-                final List<String> pkgs = mapping.get(sb.toString());
+                final List<Integer> pkgs = mapping.get(sb.toString());
                 if (pkgs != null) {
-                    for (final String p : pkgs) result.add(p);
+                    for (final Integer p : pkgs) result.add(p);
                 }
             }
         }
@@ -450,7 +458,7 @@ public abstract class PackageUtils2 {
     }
 
     // Cached entry format: "<versionCode>|<fingerprint>|<id>,<id>,...".
-    public static Set loadCachedScan(final MainActivity activity, final String packageName, final long versionCode, final String fingerprint) {
+    public static Set getCachedDetections(final MainActivity activity, final String packageName, final long versionCode, final String fingerprint) {
         final String cached = activity.getSharedPreferences("ShizuWallTrackers", 0).getString("scan:" + packageName, null);
         if (cached != null) {
             // A fingerprint containing '|' gives more than three parts, so it never hits.
@@ -488,7 +496,7 @@ public abstract class PackageUtils2 {
             }
             final boolean isSystemApp = (info.flags & 0x1) != 0x0;
             if (!Intrinsics.areEqual(it.packageName, own)) {
-                if (!AppFilter.isIgnored(context, it.packageName)) {
+                if (!PackageLookup.isIgnored(context, it.packageName)) {
                     final String[] requestedPermissions = it.requestedPermissions;
                     // A null permission list counts as not requesting INTERNET.
                     final boolean hasInternet = requestedPermissions != null && ArraysKt.contains(requestedPermissions, "android.permission.INTERNET");
@@ -505,14 +513,14 @@ public abstract class PackageUtils2 {
                 }
             }
         }
-        final boolean usesUidKeys = ActivityStateChecker.usesUidKeys(context);
+        final boolean usesUidKeys = PackageLookup.usesUidKeys(context);
         final List list;
         // In VPN mode no running apps are added.
         if (WorkingMode.fromString(context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null)) == WorkingMode.VPN) {
             list = CollectionsKt.emptyList();
         }
         else {
-            final RunningApps runningApps = ActivityStateChecker.getRunningApps(context);
+            final RunningApps runningApps = PackageLookup.getRunningApps(context);
             list = (runningApps == null ? RunningApps.EMPTY : runningApps).apps;
         }
         for (final RunningApp state : (List<RunningApp>) list) {
@@ -532,14 +540,14 @@ public abstract class PackageUtils2 {
     }
 
     // Falls back to the package's archive when it is not installed for the current user.
-    public static PackageInfo getPackageInfoOrArchive(final MainActivity activity, final String packageName, final int userId) {
+    public static PackageInfo getPackageInfo(final MainActivity activity, final String packageName, final int userId) {
         try {
             return activity.getPackageManager().getPackageInfo(packageName, 0);
         }
         catch (final PackageManager.NameNotFoundException t) {
             // Looks up the package for userId and parses its archive. Returns null if either step
             // finds nothing.
-            final ApplicationInfo systemAppFallback = AppIconLoader.findApplicationInfo(activity, packageName, userId);
+            final ApplicationInfo systemAppFallback = PackageLookup.findApplicationInfo(activity, packageName, userId);
             PackageInfo packageInfo = null;
             if (systemAppFallback != null) {
                 final String path = systemAppFallback.sourceDir;

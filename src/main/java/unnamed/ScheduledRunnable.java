@@ -15,11 +15,17 @@ import android.view.View;
 import android.view.Window;
 import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridAccess;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.sqlite.db.SimpleSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.norlavik.shizuwall.ui.MainActivity;
+import com.google.android.material.bottomsheet.BottomSheetAccess;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -57,7 +63,7 @@ public final class ScheduledRunnable implements Runnable {
     public Set queryInvalidatedTableIds() {
         DatabaseInvalidationTracker databaseInvalidationTracker = (DatabaseInvalidationTracker) this.target;
         Set linkedHashSetBuilder = SetsKt.createSetBuilder();
-        Cursor cursor = databaseInvalidationTracker.database.query(new InvalidationQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;", 1));
+        Cursor cursor = databaseInvalidationTracker.database.query(new SimpleSQLiteQuery("SELECT * FROM room_table_modification_log WHERE invalidated = 1;"));
         try {
             while (cursor.moveToNext()) {
                 linkedHashSetBuilder.add(Integer.valueOf(cursor.getInt(0)));
@@ -70,9 +76,9 @@ public final class ScheduledRunnable implements Runnable {
         }
         cursor.close();
         Set invalidatedTableIds = SetsKt.build(linkedHashSetBuilder);
-        if (!invalidatedTableIds.backing.isEmpty()) {
+        if (!invalidatedTableIds.isEmpty()) {
             if (databaseInvalidationTracker.invalidationCallback != null) {
-                InvalidationCallback invalidationCallback = databaseInvalidationTracker.invalidationCallback;
+                SupportSQLiteStatement invalidationCallback = databaseInvalidationTracker.invalidationCallback;
                 if (invalidationCallback != null) {
                     invalidationCallback.execute();
                     return invalidatedTableIds;
@@ -138,10 +144,10 @@ public final class ScheduledRunnable implements Runnable {
                 return;
             case 1:
                 BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) ((OverflowTouchListener) this.target).target;
-                int state = bottomSheetBehavior.l;
+                int state = bottomSheetBehavior.getState();
                 // Only the value 2 is reset to 0; other values are left unchanged.
                 if (state == 2 && state != 0) {
-                    bottomSheetBehavior.l = 0;
+                    BottomSheetAccess.setStateInternal(bottomSheetBehavior, 0);
                 }
                 return;
             case 2:
@@ -182,7 +188,7 @@ public final class ScheduledRunnable implements Runnable {
                     // Runs only when the tracker is ready and a refresh was pending. compareAndSet
                     // consumes the pending flag, so only one run acts on it.
                     if (databaseInvalidationTracker.isReady() && databaseInvalidationTracker.pendingRefresh.compareAndSet(true, false) && !databaseInvalidationTracker.database.getOpenHelper().getWritableDatabase().inTransaction()) {
-                        ExecutionContext writableDatabase = databaseInvalidationTracker.database.getOpenHelper().getWritableDatabase();
+                        SupportSQLiteDatabase writableDatabase = databaseInvalidationTracker.database.getOpenHelper().getWritableDatabase();
                         writableDatabase.beginTransaction();
                         try {
                             invalidatedTableIds = queryInvalidatedTableIds();
@@ -229,17 +235,17 @@ public final class ScheduledRunnable implements Runnable {
                     throw null;
                 }
             case 7:
-                ((StaggeredGridLayoutManager) this.target).D0();
+                StaggeredGridAccess.checkForGaps((StaggeredGridLayoutManager) this.target);
                 return;
             case 8:
-                View view = ((TextInputLayout) this.target).i.m;
+                View view = ((TextInputLayout) this.target).findViewById(com.google.android.material.R.id.text_input_end_icon);
                 // The click is followed by jumping drawables to their current state, so no
                 // state-change animation plays.
                 view.performClick();
                 view.jumpDrawablesToCurrentState();
                 return;
             case 9:
-                ((Toolbar) this.target).v();
+                ((Toolbar) this.target).showOverflowMenu();
                 return;
             default:
                 // Rebuilds the toolbar menu with item-change dispatch paused; the finally resumes
@@ -247,7 +253,7 @@ public final class ScheduledRunnable implements Runnable {
                 ToolbarMenuHost menuHost = (ToolbarMenuHost) this.target;
                 Window.Callback callback = menuHost.windowCallback;
                 Menu menu = menuHost.getMenu();
-                MenuModel menuModel = menu instanceof MenuModel ? (MenuModel) menu : null;
+                MenuBuilder menuModel = menu instanceof MenuBuilder ? (MenuBuilder) menu : null;
                 if (menuModel != null) {
                     menuModel.stopDispatchingItemsChanged();
                 }

@@ -6,6 +6,7 @@ import java.io.DataInputStream
 import java.util.HashMap
 import java.util.HashSet
 import java.util.zip.ZipFile
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +17,8 @@ class TrackerScanner {
      */
     suspend fun addInstalledApp(activity: MainActivity, packageName: String) {
         val entry = withContext(Dispatchers.IO) {
-            CoroutineTask(activity, packageName).invoke(this)
+            @Suppress("UNCHECKED_CAST")
+            (CoroutineTask(activity, packageName, null, 2) as suspend CoroutineScope.() -> AppInfo?).invoke(this)
         } ?: return
         if (AppFilter.isExcluded(activity, entry.packageName)) return
         val list = activity.appList

@@ -46,6 +46,11 @@ import unnamed.checkForUpdate
 import unnamed.collectActivityState
 import unnamed.refreshBackendState
 import unnamed.updateBackendBanner
+import java.util.concurrent.ConcurrentHashMap
+import unnamed.AppEntry
+import unnamed.TrackerMarkDecoration
+import unnamed.TrackerScanner
+import unnamed.TrackingSuccess
 
 import android.content.Context
 import android.content.SharedPreferences
@@ -282,6 +287,7 @@ class MainActivity : BaseActivity() {
         } finally {
             setAppListLoadingVisible(false)
         }
+        scanTrackersInBackground()
     }
 
     /**
@@ -815,6 +821,50 @@ class MainActivity : BaseActivity() {
         }
         Toast.makeText(this, R.string.shizuku_not_installed, Toast.LENGTH_SHORT).show()
     }
+
+    // ---- Tracker marks: known tracker SDKs found in the listed apps (TrackerScanner) ----
+
+    /** Row key ("pkg" or "userId:pkg") -> the tracker rules found in that app's dex files. */
+    @JvmField
+    val trackerResults: MutableMap<String, List<AppEntry>> = ConcurrentHashMap()
+
+    private var trackerScanJob: Job? = null
+
+    private var trackerMarkDecoration: TrackerMarkDecoration? = null
+
+    /**
+     * Scans every listed app for known tracker code (TrackerScanner.scanTrackers, off the main
+     * thread, one app after another; results are cached per app version), and marks each row with
+     * its tracker count as soon as that app is done. A scan still running is replaced. Called once
+     * the app list has loaded.
+     */
+    fun scanTrackersInBackground() {
+        if (trackerMarkDecoration == null) {
+            val decoration = TrackerMarkDecoration { app -> trackerResults[app.key()] }
+            recyclerView.addItemDecoration(decoration)
+            trackerMarkDecoration = decoration
+        }
+        trackerScanJob?.cancel()
+        val apps = appList.toList()
+        val scanner = TrackerScanner()
+        trackerScanJob = lifecycleScope.launch {
+            for (app in apps) {
+                val result = withContext(Dispatchers.IO) {
+                    scanner.scanTrackers(app.packageName, this@MainActivity, app.userId)
+                }
+                if (result is TrackingSuccess) {
+                    @Suppress("UNCHECKED_CAST")
+                    trackerResults[app.key()] = result.trackers as List<AppEntry>
+                } else {
+                    trackerResults.remove(app.key())
+                }
+                recyclerView.invalidate()
+            }
+        }
+    }
+
+    /** The trackers found in [app] so far: empty until its scan is done, or when none. */
+    fun trackersOf(app: AppInfo): List<AppEntry> = trackerResults[app.key()].orEmpty()
 
     companion object {
         /** The Shizuku app's package, opened by the backend banner's button. */

@@ -1,0 +1,18 @@
+package unnamed
+
+/**
+ * The result of a tracker scan of one app: [None] when nothing could be scanned, or a
+ * [unnamed.TrackingSuccess] with the tracker rules found in its dex files (maybe none).
+ */
+abstract class ScanResult {
+    /** Nothing scanned: no rules, the package or its APK files not found. */
+    object None : ScanResult() {
+        override fun toString(): String = "None"
+    }
+
+    companion object {
+        /** The scan found [trackers] (tracker rules, [AppEntry]). */
+        @JvmStatic
+        fun TrackingSuccess(trackers: List<AppEntry>): ScanResult = unnamed.TrackingSuccess(trackers)
+    }
+}
