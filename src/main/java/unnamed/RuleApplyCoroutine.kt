@@ -18,7 +18,7 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
     val isDeviceLocked = km?.isDeviceLocked ?: false
 
     var effectiveStrict = strictRequested
-    // Ordinal 4 inverts the request, and ordinals other than 4 and 6 pass it through unchanged.
+    // Whitelist mode inverts the request, and modes other than whitelist and hybrid pass it through unchanged.
     when (mode.ordinal) {
         FirewallMode.WHITELIST.ordinal ->
             effectiveStrict = !strictRequested
