@@ -129,6 +129,9 @@ class MainActivity : BaseActivity() {
         appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, openInfo)
         recyclerView.adapter = appListAdapter
         firewallToggle.setOnClickListener(MainClickListener(this, 0))
+        requireViewById<View>(R.id.sort_button).setOnClickListener(MainClickListener(this, 2))
+        requireViewById<View>(R.id.filter_button).setOnClickListener { showAppCategoryDialog() }
+        requireViewById<View>(R.id.menu_button).setOnClickListener(MainClickListener(this, 6))
 
         firewallMode = FirewallController2.firewallMode(sharedPreferences)
         isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
