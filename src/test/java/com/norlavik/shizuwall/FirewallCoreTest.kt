@@ -13,6 +13,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
 import unnamed.FirewallController2
+import unnamed.FirewallMode
+import unnamed.ShellResult
+import unnamed.packageSyncTask
+import unnamed.resolveTargetPackages
 import unnamed.ShizukuUserServiceManager
 import unnamed.WorkingMode
 
@@ -109,5 +113,31 @@ class FirewallCoreTest {
         FirewallController2.updateActivePackages(prefs(), arrayListOf("com.example.chat"), listOf("com.example.chat"), true, true)
         assertEquals(setOf("com.example.maps", "com.example.chat"), FirewallController2.activePackages(prefs()))
         assertEquals(setOf("com.example.maps"), prefs().getStringSet("selected_apps", null))
+    }
+
+    @Test
+    fun backgroundTurnOffAllowsTheActiveAppsAndClearsTheState() {
+        ShizukuServerStandIn.start(context, true)
+        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+
+        assertTrue(onMain { packageSyncTask(prefs(), context) })
+        assertEquals(emptySet<String>(), blockedOnDevice())
+        assertEquals("false", chain3OnDevice())
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+    }
+
+    @Test
+    fun targetsFollowTheFirewallModeAndUnsupportedCommandsAreIgnorable() {
+        val apps = listOf("com.example.chat", "com.example.game")
+        val modes = mapOf("com.example.game" to "wifi")
+        assertEquals(apps, resolveTargetPackages(FirewallMode.DEFAULT, apps, false, modes))
+        assertEquals(emptyList<String>(), resolveTargetPackages(FirewallMode.SCREEN_LOCK_MODE, apps, false, modes))
+        assertEquals(apps, resolveTargetPackages(FirewallMode.SCREEN_LOCK_MODE, apps, true, modes))
+        assertEquals(emptyList<String>(), resolveTargetPackages(FirewallMode.FOCUS_TRACKER, apps, false, modes))
+        assertEquals(listOf("com.example.chat"), resolveTargetPackages(FirewallMode.ADAPTIVE, apps, false, modes))
+
+        assertTrue(ShellResult("", 255, "Unknown command: set-chain3-enabled").isIgnorable())
+        assertFalse(ShellResult("", 1, "Package not found").isIgnorable())
     }
 }
