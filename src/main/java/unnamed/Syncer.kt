@@ -65,12 +65,7 @@ object Syncer {
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         val workingMode = WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU"))
         if (!FirewallController2.checkWorkingModeAvailable(context, false)) return null
-        val executor: PackageChecker = when (workingMode) {
-            WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
-            WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
-            WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
-            WorkingMode.VPN -> ChainCommandExecutor(context)
-        }
+        val executor = executorFor(context, workingMode)
         val targets = when {
             !enable -> FirewallController2.activePackages(prefs).toList()
             mode == FirewallMode.WHITELIST -> userApps(context) - packages.toSet()
@@ -92,7 +87,16 @@ object Syncer {
         )
     }
 
-    private fun userApps(context: Context): List<String> =
+    /** The executor that runs commands with the rights of [mode]. */
+    fun executorFor(context: Context, mode: WorkingMode): PackageChecker = when (mode) {
+        WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
+        WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
+        WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
+        WorkingMode.VPN -> ChainCommandExecutor(context)
+    }
+
+    /** The installed user apps, this app left out. */
+    fun userApps(context: Context): List<String> =
         context.packageManager.getInstalledApplications(0)
             .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != context.packageName }
             .map { it.packageName }

@@ -1,6 +1,5 @@
 package com.norlavik.shizuwall.ui
 import android.content.DialogInterface
-import android.content.pm.ApplicationInfo
 import android.content.pm.LauncherApps
 import android.graphics.drawable.Drawable
 import android.text.Editable
@@ -64,15 +63,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.norlavik.shizuwall.R
-import unnamed.ChainCommandExecutor
-import unnamed.CompositeShellExecutor
-import unnamed.DirectShellExecutor
 import unnamed.FirewallController2
 import unnamed.FirewallMode
-import unnamed.PackageChecker
-import unnamed.RootShellExecutor
 import unnamed.ShellResult
-import unnamed.ShizukuShellExecutor
+import unnamed.Syncer
 import unnamed.WorkingMode
 
 /** The main screen: the app list, the selection and the firewall switch. */
@@ -184,15 +178,8 @@ class MainActivity : BaseActivity() {
     fun isBackendAvailable(): Boolean = FirewallController2.checkWorkingModeAvailable(this, false)
 
     /** Runs the commands through the working mode, one result per command. */
-    suspend fun runCommandsDetailed(commands: List<String>): List<ShellResult> {
-        val executor: PackageChecker = when (currentWorkingMode()) {
-            WorkingMode.SHIZUKU -> CompositeShellExecutor(this, ShizukuShellExecutor(this))
-            WorkingMode.ROOT -> CompositeShellExecutor(this, RootShellExecutor())
-            WorkingMode.LADB -> CompositeShellExecutor(this, DirectShellExecutor(this))
-            WorkingMode.VPN -> ChainCommandExecutor(this)
-        }
-        return executor.checkAll(commands)
-    }
+    suspend fun runCommandsDetailed(commands: List<String>): List<ShellResult> =
+        Syncer.executorFor(this, currentWorkingMode()).checkAll(commands)
 
     /** The error dialog: each failed package with the error the device gave for it. */
     fun showOperationErrorsDialog(failedPackages: List<String>, details: Map<String, String>) {
@@ -657,10 +644,7 @@ class MainActivity : BaseActivity() {
         }
 
     /** User apps other than this one: whitelist mode blocks those that are not selected. */
-    fun installedUserApps(): List<String> =
-        packageManager.getInstalledApplications(0)
-            .filter { it.flags and ApplicationInfo.FLAG_SYSTEM == 0 && it.packageName != packageName }
-            .map { it.packageName }
+    fun installedUserApps(): List<String> = Syncer.userApps(this)
 
     suspend fun runCommandDetailed(command: String): ShellResult = runCommandsDetailed(listOf(command)).first()
 
