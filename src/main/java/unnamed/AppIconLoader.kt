@@ -1,53 +1,45 @@
 package unnamed
 
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.LauncherApps
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
-import android.os.Handler
-import android.os.Looper
 import android.util.LruCache
 import android.widget.ImageView
-import androidx.core.graphics.drawable.toBitmap
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
-/** Loads app icons off the main thread for the app list rows. */
+/**
+ * Loads app icons for the app list rows. [loadInto] stands in for ForegroundWatcher's loadIcon
+ * (AppListAdapter's ForegroundWatcher.loadAppIcon) until that file is in the build.
+ */
 object AppIconLoader {
-    private val executor: ExecutorService = Executors.newFixedThreadPool(2) { task ->
-        Thread(task, "AppIconLoader").apply { isDaemon = true }
-    }
-    private val mainHandler = Handler(Looper.getMainLooper())
-
     /**
      * Shows the icon of [packageName] for [userId] in [view]: at once from [cache], or else loaded
-     * on a background thread and then cached. The view's tag holds the row key, so a view that was
-     * rebound to another app meanwhile is left alone.
+     * by IconLoadCoroutine's loadIcon in the scope of the view's lifecycle owner. The view's tag
+     * holds the row key, so a view that was rebound to another app meanwhile is left alone.
      */
     @JvmStatic
     fun loadInto(view: ImageView, packageName: String, userId: Int, cache: LruCache<String, Bitmap>?) {
         val key = if (userId == 0) packageName else "$userId:$packageName"
         view.tag = key
+        // Cleared so a recycled view does not show the previous app's icon while this one loads.
+        view.setImageDrawable(null)
         val cached = cache?.get(key)
         if (cached != null) {
             view.setImageBitmap(cached)
             return
         }
-        // Cleared so a recycled view does not show the previous app's icon while this one loads.
-        view.setImageDrawable(null)
-        val context = view.context.applicationContext
-        executor.execute {
-            val bitmap = try {
-                val drawable = loadDrawable(context, packageName, userId)
-                    ?: context.packageManager.defaultActivityIcon
-                drawable.toBitmap()
-            } catch (e: RuntimeException) {
-                null
-            } ?: return@execute
-            cache?.put(key, bitmap)
-            mainHandler.post {
-                if (view.tag == key) view.setImageBitmap(bitmap)
-            }
+        var current: Context = view.context
+        while (current !is LifecycleOwner) {
+            current = (current as? ContextWrapper)?.baseContext ?: return
+        }
+        val context = view.context
+        current.lifecycleScope.launch(Dispatchers.IO) {
+            loadIcon(context, packageName, userId, cache, key, view)
         }
     }
 

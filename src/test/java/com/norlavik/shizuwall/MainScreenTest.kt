@@ -1,6 +1,10 @@
 package com.norlavik.shizuwall
 
+import android.content.DialogInterface
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.norlavik.shizuwall.ui.MainActivity
 import moe.shizuku.standin.ShizukuServerStandIn
 import org.junit.After
@@ -11,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
@@ -46,7 +51,9 @@ class MainScreenTest {
         activity.appListAdapter.currentList.filterIsInstance<AppInfo>().map { it.packageName }
             .filter { it.startsWith("com.example.") }
 
-    private fun clickRow(packageName: String) {
+    private fun clickRow(packageName: String) = rowOf(packageName).itemView.performClick()
+
+    private fun rowOf(packageName: String): AppViewHolder {
         var holder: AppViewHolder? = null
         waitUntil {
             val list = activity.recyclerView
@@ -56,7 +63,7 @@ class MainScreenTest {
                 .firstOrNull { it.boundKey == packageName }
             holder != null
         }
-        holder!!.itemView.performClick()
+        return holder!!
     }
 
     private fun turnFirewall(on: Boolean) {
@@ -112,5 +119,22 @@ class MainScreenTest {
         assertNotNull(ShadowDialog.getLatestDialog())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(emptySet<String>(), blockedOnDevice())
+    }
+
+    @Test
+    fun theInfoIconShowsTheAppsStateAndOpensItsSettings() {
+        ShizukuServerStandIn.start(context, true)
+        open()
+        rowOf("com.example.chat").infoIcon.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val status = dialog.requireViewById<TextView>(R.id.app_info_status)
+        waitUntil { status.visibility == View.VISIBLE }
+        assertEquals("Not blocked", status.text.lines().first())
+        assertTrue(status.text.contains("Asks for internet access"))
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val amLog = File(deviceState, "am.log")
+        waitUntil { amLog.exists() }
+        assertTrue(amLog.readText().contains("APPLICATION_DETAILS_SETTINGS -d package:com.example.chat"))
     }
 }

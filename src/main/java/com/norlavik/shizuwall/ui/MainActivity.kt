@@ -66,6 +66,8 @@ import com.norlavik.shizuwall.R
 import unnamed.FirewallController2
 import unnamed.FirewallMode
 import unnamed.ShellResult
+import unnamed.ScheduledRunnable
+import unnamed.StatusDialogUpdater
 import unnamed.Syncer
 import unnamed.WorkingMode
 
@@ -120,7 +122,7 @@ class MainActivity : BaseActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         defaultItemAnimator = recyclerView.itemAnimator
         val openInfo = AppActionListener { app -> lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) } }
-        appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, openInfo)
+        appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, AppActionListener { app -> showAppInfoDialog(app) })
         recyclerView.adapter = appListAdapter
         firewallToggle.setOnClickListener(MainClickListener(this, 0))
         requireViewById<View>(R.id.sort_button).setOnClickListener(MainClickListener(this, 2))
@@ -149,6 +151,28 @@ class MainActivity : BaseActivity() {
         if (isFirewallEnabled && !isFirewallProcessRunning) {
             lifecycleScope.launch { ruleApplyCoroutine(app.isSelected, app, listOf(app.packageName)) }
         }
+    }
+
+    /**
+     * The info icon's dialog: the app's firewall state and details, loaded by StatusDialogUpdater
+     * while a progress indicator shows, and a button to the system's settings page of the app.
+     */
+    fun showAppInfoDialog(app: AppInfo) {
+        val view = layoutInflater.inflate(R.layout.dialog_app_info, null)
+        val title = view.requireViewById<TextView>(R.id.app_info_title)
+        title.text = app.appName
+        val subtitle = view.requireViewById<TextView>(R.id.app_info_subtitle)
+        subtitle.text = app.packageName
+        val dialog = MaterialAlertDialogBuilder(this)
+            .setView(view)
+            .setPositiveButton(R.string.app_info_open_settings) { _, _ ->
+                lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) }
+            }
+            .setNegativeButton(R.string.app_info_close, null)
+            .show()
+        val updater = StatusDialogUpdater(this, app.packageName, app.userId, dialog,
+            view.requireViewById(R.id.app_info_loading), title, subtitle, view.requireViewById(R.id.app_info_status))
+        lifecycleScope.launch { updater(this) }
     }
 
     fun setToggleChecked(checked: Boolean) {
@@ -403,7 +427,7 @@ class MainActivity : BaseActivity() {
         if (silent) recyclerView.itemAnimator = null
         appListAdapter.submitList(rows) {
             if (scrollToTop) recyclerView.scrollToPosition(0)
-            if (silent) recyclerView.post { recyclerView.itemAnimator = defaultItemAnimator }
+            if (silent) recyclerView.post(ScheduledRunnable(this, recyclerView))
         }
     }
 
