@@ -635,7 +635,7 @@ class MainActivity : BaseActivity() {
 
     lateinit var appListAdapter: AppListAdapter
 
-    /** Shows the progress bar while a firewall operation runs. */
+    /** Shows the wavy border round the switch (WavyBorderView) while a firewall operation runs. */
     class ProgressFader(private val view: View) {
         fun setActive(active: Boolean) {
             view.visibility = if (active) View.VISIBLE else View.GONE
