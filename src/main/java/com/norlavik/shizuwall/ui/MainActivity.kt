@@ -121,7 +121,7 @@ class MainActivity : BaseActivity() {
         backendBannerOpenShizuku = requireViewById<View>(R.id.backend_banner_open_shizuku)
         recyclerView.layoutManager = LinearLayoutManager(this)
         defaultItemAnimator = recyclerView.itemAnimator
-        val openInfo = AppActionListener { app -> lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) } }
+        val openInfo = AppActionListener { app -> openSystemAppSettings(app) }
         appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, AppActionListener { app -> showAppInfoDialog(app) })
         recyclerView.adapter = appListAdapter
         firewallToggle.setOnClickListener(MainClickListener(this, 0))
@@ -153,6 +153,11 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    /** Opens the system's settings page of [app] through the working mode (openAppSettings). */
+    private fun openSystemAppSettings(app: AppInfo) {
+        lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) }
+    }
+
     /**
      * The info icon's dialog: the app's firewall state and details, loaded by StatusDialogUpdater
      * while a progress indicator shows, and a button to the system's settings page of the app.
@@ -165,9 +170,7 @@ class MainActivity : BaseActivity() {
         subtitle.text = app.packageName
         val dialog = MaterialAlertDialogBuilder(this)
             .setView(view)
-            .setPositiveButton(R.string.app_info_open_settings) { _, _ ->
-                lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) }
-            }
+            .setPositiveButton(R.string.app_info_open_settings) { _, _ -> openSystemAppSettings(app) }
             .setNegativeButton(R.string.app_info_close, null)
             .show()
         val updater = StatusDialogUpdater(this, app.packageName, app.userId, dialog,
