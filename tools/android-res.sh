@@ -18,10 +18,10 @@ for d in $LIBS; do n=$(basename $d); [ -n "$(ls $T/aar-res-fixed/$n/res 2>/dev/n
   p=$(grep -o ' package="[^"]*"' $d/AndroidManifest.xml | head -1 | cut -d'"' -f2)
   # androidx.lifecycle.runtime.R$id is a first-commit class: its package gets no generated R
   [ -z "$p" ] || [ "$p" = androidx.lifecycle.runtime ] || PK="$PK:$p"; done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S \
+mkdir -p src/main/assets
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets \
   -I $FW -J $T/generated-sources/r --extra-packages ${PK#:} -F $T/resources.ap_
 python3 tools/patchr.py $T/generated-sources/r ColorStateListItem:android_lStar:0x01010647 2>/dev/null
-mkdir -p src/main/assets
 cat > $T/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -24,6 +24,12 @@ import unnamed.AppInfo
 import unnamed.AppSortOrder
 import unnamed.AppViewHolder
 import unnamed.ShizukuUserServiceManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+import kotlinx.coroutines.Job
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -136,5 +142,48 @@ class MainScreenTest {
         val amLog = File(deviceState, "am.log")
         waitUntil { amLog.exists() }
         assertTrue(amLog.readText().contains("APPLICATION_DETAILS_SETTINGS -d package:com.example.chat"))
+    }
+
+    /** A dex file whose string table holds the descriptors of [classes] ("a/b/C"). */
+    private fun dexNaming(vararg classes: String): ByteArray {
+        val strings = classes.map { "L$it;".toByteArray() }
+        val data = java.io.ByteArrayOutputStream()
+        val offsets = ArrayList<Int>()
+        var offset = 112 + 4 * strings.size
+        for (s in strings) { offsets.add(offset); data.write(s.size); data.write(s); data.write(0); offset += s.size + 2 }
+        val dex = java.nio.ByteBuffer.allocate(offset).order(java.nio.ByteOrder.LITTLE_ENDIAN)
+        dex.put("dex\n035\u0000".toByteArray()).putInt(56, strings.size).putInt(60, 112).position(112)
+        offsets.forEach { dex.putInt(it) }
+        dex.put(data.toByteArray())
+        return dex.array()
+    }
+
+    private fun installApk(packageName: String, entries: Map<String, ByteArray>?) {
+        val apk = File.createTempFile(packageName, ".apk")
+        if (entries == null) apk.writeText("not a zip") else ZipOutputStream(apk.outputStream()).use { zip ->
+            entries.forEach { (name, bytes) -> zip.putNextEntry(ZipEntry(name)); zip.write(bytes); zip.closeEntry() }
+        }
+        shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+            this.packageName = packageName
+            applicationInfo = ApplicationInfo().apply {
+                this.packageName = packageName; name = packageName; sourceDir = apk.path; nonLocalizedLabel = packageName
+            }
+        })
+    }
+
+    @Test
+    fun trackerMarksNameTheTrackersFoundInAnAppsDexAndSkipCleanAndDamagedApks() {
+        installApk("com.example.ads", mapOf("classes.dex" to dexNaming("com/example/ads/Main"),
+            "classes2.dex" to dexNaming("com/google/android/gms/ads/AdView", "com/google/firebase/analytics/FirebaseAnalytics")))
+        installApk("com.example.clean", mapOf("classes.dex" to dexNaming("com/example/clean/Main")))
+        installApk("com.example.damaged", null)
+        open()
+        val scan = MainActivity::class.java.getDeclaredField("trackerScanJob").apply { isAccessible = true }
+        waitUntil { shownApps().size == 6 && (scan.get(activity) as Job?)?.isCompleted == true }
+        val apps = activity.appList.associateBy { it.packageName }
+        assertEquals(listOf("Google AdMob", "Google Firebase Analytics"),
+            activity.trackersOf(apps.getValue("com.example.ads")).map { it.name }.sorted())
+        assertEquals(emptyList<Any>(), activity.trackersOf(apps.getValue("com.example.clean")))
+        assertEquals(emptyList<Any>(), activity.trackersOf(apps.getValue("com.example.damaged")))
     }
 }
