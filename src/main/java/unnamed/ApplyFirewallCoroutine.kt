@@ -18,7 +18,7 @@ class ApplyFirewallCoroutine(
     private val activity: MainActivity,
                              private val map: Map<String, Any>,
     private val list: List<String>,
-    private val profile: FirewallProfile,
+    private val profile: Profile,
     private val list1: List<String>,
     private val list2: List<String>,
 ) {

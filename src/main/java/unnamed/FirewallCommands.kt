@@ -1,5 +1,8 @@
 package unnamed
 
+/** The command builder under the name ApplyFirewallCoroutine and UnmanagedAllowTask call it by. */
+typealias CommandBuilder = FirewallCommands
+
 /** Builds and parses the device's per-package networking commands. */
 object FirewallCommands {
     val pattern = Regex("cmd connectivity set-package-networking-enabled (true|false) (\\S+)")
@@ -14,6 +17,10 @@ object FirewallCommands {
     /** One command per package; enable = true allows the packages, false blocks them. */
     fun buildCommands(packages: List<String>, enable: Boolean): List<String> =
         packages.map { buildCommand(it, enable) }
+
+    /** The packages of [apps] that [mode] blocks now (resolveTargetPackages). */
+    fun build(mode: FirewallMode, apps: List<String>, isDeviceLocked: Boolean, appModes: Map<String, Any>): List<String> =
+        resolveTargetPackages(mode, apps, isDeviceLocked, appModes)
 
     /** (package, networking enabled) of a networking command, or null for any other line. */
     fun parse(command: String): Pair<String, Boolean>? =

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Set;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Data class representing a reusable firewall configuration profile.
  * Stores a named set of package names so users can quickly
@@ -92,7 +94,7 @@ public final class Profile
             // Only name is compared null-safely. A null in any other field's receiver throws
             // NullPointerException.
             return id.equals(other.id)
-                    && Util.areEqual(name, other.name)
+                    && Intrinsics.areEqual(name, other.name)
                     && packages.equals(other.packages)
                     && firewallMode.equals(other.firewallMode)
                     && appModesJson.equals(other.appModesJson)
@@ -110,13 +112,13 @@ public final class Profile
         // Hashes the same fields equals compares, each step multiplied by 31, so equal profiles
         // hash equally.
         int hash = id.hashCode() * 31;
-        hash = HashHelper.mix(name, hash, 31);
+        hash = (name.hashCode() + hash) * 31;
         hash = (packages.hashCode() + hash) * 31;
-        hash = HashHelper.mix(firewallMode, hash, 31);
-        hash = HashHelper.mix(appModesJson, hash, 31);
+        hash = (firewallMode.hashCode() + hash) * 31;
+        hash = (appModesJson.hashCode() + hash) * 31;
         hash = (Boolean.hashCode(showSystemApps) + hash) * 31;
         hash = (Long.hashCode(createdAt) + hash) * 31;
-        hash = HashHelper.mix(icon, hash, 31);
+        hash = (icon.hashCode() + hash) * 31;
         return Integer.hashCode(tileSlot) + hash;
     }
 

@@ -31,10 +31,10 @@ public final class ProfileFieldCallback implements BooleanPredicate {
                 MainActivity activity = sheet.activity;
                 // Re-reads the profile by id so the copy starts from stored data. If the profile
                 // is gone, nothing is saved, but the sheet still refreshes.
-                Profile updatedProfile = CoroutineBuilders.findProfile(activity, profile.id);
+                Profile updatedProfile = ProfileStore.findById(activity, profile.id);
                 if (updatedProfile != null) {
                     String trimmedText = StringsKt.trim((String) text).toString();
-                    CoroutineBuilders.saveProfile(activity, Profile.copy(updatedProfile, trimmedText, null, null, null, false, null, 0, 509));
+                    ProfileStore.save(activity, Profile.copy(updatedProfile, trimmedText, null, null, null, false, null, 0, 509));
                 }
 
                 sheet.refresh(false);
@@ -44,9 +44,9 @@ public final class ProfileFieldCallback implements BooleanPredicate {
                 ProfilesBottomSheet sheet2 = (ProfilesBottomSheet) this.target;
                 Profile profile2 = (Profile) this.payload;
                 MainActivity activity2 = sheet2.activity;
-                Profile currentProfile = CoroutineBuilders.findProfile(activity2, profile2.id);
+                Profile currentProfile = ProfileStore.findById(activity2, profile2.id);
                 if (currentProfile != null) {
-                    CoroutineBuilders.saveProfile(activity2, Profile.copy(currentProfile, null, null, null, null, false, icon, 0, 383));
+                    ProfileStore.save(activity2, Profile.copy(currentProfile, null, null, null, null, false, icon, 0, 383));
                 }
 
                 sheet2.refresh(false);

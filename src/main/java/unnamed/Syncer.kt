@@ -40,7 +40,7 @@ fun resolveTargetPackages(
     firewallMode: FirewallMode,
     packages: List<String>,
     isDeviceLocked: Boolean,
-    blockedModes: Map<String, String>,
+    blockedModes: Map<String, *>,
 ): List<String> = when {
     firewallMode == FirewallMode.SCREEN_LOCK_MODE && !isDeviceLocked -> emptyList()
     firewallMode.isDynamic() -> emptyList()

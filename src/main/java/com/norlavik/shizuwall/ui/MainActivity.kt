@@ -70,6 +70,11 @@ import unnamed.ScheduledRunnable
 import unnamed.StatusDialogUpdater
 import unnamed.Syncer
 import unnamed.WorkingMode
+import com.google.android.material.button.MaterialButton
+import unnamed.PiconCatalog
+import unnamed.Profile
+import unnamed.ProfileStore
+import unnamed.ProfilesBottomSheet
 
 /** The main screen: the app list, the selection and the firewall switch. */
 class MainActivity : BaseActivity() {
@@ -128,6 +133,8 @@ class MainActivity : BaseActivity() {
         requireViewById<View>(R.id.sort_button).setOnClickListener(MainClickListener(this, 2))
         requireViewById<View>(R.id.filter_button).setOnClickListener { showAppCategoryDialog() }
         requireViewById<View>(R.id.menu_button).setOnClickListener(MainClickListener(this, 6))
+        requireViewById<View>(R.id.profile_button).setOnClickListener { showProfilesSheet() }
+        updateProfileButtonIcon()
 
         firewallMode = FirewallController2.firewallMode(sharedPreferences)
         isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
@@ -879,6 +886,36 @@ class MainActivity : BaseActivity() {
 
     /** The trackers found in [app] so far: empty until its scan is done, or when none. */
     fun trackersOf(app: AppInfo): List<AppEntry> = trackerResults[app.key()].orEmpty()
+
+    // ---- Profiles: the profile sheet and the profile button (ProfilesBottomSheet, ProfileStore) ----
+
+    /** The profile sheet last opened from the profile button. */
+    var profilesBottomSheet: ProfilesBottomSheet? = null
+
+    fun showProfilesSheet() {
+        profilesBottomSheet = ProfilesBottomSheet(this).also { it.show() }
+    }
+
+    /**
+     * Applies a saved profile (ProfileStore.apply) and shows what it set: the selection, the
+     * firewall mode and the system-app view.
+     */
+    fun applyProfile(profile: Profile) {
+        ProfileStore.apply(this, profile)
+        firewallMode = FirewallController2.firewallMode(sharedPreferences)
+        val selected = loadSelectedApps()
+        for (i in appList.indices) appList[i] = appList[i].withSelected(appList[i].key() in selected)
+        updateSelectedCount()
+        sortAndFilterApps(false, true)
+        profilesBottomSheet?.updateActiveProfile(profile.id)
+        updateProfileButtonIcon()
+    }
+
+    /** The profile button shows the active profile's icon. */
+    fun updateProfileButtonIcon() {
+        val profile = ProfileStore.findById(this, ProfileStore.activeId(this))
+        requireViewById<MaterialButton>(R.id.profile_button).setIconResource(PiconCatalog.getIconResource(profile?.icon))
+    }
 
     companion object {
         /** The Shizuku app's package, opened by the backend banner's button. */

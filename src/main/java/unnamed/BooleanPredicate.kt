@@ -1,0 +1,6 @@
+package unnamed
+
+/** A callback that takes one value, such as a dialog's text (ProfileFieldCallback, ProfileSheetAction). */
+fun interface BooleanPredicate {
+    fun apply(value: Any?): Any?
+}
