@@ -11,6 +11,7 @@ import android.widget.CompoundButton
 import android.widget.TextView
 import com.norlavik.shizuwall.ui.MainActivity
 import java.io.File
+import moe.shizuku.standin.ShizukuServerStandIn
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,8 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start command's host part (not a test): Robolectric starts the app as Android does, with the
- * Application from the manifest and then the launcher activity; this prints what the screen shows
- * and writes it to target/screen.png.
+ * Application from the manifest, the Shizuku server stand-in and then the launcher activity; this
+ * prints what the screen shows and writes it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +38,8 @@ class StartApp {
                 applicationInfo = ApplicationInfo().apply { packageName = name; uid = 10100 + i; nonLocalizedLabel = name.substringAfterLast('.') }
             })
         }
+        // Shizuku runs, as on a device set up for the app, and has granted it its permission.
+        ShizukuServerStandIn.start(RuntimeEnvironment.getApplication(), true)
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 20_000
         while (activity.appListAdapter.itemCount < 3 && System.currentTimeMillis() < deadline) {
