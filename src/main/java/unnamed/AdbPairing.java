@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.collections.ArraysKt;
 import kotlin.io.CloseableKt;
 import kotlin.text.Charsets;
 
@@ -53,7 +54,7 @@ public abstract class AdbPairing {
             socket.startHandshake();
             byte[] keyingMaterial = exportKeyingMaterial(socket);
             // The password is bound to this TLS session by appending the exported keying material.
-            AdbPairingSpake2 spake2 = new AdbPairingSpake2(ByteArrays.concat(password, keyingMaterial));
+            AdbPairingSpake2 spake2 = new AdbPairingSpake2(ArraysKt.plus(password, keyingMaterial));
             DataInputStream inputStream = new DataInputStream(socket.getInputStream());
             writePacket(socket, 0, spake2.publicKey);
             byte[] peerMessage = readPacket(inputStream, 0);
@@ -120,20 +121,20 @@ public abstract class AdbPairing {
       BigInteger maxWords = one.shiftLeft(32);
       ByteBuffer bufferedKey = ByteBuffer.allocate(524).order(ByteOrder.LITTLE_ENDIAN).putInt(64)
          .putInt(maxWords.subtract(modulus.mod(maxWords).modInverse(maxWords)).intValue())
-         .put(BigIntegers.toFixedBytes(modulus, 256));
+         .put(CommonUtils.toFixedBytes(modulus, 256));
       BigInteger rr = one.shiftLeft(2048).modPow(BigInteger.valueOf(2L), modulus);
-      byte[] keyParts = bufferedKey.put(BigIntegers.toFixedBytes(rr, 256)).putInt(key.getPublicExponent().intValue()).array();
+      byte[] keyParts = bufferedKey.put(CommonUtils.toFixedBytes(rr, 256)).putInt(key.getPublicExponent().intValue()).array();
       byte[] encodedKey = Base64.getEncoder().encode(keyParts);
       // The Base64 key is followed by a space, a name and a NUL terminator.
       byte[] suffix = " ShizuWall\0".getBytes(Charsets.UTF_8);
-      return ByteArrays.concat(encodedKey, suffix);
+      return ArraysKt.plus(encodedKey, suffix);
    }
 
    public static final byte[] encodeTlv(int tag, byte[]... values) {
       byte[] value = new byte[0];
 
       for (byte[] part : values) {
-         value = ByteArrays.concat(value, part);
+         value = ArraysKt.plus(value, part);
       }
 
       int length = value.length;
@@ -142,7 +143,7 @@ public abstract class AdbPairing {
       byte[] lengthBytes = length < 128 ? new byte[]{(byte) length}
          : length < 256 ? new byte[]{-127, (byte) length} : new byte[]{-126, (byte) (length >> 8), (byte) length};
       byte tagByte = (byte) tag;
-      return ByteArrays.concat(ByteArrays.concat(new byte[]{tagByte}, lengthBytes), value);
+      return ArraysKt.plus(ArraysKt.plus(new byte[]{tagByte}, lengthBytes), value);
    }
 
    public static final byte[] exportKeyingMaterial(SSLSocket socket) throws IOException, ClassNotFoundException,
@@ -206,6 +207,6 @@ public abstract class AdbPairing {
       byte[] header = new byte[]{(byte)0, (byte)1};
       byte[] padding = new byte[218];
       Arrays.fill(padding, (byte)-1);
-      rsaHeaderBytes = ByteArrays.concat(ByteArrays.concat(header, padding), new byte[]{(byte)0, (byte)48, (byte)33, (byte)48, (byte)9, (byte)6, (byte)5, (byte)43, (byte)14, (byte)3, (byte)2, (byte)26, (byte)5, (byte)0, (byte)4, (byte)20});
+      rsaHeaderBytes = ArraysKt.plus(ArraysKt.plus(header, padding), new byte[]{(byte)0, (byte)48, (byte)33, (byte)48, (byte)9, (byte)6, (byte)5, (byte)43, (byte)14, (byte)3, (byte)2, (byte)26, (byte)5, (byte)0, (byte)4, (byte)20});
    }
 }

@@ -10,9 +10,9 @@ class CommandExecutor(private val manager: LadbManager, private val command: Str
     suspend fun execute(): ShellResult = withContext(Dispatchers.IO) {
         // A failed command is retried once; a timeout ends at once
         repeat(2) { attempt ->
-            val conn = manager.connectionLock.withLock {
+            val conn = manager.mutex.withLock {
                 // Check and connect run under the lock, so only one caller connects at a time.
-                if (manager.connection.get() == null || manager.state != ConnectionState.CONNECTED) {
+                if (manager.connection.get() == null || manager.state.get() != ConnectionState.CONNECTED) {
                     if (!manager.connect(null, null)) return@withContext ShellResult("", -1, "Not connected")
                 }
                 manager.connection.get()

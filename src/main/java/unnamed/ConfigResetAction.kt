@@ -23,7 +23,7 @@ class ConfigResetAction(private val manager: LadbManager) {
             }
             try {
                 manager.pendingPairing.set(null)
-                manager.prefs().edit().remove("host").remove("port").remove("pairing_port").remove("is_paired").remove("last_error_log").apply()
+                manager.preferences().edit().remove("host").remove("port").remove("pairing_port").remove("is_paired").remove("last_error_log").apply()
                 s.set(ConnectionState.UNCONFIGURED)
             } catch (e: Exception) {
                 manager.logError("clear_all_config", null, null, e)
@@ -37,12 +37,12 @@ class ConfigResetAction(private val manager: LadbManager) {
     }
 
     fun savePairingPortUsingSavedHost(port: Int): Boolean {
-        val savedHost = manager.prefs().getString("host", null)
+        val savedHost = manager.preferences().getString("host", null)
         return try {
             // Saves only when a host is already saved and the port is between 1 and 65535;
             // otherwise logs and returns false.
             if (savedHost != null && !savedHost.isBlank() && port > 0 && port <= 65535) {
-                manager.prefs().edit().putInt("pairing_port", port).apply()
+                manager.preferences().edit().putInt("pairing_port", port).apply()
                 true
             } else {
                 manager.logError("save_pairing_port_using_saved_host", savedHost, port, IllegalArgumentException("Invalid saved host or pairing port"))

@@ -4,12 +4,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun ConnectionManager.connectWithSavedConfig(onError: String?): Boolean {
-        val host = prefs().getString("host", null)
-        val pairingPort = prefs().getInt("pairing_port", -1)
+        val host = preferences().getString("host", null)
+        val pairingPort = preferences().getInt("pairing_port", -1)
         // A missing pairing port reads as -1, so an unset or blank config sets UNCONFIGURED
         // without pairing.
         if (host.isNullOrBlank() || pairingPort <= 0) {
-            logFailure(
+            logError(
                 "pair_using_saved",
                 host,
                 pairingPort,
@@ -29,13 +29,13 @@ suspend fun ConnectionManager.saveConnectConfig(host: String, port: Int): Boolea
             if (!host.isBlank() && port > 0 && port <= 65535) {
                 // Shares the "host" key with savePairingConfig, so either save overwrites the
                 // host; apply() writes asynchronously, so true does not mean it is on disk.
-                prefs().edit().putString("host", host).putInt("port", port).apply()
+                preferences().edit().putString("host", host).putInt("port", port).apply()
                 saved = true
             } else {
-                logFailure("save_connect_config", host, port, IllegalArgumentException("Invalid host/port"))
+                logError("save_connect_config", host, port, IllegalArgumentException("Invalid host/port"))
             }
         } catch (e: Exception) {
-            logFailure("save_connect_config", host, port, e)
+            logError("save_connect_config", host, port, e)
         }
         return saved
     }
@@ -45,13 +45,13 @@ suspend fun ConnectionManager.savePairingConfig(host: String, pairingPort: Int):
         try {
             // Valid ports are 1..65535; rejected input and thrown exceptions both return false.
             if (!host.isBlank() && pairingPort > 0 && pairingPort <= 65535) {
-                prefs().edit().putString("host", host).putInt("pairing_port", pairingPort).apply()
+                preferences().edit().putString("host", host).putInt("pairing_port", pairingPort).apply()
                 saved = true
             } else {
-                logFailure("save_pairing_config", host, pairingPort, IllegalArgumentException("Invalid pairing host/port"))
+                logError("save_pairing_config", host, pairingPort, IllegalArgumentException("Invalid pairing host/port"))
             }
         } catch (e: Exception) {
-            logFailure("save_pairing_config", host, pairingPort, e)
+            logError("save_pairing_config", host, pairingPort, e)
         }
         return saved
     }

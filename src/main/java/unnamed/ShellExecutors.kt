@@ -89,3 +89,8 @@ object RootSupport {
 class DaemonManager(private val context: Context) {
     fun isDaemonRunning(): Boolean = DaemonBootstrap.probeWithTimeout()
 }
+
+/** Wireless-ADB shell: the command runs in adbd's `shell:` service over the app's ADB connection. */
+class LadbShellExecutor(private val context: Context) : ShellExecutor {
+    override suspend fun execute(command: String): ShellResult = CommandExecutor(LadbManager.getInstance(context), command).execute()
+}

@@ -382,7 +382,7 @@ class SuspendTask2 private constructor(
                         val code = rawCode?.trim() ?: ""
                         if (code.length == 0) {
                             val e = IllegalArgumentException("Pairing code is required")
-                            manager.logFailure("pair", host, port, e)
+                            manager.logError("pair", host, port, e)
                             state.set(errorState)
                             false
                         } else {
@@ -401,12 +401,12 @@ class SuspendTask2 private constructor(
                         }
                     } else {
                         val e = IllegalArgumentException("Invalid host/port")
-                        manager.logFailure("pair", host, port, e)
+                        manager.logError("pair", host, port, e)
                         state.set(LadbState.UNCONFIGURED)
                         false
                     }
                 } catch (e: Exception) {
-                    manager.logFailure("pair", host, port, e)
+                    manager.logError("pair", host, port, e)
                     state.set(errorState)
                     false
                 }

@@ -1,0 +1,72 @@
+package com.norlavik.shizuwall.receivers
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import androidx.core.app.NotificationCompat
+import androidx.core.app.RemoteInput
+import com.norlavik.shizuwall.R
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.LadbManager
+import unnamed.LadbStartTask
+
+/**
+ * Receives the reply typed into the pairing notification (RemoteInput [KEY_PAIRING_CODE]): the
+ * six-digit code, optionally with the pairing port, and pairs with the saved host.
+ */
+class LadbPairingCodeReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val detail = RemoteInput.getResultsFromIntent(intent)?.getCharSequence(KEY_PAIRING_CODE)?.toString().orEmpty()
+        val pending = goAsync()
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val manager = LadbManager.getInstance(context)
+                val (port, code) = `onReceive$parseDetails`(detail)
+                if (port != null) LadbStartTask.pair(manager, port)
+                val failure = when {
+                    code.isNullOrBlank() -> context.getString(R.string.ladb_pairing_result_missing_code)
+                    LadbStartTask.connect(manager, code) -> null
+                    else -> manager.lastError() ?: context.getString(R.string.ladb_pairing_result_failed_text)
+                }
+                `onReceive$postResultNotification`(
+                    context,
+                    context.getString(if (failure == null) R.string.ladb_pairing_result_success_title else R.string.ladb_pairing_result_failed_title),
+                    failure ?: context.getString(R.string.ladb_pairing_result_success_text),
+                )
+            } finally {
+                pending.finish()
+            }
+        }
+    }
+
+    companion object {
+        const val KEY_PAIRING_CODE = "pairing_code"
+        const val CHANNEL_ID = "ladb_pairing"
+        const val NOTIFICATION_ID = 1852
+
+        /** "123456", "37123 123456" or "192.168.1.5:37123 123456": the pairing port if given, and the code. */
+        @JvmStatic
+        fun `onReceive$parseDetails`(detail: String): Pair<Int?, String?> {
+            val numbers = Regex("\\d+").findAll(detail).map { it.value }.toList()
+            val code = numbers.lastOrNull { it.length == 6 }
+            val port = numbers.firstOrNull { it.length in 4..5 }?.toInt()?.takeIf { it in 1..65535 }
+            return Pair(port, code)
+        }
+
+        /** Shows the pairing's outcome in place of the notification that asked for the code. */
+        @JvmStatic
+        fun `onReceive$postResultNotification`(context: Context, title: String, text: String) {
+            val manager = context.getSystemService(NotificationManager::class.java)!!
+            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.ladb_pairing_channel), NotificationManager.IMPORTANCE_HIGH))
+            manager.notify(
+                NOTIFICATION_ID,
+                NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.wifi_off_24px)
+                    .setContentTitle(title).setContentText(text).setAutoCancel(true).build(),
+            )
+        }
+    }
+}
