@@ -1,6 +1,9 @@
 package unnamed;
 
+import androidx.work.DirectExecutor;
+
 import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import android.content.SharedPreferences;
 import android.view.MenuItem;
@@ -28,18 +31,18 @@ public final class ActionDispatcher implements MenuItemClickListener, Task {
     @Override
     public Object execute(FutureCompleter completer) {
         int kind = this.kind;
-        SameThreadExecutor sameThreadExecutor = SameThreadExecutor.INSTANCE;
+        DirectExecutor sameThreadExecutor = DirectExecutor.INSTANCE;
         Object payload = this.payload;
         // For every kind, execute requires target to be an Executor.
         Executor executor = (Executor) this.target;
         switch (kind) {
             case 2: {
-                WorkRunnable workRunnable = (WorkRunnable) payload;
+                Function0 workRunnable = (Function0) payload;
                 // The same flag goes to both the future's listener and the worker task. The
                 // listener runs on the thread that completes the future.
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 CancellationListener cancellationListener = new CancellationListener(cancelled, 0);
-                ResultFuture future = completer.future;
+                FutureCompleter.SafeFuture future = completer.future;
                 if (future != null) {
                     future.addListener(cancellationListener, sameThreadExecutor);
                 }
@@ -52,7 +55,7 @@ public final class ActionDispatcher implements MenuItemClickListener, Task {
                 PendingAction pendingAction = (PendingAction) payload;
                 AtomicBoolean cancelled = new AtomicBoolean(false);
                 CancellationListener cancellationListener = new CancellationListener(cancelled, 1);
-                ResultFuture future = completer.future;
+                FutureCompleter.SafeFuture future = completer.future;
                 if (future != null) {
                     future.addListener(cancellationListener, sameThreadExecutor);
                 }

@@ -53,7 +53,7 @@ suspend fun saveDiscoveredPort(activity: LadbSetupActivity, serverIp: String, se
 
 suspend fun showAppInfo(activity: MainActivity, userId: Int, packageName: String) {
     val result = withContext(Dispatchers.IO) {
-        CommandCoordinator.openAppSettings(activity.applicationContext, userId, packageName)
+        openAppSettings(activity.applicationContext, packageName, userId)
     }
     // A null result, a failed command, or stdout containing "Error" all count as unavailable.
     if (result == null || !result.isSuccess || result.stdout.contains("Error")) {

@@ -55,7 +55,7 @@ class LadbConnectCoroutine2(private val activity: LadbSetupActivity) {
                 synchronized(activity.detectedConnectPorts) { hasDetectedPorts = activity.detectedConnectPorts.any { it.first == candidateHost } }
                 if (hasDetectedPorts) {
                     activity.appendLog(activity.getString(R.string.log_scanning_ports))
-                    val scannedPort = withContext(Dispatchers.IO) { PortScanCoroutine(activity, candidateHost, 0) }
+                    val scannedPort = withContext(Dispatchers.IO) { PortScanCoroutine(activity, candidateHost).scanAndSave() ?: -1 }
                     // A non-positive result leaves the earlier host and port in place.
                     if (scannedPort > 0) {
                         connectHost.value = candidateHost
@@ -88,7 +88,7 @@ class LadbConnectCoroutine2(private val activity: LadbSetupActivity) {
                 val errorMsg = if (lastError.isNullOrBlank()) activity.getString(R.string.ladb_connection_failed_help) else lastError
                 activity.appendLog(activity.getString(R.string.log_connection_failed, errorMsg))
                 // Completes before the dialog is shown.
-                withContext(Dispatchers.IO) { LadbSetupCoroutine(activity, 5) }
+                withContext(Dispatchers.IO) { LadbSetupCoroutine(5, activity).run() }
                 activity.showLadbErrorDialog(activity.getString(R.string.ladb_error_title), errorMsg)
             }
         }

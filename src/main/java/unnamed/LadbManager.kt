@@ -155,6 +155,9 @@ class LadbManager private constructor(val context: Context) {
         if (open.host == host && open.port == port) recover(open)
     }
 
+    /** Runs [command] in adbd's shell, connecting first if needed. */
+    suspend fun runShellCommand(command: String): ShellResult = CommandExecutor(this, command).execute()
+
     /** Drops [conn] after a failure, so the next command connects again. */
     fun recover(conn: AdbConnection) {
         if (!connection.compareAndSet(conn, null)) return

@@ -60,7 +60,7 @@ class LadbSetupCoroutine(
             3 -> {
                 val ladbManager = activity.ladbManager
                 return withContext(Dispatchers.IO) {
-                    ConfigResetAction(ladbManager, 0).invoke()
+                    ConfigResetAction(ladbManager).clearAllConfig()
                 }
             }
             4 -> {

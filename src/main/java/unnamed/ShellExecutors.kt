@@ -2,13 +2,10 @@ package unnamed
 
 import android.content.Context
 import com.norlavik.shizuwall.shizuku.IShizuWallUserService
-import java.io.BufferedReader
-import java.io.InputStreamReader
-import java.io.OutputStreamWriter
-import java.net.InetSocketAddress
-import java.net.Socket
 import kotlin.concurrent.thread
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
 /** Runs one shell command with the rights of a working mode. */
@@ -52,21 +49,9 @@ class RootShellExecutor : ShellExecutor {
  * command line, then the reply); a reply starting with "Error:" is a failure.
  */
 class DirectShellExecutor(private val context: Context) : ShellExecutor {
-    override suspend fun execute(command: String): ShellResult = withContext(Dispatchers.IO) {
-        try {
-            Socket().use { socket ->
-                socket.connect(InetSocketAddress("127.0.0.1", 18522), 2000)
-                socket.soTimeout = 5000
-                val writer = OutputStreamWriter(socket.getOutputStream(), Charsets.UTF_8)
-                writer.write("${DaemonBootstrap(context).init()}\n$command\n")
-                writer.flush()
-                socket.shutdownOutput()
-                val reply = BufferedReader(InputStreamReader(socket.getInputStream(), Charsets.UTF_8)).readText()
-                if (reply.startsWith("Error:")) ShellResult("", 1, reply.trim()) else ShellResult(reply, 0, "")
-            }
-        } catch (e: Exception) {
-            ShellResult("", -1, "Error: Daemon not responding - ${e.message}")
-        }
+    override suspend fun execute(command: String): ShellResult {
+        val reply = DaemonManager(context).sendCommand(command) as String
+        return if (reply.startsWith("Error:")) ShellResult("", 1, reply.trim()) else ShellResult(reply, 0, "")
     }
 }
 
@@ -85,12 +70,34 @@ object RootSupport {
     fun isRootAvailable(): Boolean = runProcess(listOf("su"), "id").stdout.contains("uid=0")
 }
 
-/** The app's helper daemon, started through wireless ADB. */
+/** The app's helper daemon (daemon.SystemDaemon), started through wireless ADB. */
 class DaemonManager(private val context: Context) {
     fun isDaemonRunning(): Boolean = DaemonBootstrap.probeWithTimeout()
+
+    /** The daemon's reply to [command], or an "Error: Daemon not responding - ..." text (CoroutineTask kind 4). */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun sendCommand(command: String): Any? =
+        withContext(Dispatchers.IO, CoroutineTask(DaemonBootstrap(context), command, null, 4) as suspend CoroutineScope.() -> Any?)
+
+    /** The shell command that starts the daemon: the launcher asset with the app's APK and the token. */
+    suspend fun launchCommand(bootstrap: DaemonBootstrap = DaemonBootstrap(context)): String =
+        "sh ${bootstrap.extractAssetOnce(LAUNCHER_ASSET)} ${context.packageCodePath} ${bootstrap.init()}"
+
+    /** Starts the daemon in the wireless-ADB shell; true once it answers ping. */
+    suspend fun startDaemon(): Boolean = withContext(Dispatchers.IO) {
+        val started = LadbShellExecutor(context).execute(launchCommand())
+        started.isSuccess && (1..100).any { sendCommand("ping") == "pong" || run { delay(100); false } }
+    }
+
+    companion object {
+        const val LAUNCHER_ASSET = "shizuwall_daemon.sh"
+
+        /** Stops the daemon by the pid it wrote, and any other copy by its class name. */
+        const val KILL_COMMAND = "kill \$(cat /data/local/tmp/daemon.pid 2>/dev/null) 2>/dev/null; pkill -f 'com.norlavik.shizuwall.daemon.[S]ystemDaemon'"
+    }
 }
 
 /** Wireless-ADB shell: the command runs in adbd's `shell:` service over the app's ADB connection. */
 class LadbShellExecutor(private val context: Context) : ShellExecutor {
-    override suspend fun execute(command: String): ShellResult = CommandExecutor(LadbManager.getInstance(context), command).execute()
+    override suspend fun execute(command: String): ShellResult = LadbManager.getInstance(context).runShellCommand(command)
 }

@@ -57,12 +57,18 @@ class LadbPairingCodeReceiver : BroadcastReceiver() {
             return Pair(port, code)
         }
 
+        /** The notification manager, with the pairing channel created. */
+        @JvmStatic
+        fun notificationManager(context: Context): NotificationManager {
+            val manager = context.getSystemService(NotificationManager::class.java)!!
+            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.ladb_pairing_channel), NotificationManager.IMPORTANCE_HIGH))
+            return manager
+        }
+
         /** Shows the pairing's outcome in place of the notification that asked for the code. */
         @JvmStatic
         fun `onReceive$postResultNotification`(context: Context, title: String, text: String) {
-            val manager = context.getSystemService(NotificationManager::class.java)!!
-            manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, context.getString(R.string.ladb_pairing_channel), NotificationManager.IMPORTANCE_HIGH))
-            manager.notify(
+            notificationManager(context).notify(
                 NOTIFICATION_ID,
                 NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.wifi_off_24px)
                     .setContentTitle(title).setContentText(text).setAutoCancel(true).build(),

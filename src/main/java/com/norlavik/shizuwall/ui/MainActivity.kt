@@ -35,7 +35,8 @@ import unnamed.isWhitelistMode
 import unnamed.toggleFirewall
 import unnamed.AppActionListener
 import unnamed.MainClickListener
-import unnamed.openAppSettings
+import unnamed.FirewallRule
+import unnamed.showAppInfo
 import unnamed.ruleApplyCoroutine
 import android.content.ActivityNotFoundException
 import androidx.activity.viewModels
@@ -153,9 +154,9 @@ class MainActivity : BaseActivity() {
         }
     }
 
-    /** Opens the system's settings page of [app] through the working mode (openAppSettings). */
+    /** Opens the system's settings page of [app] through the working mode (showAppInfo). */
     private fun openSystemAppSettings(app: AppInfo) {
-        lifecycleScope.launch { openAppSettings(this@MainActivity, app.packageName, app.userId) }
+        lifecycleScope.launch { showAppInfo(this@MainActivity, app.userId, app.packageName) }
     }
 
     /**
@@ -714,6 +715,21 @@ class MainActivity : BaseActivity() {
             }
         }
         return succeeded to failed
+    }
+
+    /**
+     * Turns the firewall on for [packageNames] and saves the state; (blocked, failed) counts.
+     * [updatedRules] are the per-uid rules that these packages were given.
+     */
+    suspend fun enableFirewall(packageNames: List<String>, updatedRules: List<FirewallRule>): Pair<Int, Int> {
+        val (blocked, failed) = runFirewallOperation(packageNames, emptyList(), true)
+        activeFirewallPackages.addAll(blocked)
+        saveActivePackages(activeFirewallPackages)
+        if (failed.isEmpty()) {
+            isFirewallEnabled = true
+            saveFirewallEnabled(true)
+        }
+        return blocked.size to failed.size
     }
 
     /**
