@@ -82,7 +82,7 @@ class BackgroundCoroutine(
                         val service = subject as ForegroundDetectionService
                         // Any exception from the command is dropped here and never reaches the
                         // caller.
-                        service.getShellExecutor().execute(ShellCommands.commandFor(target as String))
+                        service.getShellExecutor().run(FirewallCommands.allowCommand(target as String))
                     } catch (e: Exception) {
                     }
                     Unit

@@ -6,13 +6,15 @@ import com.norlavik.shizuwall.services.ForegroundDetectionService;
 
 import java.util.Set;
 
+import kotlin.jvm.internal.Ref;
+
 /**
  * Holds the suspended state of cleanupStaleBlockedPackages between suspension points.
  */
 public final class BlockedPackagesCleaner extends ContinuationImpl {
     public PackageChecker manager;
     public Set packages;
-    public PackageCursor current;
+    public Ref.ObjectRef current;
     public int flags;
     public int index;
     public int count;

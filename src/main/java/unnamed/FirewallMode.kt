@@ -6,11 +6,11 @@ enum class FirewallMode {
     DEFAULT,
     /** The selected apps are allowed, every other app is blocked. */
     WHITELIST,
-    /** The selected apps are blocked, the others only while in the foreground. */
+    /** The selected apps are blocked; the one in front keeps its network (foreground detection). */
     HYBRID,
     /** The selected apps are blocked on the networks their per-app mode names. */
     ADAPTIVE,
-    /** The selected apps are blocked only while in the foreground. */
+    /** The selected apps have network only while in front (foreground detection). */
     FOCUS_TRACKER,
     /** The selected apps are blocked only while the device is locked. */
     SCREEN_LOCK_MODE;

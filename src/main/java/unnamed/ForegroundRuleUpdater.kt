@@ -27,18 +27,18 @@ class ForegroundRuleUpdater(
                 )
                 return false
             }
-            allowResult.confirmed
+            allowResult.lazyOne.value
             // Blocking the package just allowed would undo the allow, so an empty, null or equal
             // target is skipped.
             val shouldBlock = !targetPackage.isNullOrEmpty() && targetPackage != packageName
             val blockResult = if (shouldBlock) {
-                val blockCommand = FirewallCommands.blockCommand(targetPackage!!, false)
+                val blockCommand = FirewallCommands.buildCommand(targetPackage!!, false)
                 service.execWithRetry(executor, blockCommand)
             } else {
                 null
             }
             // No block requested counts as success, so the result then depends only on the allow.
-            val blocked = blockResult?.isApplied() ?: true
+            val blocked = blockResult?.isIgnorable() ?: true
             if (!blocked) {
                 val error = blockResult?.stderr?.ifEmpty { blockResult.stdout } ?: ""
                 Log.w("ForegroundDetection", "Failed to block " + targetPackage + ": " + error)

@@ -187,7 +187,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         sock.soTimeout = 0
         val w = OutputStreamWriter(sock.getOutputStream(), Charsets.UTF_8)
         BufferedWriter(w, 8192).let { bw ->
-            bw.write("${bootstrap.getDaemonToken()}\n")
+            bw.write("${bootstrap.init()}\n")
             bw.write("fg-watch\n")
             bw.flush()
         }
@@ -276,7 +276,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         // Returns false without a Shizuku binder or a service; true once the callback is
         // registered.
         if (!Shizuku.pingBinder()) return false
-        val service = ShizukuUserServiceManager.awaitService() ?: return false
+        val service = ShizukuUserServiceManager.getOrBindService() ?: return false
         service.startForegroundWatch(ForegroundWatchCallback(listener))
         return true
     }

@@ -14,4 +14,7 @@ interface PackageChecker {
 
     suspend fun check(item: String): ShellResult
     suspend fun checkAll(items: List<String>): List<ShellResult>
+
+    /** One command, under the name the foreground service's callers use. */
+    suspend fun run(command: String): ShellResult = check(command)
 }

@@ -279,14 +279,14 @@ class SuspendTask2 private constructor(
                     mode = WorkingMode.fromString(modeValue)
                     try {
                         // The branches follow the declaration order of WorkingMode: ordinals 0 and
-                        // 3 start through the shell, 1 starts in process, and 2 uses the watcher
-                        // file.
+                        // 3 (Shizuku, VPN) start through the shell, 2 (LADB) starts in process, and
+                        // 1 (root) uses the watcher file.
                         when (mode.ordinal) {
-                            1 -> {
+                            2 -> {
                                 ForegroundTaskWatcher.startInProcess(arg1 as Context, arg2 as ForegroundListener)
                                 started = true
                             }
-                            2 -> {
+                            1 -> {
                                 val absolutePath = DaemonFiles.watcherFile(arg1 as Context).absolutePath
                                 val listener = arg2 as ForegroundListener
                                 started = CoroutineFunctions.startProcessWatch(absolutePath, ListenerCallback(listener, 1))

@@ -17,7 +17,7 @@ suspend fun unmanagedAllowTask(
                 now - service.lastUnmanagedAllowedAtMs < 2_000L
         if (shouldSkip) return
 
-        val result = service.execWithRetry(service.getShellExecutor(), CommandBuilder.unmanagedAllowCommand(packageName))
+        val result = service.execWithRetry(service.getShellExecutor(), FirewallCommands.allowCommand(packageName))
         if (result.isIgnorable()) {
             // The time is stored only on success, so a failed allow is retried on the next call.
             service.lastUnmanagedAllowedPackage = packageName

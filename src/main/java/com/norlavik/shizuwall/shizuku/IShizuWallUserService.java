@@ -13,12 +13,19 @@ public interface IShizuWallUserService extends IInterface {
     String DESCRIPTOR = "com.norlavik.shizuwall.shizuku.IShizuWallUserService";
     int TRANSACTION_execute = IBinder.FIRST_CALL_TRANSACTION;
     int TRANSACTION_setFirewallChainEnabled = IBinder.FIRST_CALL_TRANSACTION + 1;
+    int TRANSACTION_startForegroundWatch = IBinder.FIRST_CALL_TRANSACTION + 2;
+    int TRANSACTION_stopForegroundWatch = IBinder.FIRST_CALL_TRANSACTION + 3;
 
     /** Runs a shell command with the service's rights. */
     ShellResult execute(String command) throws RemoteException;
 
     /** Turns the firewall chain on or off; "OK" on success, else the error. */
     String setFirewallChainEnabled(boolean enabled) throws RemoteException;
+
+    /** Tells [callback] each change of the app in front, until stopForegroundWatch. */
+    void startForegroundWatch(IForegroundWatchCallback callback) throws RemoteException;
+
+    void stopForegroundWatch() throws RemoteException;
 
     abstract class Stub extends Binder implements IShizuWallUserService {
         public Stub() {
@@ -55,6 +62,18 @@ public interface IShizuWallUserService extends IInterface {
                     String result = setFirewallChainEnabled(data.readInt() != 0);
                     reply.writeNoException();
                     reply.writeString(result);
+                    return true;
+                }
+                case TRANSACTION_startForegroundWatch: {
+                    data.enforceInterface(DESCRIPTOR);
+                    startForegroundWatch(IForegroundWatchCallback.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_stopForegroundWatch: {
+                    data.enforceInterface(DESCRIPTOR);
+                    stopForegroundWatch();
+                    reply.writeNoException();
                     return true;
                 }
                 default:
@@ -103,6 +122,32 @@ public interface IShizuWallUserService extends IInterface {
                 remote.transact(TRANSACTION_setFirewallChainEnabled, data, reply, 0);
                 reply.readException();
                 return reply.readString();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+
+        @Override
+        public void startForegroundWatch(IForegroundWatchCallback callback) throws RemoteException {
+            transactVoid(TRANSACTION_startForegroundWatch, callback);
+        }
+
+        @Override
+        public void stopForegroundWatch() throws RemoteException {
+            transactVoid(TRANSACTION_stopForegroundWatch, null);
+        }
+
+        private void transactVoid(int code, IForegroundWatchCallback callback) throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(DESCRIPTOR);
+                if (code == TRANSACTION_startForegroundWatch) {
+                    data.writeStrongBinder(callback.asBinder());
+                }
+                remote.transact(code, data, reply, 0);
+                reply.readException();
             } finally {
                 reply.recycle();
                 data.recycle();
