@@ -55,23 +55,13 @@ enum class AppSettings { WATCH_SHIZUKU, WATCH_ACCESSIBILITY, WATCH_ADB, WATCH_SH
 var shellWatchProcess: Process? = null
 
 /** Hands each line of [input] to [onLine] on a daemon thread, until the stream ends or fails. */
-private fun readLines(input: InputStream, onLine: (String) -> Unit) {
+internal fun readLines(input: InputStream, onLine: (String) -> Unit) {
     thread(isDaemon = true) { runCatching { input.bufferedReader().forEachLine(onLine) } }
 }
 
 object DaemonFiles {
     /** The watcher script (asset fg-watch.sh), copied where `su` can run it. */
     fun watcherFile(context: Context): File = File(DaemonBootstrap(context).extractAsset("fg-watch.sh", "fg-watch.sh"))
-}
-
-object CoroutineFunctions {
-    /** Runs the watcher script at [path] under `su`; each line it prints goes to [onLine]. */
-    fun startProcessWatch(path: String, onLine: (String) -> Unit): Boolean {
-        val process = ProcessBuilder("su", "-c", "sh $path").start()
-        shellWatchProcess = process
-        readLines(process.inputStream, onLine)
-        return process.isAlive
-    }
 }
 
 /**

@@ -1,6 +1,10 @@
 package unnamed
 
 import java.io.BufferedReader
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.channels.ReceiveChannel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
 import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.CompletableFuture
@@ -52,6 +56,10 @@ class RootShell(val process: Process) {
 }
 
 object SharedFunctions {
+    /** kotlinx's emitAll of a channel's elements; with consume, the channel is cancelled when the collector fails. */
+    fun emitAllImpl(collector: FlowCollector<Any?>, channel: ReceiveChannel<Any?>, consume: Boolean, continuation: Continuation<*>): Any? =
+        callSuspend(continuation) { collector.emitAll(channel) }
+
     /** Opens a root shell, or null when `su` does not start or does not answer as root. */
     fun openRootShell(): RootShell? {
         val shell = runCatching { RootShell(ProcessBuilder("su").start()) }.getOrNull() ?: return null

@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import android.content.Context
@@ -12,11 +14,26 @@ import com.norlavik.shizuwall.ui.MainActivity
 import java.security.PrivateKey
 import java.security.cert.X509Certificate
 import java.util.concurrent.CancellationException
+import androidx.work.Constraints
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.impl.WorkerWrapper
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.constraints.WorkConstraintsTracker
+import androidx.work.impl.model.WorkSpec
 import kotlin.jvm.internal.Ref.IntRef
-import kotlin.jvm.internal.Ref.ObjectRef
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
-import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.Dispatchers
+import unnamed.AppInfo as AppEntry
+import unnamed.OperationRunner as CombinedFlow
+import unnamed.RawChannel as Channel
+import unnamed.RawChannelFlow as ChannelFlow
+import unnamed.RawContinuation as Continuation
+import unnamed.RawFlowCollector as FlowCollector
+import unnamed.RawFunction2 as Function2
+import unnamed.RawObjectRef as ObjectRef
 
 /**
  * Suspend block shared by several call sites. [kind] selects the body that runs,
