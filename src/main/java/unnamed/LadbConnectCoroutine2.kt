@@ -3,6 +3,7 @@ package unnamed
 import com.norlavik.shizuwall.LadbSetupActivity
 import com.norlavik.shizuwall.R
 import com.google.android.material.snackbar.Snackbar
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -71,7 +72,7 @@ class LadbConnectCoroutine2(private val activity: LadbSetupActivity) {
             Snackbar.make(rootView, rootView.getResources().getText(R.string.no_connection_config_found), 0).show()
         } else {
             activity.appendLog(activity.getString(R.string.log_connecting_to, connectHost.value, connectPort.value))
-            val ok = withContext(Dispatchers.IO) { SuspendTask2(activity, connectHost, connectPort, 6) }
+            val ok = withContext(Dispatchers.IO) { (SuspendTask2(activity, connectHost, connectPort, null, 6) as suspend CoroutineScope.() -> Boolean)(this) }
             // Status is refreshed whether or not the connection worked.
             activity.updateStatus()
             if (ok) {
