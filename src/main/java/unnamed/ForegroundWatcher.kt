@@ -5,11 +5,13 @@ import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.util.LruCache
 import android.widget.ImageView
+import androidx.appcompat.view.menu.MenuBuilder
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.work.ListenableWorker
 import androidx.work.Logger
 import androidx.work.WorkerParameters
+import com.google.android.material.shape.ShapePath
 import com.norlavik.shizuwall.ui.MainActivity
 import java.io.BufferedWriter
 import java.io.OutputStreamWriter
@@ -115,7 +117,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
             // blank; the load is cancelled with the owner's lifecycle.
             if (owner != null) {
                 owner.lifecycleScope.launch(Dispatchers.IO) {
-                    loadIconInto(context, packageName, userId, cache, key, view)
+                    loadIcon(context, packageName, userId, cache, key, view)
                 }
             }
         }
@@ -268,8 +270,8 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
 
     fun isExtended(): Boolean = this is ExtendedWatcher
 
-    fun drawEdge(length: Float, center: Float, interpolation: Float, path: jk0) {
-        path.c(length, 0.0f)
+    fun drawEdge(length: Float, center: Float, interpolation: Float, path: ShapePath) {
+        path.lineTo(length, 0.0f)
     }
 
     suspend fun startShizukuWatch(listener: WatchListener): Boolean {
