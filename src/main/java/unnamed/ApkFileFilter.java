@@ -3,6 +3,8 @@ package unnamed;
 import java.io.File;
 import java.io.FileFilter;
 
+import kotlin.text.StringsKt;
+
 /**
  * Accepts only files whose name ends with ".apk".
  */
@@ -11,6 +13,6 @@ public final class ApkFileFilter implements FileFilter {
    public final boolean accept(File file) {
       String name = file.getName();
       name.getClass();
-      return StringExtensions.endsWith(name, ".apk", false);
+      return StringsKt.endsWith(name, ".apk", false);
    }
 }

@@ -99,7 +99,7 @@ class SuspendTask private constructor(
         // this channel is closed.
         val done = Channel<Any?>()
         scope.launch(dispatcher) {
-            ObservedQuery.execute(db, observer, gate, block, done)
+            InvalidationFlowCoroutine(db, observer, gate, block, done).run()
         }
         collector.emitAll(done)
     }
