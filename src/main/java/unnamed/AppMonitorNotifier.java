@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.norlavik.shizuwall.R;
@@ -24,8 +25,12 @@ import com.norlavik.shizuwall.services.AppMonitorService;
 import com.norlavik.shizuwall.ui.BaseActivity;
 import com.norlavik.shizuwall.ui.MainActivity;
 
+import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
+
+import kotlin.Pair;
+import kotlin.text.StringsKt;
 
 /**
  * Helpers for the monitor service and the new-app notification. Both read the same preferences
@@ -56,10 +61,10 @@ public final class AppMonitorNotifier {
         String substring = s;
         s.getClass();
         // Entries may be prefixed with a numeric user id ("10:com.app")
-        final int index = StringSearch.indexOf(s, ':');
+        final int index = s.indexOf(':');
         // The prefix is stripped only when the text before the first ':' parses as an integer.
         // index > 0 keeps a leading ':' as part of the name.
-        if (index > 0 && StringParsing.parseInt(s.substring(0, index)) != null) {
+        if (index > 0 && StringsKt.toIntOrNull(s.substring(0, index)) != null) {
             substring = s.substring(index + 1);
         }
         final PackageManager packageManager = context.getPackageManager();
@@ -75,7 +80,7 @@ public final class AppMonitorNotifier {
         final int monitorEnabled = sharedPreferences.getBoolean("app_monitor_enabled", false) ? 1 : 0;
         final int firewallEnabled = sharedPreferences.getBoolean("firewall_enabled", false) ? 1 : 0;
         final String string = sharedPreferences.getString("firewall_mode", "DEFAULT");
-        final FirewallMode parse = FirewallModeParser.parse(string);
+        final FirewallMode parse = FirewallMode.Companion.fromString(string);
         final FirewallMode whitelist = FirewallMode.WHITELIST;
         int autoFirewalled = 0;
         if (hasInternet != 0) {
@@ -87,7 +92,7 @@ public final class AppMonitorNotifier {
             }
             final SharedPreferences firewallPrefs = context.getSharedPreferences(PREFS_NAME, 0);
             final boolean firewallOn = firewallPrefs.getBoolean("firewall_enabled", false);
-            final FirewallMode currentMode = FirewallSettings.readMode(firewallPrefs);
+            final FirewallMode currentMode = FirewallController2.INSTANCE.firewallMode(firewallPrefs);
             // Auto-firewalling needs the firewall on and the option on, and never happens in
             // whitelist mode.
             if (firewallOn && firewallPrefs.getBoolean("auto_firewall_new_apps", false) && currentMode != whitelist) {
@@ -96,7 +101,7 @@ public final class AppMonitorNotifier {
             if (autoFirewalled != 0) {
                 // The stored set is copied, because the instance returned by getStringSet must not
                 // be modified.
-                final Set<String> stringSet = firewallPrefs.getStringSet("selected_apps", EmptySets.EMPTY);
+                final Set<String> stringSet = firewallPrefs.getStringSet("selected_apps", Collections.emptySet());
                 final Set<String> selected;
                 if (stringSet != null) {
                     selected = new LinkedHashSet<>(stringSet);
@@ -126,28 +131,28 @@ public final class AppMonitorNotifier {
         if (monitorEnabled == 0 && autoFirewalled == 0) {
             return;
         }
-        final ValuePair action;
+        final Pair action;
         // The first matching case picks the action: no internet, then firewall off, then
         // auto-firewalled, then whitelist mode, otherwise firewall the app.
         if (hasInternet == 0) {
-            action = new ValuePair(context.getString(R.string.dismiss), "com.example.shizuwall.ACTION_DISMISS");
+            action = new Pair(context.getString(R.string.dismiss), "com.example.shizuwall.ACTION_DISMISS");
         }
         else if (firewallEnabled == 0) {
-            action = new ValuePair(context.getString(R.string.add_to_selected_list), "com.example.shizuwall.ACTION_ADD_TO_LIST");
+            action = new Pair(context.getString(R.string.add_to_selected_list), "com.example.shizuwall.ACTION_ADD_TO_LIST");
         }
         else if (autoFirewalled != 0) {
-            action = new ValuePair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_ALLOW_AND_UNSELECT");
+            action = new Pair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_ALLOW_AND_UNSELECT");
         }
         else if (parse == whitelist) {
-            action = new ValuePair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_WHITELIST_APP");
+            action = new Pair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_WHITELIST_APP");
         }
         else {
-            action = new ValuePair(context.getString(R.string.firewall_app), "com.example.shizuwall.ACTION_FIREWALL_APP");
+            action = new Pair(context.getString(R.string.firewall_app), "com.example.shizuwall.ACTION_FIREWALL_APP");
         }
-        final Object first = action.first;
+        final Object first = action.getFirst();
         first.getClass();
         final String actionLabel = (String) first;
-        final String actionName = (String) action.second;
+        final String actionName = (String) action.getSecond();
         // The same s always maps to the same id, so a repeat install replaces its earlier
         // notification. Overflow in the addition still yields a usable int.
         final int notificationId = 3000 + s.hashCode();
@@ -162,20 +167,20 @@ public final class AppMonitorNotifier {
         final PendingIntent broadcast = PendingIntent.getBroadcast(context, s.hashCode(), intent2, 201326592);
         final PendingIntent activity = PendingIntent.getActivity(context, s.hashCode(),
                 new Intent(context, MainActivity.class).addFlags(335544320), 201326592);
-        final NotificationBuilder notificationBuilder = new NotificationBuilder(context, "app_monitor_channel_loud");
-        notificationBuilder.contentIntent = activity;
+        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "app_monitor_channel_loud");
+        notificationBuilder.setContentIntent(activity);
         String label;
         // Falls back to the package name when the app is unknown or has no label.
         if (application == null || (label = packageManager.getApplicationLabel(application).toString()) == null) {
             label = substring;
         }
-        notificationBuilder.contentTitle = NotificationBuilder.wrap(context.getString(R.string.new_app_installed, label));
+        notificationBuilder.setContentTitle(context.getString(R.string.new_app_installed, label));
         String concat = substring;
         if (Utils.hasUserPrefix(s)) {
             // Only prefixed entries show the user description after a " · " separator.
-            concat = TextJoiner.join(substring, " · ", ActivityStateChecker.describe(context, Utils.userIdOf(s)));
+            concat = substring + " · " + UserProfiles.getLabel(context, Utils.userIdOf(s));
         }
-        notificationBuilder.contentText = NotificationBuilder.wrap(concat);
+        notificationBuilder.setContentText(concat);
         String string2;
         if (hasInternet != 0) {
             string2 = null;
@@ -183,8 +188,8 @@ public final class AppMonitorNotifier {
         else {
             string2 = context.getString(R.string.app_info_internet_no);
         }
-        notificationBuilder.subText = NotificationBuilder.wrap(string2);
-        notificationBuilder.notification.icon = R.drawable.ic_quick_tile;
+        notificationBuilder.setSubText(string2);
+        notificationBuilder.setSmallIcon(R.drawable.ic_quick_tile);
         Bitmap bitmap;
         if (application != null) {
             final Drawable applicationIcon = packageManager.getApplicationIcon(application);
@@ -210,14 +215,13 @@ public final class AppMonitorNotifier {
             largeIcon = null;
         }
         else {
-            // A type-1 IconCompat holds the bitmap in mObj1. No bitmap means no large icon.
-            largeIcon = new IconCompat(1);
-            largeIcon.mObj1 = bitmap;
+            // No bitmap means no large icon.
+            largeIcon = IconCompat.createWithBitmap(bitmap);
         }
-        notificationBuilder.largeIcon = largeIcon;
-        notificationBuilder.setFlag(16);
-        notificationBuilder.priority = 0;
-        notificationBuilder.actions.add(new NotificationAction(null, actionLabel, broadcast, new Bundle(), null, true));
+        notificationBuilder.setLargeIcon(largeIcon == null ? null : largeIcon.toIcon(context));
+        notificationBuilder.setAutoCancel(true);
+        notificationBuilder.setPriority(0);
+        notificationBuilder.addAction(new NotificationCompat.Action(0, actionLabel, broadcast));
         final Notification build = notificationBuilder.build();
         build.getClass();
         final Object systemService = context.getSystemService("notification");

@@ -143,13 +143,8 @@ class BackgroundCoroutine(
                     try {
                         // An unset mode falls back to the name SHIZUKU.
                         val raw = ctx.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", "SHIZUKU")
-                        val ok: ShellExecutor = when (WorkingMode.fromString(raw)) {
-                            WorkingMode.SHIZUKU -> ManagedShellExecutor(ctx, ShizukuShellExecutor(ctx))
-                            WorkingMode.ROOT -> ManagedShellExecutor(ctx, RootShellExecutor())
-                            WorkingMode.LADB -> LadbShellExecutor(ctx)
-                            WorkingMode.VPN -> ManagedShellExecutor(ctx, DefaultShellExecutor())
-                        }
-                        ok.execute("cmd statusbar collapse")
+                        val ok = Syncer.executorFor(ctx, WorkingMode.fromString(raw))
+                        ok.run("cmd statusbar collapse")
                     } catch (t: Throwable) {
                         // collapsing the status bar is best effort
                     }

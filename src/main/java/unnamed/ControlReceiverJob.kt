@@ -54,7 +54,7 @@ internal class ControlReceiverJob(
             // Every throwable, including cancellation, ends as a toast here.
             with(context) {
                 withContext(Dispatchers.Main) {
-                    showToast(Message.describe(e))
+                    showToast(e.message ?: e.toString())
                 }
             }
         } finally {

@@ -198,7 +198,11 @@ object FirewallController2 {
                 }
         } catch (e: Exception) {
         }
+        announceFirewallState(context)
+    }
 
+    /** Tells the new firewall state to the widgets and to the services that follow it. */
+    fun announceFirewallState(context: Context) {
         val intent = Intent(context, FirewallWidgetProvider::class.java).apply {
             action = "com.example.shizuwall.ACTION_FIREWALL_STATE_CHANGED"
         }
@@ -316,7 +320,7 @@ object FirewallController2 {
         } ?: return false
 
         // The lock is released between sync and save, so another caller can run in between.
-        return if (enable) {
+        val saved = if (enable) {
             withContext(Dispatchers.IO) {
                 helper.withLock {
                     prefs.edit {
@@ -398,5 +402,7 @@ object FirewallController2 {
                 true
             }
         }
+        announceFirewallState(context)
+        return saved
     }
 }

@@ -24,8 +24,14 @@ enum class FirewallMode {
     /** Modes where a change of the selection is applied to the device at once while the firewall is on. */
     fun requiresPermission(): Boolean = this == DEFAULT || this == WHITELIST
 
-    /** Whether the remembered foreground app takes part in this mode's rules. */
-    fun isEnabled(): Boolean = isDynamic()
+    /**
+     * Modes whose rules change while the firewall is on (the app in front, the screen lock): the
+     * firewall stays on with no app blocked.
+     */
+    fun isEnabled(): Boolean = isDynamic() || this == SCREEN_LOCK_MODE
+
+    /** Whether the firewall may stay on with no app blocked. */
+    fun allowsEmptySelection(): Boolean = this == WHITELIST || isEnabled()
 
     companion object {
         /** Unknown or missing values read as DEFAULT. */

@@ -37,7 +37,7 @@ fun startDetection(service: ForegroundDetectionService): Job =
         } catch (e: Exception) {
             Log.w("ForegroundDetection", "Stale block cleanup failed", e)
         }
-        service.whileIn(setOf(FirewallMode.FOCUS_TRACKER), Unit) { applyFocusTrackerRules(enableState = true) }
+        syncForegroundDetection(service, true)
     }
 
 /** Runs [command], and again up to twice after a short pause while it fails. */

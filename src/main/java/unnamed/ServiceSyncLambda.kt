@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Applies the firewall preference change, then refreshes the service's own UI.
+ * Syncs the device to the new firewall state through the working mode, then refreshes the service's own UI.
  */
 suspend fun syncFirewallTile(service: FirewallTileService, enabled: Boolean) {
-    FirewallController2.setFirewallEnabled(service, service.sharedPreferences, enabled)
+    FirewallController2.ensureFirewallState(service, service.sharedPreferences, enabled)
     service.updateTile()
 }
 
 suspend fun syncFloatingButton(service: FloatingButtonService, enabled: Boolean) {
-    FirewallController2.setFirewallEnabled(service, service.sharedPreferences, enabled)
+    FirewallController2.ensureFirewallState(service, service.sharedPreferences, enabled)
     service.updateFabAppearance()
 }
 

@@ -35,7 +35,7 @@ class FirewallCoreTest {
 
     @After
     fun tearDown() {
-        ShizukuServerStandIn.stop()
+        stopShizuku()
     }
 
     @Test

@@ -39,7 +39,7 @@ class ForegroundDetectionTest {
     @After
     fun tearDown() {
         controller?.destroy()
-        ShizukuServerStandIn.stop()
+        stopShizuku()
     }
 
     /** Starts detection as Android does, and waits for the focus tracker's first rules. */

@@ -45,7 +45,7 @@ class MainScreenTest {
 
     @After
     fun tearDown() {
-        ShizukuServerStandIn.stop()
+        stopShizuku()
     }
 
     private fun open() {

@@ -10,6 +10,7 @@ import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import moe.shizuku.standin.ShizukuServerStandIn
 import org.robolectric.Shadows.shadowOf
 
 val context: Context get() = RuntimeEnvironment.getApplication()
@@ -63,4 +64,13 @@ fun <T> onMain(block: suspend CoroutineScope.() -> T): T {
     }
     @Suppress("OPT_IN_USAGE")
     return result.getCompleted()
+}
+
+/**
+ * Ends the test's Shizuku server. Shizuku keeps every test's app as a listener of its binder, and a
+ * later start would apply again a firewall that the app left on: the app's prefs are cleared first.
+ */
+fun stopShizuku() {
+    prefs().edit().clear().commit()
+    ShizukuServerStandIn.stop()
 }

@@ -32,6 +32,11 @@ public final class PackageChangeReceiver extends BroadcastReceiver {
                 }
                 // Invalidate the cached app list in AppFilter
                 AppFilter.cachedApps = null;
+                // A removed package, not one being replaced, leaves the stored lists.
+                if (Intent.ACTION_PACKAGE_REMOVED.equals(action) && packageName != null
+                        && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    Companion.removePackage(context.getApplicationContext(), packageName, goAsync());
+                }
                 break;
         }
     }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import unnamed.FirewallController2;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrefsChangeListener;
-import unnamed.ServiceSyncLambda;
+import unnamed.ServiceSyncLambdaKt;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
@@ -77,7 +77,7 @@ public final class FirewallTileService extends TileService {
             sharedPreferences = null;
         }
         final boolean desiredEnabled = !FirewallController2.isFirewallEnabled(sharedPreferences);
-        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ServiceSyncLambda(this, desiredEnabled, null, 0));
+        BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ServiceSyncLambdaKt.syncFirewallTile(this, desiredEnabled, continuation));
     }
 
     @Override

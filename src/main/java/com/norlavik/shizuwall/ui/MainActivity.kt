@@ -70,6 +70,8 @@ import unnamed.ScheduledRunnable
 import unnamed.StatusDialogUpdater
 import unnamed.Syncer
 import unnamed.WorkingMode
+import unnamed.AppMonitorNotifier
+import unnamed.refreshAppList
 
 /** The main screen: the app list, the selection and the firewall switch. */
 class MainActivity : BaseActivity() {
@@ -135,6 +137,7 @@ class MainActivity : BaseActivity() {
         setToggleChecked(isFirewallEnabled)
         updateSelectedCount()
         initAppList()
+        AppMonitorNotifier.syncAppMonitorService(this)
     }
 
     /**
@@ -277,34 +280,31 @@ class MainActivity : BaseActivity() {
         appListLoadJob = lifecycleScope.launch { refreshInstalledApps() }
     }
 
-    /** The body of [reloadAppList]: cache first when the list is empty, then the installed apps. */
+    /** The body of [reloadAppList]: the cached list first when the list is empty, then refreshAppList. */
     suspend fun refreshInstalledApps() {
         if (appList.isEmpty()) {
             val cached = withContext(Dispatchers.IO) { loadAppsCache() }
             if (cached.isNotEmpty()) {
                 appList.addAll(cached)
                 sortAndFilterApps(silent = true)
-            } else {
-                setAppListLoadingVisible(true)
             }
         }
-        try {
-            val (loaded, _) = withContext(Dispatchers.IO) { loadAppList() }
-            // Rows changed while the list loaded keep their selection: it is read again now.
-            val selected = loadSelectedApps()
-            val apps = loaded.map { if (it.isSelected == it.key() in selected) it else it.copy(isSelected = it.key() in selected) }
-            // The list is replaced and re-sorted only when its content changed.
-            if (appList != apps) {
-                appList.clear()
-                appList.addAll(apps)
-                sortAndFilterApps(false, !recyclerView.canScrollVertically(-1))
-            }
-            updateSelectedCount()
-            saveAppListCache(apps)
-        } finally {
-            setAppListLoadingVisible(false)
-        }
+        refreshAppList(this, true)
         scanTrackersInBackground()
+    }
+
+    /** The list-refresh indicator, above the list. */
+    val appListRefreshFader: ProgressFader by lazy { ProgressFader(requireViewById(R.id.app_list_refresh)) }
+
+    /** Selected apps that the firewall cannot act on (AppInfo.isSelectable) are unselected. */
+    fun dropUnsupportedSelections() {
+        val unsupported = appList.filter { it.isSelected && !it.isSelectable() }.mapTo(HashSet()) { it.key() }
+        if (unsupported.isNotEmpty()) setSelection(unsupported, false)
+    }
+
+    /** The filter button names the category of apps shown. */
+    fun updateCategoryChips() {
+        requireViewById<Button>(R.id.filter_button).text = getString(CATEGORY_LABELS[appCategory.ordinal])
     }
 
     /**
@@ -453,6 +453,7 @@ class MainActivity : BaseActivity() {
         appCategory = category
         sharedPreferences.edit().putString(KEY_APP_CATEGORY, category.name).apply()
         submitAppRows(silent = true, scrollToTop = true)
+        updateCategoryChips()
     }
 
     /** A single-choice dialog of the list orders. */
@@ -476,14 +477,7 @@ class MainActivity : BaseActivity() {
     /** A single-choice dialog of the list categories. */
     fun showAppCategoryDialog() {
         val categories = AppCategory.entries
-        val labels = arrayOf<CharSequence>(
-            getString(R.string.app_category_all),
-            getString(R.string.app_category_user),
-            getString(R.string.app_category_system),
-            getString(R.string.app_category_selected),
-            getString(R.string.app_category_unselected),
-            getString(R.string.app_category_favorites),
-        )
+        val labels = Array<CharSequence>(CATEGORY_LABELS.size) { getString(CATEGORY_LABELS[it]) }
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.app_category_title)
             .setSingleChoiceItems(labels, categories.indexOf(appCategory)) { dialog, which ->
@@ -643,6 +637,8 @@ class MainActivity : BaseActivity() {
         fun setActive(active: Boolean) {
             view.visibility = if (active) View.VISIBLE else View.GONE
         }
+
+        fun setRefreshing(refreshing: Boolean) = setActive(refreshing)
     }
 
     val firewallProgressFader: ProgressFader by lazy { ProgressFader(requireViewById(R.id.firewall_progress)) }
@@ -881,6 +877,12 @@ class MainActivity : BaseActivity() {
     fun trackersOf(app: AppInfo): List<AppEntry> = trackerResults[app.key()].orEmpty()
 
     companion object {
+        /** The names of the list categories, in AppCategory's order. */
+        val CATEGORY_LABELS = intArrayOf(
+            R.string.app_category_all, R.string.app_category_user, R.string.app_category_system,
+            R.string.app_category_selected, R.string.app_category_unselected, R.string.app_category_favorites,
+        )
+
         /** The Shizuku app's package, opened by the backend banner's button. */
         const val SHIZUKU_PACKAGE = "moe.shizuku.privileged.api"
 

@@ -1,0 +1,42 @@
+package com.norlavik.shizuwall.receivers
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.FirewallController2
+import unnamed.WorkingMode
+
+/** After a reboot the device has forgotten the firewall's rules: a firewall left on is applied again. */
+class BootReceiver : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val action = intent.action ?: return
+        val pending = goAsync()
+        // The body of UpdateFirewallPackages.bootEvent, which runs it once that file is in the build.
+        CoroutineScope(Dispatchers.Main).launch {
+            try {
+                handleBootEvent(context.applicationContext, action)
+            } finally {
+                pending.finish()
+            }
+        }
+    }
+
+    /**
+     * In Shizuku mode the firewall is applied when Shizuku hands over its binder (ShizuWallApp);
+     * in the other modes it is applied now, or turned off when the working mode cannot.
+     */
+    suspend fun handleBootEvent(context: Context, action: String) {
+        if (action != Intent.ACTION_BOOT_COMPLETED) return
+        val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+        if (!prefs.getBoolean("firewall_enabled", false)) return
+        if (WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU")) == WorkingMode.SHIZUKU) return
+        if (!FirewallController2.checkWorkingModeAvailable(context, false) ||
+            !FirewallController2.ensureFirewallState(context, prefs, true)
+        ) {
+            FirewallController2.setFirewallEnabled(context, prefs, false)
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package unnamed
+
+import android.content.Context
+import com.norlavik.shizuwall.services.FloatingButtonService
+
+/**
+ * What modeSyncCoroutine syncs: [legendUids] are blocked while the mode's rules say so (the
+ * selection), [blacklistUids] are allowed again.
+ */
+class ScreenLockResult(val legendUids: List<String>, val blacklistUids: List<String>)
+
+/** What a background firewall sync changes beyond the device: the floating button, and the turn-off. */
+object UserService {
+    /** The application, set at its start. */
+    lateinit var context: Context
+
+    /** Redraws the floating button, when it shows. */
+    fun updateCover() {
+        FloatingButtonService.instance?.updateFabAppearance()
+    }
+
+    /**
+     * Turns the firewall off: [packageNames] (null: the active packages) are allowed again and the
+     * chain is turned off. Its caller holds the firewall's lock, so it syncs without taking it.
+     */
+    suspend fun disableFirewall(packageNames: List<String>?) {
+        val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+        packageNames?.let { FirewallController2.saveActivePackages(prefs, it.toSet()) }
+        Syncer.sync(context, emptyList(), emptyList(), false, FirewallController2.firewallMode(prefs))
+        FirewallController2.saveActivePackages(prefs, emptySet())
+        FirewallController2.setFirewallEnabled(context, prefs, false)
+    }
+}
