@@ -13,6 +13,17 @@ public class DropdownIconDelegate {
     public boolean popupShowing;
     public View endIconView;
 
+    /** The end icon's click: the popup opens or closes, and the icon follows. */
+    public void toggleDropdown() {
+        if (autoCompleteView.isPopupShowing()) {
+            autoCompleteView.dismissDropDown();
+        } else {
+            autoCompleteView.showDropDown();
+        }
+        popupShowing = autoCompleteView.isPopupShowing();
+        setEndIconChecked(popupShowing);
+    }
+
     public void setEndIconChecked(boolean checked) {
         if (endIconView instanceof Checkable) {
             ((Checkable) endIconView).setChecked(checked);

@@ -24,6 +24,9 @@ import kotlinx.coroutines.withContext
 
 import rikka.shizuku.Shizuku
 
+/** FirewallModeSetter's name of the firewall-state object. */
+typealias FirewallController = FirewallController2
+
 object FirewallController2 {
     /**
      * Shared by the sync step and the pref writes in ensureFirewallState. Each phase takes it
@@ -59,6 +62,16 @@ object FirewallController2 {
         }
         // 0 means no error message, so VPN mode always reports available.
         return errorMsgRes == 0
+    }
+
+    /**
+     * Whether the firewall is on, when its mode is not to change (setFirewallMode stores a mode
+     * only when this answers false); with [showToast] a toast says so.
+     */
+    fun checkPermissions(context: Context, prefs: SharedPreferences, showToast: Boolean): Boolean {
+        val on = isFirewallEnabled(prefs)
+        if (on && showToast) Toast.makeText(context, R.string.firewall_mode_locked, Toast.LENGTH_SHORT).show()
+        return on
     }
 
     fun firewallMode(prefs: SharedPreferences): FirewallMode {

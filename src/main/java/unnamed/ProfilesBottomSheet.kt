@@ -33,9 +33,7 @@ class ProfilesBottomSheet(@JvmField val activity: MainActivity) {
     private var activeId: String? = ProfileStore.activeId(activity)
 
     init {
-        view.requireViewById<View>(R.id.profile_save_current).setOnClickListener {
-            showInputDialog(context.getString(R.string.profile_save_current), "", context.getString(R.string.profile_save), ProfileSheetAction(this, 1))
-        }
+        view.requireViewById<View>(R.id.profile_save_current).setOnClickListener(ClickDispatcher(8, this))
         refresh(false)
     }
 

@@ -36,6 +36,7 @@ import unnamed.ConnectionState
 import unnamed.DaemonBootstrap
 import unnamed.DaemonCheckTask
 import unnamed.DaemonManager
+import unnamed.DialogClickListener
 import unnamed.LadbAction
 import unnamed.LadbConnectionProber
 import unnamed.LadbManager
@@ -354,7 +355,7 @@ class LadbSetupActivity : BaseActivity() {
             }
             val pending = PendingAction { activity.runAction(action) }
             MaterialAlertDialogBuilder(activity).setMessage(question)
-                .setPositiveButton(android.R.string.ok) { dialog, which -> onConfirmDialogClick(activity, pending, dialog, which) }
+                .setPositiveButton(android.R.string.ok, DialogClickListener(4, activity, pending))
                 .setNegativeButton(android.R.string.cancel, null).show()
             return true
         }

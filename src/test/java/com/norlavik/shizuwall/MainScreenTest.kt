@@ -116,7 +116,7 @@ class MainScreenTest {
     }
 
     @Test
-    fun aFailingCommandShowsTheErrorDialogAndLeavesTheFirewallOff() {
+    fun aFailingCommandShowsTheErrorDialogUntilItsBoxIsTickedAndLeavesTheFirewallOff() {
         open()
         clickRow("com.example.chat")
         activity.firewallToggle.performClick()
@@ -125,6 +125,10 @@ class MainScreenTest {
         assertNotNull(ShadowDialog.getLatestDialog())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(emptySet<String>(), blockedOnDevice())
+
+        ShadowDialog.getLatestDialog().requireViewById<android.widget.CheckBox>(android.R.id.checkbox).isChecked = true
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { prefs().getBoolean("skip_error_dialog", false) }
     }
 
     @Test

@@ -76,6 +76,9 @@ import unnamed.PiconCatalog
 import unnamed.Profile
 import unnamed.ProfileStore
 import unnamed.ProfilesBottomSheet
+import android.content.Intent
+import android.widget.CheckBox
+import unnamed.DialogClickListener
 
 /** The main screen: the app list, the selection and the firewall switch. */
 class MainActivity : BaseActivity() {
@@ -143,6 +146,7 @@ class MainActivity : BaseActivity() {
         setToggleChecked(isFirewallEnabled)
         updateSelectedCount()
         initAppList()
+        recyclerView.post { runPostedBaseAction(this) }
     }
 
     /**
@@ -216,13 +220,19 @@ class MainActivity : BaseActivity() {
     suspend fun runCommandsDetailed(commands: List<String>): List<ShellResult> =
         Syncer.executorFor(this, currentWorkingMode()).checkAll(commands)
 
-    /** The error dialog: each failed package with the error the device gave for it. */
+    /**
+     * The error dialog: each failed package with the error the device gave for it, unless pref
+     * "skip_error_dialog" is on, which its box sets (onConfirmDialogClick).
+     */
     fun showOperationErrorsDialog(failedPackages: List<String>, details: Map<String, String>) {
+        if (sharedPreferences.getBoolean("skip_error_dialog", false)) return
         val text = failedPackages.joinToString("\n\n") { pkg -> details[pkg]?.let { "$pkg\n$it" } ?: pkg }
+        val checkBox = CheckBox(this).apply { id = android.R.id.checkbox; setText(R.string.dont_show_again) }
         MaterialAlertDialogBuilder(this)
             .setTitle(R.string.operation_errors_title)
             .setMessage(text)
-            .setPositiveButton(android.R.string.ok, null)
+            .setView(checkBox)
+            .setPositiveButton(android.R.string.ok, DialogClickListener(5, checkBox, this))
             .show()
     }
 
@@ -975,7 +985,7 @@ class MainActivity : BaseActivity() {
 
         @JvmStatic
         fun onSettingsButtonClick(activity: MainActivity, view: View) {
-            Toast.makeText(activity, R.string.settings_not_available, Toast.LENGTH_SHORT).show()
+            activity.startActivity(Intent(activity, SettingsActivity::class.java))
         }
 
         @JvmStatic
@@ -1038,6 +1048,13 @@ class MainActivity : BaseActivity() {
                 1 -> onSelectAllClick(activity, activity.firewallToggle)
                 2 -> onClearSelectionClick(activity, activity.firewallToggle)
             }
+        }
+
+        /** The error dialog's OK: with its box ticked, the dialog is not shown again. */
+        @JvmStatic
+        fun onConfirmDialogClick(checkBox: CheckBox, activity: MainActivity, dialog: DialogInterface, which: Int) {
+            if (checkBox.isChecked) activity.sharedPreferences.edit().putBoolean("skip_error_dialog", true).apply()
+            dialog.dismiss()
         }
 
         @JvmStatic
