@@ -13,6 +13,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
+import com.norlavik.shizuwall.services.AppMonitorService
 import com.norlavik.shizuwall.ui.AppLockActivity
 import com.norlavik.shizuwall.ui.AppearanceSettingsActivity
 import com.norlavik.shizuwall.ui.BackendSettingsActivity
@@ -142,6 +143,16 @@ class SettingsScreensTest {
         ok()
         assertEquals("VPN", prefs().getString("working_mode", null))
         assertEquals("vpn.consent", started(screen).action)
+    }
+
+    @Test
+    fun aNotificationsSwitchStartsTheAppMonitorAndTheLastOneOffStopsIt() {
+        val screen = open(NotificationsSettingsActivity::class.java)
+        screen.requireViewById<View>(R.id.notifications_auto_firewall).performClick()
+        assertTrue(prefs().getBoolean("auto_firewall_new_apps", false))
+        assertEquals(AppMonitorService::class.java.name, shadowOf(screen).nextStartedService.component?.className)
+        screen.requireViewById<View>(R.id.switch_auto_firewall).performClick()
+        assertEquals(AppMonitorService::class.java.name, shadowOf(screen).nextStoppedService.component?.className)
     }
 
     @Test
