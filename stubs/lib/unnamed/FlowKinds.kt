@@ -14,11 +14,31 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.flow.internal.ChannelFlowAccess
 import kotlinx.coroutines.launch
 
 typealias RawChannelFlow = ChannelFlow<Any?>
+
+/** A ChannelFlow as BackgroundCoroutine case 1 names it: produceInto is its protected collectTo. */
+typealias ChannelSource = ChannelFlow<Any?>
+
+suspend fun ChannelSource.produceInto(scope: ProducerScope<Any?>): Any? =
+    suspendCoroutineUninterceptedOrReturn { ChannelFlowAccess.collectTo(this, scope, it) }
+
+/** Stands in for kotlinx's ChannelFlowOperator (internal), whose upstream flow BackgroundCoroutine case 2 collects. */
+class FlowRelay(val upstream: Flow<Any?>)
+
+/** The name resolver of BackgroundCoroutine case 8. */
+fun interface KeyResolver {
+    suspend fun resolve(name: String): Any?
+}
+
+/** BackgroundCoroutine case 9's read of a file's text: [name] in the folder [path]. */
+class FileContentTask(private val path: String, private val name: String, completion: Continuation<*>?) : suspend (CoroutineScope) -> String {
+    override suspend fun invoke(scope: CoroutineScope): String = java.io.File(path, name).readText()
+}
 
 /**
  * Stands in for kotlinx.coroutines' ProducerCoroutine (internal): the coroutine of a `produce`
@@ -53,11 +73,9 @@ class ScopedTask(private val target: Any?, private val producer: Any?, completio
 
     override fun invoke(receiver: Any?, continuation: Any?): Any? = callSuspend(continuation as Continuation<*>) {
         if (kind == 1) {
-            suspendCoroutineUninterceptedOrReturn<Any?> {
-                ChannelFlowAccess.collectTo(target as ChannelFlow<*>, receiver as ProducerScope<*>, it)
-            }
+            (target as ChannelSource).produceInto(receiver as ProducerScope<Any?>)
         } else {
-            delay((target as NetworkConstraintController).timeoutMs)
+            delay((target as NetworkConstraintController).timeoutMillis)
             (producer as ProducerScope<Any?>).trySend(ConstraintsState.ConstraintsNotMet(7))
         }
     }

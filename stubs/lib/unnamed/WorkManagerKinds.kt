@@ -6,8 +6,12 @@ import android.net.Network
 import android.net.NetworkCapabilities
 import androidx.concurrent.futures.await
 import androidx.work.Constraints
+import com.google.common.util.concurrent.ListenableFuture
 import androidx.work.ForegroundUpdater
 import androidx.work.ListenableWorker
+import androidx.work.Logger
+import androidx.work.impl.constraints.ConstraintListener
+import androidx.work.impl.constraints.trackers.ConstraintTracker
 import androidx.work.impl.WorkerWrapper
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.OnConstraintsStateChangedListener
@@ -16,6 +20,7 @@ import androidx.work.impl.constraints.controllers.ConstraintController
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.taskexecutor.TaskExecutor
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -26,7 +31,38 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 
 /** Stands in for WorkManager's NetworkRequestConstraintController, whose connectivity manager and timeout are private. */
-class NetworkConstraintController(val connectivityManager: ConnectivityManager, val timeoutMs: Long)
+class NetworkConstraintController(val connectivityManager: ConnectivityManager, val timeoutMillis: Long)
+
+/** WorkManager's Logger, as BackgroundCoroutine names it. */
+object WorkLog {
+    fun instance(): Logger = Logger.get()
+}
+
+/** BaseConstraintController's listener on its tracker: each state goes to the flow as met or not met. */
+class StateListener(private val controller: StateValueFilter, private val scope: ProducerScope<ConstraintsState>) : ConstraintListener<Any?> {
+    override fun onConstraintChanged(value: Any?) {
+        scope.trySend(if (controller.isConstrained(value)) ConstraintsState.ConstraintsNotMet(controller.stopReason()) else ConstraintsState.ConstraintsMet)
+    }
+}
+
+/** The awaitClose block of BaseConstraintController.track (kind 0): the listener leaves the tracker, which stops with its last one. */
+class ListenerRemoval(private val kind: Int, private val controller: StateValueFilter, private val listener: ConstraintListener<Any?>) : () -> Unit {
+    override fun invoke() {
+        val tracker = controller.tracker
+        synchronized(tracker.lock) {
+            if (tracker.listeners.remove(listener) && tracker.listeners.isEmpty()) tracker.stopTracking()
+        }
+    }
+}
+
+/** ConstraintTracker's lock, listeners and current state (private there), and its read of the system state. */
+val ConstraintTracker<*>.lock: Any get() = privateField(this, "lock")!!
+@Suppress("UNCHECKED_CAST")
+val ConstraintTracker<*>.listeners: LinkedHashSet<ConstraintListener<Any?>> get() = privateField(this, "listeners") as LinkedHashSet<ConstraintListener<Any?>>
+var ConstraintTracker<*>.currentState: Any?
+    get() = privateField(this, "currentState")
+    set(value) { ConstraintTracker::class.java.getDeclaredField("currentState").apply { isAccessible = true }.set(this, value) }
+fun ConstraintTracker<*>.readState(): Any? = readSystemState()
 
 /** The network callback of the network constraint: met on a network with the capabilities, not met when it is lost. */
 class ConstraintNetworkCallback(private val timeoutJob: Job, private val producer: ProducerScope<Any?>) : ConnectivityManager.NetworkCallback() {
@@ -70,6 +106,10 @@ class ForegroundInfoTask(
 
 fun Constraints.requiredNetworkRequest() = requiredNetworkRequest
 
+/** WorkManager's internal awaitWithin: the future awaited, and cancelled when the worker stops. */
+suspend fun <T> ListenableFuture<T>.awaitWithin(worker: ListenableWorker): T =
+    suspendCoroutineUninterceptedOrReturn { WorkerWrapperFunctions.awaitWork(this, worker, it) }
+
 /** WorkConstraintsTracker's controllers (private there). */
 @Suppress("UNCHECKED_CAST")
 val WorkConstraintsTracker.controllers: List<ConstraintController> get() = privateField(this, "controllers") as List<ConstraintController>
@@ -78,5 +118,8 @@ val WorkConstraintsTracker.controllers: List<ConstraintController> get() = priva
 val WorkerWrapper.appContext: Context get() = privateField(this, "appContext") as Context
 val WorkerWrapper.workTaskExecutor: TaskExecutor get() = privateField(this, "workTaskExecutor") as TaskExecutor
 
-private fun privateField(owner: Any, name: String): Any? =
-    owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+private fun privateField(owner: Any, name: String): Any? {
+    var type: Class<*> = owner.javaClass
+    while (type.declaredFields.none { it.name == name }) type = type.superclass
+    return type.getDeclaredField(name).apply { isAccessible = true }.get(owner)
+}

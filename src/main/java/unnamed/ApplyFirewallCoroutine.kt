@@ -42,7 +42,7 @@ class ApplyFirewallCoroutine(
             val freshList = list.filter { it !in dedupedCommands }
 
             val resultList = withContext(Dispatchers.IO) {
-                UpdateFirewallPackages(activity, dedupedCommands, list2, freshList).run()
+                UpdateFirewallPackages().enableFirewall(activity, dedupedCommands, list2.toMutableList(), ArrayList(freshList)) as List<String>
             }
 
             // The result replaces the active set instead of being merged into it.

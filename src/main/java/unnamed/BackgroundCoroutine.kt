@@ -1,3 +1,5 @@
+@file:OptIn(kotlinx.coroutines.InternalCoroutinesApi::class)
+
 package unnamed
 
 import android.content.Context
@@ -20,6 +22,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 import java.io.File
+import androidx.work.impl.constraints.ConstraintsState as ConstraintState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet as MetConstraint
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet as UnmetConstraint
+import unnamed.NetworkConstraintController as NetworkConstraintWatcher
+import unnamed.StateValueFilter as ConstraintCheck
+import unnamed.StateViewModel as StateHolder
 
 /**
  * A suspend lambda whose body is picked by caseIndex. Each case casts subject, target and input to

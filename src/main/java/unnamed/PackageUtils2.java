@@ -579,4 +579,11 @@ public abstract class PackageUtils2 {
     private static <T extends Throwable> RuntimeException rethrow(final Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    // Whether this user has other profiles (a work or clone profile), whose apps the list shows
+    // under "userId:package" keys.
+    public static boolean isMultiUserMode(final Context context) {
+        final android.os.UserManager userManager = context.getSystemService(android.os.UserManager.class);
+        return userManager != null && userManager.getUserProfiles().size() > 1;
+    }
 }

@@ -21,7 +21,7 @@ public abstract class StateValueFilter implements ConstraintController {
     @Override
     public final Flow track(Constraints request) {
         request.getClass();
-        return FlowKt.callbackFlow(new BackgroundCoroutine(this, 0));
+        return FlowKt.callbackFlow((kotlin.jvm.functions.Function2) new BackgroundCoroutine(this, 0));
     }
 
     public abstract int getRank();
@@ -33,4 +33,17 @@ public abstract class StateValueFilter implements ConstraintController {
     }
 
     public abstract boolean testValue(Object obj);
+
+    /** The source and the checks under the names BackgroundCoroutine's track body uses. */
+    public final ConstraintTracker getTracker() {
+        return source;
+    }
+
+    public final boolean isConstrained(Object value) {
+        return testValue(value);
+    }
+
+    public final int stopReason() {
+        return getRank();
+    }
 }

@@ -16,6 +16,8 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
+import unnamed.PackageUtils2 as PackageUtils
+import unnamed.RuleOutcome as AppEntry
 
 private const val PER_USER_RANGE = 100000
 private const val FIRST_APPLICATION_UID = 10000
@@ -42,7 +44,7 @@ public class UpdateFirewallPackages {
         tableNames: Array<String>,
         transaction: TransactionCallable<V>,
     ) {
-        coroutineScope(SuspendTask(db, collector, tableNames, transaction, null))
+        coroutineScope(SuspendTask(db, collector as FlowCollector<Any?>, tableNames, transaction as QueryBlock))
     }
 
     public suspend fun enableFirewall(

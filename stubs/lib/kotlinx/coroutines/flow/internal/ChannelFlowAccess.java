@@ -12,4 +12,5 @@ public final class ChannelFlowAccess {
     public static Object collectTo(ChannelFlow flow, ProducerScope scope, Continuation continuation) {
         return flow.collectTo(scope, continuation);
     }
+
 }

@@ -29,6 +29,6 @@ public final class ProfileControlReceiver extends BroadcastReceiver {
         final String profileName = intent.getStringExtra("profile");
         final String profileId = intent.getStringExtra("profile_id");
         PendingResult pending = goAsync();
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SuspendTask(profileId, context, profileName, intent, pending, null));
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new SuspendTask(profileId, context, profileName, intent, pending));
     }
 }

@@ -71,6 +71,8 @@ import unnamed.ScheduledRunnable
 import unnamed.StatusDialogUpdater
 import unnamed.Syncer
 import unnamed.WorkingMode
+import unnamed.MainCallback
+import unnamed.MainTask
 import com.google.android.material.button.MaterialButton
 import unnamed.PiconCatalog
 import unnamed.Profile
@@ -746,6 +748,22 @@ class MainActivity : BaseActivity() {
     }
 
     /**
+     * Turns the firewall on for [packageNames] in place of the active packages: those no longer
+     * listed are allowed again. The failed packages and their labels go to [failedOut] and
+     * [failedLabelsOut]; the result is (the packages now blocked, the failed ones).
+     */
+    suspend fun enableFirewall(
+        packageNames: List<String>,
+        failedOut: MutableList<String>,
+        failedLabelsOut: ArrayList<String>,
+    ): Pair<List<String>, List<String>> {
+        val result = runFirewallOperation(packageNames, activeFirewallPackages.toList(), true)
+        failedOut += result.second
+        result.second.mapTo(failedLabelsOut) { pkg -> appList.firstOrNull { it.packageName == pkg }?.appName ?: pkg }
+        return result
+    }
+
+    /**
      * Turns the firewall off for [packageNames] (null: the active packages) and saves the state;
      * (allowed, failed) counts.
      */
@@ -1058,6 +1076,18 @@ class MainActivity : BaseActivity() {
             if (checkBox.isChecked) activity.sharedPreferences.edit().putBoolean("skip_error_dialog", true).apply()
             dialog.dismiss()
         }
+
+        /** The search field, focused with its keyboard once posted (DelegatingRunnable kind 15). */
+        @JvmStatic
+        fun runPostedMainAction(activity: MainActivity) = onSearchButtonClick(activity, activity.recyclerView)
+
+        /** A task posted to the main screen (DelegatingRunnable kind 16). */
+        @JvmStatic
+        fun runPostedTask(task: MainTask) = task.run()
+
+        /** A callback posted to the main screen (DelegatingRunnable kind 17). */
+        @JvmStatic
+        fun runPostedCallback(callback: MainCallback) = callback.onPosted()
 
         @JvmStatic
         fun showKeyboard(view: View) {
