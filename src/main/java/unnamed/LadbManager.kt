@@ -20,7 +20,8 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.atomic.AtomicReference
-import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 
 /** Where the wireless-ADB (LADB) link stands. */
 enum class ConnectionState { UNCONFIGURED, PAIRED, CONNECTED, ERROR }
@@ -63,6 +64,9 @@ class LadbManager private constructor(val context: Context) {
     /** The saved connect port, -1 when none. */
     fun port(): Int = preferences().getInt("port", -1)
 
+    /** The saved pairing port, -1 when none. */
+    fun pairingPort(): Int = preferences().getInt("pairing_port", -1)
+
     fun isPaired(): Boolean = preferences().getBoolean("is_paired", false)
 
     /** The paired device's host, or null when not paired. */
@@ -83,35 +87,10 @@ class LadbManager private constructor(val context: Context) {
     }
 
     /**
-     * Pairs with the wireless-debugging pairing service at [host]:[port] using the six-digit code.
-     * Host and pairing port are saved first; is_paired only once pairing succeeds.
+     * Pairs with the wireless-debugging pairing service at [host]:[port] using the six-digit code
+     * (SuspendTask2 kind 5, which never suspends).
      */
-    fun pair(host: String, port: Int, code: String?): Boolean {
-        if (host.isBlank() || port !in 1..65535) {
-            logError("pair", host, port, IllegalArgumentException("Invalid host/port"))
-            state.set(ConnectionState.UNCONFIGURED)
-            return false
-        }
-        val trimmed = code?.trim().orEmpty()
-        if (trimmed.isEmpty()) {
-            logError("pair", host, port, IllegalArgumentException("Pairing code is required"))
-            state.set(ConnectionState.ERROR)
-            return false
-        }
-        return try {
-            preferences().edit().putString("host", host).putInt("pairing_port", port).apply()
-            val (key, certificate) = keyPair()
-            AdbPairingClient.pair(host, port, trimmed.toByteArray(Charsets.UTF_8), key, certificate)
-            preferences().edit().putBoolean("is_paired", true).apply()
-            clearPendingPairing()
-            state.set(ConnectionState.PAIRED)
-            true
-        } catch (e: Exception) {
-            logError("pair", host, port, e)
-            state.set(ConnectionState.ERROR)
-            false
-        }
-    }
+    fun pair(host: String, port: Int, code: String?): Boolean = SuspendTask2(host, port, this, code, null).invokeSuspend(Unit) as Boolean
 
     /**
      * Opens the ADB connection to [host]:[port], or to the saved host and port where null. Keeps a
@@ -141,9 +120,10 @@ class LadbManager private constructor(val context: Context) {
         }
     }
 
-    /** Connects under [mutex] and, once connected, saves the address as the connect config. */
+    /** Connects under [mutex] (SuspendTask2 kind 4) and, once connected, saves the address as the connect config. */
+    @Suppress("UNCHECKED_CAST")
     suspend fun connectAuto(host: String, port: Int?): Boolean {
-        val connected = mutex.withLock { connect(host, port) }
+        val connected = coroutineScope(SuspendTask2(this, host, port, null, 4) as suspend CoroutineScope.() -> Boolean)
         if (connected) connection.get()?.let { saveConnectConfig(it.host, it.port) }
         return connected
     }

@@ -3,20 +3,23 @@ package unnamed
 import com.norlavik.shizuwall.LadbSetupActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
  * Checks the wireless-ADB link: kind 0 whether the open connection still runs a command (a dead
- * one is dropped); kind 1 also connects with the saved address when it does not.
+ * one is dropped); kind 1 also connects with the saved address when it does not, under the manager's
+ * lock (SuspendTask2 kind 4).
  */
 class LadbConnectionCheck(private val manager: LadbManager, private val kind: Int) {
     suspend fun invoke(): Boolean {
         val open = manager.connection.get()
         if (open != null && runCatching { open.execute("true") }.isSuccess) return true
         open?.let { manager.recover(it) }
-        return kind == 1 && manager.isPaired() && manager.mutex.withLock { manager.connect() }
+        @Suppress("UNCHECKED_CAST")
+        return kind == 1 && manager.isPaired() &&
+            coroutineScope(SuspendTask2(manager, manager.host().orEmpty(), null, null, 4) as suspend CoroutineScope.() -> Boolean)
     }
 }
 

@@ -189,7 +189,7 @@ class SuspendTask private constructor(
                     LadbStartTask.pair(manager, port)
                 }
             }
-            if (manager.port() <= 0) {
+            if (manager.pairingPort() <= 0) {
                 LadbPairingCodeReceiver.`onReceive$postResultNotification`(
                     ctx,
                     ctx.getString(R.string.ladb_pairing_result_failed_title),

@@ -128,7 +128,7 @@ class LadbSetupActivity : BaseActivity() {
         tvLog = requireViewById(R.id.tv_ladb_log)
         logScroll = requireViewById(R.id.ladb_log_scroll)
         hostInput.setText(ladbManager.host() ?: localIp)
-        ladbManager.preferences().getInt("pairing_port", -1).takeIf { it > 0 }?.let { pairingPortInput.setText(it.toString()) }
+        ladbManager.pairingPort().takeIf { it > 0 }?.let { pairingPortInput.setText(it.toString()) }
         ladbManager.port().takeIf { it > 0 }?.let { connectPortInput.setText(it.toString()) }
         requireViewById<MaterialToolbar>(R.id.ladb_toolbar)
             .setOnMenuItemClickListener(ActionDispatcher(0, getSharedPreferences("ShizuWallPrefs", MODE_PRIVATE), this)::onMenuItemClick)
@@ -183,7 +183,7 @@ class LadbSetupActivity : BaseActivity() {
      */
     fun showPairingCodeNotification() {
         val host = ladbManager.host() ?: return
-        val port = ladbManager.preferences().getInt("pairing_port", -1)
+        val port = ladbManager.pairingPort()
         ladbManager.pendingPairing.set(host to port)
         val reply = PendingIntent.getBroadcast(
             this, 0, Intent(this, LadbPairingCodeReceiver::class.java).setPackage(packageName),

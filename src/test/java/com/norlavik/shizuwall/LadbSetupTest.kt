@@ -115,8 +115,8 @@ class LadbSetupTest {
         assertFalse(DaemonBootstrap.probeWithTimeout())
     }
 
-    @Test
-    fun theCodeTypedIntoThePairingNotificationPairs() {
+    /** Saves the pairing address on the screen and types [code] into the notification's reply; the outcome's notification. */
+    private fun replyToThePairingNotification(code: String): Notification {
         val activity = screen(paired = false)
         activity.requireViewById<EditText>(R.id.et_ladb_host).setText("127.0.0.1")
         activity.requireViewById<EditText>(R.id.et_pairing_port).setText(device.pairingPort.toString())
@@ -126,11 +126,24 @@ class LadbSetupTest {
 
         val action = notifications.getNotification(LadbPairingCodeReceiver.NOTIFICATION_ID).actions[0]
         val reply = Intent()
-        android.app.RemoteInput.addResultsToIntent(action.remoteInputs, reply, Bundle().apply { putCharSequence(LadbPairingCodeReceiver.KEY_PAIRING_CODE, device.pairingCode) })
+        android.app.RemoteInput.addResultsToIntent(action.remoteInputs, reply, Bundle().apply { putCharSequence(LadbPairingCodeReceiver.KEY_PAIRING_CODE, code) })
         action.actionIntent.send(context, 0, reply)
         waitUntil { notifications.getNotification(LadbPairingCodeReceiver.NOTIFICATION_ID).actions == null }
-        assertEquals("Paired", notifications.getNotification(LadbPairingCodeReceiver.NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE))
+        return notifications.getNotification(LadbPairingCodeReceiver.NOTIFICATION_ID)
+    }
+
+    @Test
+    fun theCodeTypedIntoThePairingNotificationPairs() {
+        assertEquals("Paired", replyToThePairingNotification(device.pairingCode).extras.getString(Notification.EXTRA_TITLE))
         assertTrue(manager.isPaired())
         assertEquals(ConnectionState.PAIRED, manager.connectionState())
+    }
+
+    @Test
+    fun aBlankReplyIsRefusedWithoutPairing() {
+        val outcome = replyToThePairingNotification("  ")
+        assertEquals(context.getString(R.string.ladb_pairing_result_missing_code), outcome.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
+        assertFalse(manager.isPaired())
+        assertFalse(File(deviceState, "adb_keys").exists())
     }
 }

@@ -11,36 +11,17 @@ import com.norlavik.shizuwall.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.LadbManager
-import unnamed.LadbStartTask
+import unnamed.SuspendTask
 
 /**
  * Receives the reply typed into the pairing notification (RemoteInput [KEY_PAIRING_CODE]): the
- * six-digit code, optionally with the pairing port, and pairs with the saved host.
+ * six-digit code, optionally with the pairing port, and pairs with the saved host (SuspendTask kind 2).
  */
 class LadbPairingCodeReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val detail = RemoteInput.getResultsFromIntent(intent)?.getCharSequence(KEY_PAIRING_CODE)?.toString().orEmpty()
-        val pending = goAsync()
-        CoroutineScope(Dispatchers.IO).launch {
-            try {
-                val manager = LadbManager.getInstance(context)
-                val (port, code) = `onReceive$parseDetails`(detail)
-                if (port != null) LadbStartTask.pair(manager, port)
-                val failure = when {
-                    code.isNullOrBlank() -> context.getString(R.string.ladb_pairing_result_missing_code)
-                    LadbStartTask.connect(manager, code) -> null
-                    else -> manager.lastError() ?: context.getString(R.string.ladb_pairing_result_failed_text)
-                }
-                `onReceive$postResultNotification`(
-                    context,
-                    context.getString(if (failure == null) R.string.ladb_pairing_result_success_title else R.string.ladb_pairing_result_failed_title),
-                    failure ?: context.getString(R.string.ladb_pairing_result_success_text),
-                )
-            } finally {
-                pending.finish()
-            }
-        }
+        val task = SuspendTask(context, detail, goAsync())
+        CoroutineScope(Dispatchers.IO).launch { task(this) }
     }
 
     companion object {
