@@ -21,7 +21,6 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.google.android.material.snackbar.Snackbar
 import com.norlavik.shizuwall.receivers.LadbPairingCodeReceiver
 import com.norlavik.shizuwall.ui.BaseActivity
 import java.net.Inet4Address
@@ -32,12 +31,14 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActionDispatcher
+import unnamed.BackgroundCoroutine
 import unnamed.ConnectionState
 import unnamed.DaemonBootstrap
-import unnamed.DaemonCheckTask
 import unnamed.DaemonManager
+import unnamed.DelegatingRunnable
 import unnamed.DialogClickListener
 import unnamed.LadbAction
+import unnamed.LadbConnectCoroutine2
 import unnamed.LadbConnectionProber
 import unnamed.LadbManager
 import unnamed.LadbSetupCoroutine
@@ -203,7 +204,7 @@ class LadbSetupActivity : BaseActivity() {
 
     fun appendLog(line: String) {
         tvLog.append(line + "\n")
-        logScroll.post { scrollToBottom(logScroll) }
+        logScroll.post(DelegatingRunnable(13, logScroll))
     }
 
     fun updateStatus() {
@@ -217,33 +218,18 @@ class LadbSetupActivity : BaseActivity() {
         actionButtons.forEach { it.isEnabled = !busy }
     }
 
-    /** Runs [action] while the screen shows itself busy, then refreshes the status. */
+    /** Runs [action] while the screen shows itself busy, then refreshes the status (BackgroundCoroutine case 5). */
     fun runAction(action: LadbAction) {
-        lifecycleScope.launch {
-            setBusy(true)
-            try {
-                action.run()
-            } finally {
-                setBusy(false)
-                updateStatus()
-            }
-        }
+        lifecycleScope.launch { BackgroundCoroutine(this@LadbSetupActivity, action, 5).invoke(null) }
     }
 
     fun showLadbErrorDialog(title: String, message: String) {
         MaterialAlertDialogBuilder(this).setTitle(title).setMessage(message).setPositiveButton(android.R.string.ok, null).show()
     }
 
-    /** Connects to the saved address and starts the daemon. */
+    /** Connects to the saved address, or to a detected port found open, and starts the daemon. */
     fun performConnection() {
-        val host = ladbManager.host()
-        val port = ladbManager.port()
-        if (host.isNullOrBlank() || port <= 0) {
-            appendLog(getString(R.string.log_no_connect_config_final))
-            Snackbar.make(rootView, R.string.no_connection_config_found, Snackbar.LENGTH_LONG).show()
-            return
-        }
-        lifecycleScope.launch { connectAndLaunch(host, port) }
+        lifecycleScope.launch { LadbConnectCoroutine2(this@LadbSetupActivity).run() }
     }
 
     /** Saves [host]:[port] as the connect address, connects, and starts the daemon once connected. */
@@ -280,16 +266,17 @@ class LadbSetupActivity : BaseActivity() {
         updateStatus()
     }
 
-    /** Stops the daemon: through wireless ADB when connected, else through the daemon's own shell. */
+    /**
+     * Stops the daemon: through wireless ADB when connected, else through the daemon's own shell;
+     * then checks that it has gone (BackgroundCoroutine case 4).
+     */
     suspend fun killDaemon() {
         if (ladbManager.connectionState() == ConnectionState.CONNECTED) {
             ladbManager.runShellCommand(DaemonManager.KILL_COMMAND)
         } else {
             daemonManager.sendCommand(DaemonManager.KILL_COMMAND)
         }
-        isDaemonRunning = withContext(Dispatchers.IO, DaemonCheckTask(this, null, 2))
-        appendLog(if (isDaemonRunning) getString(R.string.log_kill_failed, "") else getString(R.string.log_kill_success))
-        updateStatus()
+        BackgroundCoroutine(this, 4).invoke(null)
     }
 
     /** The first of [candidates] on [host] that accepts a connection, or -1. */

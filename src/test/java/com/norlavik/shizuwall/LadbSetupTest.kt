@@ -6,6 +6,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.norlavik.shizuwall.receivers.LadbPairingCodeReceiver
 import java.io.File
 import java.net.ServerSocket
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -29,7 +32,6 @@ import unnamed.DaemonBootstrap
 import unnamed.DaemonManager
 import unnamed.FirewallController2
 import unnamed.LadbManager
-import unnamed.PortScanCoroutine
 
 @RunWith(RobolectricTestRunner::class)
 class LadbSetupTest {
@@ -51,10 +53,10 @@ class LadbSetupTest {
         device.close()
     }
 
-    private fun screen(paired: Boolean): LadbSetupActivity {
+    private fun screen(paired: Boolean, connectPort: Int = device.adbPort): LadbSetupActivity {
         if (paired) {
             assertTrue(manager.pair("127.0.0.1", device.pairingPort, device.pairingCode))
-            manager.preferences().edit().putInt("port", device.adbPort).apply()
+            manager.preferences().edit().putInt("port", connectPort).apply()
         }
         return Robolectric.buildActivity(LadbSetupActivity::class.java, Intent(context, LadbSetupActivity::class.java)).setup().get()
     }
@@ -91,16 +93,19 @@ class LadbSetupTest {
     }
 
     @Test
-    fun thePortScanFindsTheAdbdPortAmongTheDetectedOnes() {
-        val activity = screen(paired = false)
+    fun withNoConnectPortSavedTheScreenScansTheDetectedPortsAndConnectsToAdbd() {
+        val activity = screen(paired = true, connectPort = -1)
         val closedPort = ServerSocket(0).use { it.localPort }
         synchronized(activity.detectedConnectPorts) {
             activity.detectedConnectPorts += listOf("127.0.0.1" to closedPort, "127.0.0.2" to device.adbPort, "127.0.0.1" to device.adbPort)
         }
-        onMain { PortScanCoroutine(activity, "127.0.0.1").findFirstOpenPort() }
-        assertTrue(activity.log().contains("Real connect port found: ${device.adbPort}"))
-        assertEquals(device.adbPort, onMain { PortScanCoroutine(activity, "127.0.0.1").scanAndSave() })
+        activity.requireViewById<Button>(R.id.btn_connect).performClick()
+        // The screen first waits three seconds for a connect port to be saved.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        waitUntil { activity.isDaemonRunning }
+        assertTrue(activity.log().contains(activity.getString(R.string.log_connection_success)))
         assertEquals(device.adbPort, manager.port())
+        assertEquals(ConnectionState.CONNECTED, manager.connectionState())
     }
 
     @Test
@@ -110,7 +115,11 @@ class LadbSetupTest {
         waitUntil { activity.isDaemonRunning }
 
         activity.clickMenu(R.id.action_kill_daemon)
+        assertEquals(View.VISIBLE, activity.requireViewById<View>(R.id.ladb_busy).visibility)
+        assertFalse(activity.requireViewById<Button>(R.id.btn_connect).isEnabled)
         waitUntil { activity.log().contains(activity.getString(R.string.log_kill_success)) }
+        assertEquals(View.GONE, activity.requireViewById<View>(R.id.ladb_busy).visibility)
+        assertTrue(activity.requireViewById<Button>(R.id.btn_connect).isEnabled)
         assertFalse(activity.isDaemonRunning)
         assertFalse(DaemonBootstrap.probeWithTimeout())
     }
