@@ -18,7 +18,9 @@ suspend fun chainEnableTask(context: Context, enabled: Boolean): Boolean {
         // A missing "working_mode" preference passes null to fromString.
         when (WorkingMode.fromString(prefs.getString("working_mode", null))) {
             WorkingMode.LADB -> DirectShellExecutor(context).execute(command).stdout
-            WorkingMode.ROOT -> RootShellExecutor().execute("${FileLocations.executableFile(context).absolutePath} $command").stdout
+            WorkingMode.ROOT -> withContext(Dispatchers.IO) {
+                SuspendTask(FileLocations.executableFile(context).absolutePath, command)(this) as String?
+            }
             // Chain mode toggles the chain through the Shizuku user service as well
             WorkingMode.SHIZUKU, WorkingMode.VPN -> {
                 val service = ShizukuUserServiceManager.getOrBindService() as IShizuWallUserService?

@@ -12,8 +12,8 @@ object FileLocations {
     @JvmStatic
     fun getBlockedWifi(context: Context): Set<String> = stringSet(context, "wifi_only_apps")
 
-    /** The helper daemon's launcher, which runs one daemon command given as its arguments. */
-    fun executableFile(context: Context): File = File(context.filesDir, "shizuwall-daemon")
+    /** The persistent root helper (asset root_helper.sh), copied where `su` can run it. */
+    fun executableFile(context: Context): File = File(DaemonBootstrap(context).extractAsset("root_helper.sh", "root_helper.sh"))
 
     private fun stringSet(context: Context, key: String): Set<String> =
         context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getStringSet(key, emptySet()) ?: emptySet()

@@ -38,10 +38,11 @@ class ShizukuShellExecutor(private val context: Context) : ShellExecutor {
     }
 }
 
-/** Root mode: the command is fed to `su`. */
+/** Root mode: the command runs in the pooled root shell, one command at a time (SuspendTask2 kind 10). */
 class RootShellExecutor : ShellExecutor {
+    @Suppress("UNCHECKED_CAST")
     override suspend fun execute(command: String): ShellResult =
-        withContext(Dispatchers.IO) { runProcess(listOf("su"), command) }
+        withContext(Dispatchers.IO, SuspendTask2(command, null) as suspend CoroutineScope.() -> ShellResult)
 }
 
 /**

@@ -4,9 +4,14 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import com.norlavik.shizuwall.vpn.FirewallVpnService
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,7 +24,10 @@ import org.robolectric.shadows.ShadowVpnService
 import standin.ShadowVpnServiceBuilder
 import unnamed.AppFilter
 import unnamed.FirewallController2
+import unnamed.RootHelper
+import unnamed.Syncer
 import unnamed.WorkingMode
+import unnamed.chainEnableTask
 
 /** The root and VPN working modes, on the device stand-in and the VpnService.Builder stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -60,6 +68,29 @@ class WorkingModesTest {
         assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals("false", chain3OnDevice())
+    }
+
+    @Test
+    fun twoRootCommandsAtOnceRunOneAfterTheOtherInOneRootShell() {
+        val order = File(deviceState, "order")
+        val root = Syncer.executorFor(context, WorkingMode.ROOT)
+        val shells = runBlocking(Dispatchers.IO) {
+            List(2) { async { root.check("echo start >> $order; sleep 0.3; echo end >> $order; echo \$\$").stdout } }.awaitAll()
+        }
+        assertEquals(listOf("start", "end", "start", "end"), order.readLines())
+        assertEquals(shells[0], shells[1])
+    }
+
+    @Test
+    fun theRootHelperSwitchesTheChainAndRestartsAfterItDies() {
+        FirewallController2.setWorkingMode(prefs(), WorkingMode.ROOT)
+        assertTrue(runBlocking { chainEnableTask(context, true) })
+        assertEquals("true", chain3OnDevice())
+        val first = RootHelper.current!!.process
+        first.destroyForcibly().waitFor()
+        assertTrue(runBlocking { chainEnableTask(context, false) })
+        assertEquals("false", chain3OnDevice())
+        assertNotSame(first, RootHelper.current!!.process)
     }
 
     @Test
