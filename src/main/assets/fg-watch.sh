@@ -1,8 +1,8 @@
-# The foreground watch of the root mode (DaemonFiles.watcherFile): prints the package of the app
-# in front, one line each time it changes.
+# The foreground watch of the root mode (DaemonFiles.watcherFile): prints a line fg:<package> of
+# the app in front each time it changes, as the daemon's fg-watch does.
 last=
 while true; do
   pkg=$(dumpsys activity activities | sed -n 's/.*ResumedActivity[:=] *ActivityRecord{[^ ]* u[0-9]* \([^/ ]*\)\/.*/\1/p' | head -n 1)
-  if [ -n "$pkg" ] && [ "$pkg" != "$last" ]; then echo "$pkg"; last=$pkg; fi
+  if [ -n "$pkg" ] && [ "$pkg" != "$last" ]; then echo "fg:$pkg"; last=$pkg; fi
   sleep 1
 done

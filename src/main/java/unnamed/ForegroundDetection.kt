@@ -26,7 +26,8 @@ private val FOREGROUND_MODES = setOf(FirewallMode.HYBRID, FirewallMode.FOCUS_TRA
 
 /**
  * The detection's coroutine, started with the service: packages left blocked and no longer
- * selected are allowed again, then the focus tracker blocks the selected apps not in front.
+ * selected are allowed again, the focus tracker blocks the selected apps not in front, then the
+ * reconcile loop (SuspendTask kind 1) keeps the watch of the app in front running.
  */
 fun startDetection(service: ForegroundDetectionService): Job =
     CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
@@ -38,6 +39,7 @@ fun startDetection(service: ForegroundDetectionService): Job =
             Log.w("ForegroundDetection", "Stale block cleanup failed", e)
         }
         syncForegroundDetection(service, true)
+        SuspendTask(service)(this)
     }
 
 /** Runs [command], and again up to twice after a short pause while it fails. */

@@ -1,19 +1,15 @@
 package unnamed
 
 import android.content.Context
-import android.util.Log
 import com.norlavik.shizuwall.services.ForegroundDetectionService
 import com.norlavik.shizuwall.shizuku.IForegroundWatchCallback
 import java.io.File
 import java.io.InputStream
-import java.net.InetSocketAddress
-import java.net.Socket
-import java.util.concurrent.CancellationException
 import kotlin.concurrent.thread
 import kotlin.coroutines.Continuation
-import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.Channel
-import rikka.shizuku.Shizuku
+import kotlinx.coroutines.coroutineScope
 
 /** Told the package of the app in front each time it changes. */
 interface WatchListener {
@@ -36,15 +32,15 @@ sealed class DaemonEvent {
 }
 
 /**
- * The line format of the foreground watches (the daemon's `fg-watch`, the watcher process): each
- * line is the package name of the app now in front. Any other line, such as an "Error: ..." reply,
- * is no event.
+ * The line format of the foreground watches (the daemon's `fg-watch`, the watcher process): a line
+ * `fg:<package>` each time another app comes to the front. Any other line, such as an "Error: ..."
+ * reply, is no event.
  */
 object ListenerAction {
-    private val packageName = Regex("[A-Za-z]\\w*(\\.[A-Za-z]\\w*)+")
+    private val foreground = Regex("fg:([A-Za-z]\\w*(\\.[A-Za-z]\\w*)+)")
 
     fun parseLine(line: String): DaemonEvent? =
-        line.trim().takeIf { packageName.matches(it) }?.let { DaemonEvent.ForegroundChanged(it) }
+        foreground.matchEntire(line.trim())?.let { DaemonEvent.ForegroundChanged(it.groupValues[1]) }
 }
 
 /** How the running foreground watch gets its samples. */
@@ -65,53 +61,37 @@ object DaemonFiles {
 }
 
 /**
- * The foreground watch of the working mode. Until ForegroundWatcher.kt is in the build,
- * startInProcess and startWithShell stand in for its startWatch (the daemon's fg-watch) and
- * startShizukuWatch (the Shizuku user service's watch).
+ * SuspendTask2 kind 3's names for ForegroundWatcher's watch and its one state: the daemon's fg-watch
+ * (startWatch), the Shizuku user service's watch (startShizukuWatch) and stopWatch; the running
+ * watch is ForegroundWatcher's isWatching and watchState.
  */
 object ForegroundTaskWatcher {
-    val instance: ForegroundTaskWatcher get() = this
+    val instance: ForegroundWatcher get() = ForegroundWatcher.VARIANT_1
 
-    /** The working mode whose watch runs, or null. */
-    @Volatile
-    var activeMode: WorkingMode? = null
+    /** The working mode whose watch runs, or null; stored as the kind of that watch. */
+    var activeMode: WorkingMode?
+        get() = ForegroundWatcher.watchState?.let { state -> WorkingMode.entries.firstOrNull { watchOf(it) == state } }
+        set(mode) {
+            ForegroundWatcher.watchState = mode?.let(::watchOf)
+        }
 
-    @Volatile
-    var isRunning = false
+    var isRunning: Boolean by ForegroundWatcher.Companion::isWatching
 
-    @Volatile
-    private var daemonSocket: Socket? = null
-
-    /** Stops whichever watch runs. */
-    fun stopWatching() {
-        runCatching { ShizukuUserServiceManager.getAliveService()?.stopForegroundWatch() }
-        runCatching { daemonSocket?.close() }
-        daemonSocket = null
-        shellWatchProcess?.destroy()
-        shellWatchProcess = null
-        activeMode = null
-        isRunning = false
+    /** Shizuku and the VPN mode watch through the Shizuku user service. */
+    private fun watchOf(mode: WorkingMode): AppSettings = when (mode) {
+        WorkingMode.LADB -> AppSettings.WATCH_ADB
+        WorkingMode.ROOT -> AppSettings.WATCH_SHELL
+        WorkingMode.SHIZUKU, WorkingMode.VPN -> AppSettings.WATCH_SHIZUKU
     }
 
-    /** The daemon's fg-watch, read on a thread of this process. */
-    fun startInProcess(context: Context, listener: ForegroundListener) {
-        val socket = Socket()
-        socket.connect(InetSocketAddress("127.0.0.1", 18522), 2000)
-        socket.getOutputStream().write("${DaemonBootstrap(context).init()}\nfg-watch\n".toByteArray())
-        daemonSocket = socket
-        readLines(socket.getInputStream(), ListenerCallback(listener, 1))
-    }
+    fun stopWatching() = ForegroundWatcher.stopWatch()
 
-    /** The Shizuku user service's watch, a suspend call with its continuation; false without the service. */
-    fun startWithShell(listener: ForegroundListener, continuation: Continuation<Boolean>): Any? =
-        suspend { startShizukuWatch(listener) }.startCoroutineUninterceptedOrReturn(continuation)
+    fun startInProcess(context: Context, listener: ForegroundListener) = ForegroundWatcher.startWatch(context, listener)
 }
 
-private suspend fun startShizukuWatch(listener: ForegroundListener): Boolean {
-    val service = if (Shizuku.pingBinder()) ShizukuUserServiceManager.getOrBindService() else null
-    service?.startForegroundWatch(ForegroundWatchCallback(listener))
-    return service != null
-}
+/** startShizukuWatch for a caller that hands over its continuation. */
+fun ForegroundWatcher.startWithShell(listener: ForegroundListener, continuation: Continuation<Boolean>): Any? =
+    callSuspend(continuation) { startShizukuWatch(listener) }
 
 /** The running watch as the reconcile loop reads it: ForegroundTaskWatcher's state. */
 object UnnamedState {
@@ -138,45 +118,19 @@ object ForegroundWatch {
         return parseForeground(executor.check(QUERY).stdout)
     }
 
-    /** Hands each sample to the service until the channel closes; a failed sample is logged. */
+    /** Hands each sample to the service until the channel closes (SuspendTask2 kind 2). */
+    @Suppress("UNCHECKED_CAST")
     suspend fun consume(samples: Channel<String>, service: ForegroundDetectionService) {
-        for (packageName in samples) {
-            try {
-                service.onForegroundSample(packageName)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                Log.w("ForegroundDetection", "Foreground sample handling failed", e)
-            }
-        }
+        coroutineScope(SuspendTask2(samples, service, null, 2) as suspend CoroutineScope.() -> Unit)
     }
 
-    /**
-     * Starts the watch of the working mode in place of any running one: the daemon's fg-watch for
-     * LADB, the watcher process for root, the Shizuku user service otherwise. Stands in for
-     * SuspendTask2 kind 3 until that file is in the build.
-     */
+    /** Starts the watch of the working mode in place of any running one (SuspendTask2 kind 3). */
+    @Suppress("UNCHECKED_CAST")
     suspend fun refreshWatch(context: Context, onPackage: (String) -> Unit) {
         val listener = object : WatchListener {
             override fun onForegroundChanged(packageName: String) = onPackage(packageName)
         }
-        ForegroundTaskWatcher.stopWatching()
-        val mode = WorkingMode.fromString(context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null))
-        val started = try {
-            when (mode) {
-                WorkingMode.LADB -> {
-                    ForegroundTaskWatcher.startInProcess(context, listener)
-                    true
-                }
-                WorkingMode.ROOT -> CoroutineFunctions.startProcessWatch(DaemonFiles.watcherFile(context).absolutePath, ListenerCallback(listener, 1))
-                else -> startShizukuWatch(listener)
-            }
-        } catch (e: Exception) {
-            Log.w("ForegroundTaskWatcher", "Foreground watch failed to start", e)
-            false
-        }
-        ForegroundTaskWatcher.activeMode = if (started) mode else null
-        ForegroundTaskWatcher.isRunning = started
+        coroutineScope(SuspendTask2(context, listener, null, 3) as suspend CoroutineScope.() -> Boolean)
     }
 
     /** Signals a change of the firewall's state to the reconcile loop. */

@@ -1,8 +1,10 @@
 package com.norlavik.shizuwall
 
+import adbd.standin.WirelessDebuggingStandIn
 import android.app.Application
 import com.norlavik.shizuwall.services.ForegroundDetectionService
 import java.io.File
+import kotlinx.coroutines.runBlocking
 import moe.shizuku.standin.ShizukuServerStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,7 +16,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowLog
+import unnamed.AppSettings
+import unnamed.DaemonBootstrap
+import unnamed.DaemonManager
 import unnamed.FirewallController2
+import unnamed.ForegroundWatcher
+import unnamed.LadbManager
 import unnamed.ShizukuUserServiceManager
 import unnamed.onForegroundSample
 
@@ -67,6 +75,39 @@ class ForegroundDetectionTest {
         blockOnDevice(maps)
         onMain { service.onForegroundSample(maps) }
         assertEquals(setOf(chat, game, maps), blockedOnDevice())
+    }
+
+    /** The app in front changes on the device twice; each time it keeps its network and the other is blocked. */
+    private fun theRulesFollowTheAppInFront() {
+        for ((front, blocked) in listOf(chat to game, game to chat)) {
+            File(deviceState, "foreground").writeText(front)
+            waitUntil { blockedOnDevice() == setOf(blocked) }
+        }
+    }
+
+    @Test
+    fun theWatchFollowsTheAppInFrontThroughShizukuThenThroughTheDaemonAfterAFailedStart() {
+        startDetection()
+        waitUntil { ForegroundWatcher.watchState == AppSettings.WATCH_SHIZUKU }
+        theRulesFollowTheAppInFront()
+
+        prefs().edit().putString("working_mode", "LADB").apply()
+        controller!!.startCommand(0, 2)
+        waitUntil { ShadowLog.getLogsForTag("ForegroundTaskWatcher").isNotEmpty() } // no daemon yet
+        val device = WirelessDebuggingStandIn.start(0, 0)
+        try {
+            val manager = LadbManager.getInstance(context)
+            assertTrue(manager.pair("127.0.0.1", device.pairingPort, device.pairingCode))
+            manager.preferences().edit().putInt("port", device.adbPort).apply()
+            assertTrue(runBlocking { DaemonManager(context).startDaemon() })
+            controller!!.startCommand(0, 3)
+            waitUntil { ForegroundWatcher.watchState == AppSettings.WATCH_ADB }
+            theRulesFollowTheAppInFront()
+        } finally {
+            ProcessHandle.of(File(deviceState, "data/local/tmp/daemon.pid").readText().trim().toLong()).ifPresent { it.destroy() }
+            waitUntil { !DaemonBootstrap.probeWithTimeout() }
+            device.close()
+        }
     }
 
     @Test

@@ -21,8 +21,8 @@ import unnamed.FirewallCommands;
 import unnamed.FirewallController2;
 import unnamed.FirewallMode;
 import unnamed.ForegroundDetectionKt;
-import unnamed.ForegroundTaskWatcher;
 import unnamed.ForegroundWatch;
+import unnamed.ForegroundWatcher;
 import unnamed.PackageChecker;
 import unnamed.ShellResult;
 import unnamed.Syncer;
@@ -159,7 +159,7 @@ public class ForegroundDetectionService extends Service {
             detection.cancel(null);
             detection = null;
         }
-        ForegroundTaskWatcher.INSTANCE.stopWatching();
+        ForegroundWatcher.Companion.stopWatch();
     }
 
     @Override
