@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.FirewallController2
+import unnamed.UpdateFirewallPackages
 import unnamed.WorkingMode
 
 /** After a reboot the device has forgotten the firewall's rules: a firewall left on is applied again. */
@@ -14,13 +15,8 @@ class BootReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         val action = intent.action ?: return
         val pending = goAsync()
-        // The body of UpdateFirewallPackages.bootEvent, which runs it once that file is in the build.
         CoroutineScope(Dispatchers.Main).launch {
-            try {
-                handleBootEvent(context.applicationContext, action)
-            } finally {
-                pending.finish()
-            }
+            UpdateFirewallPackages().bootEvent(this@BootReceiver, context.applicationContext, action, pending)
         }
     }
 

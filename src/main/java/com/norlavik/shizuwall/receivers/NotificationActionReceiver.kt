@@ -4,10 +4,15 @@ import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import unnamed.BackgroundCoroutine
 
 /**
  * The actions of the new-app notification (AppMonitorNotifier): each changes the app's selection
- * and the firewall (through `shizuwall.CONTROL`), then the notification goes.
+ * and the firewall (through `shizuwall.CONTROL`), then the notification goes and the status bar
+ * collapses.
  */
 class NotificationActionReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
@@ -29,6 +34,9 @@ class NotificationActionReceiver : BroadcastReceiver() {
             }
         }
         context.getSystemService(NotificationManager::class.java)?.cancel(intent.getIntExtra("notification_id", 0))
+        // The status bar closes over the notification that was acted on (BackgroundCoroutine case 10).
+        val app = context.applicationContext
+        CoroutineScope(Dispatchers.IO).launch { BackgroundCoroutine(app, 10).invoke(null) }
     }
 
     private fun select(context: Context, key: String, selected: Boolean) {

@@ -3,17 +3,14 @@ package com.norlavik.shizuwall.ui
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.norlavik.shizuwall.R
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import unnamed.BackgroundCoroutine
 import unnamed.ClickDispatcher
 import unnamed.UpdateChecker
-import unnamed.UpdateFetchTask
 
 /**
  * The settings, opened from the main screen: the screens of the firewall mode, the working mode,
@@ -25,6 +22,7 @@ class SettingsActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
         val prefs = getSharedPreferences("ShizuWallPrefs", MODE_PRIVATE)
+        UpdateChecker.init(this)
         requireViewById<MaterialToolbar>(R.id.settings_toolbar).setNavigationOnClickListener(ClickDispatcher(2, this))
         val screens = mapOf(
             R.id.settings_firewall to Intent(this, FirewallSettingsActivity::class.java),
@@ -38,20 +36,10 @@ class SettingsActivity : BaseActivity() {
         autoUpdate.isChecked = prefs.getBoolean(UpdateChecker.KEY_AUTO_UPDATE_CHECK, true)
         autoUpdate.setOnCheckedChangeListener { _, checked -> prefs.edit().putBoolean(UpdateChecker.KEY_AUTO_UPDATE_CHECK, checked).apply() }
         requireViewById<View>(R.id.settings_auto_update).setOnClickListener(ClickDispatcher(9, autoUpdate))
-        requireViewById<View>(R.id.settings_check_update).setOnClickListener { checkForUpdateNow(it) }
-    }
-
-    /** The update button: what BackgroundCoroutine case 11 does, until that file is in the build. */
-    private fun checkForUpdateNow(button: View) {
-        button.isEnabled = false
-        lifecycleScope.launch {
-            val info = withContext(Dispatchers.IO, UpdateFetchTask(2, null, 1))
-            when {
-                info == null -> Toast.makeText(this@SettingsActivity, R.string.update_check_failed, Toast.LENGTH_SHORT).show()
-                UpdateChecker.isNewer(info.version) -> UpdateChecker.showUpdateDialog(this@SettingsActivity, info)
-                else -> Toast.makeText(this@SettingsActivity, R.string.update_up_to_date, Toast.LENGTH_SHORT).show()
-            }
-            button.isEnabled = true
+        requireViewById<View>(R.id.settings_check_update).setOnClickListener { button ->
+            // BackgroundCoroutine case 11 looks for an update and enables the button again.
+            button.isEnabled = false
+            lifecycleScope.launch { BackgroundCoroutine(this@SettingsActivity, button, 11).invoke(this) }
         }
     }
 
