@@ -58,6 +58,9 @@ public final class AppListAdapter extends ListAdapter<Object, RecyclerView.ViewH
 
     public final AppActionListener iconListener;
 
+    /** The mode button's choice, a copy of the item with the chosen mode (AppClickListener kind 3). */
+    public AppActionListener modeListener;
+
     public final BitmapLruCache iconCache;
 
     public Set whitelistPackages = SetsKt.emptySet();
@@ -169,7 +172,7 @@ public final class AppListAdapter extends ListAdapter<Object, RecyclerView.ViewH
         ImageView appIcon = holder.appIcon;
         int userId = item.userId;
         AppListAdapter adapter = holder.adapter;
-        AppIconLoader.loadInto(appIcon, packageName, userId, adapter.iconCache);
+        ForegroundWatcher.loadAppIcon(appIcon, packageName, userId, adapter.iconCache);
         TextView nameText = holder.nameText;
         String appName = item.appName;
         nameText.setText(appName);

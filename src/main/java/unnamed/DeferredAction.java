@@ -1,22 +1,15 @@
 package unnamed;
 
-import android.view.View;
-
-/** Kind 1: hides the row's badge, as the end action of its fade-out. */
+/** The row's posted end action under the name AppListAdapter uses: DelegatingRunnable of the same kind (1 hides the badge). */
 public final class DeferredAction implements Runnable {
-    public final int kind;
-    public final AppViewHolder holder;
+    private final DelegatingRunnable action;
 
     public DeferredAction(int kind, AppViewHolder holder) {
-        if (kind != 1) {
-            throw new IllegalArgumentException("Unknown deferred action kind " + kind);
-        }
-        this.kind = kind;
-        this.holder = holder;
+        this.action = new DelegatingRunnable(kind, holder);
     }
 
     @Override
     public void run() {
-        holder.badgeIcon.setVisibility(View.GONE);
+        action.run();
     }
 }

@@ -87,6 +87,8 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
             return result
         }
 
+        /** The row icon loader, under the name AppListAdapter calls it by. */
+        @JvmStatic @JvmName("loadAppIcon")
         fun loadIcon(view: ImageView, packageName: String, userId: Int, cache: LruCache<String, Bitmap>?) {
             // User 0 uses the bare package name; other users get a "userId:" prefix so profiles
             // never share a cached icon.

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.activity.addCallback
 import com.norlavik.shizuwall.R
 import unnamed.ClickDispatcher
+import unnamed.DelegatingRunnable
 import unnamed.ViewActionRunnable
 
 /**
@@ -58,7 +59,7 @@ class AppLockActivity : BaseActivity() {
                 activity.finish()
             } else {
                 activity.errorText.setText(R.string.app_lock_wrong_pin)
-                activity.pinInput.post { runPostedAction(activity) }
+                activity.pinInput.post(DelegatingRunnable(2, activity))
             }
         }
 

@@ -12,6 +12,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.norlavik.shizuwall.R
 import unnamed.AppearanceTask
 import unnamed.ClickDispatcher
+import unnamed.DelegatingRunnable
 import unnamed.DialogClickListener
 
 /**
@@ -60,7 +61,7 @@ class AppearanceSettingsActivity : BaseActivity() {
         fun onChoiceDialogClick(modes: List<*>, activity: AppearanceSettingsActivity, dialog: DialogInterface, which: Int) {
             activity.sharedPreferences.edit().putInt(KEY_NIGHT_MODE, modes[which] as Int).apply()
             dialog.dismiss()
-            activity.themeSummary.post { runPostedAppearanceAction(AppearanceTask(activity)) }
+            activity.themeSummary.post(DelegatingRunnable(3, AppearanceTask(activity)))
         }
 
         @JvmStatic
