@@ -51,9 +51,10 @@ fun resolveTargetPackages(
 /** Applies the firewall through the working mode's executor. */
 object Syncer {
     /**
-     * Enabling blocks [rules] (in whitelist mode every other user app) and turns the chain on;
-     * disabling allows the active packages again and turns the chain off. Null when the working
-     * mode is unavailable or the chain switch failed.
+     * Enabling blocks [rules] (in whitelist mode every other user app), allows again the active
+     * packages that are no longer among them, and turns the chain on; disabling allows the active
+     * packages again and turns the chain off. Null when the working mode is unavailable or the
+     * chain switch failed.
      */
     suspend fun sync(
         context: Context,
@@ -71,6 +72,8 @@ object Syncer {
             mode == FirewallMode.WHITELIST -> userApps(context) - packages.toSet()
             else -> rules
         }
+        val stale = if (enable) FirewallController2.activePackages(prefs) - targets.toSet() else emptySet()
+        if (stale.isNotEmpty()) executor.checkAll(FirewallCommands.buildCommands(stale.toList(), enable = true))
         val results = executor.checkAll(FirewallCommands.buildCommands(targets, enable = !enable))
         if (!executor.check("cmd connectivity set-chain3-enabled $enable").isIgnorable()) return null
         val succeeded = targets.filterIndexed { i, _ -> results[i].isIgnorable() }.toSet()

@@ -83,6 +83,11 @@ import android.widget.CheckBox
 import unnamed.DialogClickListener
 import unnamed.AppMonitorNotifier
 import unnamed.refreshAppList
+import unnamed.ApplyFirewallCoroutine
+import unnamed.DelegatingRunnable
+import unnamed.SuspendTask2
+import unnamed.applyRules
+import unnamed.parseAppModes
 
 /** The main screen: the app list, the selection and the firewall switch. */
 class MainActivity : BaseActivity() {
@@ -136,6 +141,7 @@ class MainActivity : BaseActivity() {
         defaultItemAnimator = recyclerView.itemAnimator
         val openInfo = AppActionListener { app -> openSystemAppSettings(app) }
         appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, AppActionListener { app -> showAppInfoDialog(app) })
+        appListAdapter.modeListener = AppActionListener { app -> setAppNetworkMode(app) }
         recyclerView.adapter = appListAdapter
         firewallToggle.setOnClickListener(MainClickListener(this, 0))
         requireViewById<View>(R.id.sort_button).setOnClickListener(MainClickListener(this, 2))
@@ -150,7 +156,7 @@ class MainActivity : BaseActivity() {
         setToggleChecked(isFirewallEnabled)
         updateSelectedCount()
         initAppList()
-        recyclerView.post { runPostedBaseAction(this) }
+        recyclerView.post(DelegatingRunnable(4, this))
         AppMonitorNotifier.syncAppMonitorService(this)
     }
 
@@ -167,6 +173,19 @@ class MainActivity : BaseActivity() {
         sortAndFilterApps(true)
         if (isFirewallEnabled && !isFirewallProcessRunning) {
             lifecycleScope.launch { ruleApplyCoroutine(app.isSelected, app, listOf(app.packageName)) }
+        }
+    }
+
+    /**
+     * The row's mode button chose [app]'s mode (an index of NETWORK_MODES): MobileOnlyTask
+     * (SuspendTask2 kind 8) stores and applies it, then the rows show it.
+     */
+    private fun setAppNetworkMode(app: AppInfo) {
+        val task = SuspendTask2(this, app, NETWORK_MODES[app.mode], null, 8)
+        lifecycleScope.launch {
+            @Suppress("UNCHECKED_CAST")
+            (task as suspend CoroutineScope.() -> Unit)(this)
+            sortAndFilterApps(true)
         }
     }
 
@@ -445,10 +464,13 @@ class MainActivity : BaseActivity() {
             sharedPreferences.getBoolean(KEY_MOVE_SELECTED_TOP, false),
             sharedPreferences.getBoolean(KEY_SHOW_SYSTEM_APPS, false),
         )
-        filteredAppList = rows
+        val modes = parseAppModes(sharedPreferences.getString("app_modes_json", "{}"))
+        filteredAppList = rows.map { it.withMode(NETWORK_MODES.indexOf(modes[it.packageName]).coerceAtLeast(0)) }
         if (!::appListAdapter.isInitialized) return
+        // Under the VPN the hybrid mode is the adaptive one (setWorkingMode): its rows keep the mode button.
+        appListAdapter.setMode(if (firewallMode == FirewallMode.ADAPTIVE) FirewallMode.HYBRID else firewallMode)
         if (silent) recyclerView.itemAnimator = null
-        appListAdapter.submitList(rows) {
+        appListAdapter.submitList(filteredAppList) {
             if (scrollToTop) recyclerView.scrollToPosition(0)
             if (silent) recyclerView.post(ScheduledRunnable(this, recyclerView))
         }
@@ -600,41 +622,18 @@ class MainActivity : BaseActivity() {
 
     /**
      * Sets the selection of [targets], saves it and re-sorts. While the firewall is on in the
-     * blacklist or whitelist mode the change is applied to the device at once; apps whose
-     * command fails get their old selection back and are listed in the error dialog.
+     * blacklist or whitelist mode the change is applied to the device at once (applyRules, whose
+     * firewallOn is true when the apps leave the selection); the other modes follow the saved
+     * selection in their own services.
      */
     fun applyBulkSelection(targets: List<AppInfo>, select: Boolean) {
-        val keys = targets.mapTo(HashSet()) { it.key() }
-        setSelection(keys, select)
-        if (!isFirewallEnabled) return
-        // Blacklist: selected = blocked. Whitelist: selected = allowed. The other modes follow
-        // the saved selection in their own services.
-        val block = when (firewallMode) {
-            FirewallMode.DEFAULT -> select
-            FirewallMode.WHITELIST -> !select
-            else -> return
-        }
+        setSelection(targets.mapTo(HashSet()) { it.key() }, select)
         val packages = targets.filter { it.userId == 0 }.map { it.packageName }
-        if (packages.isEmpty()) return
+        if (!isFirewallEnabled || !firewallMode.requiresPermission() || packages.isEmpty()) return
         lifecycleScope.launch {
             isFirewallProcessRunning = true
             try {
-                val results = runCommandsDetailed(FirewallCommands.buildCommands(packages, !block))
-                val failed = ArrayList<String>()
-                packages.forEachIndexed { i, pkg ->
-                    val result = results.getOrNull(i)
-                    if (result != null && (result.isSuccess() || result.isIgnorable())) {
-                        if (block) activeFirewallPackages.add(pkg) else activeFirewallPackages.remove(pkg)
-                    } else {
-                        failed.add(pkg)
-                        lastOperationErrorDetails[pkg] = result?.let { it.stderr.ifBlank { it.stdout } }.orEmpty().trim()
-                    }
-                }
-                saveActivePackages(activeFirewallPackages)
-                if (failed.isNotEmpty()) {
-                    setSelection(failed.toHashSet(), !select)
-                    showOperationErrorsDialog(failed, lastOperationErrorDetails)
-                }
+                applyRules(this@MainActivity, !select, packages, true, 0)
             } finally {
                 isFirewallProcessRunning = false
             }
@@ -949,6 +948,14 @@ class MainActivity : BaseActivity() {
         sortAndFilterApps(false, true)
         profilesBottomSheet?.updateActiveProfile(profile.id)
         updateProfileButtonIcon()
+        // With the firewall on, the device follows the profile at once.
+        if (isFirewallEnabled && !isFirewallProcessRunning) {
+            isFirewallProcessRunning = true
+            val modes = parseAppModes(sharedPreferences.getString("app_modes_json", "{}"))
+            lifecycleScope.launch {
+                ApplyFirewallCoroutine(this@MainActivity, modes, activeFirewallPackages.toList(), profile, selected.toList(), ArrayList()).apply()
+            }
+        }
     }
 
     /** The profile button shows the active profile's icon. */
@@ -958,6 +965,9 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
+        /** The per-app network modes of the row's mode button, in AppListAdapter.NETWORK_ICONS' order. */
+        val NETWORK_MODES = listOf("all", "wifi", "mobile")
+
         /** The names of the list categories, in AppCategory's order. */
         val CATEGORY_LABELS = intArrayOf(
             R.string.app_category_all, R.string.app_category_user, R.string.app_category_system,
