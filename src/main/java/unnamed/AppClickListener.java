@@ -9,7 +9,7 @@ import com.norlavik.shizuwall.R;
 /**
  * The click listeners of an app row. Kind 0 (info icon) hands the item to iconListener, kind 1
  * (row) to clickListener and kind 2 (toggle) to clickListener too, both with the toggled copy the
- * adapter built. Kind 3 (mode button) opens the per-app network mode menu and hands a copy with
+ * adapter built. Kind 3 (mode button) opens the per-app hybrid mode menu and hands a copy with
  * the chosen mode to modeListener.
  */
 public final class AppClickListener implements View.OnClickListener {
@@ -44,7 +44,8 @@ public final class AppClickListener implements View.OnClickListener {
     private void showModeMenu(View anchor) {
         PopupMenu menu = new PopupMenu(anchor.getContext(), anchor);
         // Item ids are the modes, in the order of AppListAdapter.NETWORK_ICONS.
-        int[] titles = {R.string.network_mode_all, R.string.network_mode_wifi, R.string.network_mode_mobile};
+        int[] titles = {R.string.hybrid_mode_default_block, R.string.hybrid_mode_smart_foreground,
+                R.string.hybrid_mode_screen_lock};
         for (int mode = 0; mode < titles.length; mode++) {
             menu.getMenu().add(Menu.NONE, mode, mode, titles[mode])
                     .setIcon((Integer) AppListAdapter.NETWORK_ICONS.get(mode));

@@ -8,8 +8,8 @@ import kotlin.coroutines.Continuation
 /**
  * An app's network mode (SuspendTask2 kind 8): [mode] "wifi" blocks it on Wi-Fi only, "mobile" on
  * mobile data only, any other value on every network. It is stored where the code reads it: the
- * per-app modes (pref app_modes_json, which the adaptive mode follows) and the VPN's per-network
- * sets (mobile_only_apps, wifi_only_apps). With the firewall on, the device follows at once. The
+ * per-app modes (pref app_modes_json: under the VPN, whose adaptive mode leaves these apps out of
+ * the set blocked everywhere) and the VPN's per-network sets (mobile_only_apps, wifi_only_apps). With the firewall on, the device follows at once. The
  * outcome is whether the mode is stored and applied.
  */
 class MobileOnlyTask(

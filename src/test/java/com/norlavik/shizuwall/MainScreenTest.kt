@@ -144,8 +144,7 @@ class MainScreenTest {
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val amLog = File(deviceState, "am.log")
-        waitUntil { amLog.exists() }
-        assertTrue(amLog.readText().contains("APPLICATION_DETAILS_SETTINGS -d package:com.example.chat"))
+        waitUntil { amLog.exists() && amLog.readText().contains("APPLICATION_DETAILS_SETTINGS -d package:com.example.chat") }
     }
 
     /** A dex file whose string table holds the descriptors of [classes] ("a/b/C"). */

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
+import android.widget.RadioButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -28,13 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import standin.ShadowVpnServiceBuilder
 import unnamed.AppFilter
-import unnamed.AppInfo
-import unnamed.AppViewHolder
 import unnamed.FirewallController2
 import unnamed.Profile
 import unnamed.ProfileStore
@@ -171,7 +169,7 @@ class ProfilesAndSystemTest {
     }
 
     @Test
-    fun theModeButtonLimitsAnAppToOneNetworkAndTheVpnFollows() {
+    fun theAppInfoNetworkChoiceLimitsAnAppToOneNetworkAndTheVpnFollows() {
         FirewallVpnService.keys = null
         ShadowVpnServiceBuilder.interfaces.clear()
         ShadowVpnService.setPrepareResult(null)
@@ -182,19 +180,9 @@ class ProfilesAndSystemTest {
         waitUntil { routed() == setOf(chat, game) }
 
         val activity = openMain()
-        val list = activity.recyclerView
-        var row: AppViewHolder? = null
-        waitUntil {
-            list.measure(0, 0)
-            list.layout(0, 0, 1080, 2000)
-            row = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AppViewHolder }
-                .firstOrNull { it.boundKey == chat }
-            row != null
-        }
-        assertEquals(View.VISIBLE, row!!.modeButton.visibility)
-        row!!.modeButton.performClick()
-        val menu = ShadowPopupMenu.getLatestPopupMenu()
-        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(2))
+        activity.showAppInfoDialog(activity.appList.first { it.packageName == chat })
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.requireViewById<RadioButton>(R.id.app_info_network_mobile).performClick()
 
         waitUntil { routed() == setOf(game) }
         assertEquals("mobile", JSONObject(prefs().getString("app_modes_json", "{}")!!).getString(chat))
@@ -203,6 +191,5 @@ class ProfilesAndSystemTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
         waitUntil { routed() == setOf(chat, game) }
-        waitUntil { activity.appListAdapter.currentList.any { it is AppInfo && it.packageName == chat && it.mode == 2 } }
     }
 }

@@ -88,6 +88,8 @@ import unnamed.DelegatingRunnable
 import unnamed.SuspendTask2
 import unnamed.applyRules
 import unnamed.parseAppModes
+import android.widget.RadioGroup
+import unnamed.FileLocations
 
 /** The main screen: the app list, the selection and the firewall switch. */
 class MainActivity : BaseActivity() {
@@ -141,7 +143,7 @@ class MainActivity : BaseActivity() {
         defaultItemAnimator = recyclerView.itemAnimator
         val openInfo = AppActionListener { app -> openSystemAppSettings(app) }
         appListAdapter = AppListAdapter(AppActionListener { app -> onAppClicked(app) }, openInfo, openInfo, AppActionListener { app -> showAppInfoDialog(app) })
-        appListAdapter.modeListener = AppActionListener { app -> setAppNetworkMode(app) }
+        appListAdapter.modeListener = AppActionListener { app -> setAppHybridMode(app) }
         recyclerView.adapter = appListAdapter
         firewallToggle.setOnClickListener(MainClickListener(this, 0))
         requireViewById<View>(R.id.sort_button).setOnClickListener(MainClickListener(this, 2))
@@ -177,15 +179,26 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * The row's mode button chose [app]'s mode (an index of NETWORK_MODES): MobileOnlyTask
-     * (SuspendTask2 kind 8) stores and applies it, then the rows show it.
+     * The row's mode button chose [app]'s hybrid mode (AppListAdapter.NETWORK_ICONS' order: 0
+     * always blocked, 1 allowed while in front, 2 blocked while locked): stored in the per-app
+     * modes (pref app_modes_json) and applied as a row change is.
      */
-    private fun setAppNetworkMode(app: AppInfo) {
-        val task = SuspendTask2(this, app, NETWORK_MODES[app.mode], null, 8)
+    private fun setAppHybridMode(app: AppInfo) {
+        val modes = JSONObject(sharedPreferences.getString("app_modes_json", null) ?: "{}")
+        if (app.mode == 0) modes.remove(app.packageName) else modes.put(app.packageName, app.mode.toString())
+        sharedPreferences.edit().putString("app_modes_json", modes.toString()).apply()
+        onAppClicked(app)
+    }
+
+    /**
+     * The app-info dialog's network choice ("all", "wifi" or "mobile"): MobileOnlyTask
+     * (SuspendTask2 kind 8) stores and applies it.
+     */
+    private fun setAppNetworkMode(app: AppInfo, mode: String) {
+        val task = SuspendTask2(this, app, mode, null, 8)
         lifecycleScope.launch {
             @Suppress("UNCHECKED_CAST")
             (task as suspend CoroutineScope.() -> Unit)(this)
-            sortAndFilterApps(true)
         }
     }
 
@@ -209,6 +222,23 @@ class MainActivity : BaseActivity() {
             .setPositiveButton(R.string.app_info_open_settings) { _, _ -> openSystemAppSettings(app) }
             .setNegativeButton(R.string.app_info_close, null)
             .show()
+        // The VPN's per-network sets are the only rules that tell Wi-Fi and mobile data apart.
+        val network = view.requireViewById<RadioGroup>(R.id.app_info_network)
+        if (currentWorkingMode() == WorkingMode.VPN) {
+            network.visibility = View.VISIBLE
+            network.check(when (app.packageName) {
+                in FileLocations.getBlockedWifi(this) -> R.id.app_info_network_wifi
+                in FileLocations.getBlockedMobile(this) -> R.id.app_info_network_mobile
+                else -> R.id.app_info_network_all
+            })
+            network.setOnCheckedChangeListener { _, id ->
+                setAppNetworkMode(app, when (id) {
+                    R.id.app_info_network_wifi -> "wifi"
+                    R.id.app_info_network_mobile -> "mobile"
+                    else -> "all"
+                })
+            }
+        }
         val updater = StatusDialogUpdater(this, app.packageName, app.userId, dialog,
             view.requireViewById(R.id.app_info_loading), title, subtitle, view.requireViewById(R.id.app_info_status))
         lifecycleScope.launch { updater(this) }
@@ -465,10 +495,9 @@ class MainActivity : BaseActivity() {
             sharedPreferences.getBoolean(KEY_SHOW_SYSTEM_APPS, false),
         )
         val modes = parseAppModes(sharedPreferences.getString("app_modes_json", "{}"))
-        filteredAppList = rows.map { it.withMode(NETWORK_MODES.indexOf(modes[it.packageName]).coerceAtLeast(0)) }
+        filteredAppList = rows.map { it.withMode(modes[it.packageName]?.toIntOrNull() ?: 0) }
         if (!::appListAdapter.isInitialized) return
-        // Under the VPN the hybrid mode is the adaptive one (setWorkingMode): its rows keep the mode button.
-        appListAdapter.setMode(if (firewallMode == FirewallMode.ADAPTIVE) FirewallMode.HYBRID else firewallMode)
+        appListAdapter.setMode(firewallMode)
         if (silent) recyclerView.itemAnimator = null
         appListAdapter.submitList(filteredAppList) {
             if (scrollToTop) recyclerView.scrollToPosition(0)
@@ -965,9 +994,6 @@ class MainActivity : BaseActivity() {
     }
 
     companion object {
-        /** The per-app network modes of the row's mode button, in AppListAdapter.NETWORK_ICONS' order. */
-        val NETWORK_MODES = listOf("all", "wifi", "mobile")
-
         /** The names of the list categories, in AppCategory's order. */
         val CATEGORY_LABELS = intArrayOf(
             R.string.app_category_all, R.string.app_category_user, R.string.app_category_system,
