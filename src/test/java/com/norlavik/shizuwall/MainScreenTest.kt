@@ -19,7 +19,10 @@ import java.io.File
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import com.norlavik.shizuwall.services.FirewallTileService
 import unnamed.AppFilter
+import unnamed.FirewallController2
+import unnamed.FirewallMode
 import unnamed.AppInfo
 import unnamed.AppSortOrder
 import unnamed.AppViewHolder
@@ -100,6 +103,26 @@ class MainScreenTest {
         waitUntil { activity.activeFirewallPackages.size == 3 }
         assertEquals(setOf("com.example.chat", "com.example.game", "com.example.maps"), activity.activeFirewallPackages)
 
+        turnFirewall(false)
+        assertEquals(emptySet<String>(), blockedOnDevice())
+    }
+
+    @Test
+    fun comingBackTheScreenTakesTheFirewallStateThatTheTileAndSettingsChanged() {
+        ShizukuServerStandIn.start(context, true)
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        waitUntil { shownApps().size >= 3 }
+        clickRow("com.example.chat")
+        controller.pause().stop()
+        prefs().edit().putString("firewall_mode", "WHITELIST").commit()
+        Robolectric.buildService(FirewallTileService::class.java).create().get().onClick()
+        waitUntil { blockedOnDevice() == setOf("com.example.game", "com.example.maps") }
+        waitUntil { FirewallController2.isFirewallEnabled(prefs()) }
+
+        controller.restart().resume()
+        assertTrue(activity.isFirewallEnabled && activity.firewallToggle.isChecked)
+        assertEquals(FirewallMode.WHITELIST, activity.firewallMode)
         turnFirewall(false)
         assertEquals(emptySet<String>(), blockedOnDevice())
     }

@@ -152,11 +152,7 @@ class MainActivity : BaseActivity() {
         requireViewById<View>(R.id.profile_button).setOnClickListener { showProfilesSheet() }
         updateProfileButtonIcon()
 
-        firewallMode = FirewallController2.firewallMode(sharedPreferences)
-        isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
-        activeFirewallPackages.addAll(loadActivePackages())
-        setToggleChecked(isFirewallEnabled)
-        updateSelectedCount()
+        loadFirewallState()
         initAppList()
         recyclerView.post(DelegatingRunnable(4, this))
         AppMonitorNotifier.syncAppMonitorService(this)
@@ -242,6 +238,20 @@ class MainActivity : BaseActivity() {
         val updater = StatusDialogUpdater(this, app.packageName, app.userId, dialog,
             view.requireViewById(R.id.app_info_loading), title, subtitle, view.requireViewById(R.id.app_info_status))
         lifecycleScope.launch { updater(this) }
+    }
+
+    /**
+     * Takes the stored firewall mode, on/off state and active packages (the tile, a broadcast or
+     * a settings screen may have changed them); the switch, the selected count and the rows follow.
+     */
+    fun loadFirewallState() {
+        firewallMode = FirewallController2.firewallMode(sharedPreferences)
+        isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
+        activeFirewallPackages.clear()
+        activeFirewallPackages.addAll(loadActivePackages())
+        setToggleChecked(isFirewallEnabled)
+        updateSelectedCount()
+        sortAndFilterApps(true)
     }
 
     fun setToggleChecked(checked: Boolean) {
@@ -868,12 +878,13 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * Each time the screen comes to the front the backend is checked again (the user may have
-     * just started Shizuku) and the banner follows; the first time, an update is looked for
-     * unless pref "auto_update_check" is off.
+     * Each time the screen comes to the front the firewall's stored state is taken again, the
+     * backend is checked again (the user may have just started Shizuku) and the banner follows;
+     * the first time, an update is looked for unless pref "auto_update_check" is off.
      */
     override fun onResume() {
         super.onResume()
+        if (!isFirewallProcessRunning) loadFirewallState()
         lifecycleScope.launch {
             refreshBackendState(this@MainActivity)
             updateBackendBanner(this@MainActivity)
