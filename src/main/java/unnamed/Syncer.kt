@@ -31,8 +31,9 @@ fun parseAppModes(json: String?): Map<String, String> {
 }
 
 /**
- * The packages the firewall blocks when it turns on. Screen-lock mode blocks only while the device
- * is locked, and the foreground-aware modes leave blocking to foreground detection. Adaptive mode
+ * The packages the firewall blocks when it turns on, wherever it is turned on. Screen-lock mode
+ * blocks only while the device is locked; hybrid mode follows each app's hybrid mode, and the
+ * focus tracker leaves blocking to foreground detection. Adaptive mode
  * leaves out apps whose per-app mode limits them to one network ("wifi" or "mobile"): those go
  * through the VPN's network-specific sets.
  */
@@ -43,6 +44,10 @@ fun resolveTargetPackages(
     blockedModes: Map<String, *>,
 ): List<String> = when {
     firewallMode == FirewallMode.SCREEN_LOCK_MODE && !isDeviceLocked -> emptyList()
+    // RuleApplyCoroutine's hybrid rule: per-app mode 1 is not blocked, 2 only while locked.
+    firewallMode == FirewallMode.HYBRID -> packages.filter {
+        when (blockedModes[it]) { "1" -> false; "2" -> isDeviceLocked; else -> true }
+    }
     firewallMode.isDynamic() -> emptyList()
     firewallMode == FirewallMode.ADAPTIVE -> packages.filter { blockedModes[it] != "wifi" && blockedModes[it] != "mobile" }
     else -> packages

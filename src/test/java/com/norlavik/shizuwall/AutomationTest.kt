@@ -112,9 +112,17 @@ class AutomationTest {
     }
 
     @Test
-    fun screenLockModeBlocksAfterTheScreenGoesOffAndAllowsOnUnlock() {
+    fun theTileBlocksWhatTheHybridRuleGivesAndInScreenLockModeOnlyAfterTheScreenGoesOff() {
+        prefs().edit().putString("firewall_mode", "HYBRID").putString("app_modes_json", "{\"$chat\":\"1\"}").apply()
+        val tile = Robolectric.buildService(FirewallTileService::class.java).create().get()
+        tile.onClick()
+        waitUntil { blockedOnDevice() == setOf(game) && firewallOn() }
+        tile.onClick()
+        waitUntil { blockedOnDevice().isEmpty() && !firewallOn() }
+
         prefs().edit().putString("firewall_mode", "SCREEN_LOCK_MODE").apply()
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        tile.onClick()
+        waitUntil { firewallOn() }
         assertEquals(emptySet<String>(), blockedOnDevice())
         Robolectric.buildService(ScreenLockMonitorService::class.java).create()
         val keyguard = shadowOf(context.getSystemService(KeyguardManager::class.java))

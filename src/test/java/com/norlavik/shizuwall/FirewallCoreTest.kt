@@ -135,6 +135,8 @@ class FirewallCoreTest {
         assertEquals(emptyList<String>(), resolveTargetPackages(FirewallMode.SCREEN_LOCK_MODE, apps, false, modes))
         assertEquals(apps, resolveTargetPackages(FirewallMode.SCREEN_LOCK_MODE, apps, true, modes))
         assertEquals(emptyList<String>(), resolveTargetPackages(FirewallMode.FOCUS_TRACKER, apps, false, modes))
+        val hybrid = mapOf("com.example.chat" to "1", "com.example.game" to "2")
+        assertEquals(listOf("com.example.game"), resolveTargetPackages(FirewallMode.HYBRID, apps, true, hybrid))
         assertEquals(listOf("com.example.chat"), resolveTargetPackages(FirewallMode.ADAPTIVE, apps, false, modes))
 
         assertTrue(ShellResult("", 255, "Unknown command: set-chain3-enabled").isIgnorable())

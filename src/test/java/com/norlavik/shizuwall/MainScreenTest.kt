@@ -128,6 +128,27 @@ class MainScreenTest {
     }
 
     @Test
+    fun theSwitchBlocksWhatTheHybridRuleGivesAndInScreenLockModeStaysOnBlockingNothingWhileUnlocked() {
+        ShizukuServerStandIn.start(context, true)
+        prefs().edit().putString("firewall_mode", "HYBRID")
+            .putStringSet("selected_apps", setOf("com.example.chat", "com.example.game", "com.example.maps"))
+            .putString("app_modes_json", "{\"com.example.chat\":\"1\",\"com.example.game\":\"2\"}").commit()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
+        waitUntil { shownApps().size >= 3 }
+        turnFirewall(true)
+        assertEquals(setOf("com.example.maps"), blockedOnDevice())
+        turnFirewall(false)
+
+        controller.pause()
+        prefs().edit().putString("firewall_mode", "SCREEN_LOCK_MODE").commit()
+        controller.resume()
+        turnFirewall(true)
+        assertEquals(emptySet<String>(), blockedOnDevice())
+        assertTrue(activity.firewallToggle.isChecked && FirewallController2.isFirewallEnabled(prefs()))
+    }
+
+    @Test
     fun searchFiltersAndSortOrdersTheList() {
         open()
         activity.requireViewById<EditText>(R.id.search_input).setText("ga")

@@ -169,7 +169,7 @@ class ProfilesAndSystemTest {
     }
 
     @Test
-    fun theAppInfoNetworkChoiceLimitsAnAppToOneNetworkAndTheVpnFollows() {
+    fun theAppInfoNetworkChoiceLimitsAnAppToOneNetworkAndTheVpnAndTheSwitchKeepIt() {
         FirewallVpnService.keys = null
         ShadowVpnServiceBuilder.interfaces.clear()
         ShadowVpnService.setPrepareResult(null)
@@ -182,14 +182,20 @@ class ProfilesAndSystemTest {
         val activity = openMain()
         activity.showAppInfoDialog(activity.appList.first { it.packageName == chat })
         val dialog = ShadowDialog.getLatestDialog()
-        dialog.requireViewById<RadioButton>(R.id.app_info_network_mobile).performClick()
+        dialog.requireViewById<RadioButton>(R.id.app_info_network_wifi).performClick()
 
-        waitUntil { routed() == setOf(game) }
-        assertEquals("mobile", JSONObject(prefs().getString("app_modes_json", "{}")!!).getString(chat))
-        assertEquals(setOf(chat), prefs().getStringSet("mobile_only_apps", null))
+        waitUntil { prefs().getStringSet("wifi_only_apps", null) == setOf(chat) }
+        assertEquals("wifi", JSONObject(prefs().getString("app_modes_json", "{}")!!).getString(chat))
         val connectivity = context.getSystemService(ConnectivityManager::class.java)!!
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR) })
-        waitUntil { routed() == setOf(chat, game) }
+        waitUntil { routed() == setOf(game) }
+
+        // The main switch, off and on again under the adaptive mode, keeps the Wi-Fi-only choice.
+        for (on in listOf(false, true)) {
+            activity.firewallToggle.performClick()
+            waitUntil { activity.isFirewallEnabled == on && !activity.isFirewallProcessRunning }
+        }
+        assertEquals(setOf(game), routed())
     }
 }

@@ -31,7 +31,6 @@ import unnamed.FirewallCommands
 import unnamed.MainDialogClickListener
 import unnamed.SelectedCountGestureListener
 import unnamed.UserProfiles
-import unnamed.isWhitelistMode
 import unnamed.toggleFirewall
 import unnamed.AppActionListener
 import unnamed.MainClickListener
@@ -733,7 +732,8 @@ class MainActivity : BaseActivity() {
      * Turns the firewall on or off through the working mode and returns (succeeded, failed)
      * packages; the failures' error texts go to lastOperationErrorDetails.
      *
-     * On: blocks [apps] (in whitelist mode every other user app), allows the previously active
+     * On: blocks what the firewall mode's rules give for [apps] (FirewallController2.buildRules;
+     * in whitelist mode every other user app), allows the previously active
      * packages that are no longer blocked, then turns the chain on. Off: allows [packagesToDisable]
      * and [apps], then turns the chain off. A failed chain switch fails every package.
      */
@@ -745,8 +745,8 @@ class MainActivity : BaseActivity() {
         lastOperationErrorDetails.clear()
         val targets = when {
             !enabled -> (packagesToDisable + apps).distinct()
-            firewallMode.isWhitelistMode() -> installedUserApps() - apps.toSet()
-            else -> apps
+            firewallMode == FirewallMode.WHITELIST -> installedUserApps() - apps.toSet()
+            else -> FirewallController2.buildRules(this, sharedPreferences, apps)
         }
         val stale = if (enabled) packagesToDisable - targets.toSet() else emptyList()
         val packages = stale + targets
