@@ -28,7 +28,8 @@ internal suspend fun toggleFirewall(
             activity.getInstalledPackages(packagesToEnable)
         }
 
-        // Whitelist mode may enable with no apps selected; other modes stop here.
+        // Modes that may be on with nothing blocked (whitelist, hybrid, focus tracker, screen
+        // lock) may enable with no apps selected; other modes stop here.
         if (enabled && apps.isEmpty() && !activity.firewallMode.isWhitelistMode()) {
             Toast.makeText(activity, activity.getString(R.string.none_selected_apps_installed), Toast.LENGTH_SHORT)
                 .show()
