@@ -51,8 +51,8 @@ class MainScreenTest {
         stopShizuku()
     }
 
-    private fun open() {
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private fun open() = Robolectric.buildActivity(MainActivity::class.java).setup().also {
+        activity = it.get()
         waitUntil { shownApps().size >= 3 }
     }
 
@@ -110,9 +110,7 @@ class MainScreenTest {
     @Test
     fun comingBackTheScreenTakesTheFirewallStateThatTheTileAndSettingsChanged() {
         ShizukuServerStandIn.start(context, true)
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = controller.get()
-        waitUntil { shownApps().size >= 3 }
+        val controller = open()
         clickRow("com.example.chat")
         controller.pause().stop()
         prefs().edit().putString("firewall_mode", "WHITELIST").commit()
@@ -133,9 +131,7 @@ class MainScreenTest {
         prefs().edit().putString("firewall_mode", "HYBRID")
             .putStringSet("selected_apps", setOf("com.example.chat", "com.example.game", "com.example.maps"))
             .putString("app_modes_json", "{\"com.example.chat\":\"1\",\"com.example.game\":\"2\"}").commit()
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = controller.get()
-        waitUntil { shownApps().size >= 3 }
+        val controller = open()
         turnFirewall(true)
         assertEquals(setOf("com.example.maps"), blockedOnDevice())
         turnFirewall(false)
