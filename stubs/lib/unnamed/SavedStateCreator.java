@@ -3,8 +3,6 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.util.ArrayList;
-
 /**
  * Stands in for the R8-merged Parcelable.Creator of the saved states: kind 5 is material
  * BaseSlider.SliderState's, kind 8 ViewPager2.SavedState's.
@@ -24,20 +22,9 @@ public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
     @Override
     public Object createFromParcel(Parcel source, ClassLoader loader) {
         if (kind == 5) {
-            SliderSavedState state = new SliderSavedState(source);
-            state.valueFrom = source.readFloat();
-            state.valueTo = source.readFloat();
-            state.values = new ArrayList();
-            source.readList(state.values, Float.class.getClassLoader());
-            state.stepSize = source.readFloat();
-            state.hasFocus = source.createBooleanArray()[0];
-            return state;
+            return new SliderSavedState(source);
         }
-        FlowLayoutSavedState state = new FlowLayoutSavedState(source, loader);
-        state.savedFirst = source.readInt();
-        state.savedSecond = source.readInt();
-        state.childState = source.readParcelable(loader);
-        return state;
+        return new FlowLayoutSavedState(source, loader);
     }
 
     @Override

@@ -120,12 +120,13 @@ public abstract class AppCompatDelegate {
     }
 
     /**
-     * The answer is cached in sAutoStoreLocales after the first lookup. A missing service counts
-     * as not opted in.
+     * The answer is cached in sAutoStoreLocales after the first lookup. A missing service, or one
+     * without metadata, counts as not opted in.
      */
     public static boolean isAutoStoreLocalesOptedIn(Context context) {
         if (sAutoStoreLocales == null) {
             try {
+                sAutoStoreLocales = Boolean.FALSE;
                 BaseBundle bundle = AppLocalesMetadataHolderService.getServiceInfo(context).metaData;
                 if (bundle != null) {
                     sAutoStoreLocales = Boolean.valueOf(bundle.getBoolean("autoStoreLocales"));

@@ -2,14 +2,17 @@ package unnamed
 
 import android.app.KeyguardManager
 import android.content.Context
+import android.widget.Toast
 
 import androidx.room.InvalidationTracker
 import androidx.work.impl.WorkDatabase_Impl
 
+import com.norlavik.shizuwall.R
 import com.norlavik.shizuwall.ui.MainActivity
 
 import java.util.concurrent.Callable
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.withContext
@@ -54,7 +57,9 @@ class ApplyFirewallCoroutine(
 
             activity.profilesBottomSheet?.updateActiveProfile(profile.id)
         } catch (e: Throwable) {
-            // a failed run is dropped; the UI is restored below either way
+            // A cancelled run ends here; a failed one is told, and the UI is restored below.
+            if (e is CancellationException) throw e
+            Toast.makeText(activity, activity.getString(R.string.error_format, e.message), Toast.LENGTH_SHORT).show()
         }
 
         // This runs after both success and failure, so the progress state and the running flag are

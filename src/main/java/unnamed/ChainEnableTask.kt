@@ -3,6 +3,7 @@ package unnamed
 import android.content.Context
 import android.util.Log
 import com.norlavik.shizuwall.shizuku.IShizuWallUserService
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -28,6 +29,7 @@ suspend fun chainEnableTask(context: Context, enabled: Boolean): Boolean {
             }
         }
     }.getOrElse {
+        if (it is CancellationException) throw it
         Log.w("PerUidFirewall", "Chain fallback failed", it)
         null
     }

@@ -60,10 +60,10 @@ class ConfigResetAction(private val manager: LadbManager) {
         try {
             val c = manager.connection.getAndSet(null)
             withTimeoutOrNull(200) { c?.close() }
-            // Runs after a close that times out, but is skipped when close throws.
-            manager.clearPendingPairing()
         } catch (_: Exception) {
         } finally {
+            // Runs after a close that times out or throws.
+            manager.clearPendingPairing()
             mtx.unlock()
         }
     }

@@ -34,6 +34,9 @@ object FirewallController2 {
      */
     val helper = Mutex()
 
+    /** Held through a whole ensureFirewallState, so no other call runs between its sync and save. */
+    val stateLock = Mutex()
+
     fun checkWorkingModeAvailable(context: Context, showToast: Boolean): Boolean {
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         val mode = prefs.getString("working_mode", "SHIZUKU") ?: "SHIZUKU"
@@ -96,7 +99,7 @@ object FirewallController2 {
         if (savedElapsed == -1L) return false
         // elapsedRealtime restarts at boot, so a stamp saved before a reboot is usually larger
         // than the current clock and reads as disabled. For example, saved 5,000,000 and now
-        // 60,000 gives false.
+        // 60,000 gives false. BootReceiver drops a smaller one at boot.
         return SystemClock.elapsedRealtime() >= savedElapsed
     }
 
@@ -316,6 +319,7 @@ object FirewallController2 {
         prefs: SharedPreferences,
         enable: Boolean
     ): Boolean {
+        stateLock.withLock {
         // A null sync result returns false before any pref is written.
         val syncResult = withContext(Dispatchers.Main) {
             helper.withLock {
@@ -332,7 +336,7 @@ object FirewallController2 {
             }
         } ?: return false
 
-        // The lock is released between sync and save, so another caller can run in between.
+        // helper is released between sync and save; stateLock keeps other callers out till the end.
         val saved = if (enable) {
             withContext(Dispatchers.IO) {
                 helper.withLock {
@@ -417,5 +421,6 @@ object FirewallController2 {
         }
         announceFirewallState(context)
         return saved
+        }
     }
 }

@@ -26,5 +26,8 @@ public final class FlowLayoutSavedState extends View.BaseSavedState {
 
     public FlowLayoutSavedState(Parcel source, ClassLoader fallback) {
         super(source, fallback);
+        savedFirst = source.readInt();
+        savedSecond = source.readInt();
+        childState = source.readParcelable(fallback);
     }
 }

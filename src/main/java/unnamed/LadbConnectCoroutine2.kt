@@ -30,7 +30,7 @@ class LadbConnectCoroutine2(private val activity: LadbSetupActivity) {
             while (true) {
                 connectHost.value = activity.ladbManager.host()
                 connectPort.value = activity.ladbManager.port()
-                if (connectHost.value == null || connectPort.value <= 0) {
+                if (connectHost.value.isNullOrBlank() || connectPort.value <= 0) {
                     attempts++
                     if (attempts >= 30) break
                     delay(100L)

@@ -25,12 +25,13 @@ public final class LayoutSuppressor extends TransitionListenerAdapter {
     @Override
     public final void onTransitionResume(Transition transition) {
         TransitionUtils.setSuppressLayout(this.container, true);
+        this.suppressed = false;
     }
 
     @Override
     public final void onTransitionEnd(Transition transition) {
-        // If a pause already released suppression, the end does not release it again. The listener
-        // always removes itself.
+        // If a pause released suppression and no resume took it again, the end does not release it
+        // again. The listener always removes itself.
         if (!this.suppressed) {
             TransitionUtils.setSuppressLayout(this.container, false);
         }

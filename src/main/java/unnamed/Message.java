@@ -24,7 +24,7 @@ public final class Message {
         if (this != other) {
             if (other instanceof Message) {
                 Message message = (Message) other;
-                if (this.cmd == message.cmd && this.arg0 == message.arg0 && this.arg1 == message.arg1 && this.data.equals(message.data)) {
+                if (this.cmd == message.cmd && this.arg0 == message.arg0 && this.arg1 == message.arg1 && Arrays.equals(this.data, message.data)) {
                     return true;
                 }
             }

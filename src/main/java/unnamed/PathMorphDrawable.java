@@ -29,6 +29,8 @@ public final class PathMorphDrawable extends Drawable {
     public float progress;
     public final float size;
     public ColorStateList tintList;
+    /** The alpha given through setAlpha, applied over the colour's own on each draw. */
+    public int alpha = 255;
 
     public PathMorphDrawable(Path startPath, Path endPath, float size, int size2) {
         super();
@@ -151,6 +153,7 @@ public final class PathMorphDrawable extends Drawable {
             color = Color.BLACK;
         }
         paint.setColor(color);
+        paint.setAlpha(Color.alpha(color) * alpha / 255);
         canvas.drawPath(morphPath, paint);
     }
 
@@ -186,6 +189,7 @@ public final class PathMorphDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
+        this.alpha = alpha;
         paint.setAlpha(alpha);
     }
 

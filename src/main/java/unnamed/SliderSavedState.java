@@ -34,6 +34,12 @@ public final class SliderSavedState extends View.BaseSavedState
     public SliderSavedState(Parcel parcel) 
     {
         super(parcel);
+        this.valueFrom = parcel.readFloat();
+        this.valueTo = parcel.readFloat();
+        this.values = new ArrayList();
+        parcel.readList(this.values, Float.class.getClassLoader());
+        this.stepSize = parcel.readFloat();
+        this.hasFocus = parcel.createBooleanArray()[0];
     }
 
     public SliderSavedState(Parcelable parcelable) 

@@ -594,9 +594,10 @@ class SuspendTask2 private constructor(
                 try {
                     // Reuse the cached root shell while its process is alive, otherwise open a new one
                     var shell = RootShellPool.shell
-                    // A cached shell whose process has exited is dropped here, so a new root shell
-                    // is opened in its place.
+                    // A cached shell whose process has exited is closed and dropped here, so a new
+                    // root shell is opened in its place.
                     if (shell != null && !shell.process.isAlive) {
+                        shell.close()
                         shell = null
                     }
                     if (shell == null) {

@@ -1,5 +1,7 @@
 package com.norlavik.shizuwall
 
+import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import moe.shizuku.standin.ShizukuServerStandIn
 import org.junit.After
@@ -10,8 +12,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSystemClock
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import unnamed.FirewallController2
 import unnamed.FirewallMode
 import unnamed.ShellResult
@@ -80,6 +86,25 @@ class FirewallCoreTest {
         assertFalse(FirewallController2.isFirewallEnabled(prefs()))
         prefs().edit().remove("firewall_saved_elapsed").apply()
         assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+
+        // Saved 5 minutes into the last boot; this one has run 10, and Shizuku is not up yet.
+        prefs().edit().putLong("firewall_saved_elapsed", Duration.ofMinutes(5).toMillis()).apply()
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+    }
+
+    @Test
+    fun aDisableThatOverlapsAnEnableAllowsWhatTheEnableBlocked() {
+        ShizukuServerStandIn.start(context, true)
+        val enabling = CoroutineScope(Dispatchers.Main).async { FirewallController2.ensureFirewallState(context, prefs(), true) }
+        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        waitUntil { enabling.isCompleted }
+
+        assertEquals(emptySet<String>(), blockedOnDevice())
+        assertEquals("false", chain3OnDevice())
+        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
     }
 
     @Test

@@ -27,6 +27,8 @@ class BootReceiver : BroadcastReceiver() {
     suspend fun handleBootEvent(context: Context, action: String) {
         if (action != Intent.ACTION_BOOT_COMPLETED) return
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
+        // The last boot's stamp: the firewall reads as off until it is applied again.
+        prefs.edit().remove("firewall_saved_elapsed").apply()
         if (!prefs.getBoolean("firewall_enabled", false)) return
         if (WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU")) == WorkingMode.SHIZUKU) return
         if (!FirewallController2.checkWorkingModeAvailable(context, false) ||
