@@ -92,7 +92,7 @@ public final class AppMonitorNotifier {
             }
             final SharedPreferences firewallPrefs = context.getSharedPreferences(PREFS_NAME, 0);
             final boolean firewallOn = firewallPrefs.getBoolean("firewall_enabled", false);
-            final FirewallMode currentMode = FirewallController2.INSTANCE.firewallMode(firewallPrefs);
+            final FirewallMode currentMode = FirewallController.INSTANCE.firewallMode(firewallPrefs);
             // Auto-firewalling needs the firewall on and the option on, and never happens in
             // whitelist mode.
             if (firewallOn && firewallPrefs.getBoolean("auto_firewall_new_apps", false) && currentMode != whitelist) {

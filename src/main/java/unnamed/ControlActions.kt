@@ -19,7 +19,7 @@ suspend fun applyFirewallToPackages(
     val executor = Syncer.executorFor(context, WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU")))
     val results = executor.checkAll(FirewallCommands.buildCommands(packages.map { it.substringAfter(':') }, enable = !enable))
     val done = packages.filterIndexed { i, _ -> results[i].isIgnorable() }
-    FirewallController2.updateActivePackages(prefs, ArrayList(done), done, enable, updateSelection)
+    FirewallController.updateActivePackages(prefs, ArrayList(done), done, enable, updateSelection)
     return done.size == packages.size
 }
 

@@ -35,18 +35,18 @@ internal class ControlReceiverJob(
             (packages?.size ?: "global").toString()
 
             if (packages == null) {
-                FirewallController2.ensureFirewallState(context, prefs, enable)
+                FirewallController.ensureFirewallState(context, prefs, enable)
             } else {
                 // Runs on Main because the check may show a toast.
                 val available = withContext(Dispatchers.Main) {
-                    FirewallController2.checkWorkingModeAvailable(context, notifyOnFailure)
+                    FirewallController.checkWorkingModeAvailable(context, notifyOnFailure)
                 }
                 if (available) {
                     val applied = withContext(Dispatchers.IO) {
                         applyFirewallToPackages(context, packages, enable, !notifyOnFailure, prefs)
                     }
                     if (!applied && notifyOnFailure) {
-                        receiver.warnScreenLockFailure(context, FirewallController2.firewallMode(prefs))
+                        receiver.warnScreenLockFailure(context, FirewallController.firewallMode(prefs))
                     }
                 }
             }

@@ -19,7 +19,7 @@ class FirewallVpnCompanion {
         /** Loads the set once from the saved active packages; later calls return the same set. */
         @JvmStatic
         fun selectedPackages(context: Context): MutableSet<String> = FirewallVpnService.keys
-            ?: FirewallController2.activePackages(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE))
+            ?: FirewallController.activePackages(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE))
                 .toMutableSet().also { FirewallVpnService.keys = it }
     }
 }

@@ -14,11 +14,11 @@ import kotlinx.coroutines.launch
 
 /** The firewall's on/off state and mode as foreground detection reads them, under the firewall's lock. */
 object FirewallState {
-    /** The lock the firewall's sync holds (FirewallController2.helper). */
-    val mutex get() = FirewallController2.helper
+    /** The lock the firewall's sync holds (FirewallController.helper). */
+    val mutex get() = FirewallController.helper
 
     /** The name of the firewall mode in force. */
-    fun activeKey(prefs: SharedPreferences): String = FirewallController2.firewallMode(prefs).name
+    fun activeKey(prefs: SharedPreferences): String = FirewallController.firewallMode(prefs).name
 }
 
 /** The modes in which the app in front keeps its network. */
@@ -76,7 +76,7 @@ suspend fun ForegroundDetectionService.onForegroundSample(packageName: String) {
     whileIn(FOREGROUND_MODES, Unit) {
         val previous = sharedPreferences.getString("smart_foreground_app", null).orEmpty()
         if (packageName == previous || packageName == this.packageName) return@whileIn
-        if (packageName in FirewallController2.selectableApps(this, sharedPreferences)) {
+        if (packageName in FirewallController.selectableApps(this, sharedPreferences)) {
             if (ForegroundRuleUpdater(this, packageName, previous)()) {
                 sharedPreferences.edit().putString("smart_foreground_app", packageName).apply()
             }
@@ -96,17 +96,17 @@ suspend fun ForegroundDetectionService.applyFocusTrackerRules(enableState: Boole
  */
 suspend fun ForegroundDetectionService.applyFocusTrackerRules(executor: PackageChecker, enableState: Boolean) {
     val front = sharedPreferences.getString("smart_foreground_app", null)
-    val targets = FirewallController2.selectableApps(this, sharedPreferences).filter { it != front }
+    val targets = FirewallController.selectableApps(this, sharedPreferences).filter { it != front }
     val results = executor.checkAll(FirewallCommands.buildCommands(targets, enable = !enableState))
     val done = targets.filterIndexed { i, _ -> results[i].isIgnorable() }
-    val active = FirewallController2.activePackages(sharedPreferences)
-    FirewallController2.saveActivePackages(sharedPreferences, if (enableState) active + done else active - done.toSet())
+    val active = FirewallController.activePackages(sharedPreferences)
+    FirewallController.saveActivePackages(sharedPreferences, if (enableState) active + done else active - done.toSet())
 }
 
 /** After a block: detection ends once the firewall is no longer on in a foreground-aware mode. */
 fun ServiceCleanup(service: ForegroundDetectionService) {
     val prefs = service.sharedPreferences
-    if (!FirewallController2.isFirewallEnabled(prefs) || !FirewallController2.firewallMode(prefs).isActive()) {
+    if (!FirewallController.isFirewallEnabled(prefs) || !FirewallController.firewallMode(prefs).isActive()) {
         service.stopDetection()
     }
 }

@@ -28,8 +28,8 @@ class MobileOnlyTask(
             .putStringSet("mobile_only_apps", withApp("mobile_only_apps", mode == "mobile"))
             .putStringSet("wifi_only_apps", withApp("wifi_only_apps", mode == "wifi"))
             .commit()
-        if (!stored || !FirewallController2.isFirewallEnabled(prefs)) return stored
-        return FirewallController2.ensureFirewallState(context, prefs, true)
+        if (!stored || !FirewallController.isFirewallEnabled(prefs)) return stored
+        return FirewallController.ensureFirewallState(context, prefs, true)
     }
 
     private fun withApp(key: String, add: Boolean): Set<String> {

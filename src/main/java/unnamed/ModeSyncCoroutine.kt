@@ -19,7 +19,7 @@ suspend fun modeSyncCoroutine(
     context: Context,
     screenLockResult: ScreenLockResult,
 ): Boolean {
-    val firewallMode = FirewallController2.firewallMode(prefs)
+    val firewallMode = FirewallController.firewallMode(prefs)
     val workingModeName = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         .getString("working_mode", "SHIZUKU")
     val workingMode = WorkingMode.fromString(workingModeName)
@@ -37,18 +37,18 @@ suspend fun modeSyncCoroutine(
 
     // Holding helper keeps the chain3 switch and both batches from interleaving with other holders
     // of the same lock.
-    FirewallController2.helper.withLock {
+    FirewallController.helper.withLock {
         var result = executor.check("cmd connectivity set-chain3-enabled true")
 
         if (result.isIgnorable()) {
-            val targets = FirewallController2.buildRules(context, prefs, screenLockResult.legendUids)
+            val targets = FirewallController.buildRules(context, prefs, screenLockResult.legendUids)
 
             // distinct avoids sending duplicate commands, and exempt uids are never touched.
-            val reenable = targets.distinct().filterNot { FirewallController2.isSelfOrSystemPackage(context, it) }
+            val reenable = targets.distinct().filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
             val blacklist = screenLockResult.blacklistUids
-                .filterNot { FirewallController2.isSelfOrSystemPackage(context, it) }
+                .filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
             // Offenders are uids saved as blocked that are no longer targets.
-            val offenders = (FirewallController2.activePackages(prefs) - reenable.toSet()).toList()
+            val offenders = (FirewallController.activePackages(prefs) - reenable.toSet()).toList()
 
             var batched = FirewallCommands.buildCommands(offenders + blacklist, true)
             var commands = executor.checkAll(batched)
@@ -62,7 +62,7 @@ suspend fun modeSyncCoroutine(
 
             batched = FirewallCommands.buildCommands(reenable, false)
             commands = executor.checkAll(batched)
-            FirewallController2.saveResults(context, reenable, commands)
+            FirewallController.saveResults(context, reenable, commands)
             reenable.withIndex().forEach { (i, uid) ->
                 if (commands[i].isIgnorable()) prevBlacklist.add(uid)
             }
@@ -71,10 +71,10 @@ suspend fun modeSyncCoroutine(
         // If chain3 could not be enabled, or nothing applied while the mode is off, the firewall
         // is disabled.
         if (result.isIgnorable() && (prevBlacklist.isNotEmpty() || firewallMode.isEnabled())) {
-            FirewallController2.setFirewallEnabled(context, prefs, true)
+            FirewallController.setFirewallEnabled(context, prefs, true)
             // The saved set is the uids whose second batch succeeded plus offenders whose first
             // batch failed.
-            FirewallController2.saveActivePackages(prefs, (prevBlacklist + unavailable).toSet())
+            FirewallController.saveActivePackages(prefs, (prevBlacklist + unavailable).toSet())
             if (prefs.getBoolean("floating_button_enabled", false)) {
                 withContext(Dispatchers.Main) { UserService.updateCover() }
             }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Context): Boolean {
-    val smartForeground = FirewallController2.firewallMode(firewallPrefs)
+    val smartForeground = FirewallController.firewallMode(firewallPrefs)
     // Holding the mutex keeps the package list read, the rule changes and the prefs updates from
     // interleaving with other holders.
-    return FirewallController2.helper.withLock {
-        val packages = FirewallController2.activePackages(firewallPrefs).toMutableList()
+    return FirewallController.helper.withLock {
+        val packages = FirewallController.activePackages(firewallPrefs).toMutableList()
 
         // Include the remembered smart foreground app as well
         val optimisticFg = if (smartForeground.isEnabled()) {
@@ -34,10 +34,10 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
 
         // Commands go only to packages without an applied rule. An empty list sends no allow
         // commands.
-        val missing = packages.filter { pkg -> !FirewallController2.isRuleApplied(appContext, pkg) }
+        val missing = packages.filter { pkg -> !FirewallController.isRuleApplied(appContext, pkg) }
         val allowCommands = FirewallCommands.buildCommands(missing, enable = true)
         val allowResults = executor.checkAll(allowCommands)
-        FirewallController2.saveResults(appContext, missing, allowResults)
+        FirewallController.saveResults(appContext, missing, allowResults)
 
         val chainResult = executor.check("cmd connectivity set-chain3-enabled false")
         val chainIgnorable = chainResult.isIgnorable()
@@ -56,8 +56,8 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
         val allAllowsSucceeded = if (chainIgnorable) allowResults.all { it.isIgnorable() } else false
 
         if (allAllowsSucceeded) {
-            FirewallController2.setFirewallEnabled(appContext, firewallPrefs, false)
-            FirewallController2.saveActivePackages(firewallPrefs, emptySet())
+            FirewallController.setFirewallEnabled(appContext, firewallPrefs, false)
+            FirewallController.saveActivePackages(firewallPrefs, emptySet())
             true
         } else {
             // PackageSyncBlock runs on the main thread, and the sync then returns false.

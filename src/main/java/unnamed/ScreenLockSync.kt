@@ -25,9 +25,9 @@ object UserService {
      */
     suspend fun disableFirewall(packageNames: List<String>?) {
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
-        packageNames?.let { FirewallController2.saveActivePackages(prefs, it.toSet()) }
-        Syncer.sync(context, emptyList(), emptyList(), false, FirewallController2.firewallMode(prefs))
-        FirewallController2.saveActivePackages(prefs, emptySet())
-        FirewallController2.setFirewallEnabled(context, prefs, false)
+        packageNames?.let { FirewallController.saveActivePackages(prefs, it.toSet()) }
+        Syncer.sync(context, emptyList(), emptyList(), false, FirewallController.firewallMode(prefs))
+        FirewallController.saveActivePackages(prefs, emptySet())
+        FirewallController.setFirewallEnabled(context, prefs, false)
     }
 }

@@ -16,12 +16,12 @@ import kotlinx.coroutines.withContext
  * Syncs the device to the new firewall state through the working mode, then refreshes the service's own UI.
  */
 suspend fun syncFirewallTile(service: FirewallTileService, enabled: Boolean) {
-    FirewallController2.ensureFirewallState(service, service.sharedPreferences, enabled)
+    FirewallController.ensureFirewallState(service, service.sharedPreferences, enabled)
     service.updateTile()
 }
 
 suspend fun syncFloatingButton(service: FloatingButtonService, enabled: Boolean) {
-    FirewallController2.ensureFirewallState(service, service.sharedPreferences, enabled)
+    FirewallController.ensureFirewallState(service, service.sharedPreferences, enabled)
     service.updateFabAppearance()
 }
 

@@ -251,7 +251,7 @@ class SuspendTask private constructor(
             val name = profile.name
             val prefs = ctx.getSharedPreferences("ShizuWallPrefs", 0)
             // Read before the profile is applied, so this is the state before the switch.
-            val firewallWasOn = FirewallController2.isFirewallEnabled(prefs)
+            val firewallWasOn = FirewallController.isFirewallEnabled(prefs)
             ProfileStore.apply(ctx, profile)
             val autoOn = prefs.getBoolean("auto_enable_on_profile_activate", false)
             val forceOn = intent.getBooleanExtra("force_enable", false)

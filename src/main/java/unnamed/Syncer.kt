@@ -70,14 +70,14 @@ object Syncer {
     ): SyncResult? {
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         val workingMode = WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU"))
-        if (!FirewallController2.checkWorkingModeAvailable(context, false)) return null
+        if (!FirewallController.checkWorkingModeAvailable(context, false)) return null
         val executor = executorFor(context, workingMode)
         val targets = when {
-            !enable -> FirewallController2.activePackages(prefs).toList()
+            !enable -> FirewallController.activePackages(prefs).toList()
             mode == FirewallMode.WHITELIST -> userApps(context) - packages.toSet()
             else -> rules
         }
-        val stale = if (enable) FirewallController2.activePackages(prefs) - targets.toSet() else emptySet()
+        val stale = if (enable) FirewallController.activePackages(prefs) - targets.toSet() else emptySet()
         if (stale.isNotEmpty()) executor.checkAll(FirewallCommands.buildCommands(stale.toList(), enable = true))
         val results = executor.checkAll(FirewallCommands.buildCommands(targets, enable = !enable))
         if (!executor.check("cmd connectivity set-chain3-enabled $enable").isIgnorable()) return null

@@ -22,13 +22,13 @@ sealed class RuleOutcome {
 private val packagesByUid = ConcurrentHashMap<Int, String>()
 
 /** Apps limited to mobile data (the VPN's set mobile_only_apps) get chain 12. */
-fun FirewallController2.loadFirewallRules(context: Context): Set<String> = FileLocations.getBlockedMobile(context)
+fun FirewallController.loadFirewallRules(context: Context): Set<String> = FileLocations.getBlockedMobile(context)
 
 /** The mobile-data chain (METERED_DENY_ADMIN) is there from Android 13. */
-fun FirewallController2.supportsMobileOnlyRules(context: Context): Boolean = Build.VERSION.SDK_INT >= 33
+fun FirewallController.supportsMobileOnlyRules(context: Context): Boolean = Build.VERSION.SDK_INT >= 33
 
 /** The uid of a row key ("pkg" or "userId:pkg"), or null when the package is not installed for that user. */
-fun FirewallController2.getPackageId(context: Context, key: String): Int? {
+fun FirewallController.getPackageId(context: Context, key: String): Int? {
     val userId = key.substringBefore(':', "0").toIntOrNull() ?: 0
     val packageName = key.substringAfter(':')
     val appId = try {
@@ -39,13 +39,13 @@ fun FirewallController2.getPackageId(context: Context, key: String): Int? {
     return (userId * 100000 + appId).also { packagesByUid[it] = packageName }
 }
 
-val FirewallController2.packageNotFoundResult: RuleOutcome get() = RuleOutcome.ErrorResult("Package not found", false)
+val FirewallController.packageNotFoundResult: RuleOutcome get() = RuleOutcome.ErrorResult("Package not found", false)
 
 /** System apps of the main user keep their network: nothing to apply. */
-val FirewallController2.systemAppResult: Any get() = ShellResult("", 0, "")
+val FirewallController.systemAppResult: Any get() = ShellResult("", 0, "")
 
 /** An entry's outcome: its own, or for a rule list the first failed rule's, else the last rule's. */
-fun FirewallController2.toResult(entry: RuleOutcome, results: Map<Pair<Int, Int>, Any>): Any? = when (entry) {
+fun FirewallController.toResult(entry: RuleOutcome, results: Map<Pair<Int, Int>, Any>): Any? = when (entry) {
     is RuleOutcome.SuccessResult -> entry.folder
     is RuleOutcome.ErrorResult -> entry
     is RuleOutcome.RuleListResult -> entry.ruleList.map { results[Pair(it.packageId, it.moveProgress)] }
@@ -53,18 +53,18 @@ fun FirewallController2.toResult(entry: RuleOutcome, results: Map<Pair<Int, Int>
 }
 
 /** Shizuku (and the VPN mode, whose own sets cover the rest): the rules run in the Shizuku user service. */
-suspend fun FirewallController2.applyRulesDirectly(rules: List<FirewallRule>): List<Any> {
+suspend fun FirewallController.applyRulesDirectly(rules: List<FirewallRule>): List<Any> {
     val service = ShizukuUserServiceManager.getOrBindService()
         ?: return rules.map { RuleOutcome.ErrorResult("Shizuku user service is not available", false) }
     return rules.map { runCatching { service.execute(uidRuleCommand(it)) as Any }.getOrElse { e -> RuleOutcome.ErrorResult(e.toString(), false) } }
 }
 
 /** Root: the rules run through `su`. */
-suspend fun FirewallController2.applyRulesInSecondMode(context: Context, rules: List<FirewallRule>): List<Any> =
+suspend fun FirewallController.applyRulesInSecondMode(context: Context, rules: List<FirewallRule>): List<Any> =
     rules.map { RootShellExecutor().execute(uidRuleCommand(it)) }
 
 /** Wireless ADB: the rules run through the helper daemon. */
-suspend fun FirewallController2.applyRulesInThirdMode(context: Context, rules: List<FirewallRule>): List<Any> =
+suspend fun FirewallController.applyRulesInThirdMode(context: Context, rules: List<FirewallRule>): List<Any> =
     rules.map { DirectShellExecutor(context).execute(uidRuleCommand(it)) }
 
 /** Chain 12 restricts the uid on metered (mobile) networks; chain 9 blocks its package everywhere. */

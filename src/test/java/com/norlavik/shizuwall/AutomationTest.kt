@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.ShizukuUserServiceManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,7 +47,7 @@ class AutomationTest {
         stopShizuku()
     }
 
-    private fun firewallOn() = FirewallController2.isFirewallEnabled(prefs())
+    private fun firewallOn() = FirewallController.isFirewallEnabled(prefs())
 
     private fun selected() = prefs().getStringSet("selected_apps", emptySet())!!
 
@@ -86,7 +86,7 @@ class AutomationTest {
 
     @Test
     fun aNewAppIsFirewalledAutomaticallyAndItsNotificationAllowsItAgain() {
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         prefs().edit().putBoolean("auto_firewall_new_apps", true).apply()
         Robolectric.buildService(AppMonitorService::class.java).create()
         installApps("com.example.new")
@@ -103,10 +103,10 @@ class AutomationTest {
 
     @Test
     fun aRemovedPackageLeavesTheSelectedAndActiveSetsButAReplacedOneStays() {
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$chat")).putExtra(Intent.EXTRA_REPLACING, true))
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$game")))
-        waitUntil { game !in selected() && game !in FirewallController2.activePackages(prefs()) }
+        waitUntil { game !in selected() && game !in FirewallController.activePackages(prefs()) }
         assertEquals(setOf(chat), selected())
         assertEquals(setOf(chat), blockedOnDevice())
     }
@@ -133,7 +133,7 @@ class AutomationTest {
 
         keyguard.setIsDeviceLocked(false)
         context.sendBroadcast(Intent(Intent.ACTION_USER_PRESENT))
-        waitUntil { blockedOnDevice().isEmpty() && FirewallController2.activePackages(prefs()).isEmpty() }
+        waitUntil { blockedOnDevice().isEmpty() && FirewallController.activePackages(prefs()).isEmpty() }
         assertTrue(firewallOn())
     }
 

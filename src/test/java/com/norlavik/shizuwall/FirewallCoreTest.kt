@@ -18,7 +18,7 @@ import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.FirewallMode
 import unnamed.ShellResult
 import unnamed.packageSyncTask
@@ -48,31 +48,31 @@ class FirewallCoreTest {
     fun shizukuModeBlocksExactlyTheSelectedAppsAndAllowsThemAgain() {
         ShizukuServerStandIn.start(context, true)
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         assertEquals(setOf("com.example.chat", "com.example.game"), blockedOnDevice())
         assertEquals("true", chain3OnDevice())
-        assertTrue(FirewallController2.isFirewallEnabled(prefs()))
-        assertEquals(setOf("com.example.chat", "com.example.game"), FirewallController2.activePackages(prefs()))
+        assertTrue(FirewallController.isFirewallEnabled(prefs()))
+        assertEquals(setOf("com.example.chat", "com.example.game"), FirewallController.activePackages(prefs()))
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals("false", chain3OnDevice())
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
-        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController.activePackages(prefs()))
     }
 
     @Test
     fun shizukuNotRunningOrNotPermittedChangesNothing() {
-        assertFalse(FirewallController2.checkWorkingModeAvailable(context, false))
-        assertFalse(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertFalse(FirewallController.checkWorkingModeAvailable(context, false))
+        assertFalse(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
 
         ShizukuServerStandIn.start(context, false)
-        assertFalse(FirewallController2.checkWorkingModeAvailable(context, false))
-        assertFalse(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertFalse(FirewallController.checkWorkingModeAvailable(context, false))
+        assertFalse(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
 
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals(null, chain3OnDevice())
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
     }
 
     @Test
@@ -80,31 +80,31 @@ class FirewallCoreTest {
         ShadowSystemClock.advanceBy(Duration.ofMinutes(10))
         prefs().edit().putBoolean("firewall_enabled", true)
             .putLong("firewall_saved_elapsed", SystemClock.elapsedRealtime()).apply()
-        assertTrue(FirewallController2.isFirewallEnabled(prefs()))
+        assertTrue(FirewallController.isFirewallEnabled(prefs()))
 
         prefs().edit().putLong("firewall_saved_elapsed", SystemClock.elapsedRealtime() + 60_000).apply()
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
         prefs().edit().remove("firewall_saved_elapsed").apply()
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
 
         // Saved 5 minutes into the last boot; this one has run 10, and Shizuku is not up yet.
         prefs().edit().putLong("firewall_saved_elapsed", Duration.ofMinutes(5).toMillis()).apply()
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
         shadowOf(Looper.getMainLooper()).idle()
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
     }
 
     @Test
     fun aDisableThatOverlapsAnEnableAllowsWhatTheEnableBlocked() {
         ShizukuServerStandIn.start(context, true)
-        val enabling = CoroutineScope(Dispatchers.Main).async { FirewallController2.ensureFirewallState(context, prefs(), true) }
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        val enabling = CoroutineScope(Dispatchers.Main).async { FirewallController.ensureFirewallState(context, prefs(), true) }
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
         waitUntil { enabling.isCompleted }
 
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals("false", chain3OnDevice())
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
-        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController.activePackages(prefs()))
     }
 
     @Test
@@ -114,14 +114,14 @@ class FirewallCoreTest {
             .putString("firewall_mode", "FOCUS_TRACKER")
             .apply()
 
-        FirewallController2.setWorkingMode(prefs(), WorkingMode.VPN)
+        FirewallController.setWorkingMode(prefs(), WorkingMode.VPN)
         assertEquals(setOf("com.example.chat", "0:com.example.maps"), prefs().getStringSet("selected_apps", null))
         assertEquals(setOf("10123:com.example.game"), prefs().getStringSet("vpn_parked_apps", null))
         assertEquals(2, prefs().getInt("selected_count", -1))
         assertEquals("ADAPTIVE", prefs().getString("firewall_mode", null))
         assertTrue(prefs().getBoolean("skip_enable_confirm", false))
 
-        FirewallController2.setWorkingMode(prefs(), WorkingMode.ROOT)
+        FirewallController.setWorkingMode(prefs(), WorkingMode.ROOT)
         assertEquals(setOf("com.example.chat", "10123:com.example.game", "0:com.example.maps"), prefs().getStringSet("selected_apps", null))
         assertEquals(emptySet<String>(), prefs().getStringSet("vpn_parked_apps", null))
         assertEquals("ROOT", prefs().getString("working_mode", null))
@@ -130,26 +130,26 @@ class FirewallCoreTest {
     @Test
     fun blockingAddsToTheSelectionInBlacklistModeAndRemovesFromItInWhitelistMode() {
         prefs().edit().putStringSet("selected_apps", setOf("com.example.chat")).apply()
-        FirewallController2.updateActivePackages(prefs(), arrayListOf("com.example.maps"), listOf("com.example.maps"), true, true)
-        assertEquals(setOf("com.example.maps"), FirewallController2.activePackages(prefs()))
+        FirewallController.updateActivePackages(prefs(), arrayListOf("com.example.maps"), listOf("com.example.maps"), true, true)
+        assertEquals(setOf("com.example.maps"), FirewallController.activePackages(prefs()))
         assertEquals(setOf("com.example.chat", "com.example.maps"), prefs().getStringSet("selected_apps", null))
 
         prefs().edit().putString("firewall_mode", "WHITELIST").apply()
-        FirewallController2.updateActivePackages(prefs(), arrayListOf("com.example.chat"), listOf("com.example.chat"), true, true)
-        assertEquals(setOf("com.example.maps", "com.example.chat"), FirewallController2.activePackages(prefs()))
+        FirewallController.updateActivePackages(prefs(), arrayListOf("com.example.chat"), listOf("com.example.chat"), true, true)
+        assertEquals(setOf("com.example.maps", "com.example.chat"), FirewallController.activePackages(prefs()))
         assertEquals(setOf("com.example.maps"), prefs().getStringSet("selected_apps", null))
     }
 
     @Test
     fun backgroundTurnOffAllowsTheActiveAppsAndClearsTheState() {
         ShizukuServerStandIn.start(context, true)
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
 
         assertTrue(onMain { packageSyncTask(prefs(), context) })
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals("false", chain3OnDevice())
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
-        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController.activePackages(prefs()))
     }
 
     @Test

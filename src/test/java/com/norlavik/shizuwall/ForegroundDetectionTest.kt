@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowLog
 import unnamed.AppSettings
 import unnamed.DaemonBootstrap
 import unnamed.DaemonManager
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.ForegroundWatcher
 import unnamed.LadbManager
 import unnamed.ShizukuUserServiceManager
@@ -41,7 +41,7 @@ class ForegroundDetectionTest {
         prefs().edit().putString("working_mode", "SHIZUKU").putString("firewall_mode", "FOCUS_TRACKER")
             .putStringSet("selected_apps", setOf(chat, game)).apply()
         ShizukuServerStandIn.start(context, true)
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
     }
 
     @After
@@ -66,12 +66,12 @@ class ForegroundDetectionTest {
         assertEquals(setOf(game), blockedOnDevice())
         onMain { service.onForegroundSample(game) }
         assertEquals(setOf(chat), blockedOnDevice())
-        assertEquals(setOf(chat), FirewallController2.activePackages(prefs()))
+        assertEquals(setOf(chat), FirewallController.activePackages(prefs()))
 
         blockOnDevice(maps)
         onMain { service.onForegroundSample(maps) }
         assertEquals(setOf(chat, game), blockedOnDevice())
-        assertEquals(setOf(chat, game), FirewallController2.activePackages(prefs()))
+        assertEquals(setOf(chat, game), FirewallController.activePackages(prefs()))
         blockOnDevice(maps)
         onMain { service.onForegroundSample(maps) }
         assertEquals(setOf(chat, game, maps), blockedOnDevice())
@@ -116,16 +116,16 @@ class ForegroundDetectionTest {
         blockOnDevice(chat)
         blockOnDevice("com.example.old")
         startDetection()
-        waitUntil { FirewallController2.activePackages(prefs()) == setOf(chat, game) }
+        waitUntil { FirewallController.activePackages(prefs()) == setOf(chat, game) }
     }
 
     @Test
     fun detectionStopsWhenTheFirewallGoesOff() {
         val app = shadowOf(context as Application)
-        FirewallController2.setFirewallEnabled(context, prefs(), true)
+        FirewallController.setFirewallEnabled(context, prefs(), true)
         assertEquals(ForegroundDetectionService::class.java.name, app.nextStartedService.component?.className)
         val service = startDetection()
-        FirewallController2.setFirewallEnabled(context, prefs(), false)
+        FirewallController.setFirewallEnabled(context, prefs(), false)
         val stopped = generateSequence { app.nextStoppedService }.map { it.component?.className }.toList()
         assertTrue(ForegroundDetectionService::class.java.name in stopped)
         service.onStartCommand(null, 0, 2)

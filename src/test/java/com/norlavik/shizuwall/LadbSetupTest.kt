@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import unnamed.ConnectionState
 import unnamed.DaemonBootstrap
 import unnamed.DaemonManager
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.LadbManager
 
 @RunWith(RobolectricTestRunner::class)
@@ -87,7 +87,7 @@ class LadbSetupTest {
         installApps("com.example.chat", "com.example.game")
         prefs().edit().putString("working_mode", "LADB").putStringSet("selected_apps", setOf("com.example.chat")).apply()
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         assertEquals(setOf("com.example.chat"), blockedOnDevice())
         assertEquals("true", chain3OnDevice())
     }

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import com.norlavik.shizuwall.services.FirewallTileService
 import unnamed.AppFilter
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.FirewallMode
 import unnamed.AppInfo
 import unnamed.AppSortOrder
@@ -116,7 +116,7 @@ class MainScreenTest {
         prefs().edit().putString("firewall_mode", "WHITELIST").commit()
         Robolectric.buildService(FirewallTileService::class.java).create().get().onClick()
         waitUntil { blockedOnDevice() == setOf("com.example.game", "com.example.maps") }
-        waitUntil { FirewallController2.isFirewallEnabled(prefs()) }
+        waitUntil { FirewallController.isFirewallEnabled(prefs()) }
 
         controller.restart().resume()
         assertTrue(activity.isFirewallEnabled && activity.firewallToggle.isChecked)
@@ -141,7 +141,7 @@ class MainScreenTest {
         controller.resume()
         turnFirewall(true)
         assertEquals(emptySet<String>(), blockedOnDevice())
-        assertTrue(activity.firewallToggle.isChecked && FirewallController2.isFirewallEnabled(prefs()))
+        assertTrue(activity.firewallToggle.isChecked && FirewallController.isFirewallEnabled(prefs()))
     }
 
     @Test

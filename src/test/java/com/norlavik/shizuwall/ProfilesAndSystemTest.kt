@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import standin.ShadowVpnServiceBuilder
 import unnamed.AppFilter
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.Profile
 import unnamed.ProfileStore
 import unnamed.ShizukuUserServiceManager
@@ -97,7 +97,7 @@ class ProfilesAndSystemTest {
         assertEquals(emptySet<String>(), blockedOnDevice())
 
         sendProfile("profile" to "Night", forceEnable = true)
-        waitUntil { blockedOnDevice() == setOf(game, maps) && FirewallController2.isFirewallEnabled(prefs()) }
+        waitUntil { blockedOnDevice() == setOf(game, maps) && FirewallController.isFirewallEnabled(prefs()) }
         assertEquals("p2", ProfileStore.activeId(context))
     }
 
@@ -112,7 +112,7 @@ class ProfilesAndSystemTest {
         ShadowDialog.getLatestDialog().window!!.decorView.requireViewById<LinearLayout>(R.id.profile_list).getChildAt(0).performClick()
         waitUntil { blockedOnDevice() == setOf(maps) && !activity.isFirewallProcessRunning }
         assertEquals(setOf(maps), activity.activeFirewallPackages)
-        assertEquals(setOf(maps), FirewallController2.activePackages(prefs()))
+        assertEquals(setOf(maps), FirewallController.activePackages(prefs()))
     }
 
     @Test
@@ -153,7 +153,7 @@ class ProfilesAndSystemTest {
         // The flag outlived the reboot; the device's rules did not.
         prefs().edit().putString("working_mode", "ROOT").putBoolean("firewall_enabled", true).commit()
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
-        waitUntil { blockedOnDevice() == setOf(chat, game) && FirewallController2.isFirewallEnabled(prefs()) }
+        waitUntil { blockedOnDevice() == setOf(chat, game) && FirewallController.isFirewallEnabled(prefs()) }
         assertEquals("true", chain3OnDevice())
     }
 
@@ -174,8 +174,8 @@ class ProfilesAndSystemTest {
         ShadowVpnServiceBuilder.interfaces.clear()
         ShadowVpnService.setPrepareResult(null)
         prefs().edit().putString("firewall_mode", "HYBRID").commit()
-        FirewallController2.setWorkingMode(prefs(), WorkingMode.VPN)
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        FirewallController.setWorkingMode(prefs(), WorkingMode.VPN)
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         val routed = { ShadowVpnServiceBuilder.interfaces.lastOrNull { it.open }?.allowedApps }
         waitUntil { routed() == setOf(chat, game) }
 

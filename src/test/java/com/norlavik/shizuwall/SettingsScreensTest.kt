@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import unnamed.AppFilter
-import unnamed.FirewallController2
+import unnamed.FirewallController
 
 /** The settings screens, reached as the user reaches them, with their effect on the stored state and the device stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,7 +109,7 @@ class SettingsScreensTest {
         waitUntil { prefs().getString("firewall_mode", null) == "WHITELIST" }
         assertTrue(prefs().getBoolean(FirewallSettingsActivity.KEY_SKIP_WHITELIST_CONFIRM, false))
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         assertEquals(setOf(game, maps), blockedOnDevice())
         choose(screen, R.id.firewall_mode_group, 0)
         assertEquals("WHITELIST", prefs().getString("firewall_mode", null))
@@ -122,7 +122,7 @@ class SettingsScreensTest {
         assertEquals(7, prefs().getInt("screen_lock_delay_seconds", 0))
         screen.requireViewById<View>(R.id.switch_skip_error_dialog).performClick()
         assertTrue(prefs().getBoolean("skip_error_dialog", false))
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
     }
 
     @Test
@@ -130,9 +130,9 @@ class SettingsScreensTest {
         val screen = open(BackendSettingsActivity::class.java)
         choose(screen, R.id.backend_mode_group, 1) // root: Shizuku is not running, su is
         assertEquals("ROOT", prefs().getString("working_mode", null))
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), true) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), true) })
         assertEquals(setOf(chat, game), blockedOnDevice())
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
 
         choose(screen, R.id.backend_mode_group, 2)
         assertEquals(LadbSetupActivity::class.java.name, started(screen).component?.className)

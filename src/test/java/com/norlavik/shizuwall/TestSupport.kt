@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import moe.shizuku.standin.ShizukuServerStandIn
 import org.robolectric.Shadows.shadowOf
-import unnamed.FirewallController2
+import unnamed.FirewallController
 
 val context: Context get() = RuntimeEnvironment.getApplication()
 
@@ -46,11 +46,11 @@ fun installApps(vararg packages: String) {
 
 /**
  * Runs the main looper until [condition] holds and no firewall change is in flight: one left when
- * the test ends would hold FirewallController2's lock.
+ * the test ends would hold FirewallController's lock.
  */
 fun waitUntil(condition: () -> Boolean) {
     val deadline = System.currentTimeMillis() + 30_000
-    while (!condition() || FirewallController2.stateLock.isLocked) {
+    while (!condition() || FirewallController.stateLock.isLocked) {
         shadowOf(Looper.getMainLooper()).idle()
         check(System.currentTimeMillis() < deadline) { "timed out" }
         Thread.sleep(2)

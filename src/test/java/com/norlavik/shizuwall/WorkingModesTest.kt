@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 import standin.ShadowVpnServiceBuilder
 import unnamed.AppFilter
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.RootHelper
 import unnamed.Syncer
 import unnamed.WorkingMode
@@ -49,8 +49,8 @@ class WorkingModesTest {
     }
 
     private fun turnOn(mode: WorkingMode): Boolean {
-        FirewallController2.setWorkingMode(prefs(), mode)
-        return onMain { FirewallController2.ensureFirewallState(context, prefs(), true) }
+        FirewallController.setWorkingMode(prefs(), mode)
+        return onMain { FirewallController.ensureFirewallState(context, prefs(), true) }
     }
 
     /** The apps routed into the VPN's interface now, or null when none is open. */
@@ -65,7 +65,7 @@ class WorkingModesTest {
         assertEquals(setOf("com.example.chat", "com.example.game"), blockedOnDevice())
         assertEquals("true", chain3OnDevice())
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals("false", chain3OnDevice())
     }
@@ -83,7 +83,7 @@ class WorkingModesTest {
 
     @Test
     fun theRootHelperSwitchesTheChainAndRestartsAfterItDies() {
-        FirewallController2.setWorkingMode(prefs(), WorkingMode.ROOT)
+        FirewallController.setWorkingMode(prefs(), WorkingMode.ROOT)
         assertTrue(runBlocking { chainEnableTask(context, true) })
         assertEquals("true", chain3OnDevice())
         val first = RootHelper.current!!.process
@@ -96,14 +96,14 @@ class WorkingModesTest {
     @Test
     fun refusedRootReportsRootUnavailableAndChangesNothing() {
         File(deviceState, "su-refused").createNewFile()
-        FirewallController2.setWorkingMode(prefs(), WorkingMode.ROOT)
-        assertFalse(FirewallController2.checkWorkingModeAvailable(context, true))
+        FirewallController.setWorkingMode(prefs(), WorkingMode.ROOT)
+        assertFalse(FirewallController.checkWorkingModeAvailable(context, true))
         assertEquals(context.getString(R.string.root_not_found_message), ShadowToast.getTextOfLatestToast())
 
         assertFalse(turnOn(WorkingMode.ROOT))
         assertEquals(emptySet<String>(), blockedOnDevice())
         assertEquals(null, chain3OnDevice())
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
     }
 
     @Test
@@ -113,7 +113,7 @@ class WorkingModesTest {
         assertEquals(setOf("com.example.chat", "com.example.game"), routedApps())
         assertEquals(emptySet<String>(), blockedOnDevice())
 
-        assertTrue(onMain { FirewallController2.ensureFirewallState(context, prefs(), false) })
+        assertTrue(onMain { FirewallController.ensureFirewallState(context, prefs(), false) })
         waitUntil { routedApps() == null }
     }
 
@@ -139,8 +139,8 @@ class WorkingModesTest {
         routedApps()
         FirewallVpnService.instance!!.onRevoke()
         waitUntil { routedApps() == null }
-        assertFalse(FirewallController2.isFirewallEnabled(prefs()))
-        assertEquals(emptySet<String>(), FirewallController2.activePackages(prefs()))
+        assertFalse(FirewallController.isFirewallEnabled(prefs()))
+        assertEquals(emptySet<String>(), FirewallController.activePackages(prefs()))
         assertEquals(emptySet<String>(), FirewallVpnService.keys)
     }
 }

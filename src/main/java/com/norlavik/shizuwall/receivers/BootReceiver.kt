@@ -6,7 +6,7 @@ import android.content.Intent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.UpdateFirewallPackages
 import unnamed.WorkingMode
 
@@ -31,10 +31,10 @@ class BootReceiver : BroadcastReceiver() {
         prefs.edit().remove("firewall_saved_elapsed").apply()
         if (!prefs.getBoolean("firewall_enabled", false)) return
         if (WorkingMode.fromString(prefs.getString("working_mode", "SHIZUKU")) == WorkingMode.SHIZUKU) return
-        if (!FirewallController2.checkWorkingModeAvailable(context, false) ||
-            !FirewallController2.ensureFirewallState(context, prefs, true)
+        if (!FirewallController.checkWorkingModeAvailable(context, false) ||
+            !FirewallController.ensureFirewallState(context, prefs, true)
         ) {
-            FirewallController2.setFirewallEnabled(context, prefs, false)
+            FirewallController.setFirewallEnabled(context, prefs, false)
         }
     }
 }

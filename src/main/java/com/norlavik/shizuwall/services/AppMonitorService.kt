@@ -12,7 +12,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.norlavik.shizuwall.R
 import com.norlavik.shizuwall.receivers.AppInstalledReceiver
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.PrefsChangeListener
 
 /**
@@ -47,7 +47,7 @@ class AppMonitorService : Service() {
 
     /** The service's notification: whether the firewall is on. */
     fun updateNotification() {
-        val on = FirewallController2.isFirewallEnabled(prefs)
+        val on = FirewallController.isFirewallEnabled(prefs)
         val notification = NotificationCompat.Builder(this, CHANNEL)
             .setSmallIcon(R.drawable.ic_quick_tile)
             .setContentTitle(getString(if (on) R.string.firewall_on else R.string.firewall_off))

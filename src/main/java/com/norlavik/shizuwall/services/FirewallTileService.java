@@ -12,7 +12,7 @@ import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
-import unnamed.FirewallController2;
+import unnamed.FirewallController;
 import kotlin.jvm.internal.Intrinsics;
 import unnamed.PrefsChangeListener;
 import unnamed.ServiceSyncLambdaKt;
@@ -53,13 +53,13 @@ public final class FirewallTileService extends TileService {
         if (tile == null) {
             return;
         }
-        FirewallController2.INSTANCE.getClass();
+        FirewallController.INSTANCE.getClass();
         SharedPreferences sharedPreferences = this.sharedPreferences;
         if (sharedPreferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             sharedPreferences = null;
         }
-        final boolean enabled = FirewallController2.isFirewallEnabled(sharedPreferences);
+        final boolean enabled = FirewallController.isFirewallEnabled(sharedPreferences);
         final int state = enabled ? 2 : 1;
         tile.setState(state);
         tile.setLabel(this.getString(R.string.firewall));
@@ -70,13 +70,13 @@ public final class FirewallTileService extends TileService {
     @Override
     public void onClick() {
         super.onClick();
-        final FirewallController2 instance = FirewallController2.INSTANCE;
+        final FirewallController instance = FirewallController.INSTANCE;
         SharedPreferences sharedPreferences = this.sharedPreferences;
         if (sharedPreferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
             sharedPreferences = null;
         }
-        final boolean desiredEnabled = !FirewallController2.isFirewallEnabled(sharedPreferences);
+        final boolean desiredEnabled = !FirewallController.isFirewallEnabled(sharedPreferences);
         BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> ServiceSyncLambdaKt.syncFirewallTile(this, desiredEnabled, continuation));
     }
 

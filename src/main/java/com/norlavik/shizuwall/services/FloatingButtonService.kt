@@ -17,7 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.PrefsChangeListener
 import unnamed.syncFloatingButton
 
@@ -54,13 +54,13 @@ class FloatingButtonService : Service() {
 
     /** The tap: the firewall goes to the other state (syncFloatingButton). */
     fun onButtonClick() {
-        val enable = !FirewallController2.isFirewallEnabled(sharedPreferences)
+        val enable = !FirewallController.isFirewallEnabled(sharedPreferences)
         scope.launch { syncFloatingButton(this@FloatingButtonService, enable) }
     }
 
     /** The button's word and colour follow the firewall's state. */
     fun updateFabAppearance() {
-        val on = FirewallController2.isFirewallEnabled(sharedPreferences)
+        val on = FirewallController.isFirewallEnabled(sharedPreferences)
         button?.text = getString(if (on) R.string.firewall_on else R.string.firewall_off)
         button?.backgroundTintList = ColorStateList.valueOf(
             getColor(if (on) android.R.color.holo_green_dark else android.R.color.darker_gray)

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job;
 
 import unnamed.BlockedPackagesCleaner;
 import unnamed.FirewallCommands;
-import unnamed.FirewallController2;
+import unnamed.FirewallController;
 import unnamed.FirewallMode;
 import unnamed.ForegroundDetectionKt;
 import unnamed.ForegroundWatch;
@@ -46,7 +46,7 @@ public class ForegroundDetectionService extends Service {
     public static void updateState(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE);
         Intent intent = new Intent(context, ForegroundDetectionService.class);
-        if (FirewallController2.isFirewallEnabled(prefs) && FirewallController2.INSTANCE.firewallMode(prefs).isActive()) {
+        if (FirewallController.isFirewallEnabled(prefs) && FirewallController.INSTANCE.firewallMode(prefs).isActive()) {
             context.startService(intent);
         } else {
             context.stopService(intent);
@@ -61,8 +61,8 @@ public class ForegroundDetectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        cachedFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences);
-        cachedFirewallMode = FirewallController2.INSTANCE.firewallMode(sharedPreferences);
+        cachedFirewallEnabled = FirewallController.isFirewallEnabled(sharedPreferences);
+        cachedFirewallMode = FirewallController.INSTANCE.firewallMode(sharedPreferences);
         if (!cachedFirewallEnabled || !cachedFirewallMode.isActive()) {
             stopDetection();
             return START_NOT_STICKY;
@@ -110,8 +110,8 @@ public class ForegroundDetectionService extends Service {
             state = new BlockedPackagesCleaner(this, completion);
         }
         if (state.flags == 0) {
-            Set<String> stale = new LinkedHashSet<>(FirewallController2.INSTANCE.activePackages(sharedPreferences));
-            stale.removeAll(FirewallController2.INSTANCE.selectableApps(this, sharedPreferences));
+            Set<String> stale = new LinkedHashSet<>(FirewallController.INSTANCE.activePackages(sharedPreferences));
+            stale.removeAll(FirewallController.INSTANCE.selectableApps(this, sharedPreferences));
             state.manager = getShellExecutor();
             state.packages = stale;
             state.total = stale.size();
@@ -136,9 +136,9 @@ public class ForegroundDetectionService extends Service {
             }
             state.index++;
         }
-        Set<String> active = new LinkedHashSet<>(FirewallController2.INSTANCE.activePackages(sharedPreferences));
+        Set<String> active = new LinkedHashSet<>(FirewallController.INSTANCE.activePackages(sharedPreferences));
         active.removeAll((Set<String>) state.current.element);
-        FirewallController2.INSTANCE.saveActivePackages(sharedPreferences, active);
+        FirewallController.INSTANCE.saveActivePackages(sharedPreferences, active);
         return Unit.INSTANCE;
     }
 

@@ -14,7 +14,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.FirewallMode
 import unnamed.ScreenLockMonitorJob
 import unnamed.ScreenLockResult
@@ -47,7 +47,7 @@ class ScreenLockMonitorService : Service() {
     }
 
     fun isModeActive(): Boolean =
-        FirewallController2.isFirewallEnabled(prefs) && FirewallController2.firewallMode(prefs) == FirewallMode.SCREEN_LOCK_MODE
+        FirewallController.isFirewallEnabled(prefs) && FirewallController.firewallMode(prefs) == FirewallMode.SCREEN_LOCK_MODE
 
     /** Runs ScreenLockMonitorJob [variant] in place of the one running: 0 the lock delay, 1 the wait for the unlock. */
     private fun watch(variant: Int) {
@@ -61,7 +61,7 @@ class ScreenLockMonitorService : Service() {
      */
     fun dispatchToReceiver(action: String) {
         scope.launch {
-            val selected = FirewallController2.selectableApps(this@ScreenLockMonitorService, prefs)
+            val selected = FirewallController.selectableApps(this@ScreenLockMonitorService, prefs)
             withContext(Dispatchers.IO) { modeSyncCoroutine(prefs, this@ScreenLockMonitorService, ScreenLockResult(selected, emptyList())) }
             if (action == Intent.ACTION_SCREEN_OFF) watch(1)
         }
@@ -81,7 +81,7 @@ class ScreenLockMonitorService : Service() {
         fun updateState(context: Context) {
             val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
             val intent = Intent(context, ScreenLockMonitorService::class.java)
-            if (FirewallController2.isFirewallEnabled(prefs) && FirewallController2.firewallMode(prefs) == FirewallMode.SCREEN_LOCK_MODE) {
+            if (FirewallController.isFirewallEnabled(prefs) && FirewallController.firewallMode(prefs) == FirewallMode.SCREEN_LOCK_MODE) {
                 context.startService(intent)
             } else {
                 context.stopService(intent)

@@ -13,7 +13,7 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.norlavik.shizuwall.LadbSetupActivity
 import com.norlavik.shizuwall.R
 import unnamed.ClickDispatcher
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.RadioCheckListener
 import unnamed.WorkingMode
 
@@ -44,8 +44,8 @@ class BackendSettingsActivity : BaseActivity() {
     fun showStoredMode() = modeGroup.check(MODE_ID + storedMode().ordinal)
 
     fun applyWorkingMode(mode: WorkingMode) {
-        FirewallController2.setWorkingMode(sharedPreferences, mode)
-        FirewallController2.checkWorkingModeAvailable(this, true)
+        FirewallController.setWorkingMode(sharedPreferences, mode)
+        FirewallController.checkWorkingModeAvailable(this, true)
         if (mode == WorkingMode.LADB) handleBackendClick(this, modeGroup)
         if (mode == WorkingMode.VPN) VpnService.prepare(this)?.let { startActivity(it) }
     }

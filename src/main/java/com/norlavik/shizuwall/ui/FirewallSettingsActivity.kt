@@ -17,7 +17,7 @@ import com.norlavik.shizuwall.R
 import kotlinx.coroutines.launch
 import unnamed.ClickDispatcher
 import unnamed.DialogClickListener
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.FirewallMode
 import unnamed.FirewallSwitchListener
 import unnamed.RadioCheckListener
@@ -58,7 +58,7 @@ class FirewallSettingsActivity : BaseActivity() {
         }
     }
 
-    fun showStoredMode() = modeGroup.check(MODE_ID + FirewallController2.firewallMode(sharedPreferences).ordinal)
+    fun showStoredMode() = modeGroup.check(MODE_ID + FirewallController.firewallMode(sharedPreferences).ordinal)
 
     fun delaySeconds() = sharedPreferences.getInt("screen_lock_delay_seconds", 2).coerceIn(2, 10)
 
@@ -98,7 +98,7 @@ class FirewallSettingsActivity : BaseActivity() {
         @JvmStatic
         fun onFirewallOptionChecked(activity: FirewallSettingsActivity, group: RadioGroup, checkedId: Int) {
             val mode = FirewallMode.entries.getOrNull(checkedId - MODE_ID) ?: return
-            if (mode == FirewallController2.firewallMode(activity.sharedPreferences)) return
+            if (mode == FirewallController.firewallMode(activity.sharedPreferences)) return
             if (mode == FirewallMode.WHITELIST && !activity.sharedPreferences.getBoolean(KEY_SKIP_WHITELIST_CONFIRM, false)) {
                 activity.showConfirmDialog(R.string.whitelist_confirm, 3)
             } else {

@@ -63,7 +63,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.materialswitch.MaterialSwitch
 import com.norlavik.shizuwall.R
-import unnamed.FirewallController2
+import unnamed.FirewallController
 import unnamed.FirewallMode
 import unnamed.ShellResult
 import unnamed.ScheduledRunnable
@@ -244,8 +244,8 @@ class MainActivity : BaseActivity() {
      * a settings screen may have changed them); the switch, the selected count and the rows follow.
      */
     fun loadFirewallState() {
-        firewallMode = FirewallController2.firewallMode(sharedPreferences)
-        isFirewallEnabled = FirewallController2.isFirewallEnabled(sharedPreferences)
+        firewallMode = FirewallController.firewallMode(sharedPreferences)
+        isFirewallEnabled = FirewallController.isFirewallEnabled(sharedPreferences)
         activeFirewallPackages.clear()
         activeFirewallPackages.addAll(loadActivePackages())
         setToggleChecked(isFirewallEnabled)
@@ -265,19 +265,19 @@ class MainActivity : BaseActivity() {
 
     fun loadFavoriteApps(): Set<String> = sharedPreferences.getStringSet("favorite_apps", emptySet()) ?: emptySet()
 
-    fun loadActivePackages(): Set<String> = FirewallController2.activePackages(sharedPreferences)
+    fun loadActivePackages(): Set<String> = FirewallController.activePackages(sharedPreferences)
 
     fun saveActivePackages(packages: Set<String>) {
-        FirewallController2.saveActivePackages(sharedPreferences, packages.toSet())
+        FirewallController.saveActivePackages(sharedPreferences, packages.toSet())
     }
 
     fun saveFirewallEnabled(enabled: Boolean) {
-        FirewallController2.setFirewallEnabled(this, sharedPreferences, enabled)
+        FirewallController.setFirewallEnabled(this, sharedPreferences, enabled)
     }
 
     fun currentWorkingMode(): WorkingMode = WorkingMode.fromString(sharedPreferences.getString("working_mode", "SHIZUKU"))
 
-    fun isBackendAvailable(): Boolean = FirewallController2.checkWorkingModeAvailable(this, false)
+    fun isBackendAvailable(): Boolean = FirewallController.checkWorkingModeAvailable(this, false)
 
     /** Runs the commands through the working mode, one result per command. */
     suspend fun runCommandsDetailed(commands: List<String>): List<ShellResult> =
@@ -593,7 +593,7 @@ class MainActivity : BaseActivity() {
      */
     fun checkPermission(requestCode: Int): Boolean {
         if (currentWorkingMode() != WorkingMode.SHIZUKU) {
-            return FirewallController2.checkWorkingModeAvailable(this, true)
+            return FirewallController.checkWorkingModeAvailable(this, true)
         }
         return try {
             when {
@@ -732,7 +732,7 @@ class MainActivity : BaseActivity() {
      * Turns the firewall on or off through the working mode and returns (succeeded, failed)
      * packages; the failures' error texts go to lastOperationErrorDetails.
      *
-     * On: blocks what the firewall mode's rules give for [apps] (FirewallController2.buildRules;
+     * On: blocks what the firewall mode's rules give for [apps] (FirewallController.buildRules;
      * in whitelist mode every other user app), allows the previously active
      * packages that are no longer blocked, then turns the chain on. Off: allows [packagesToDisable]
      * and [apps], then turns the chain off. A failed chain switch fails every package.
@@ -746,7 +746,7 @@ class MainActivity : BaseActivity() {
         val targets = when {
             !enabled -> (packagesToDisable + apps).distinct()
             firewallMode == FirewallMode.WHITELIST -> installedUserApps() - apps.toSet()
-            else -> FirewallController2.buildRules(this, sharedPreferences, apps)
+            else -> FirewallController.buildRules(this, sharedPreferences, apps)
         }
         val stale = if (enabled) packagesToDisable - targets.toSet() else emptyList()
         val packages = stale + targets
@@ -981,7 +981,7 @@ class MainActivity : BaseActivity() {
      */
     fun applyProfile(profile: Profile) {
         ProfileStore.apply(this, profile)
-        firewallMode = FirewallController2.firewallMode(sharedPreferences)
+        firewallMode = FirewallController.firewallMode(sharedPreferences)
         val selected = loadSelectedApps()
         for (i in appList.indices) appList[i] = appList[i].withSelected(appList[i].key() in selected)
         updateSelectedCount()

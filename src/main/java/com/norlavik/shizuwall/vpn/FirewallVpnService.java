@@ -23,7 +23,7 @@ import java.util.Set;
 import unnamed.DefaultNetworkCallback;
 import unnamed.FileLocations;
 import kotlin.Result.Failure;
-import unnamed.FirewallController2;
+import unnamed.FirewallController;
 import android.util.Pair;
 import unnamed.FirewallVpnCompanion;
 import unnamed.VpnConnection;
@@ -233,8 +233,8 @@ public final class FirewallVpnService extends VpnService {
                 currentKeys.clear();
             }
         }
-        FirewallController2.INSTANCE.setFirewallEnabled(this, prefs, false);
-        FirewallController2.INSTANCE.saveActivePackages(prefs, SetsKt.emptySet());
+        FirewallController.INSTANCE.setFirewallEnabled(this, prefs, false);
+        FirewallController.INSTANCE.saveActivePackages(prefs, SetsKt.emptySet());
         close();
         super.onRevoke();
     }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 import com.norlavik.shizuwall.R;
 import com.norlavik.shizuwall.receivers.FirewallControlReceiver;
 
-import unnamed.FirewallController2;
+import unnamed.FirewallController;
 
 /**
  * The firewall widget: shows whether the firewall is on, and a tap turns it to the other state
@@ -29,7 +29,7 @@ public class FirewallWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager manager, int[] ids) {
-        boolean on = FirewallController2.isFirewallEnabled(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE));
+        boolean on = FirewallController.isFirewallEnabled(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE));
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_firewall);
         views.setTextViewText(R.id.widget_firewall_state, context.getString(on ? R.string.firewall_on : R.string.firewall_off));
         views.setInt(R.id.widget_firewall_state, "setBackgroundColor",

@@ -24,10 +24,7 @@ import kotlinx.coroutines.withContext
 
 import rikka.shizuku.Shizuku
 
-/** FirewallModeSetter's name of the firewall-state object. */
-typealias FirewallController = FirewallController2
-
-object FirewallController2 {
+object FirewallController {
     /**
      * Shared by the sync step and the pref writes in ensureFirewallState. Each phase takes it
      * separately and never nests it, because withLock is not reentrant.
