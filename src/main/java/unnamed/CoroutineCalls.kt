@@ -89,10 +89,6 @@ class ChannelReceiveIterator(channel: ReceiveChannel<Any?>) {
     fun next(): Any? = iterator.next()
 }
 
-/** The host and port holders of LadbConnectCoroutine2: the Ref holders that SuspendTask2 kind 6 reads. */
-typealias PackageCursor = Ref.ObjectRef<String?>
-typealias PortHolder = Ref.IntRef
-
 var <T> Ref.ObjectRef<T>.value: T
     get() = element
     set(value) { element = value }

@@ -38,7 +38,7 @@ import unnamed.DaemonManager
 import unnamed.DelegatingRunnable
 import unnamed.DialogClickListener
 import unnamed.LadbAction
-import unnamed.LadbConnectCoroutine2
+import unnamed.PerformConnectionCoroutine
 import unnamed.LadbConnectionProber
 import unnamed.LadbManager
 import unnamed.LadbSetupCoroutine
@@ -229,7 +229,7 @@ class LadbSetupActivity : BaseActivity() {
 
     /** Connects to the saved address, or to a detected port found open, and starts the daemon. */
     fun performConnection() {
-        lifecycleScope.launch { LadbConnectCoroutine2(this@LadbSetupActivity).run() }
+        lifecycleScope.launch { PerformConnectionCoroutine(this@LadbSetupActivity).run() }
     }
 
     /** Saves [host]:[port] as the connect address, connects, and starts the daemon once connected. */

@@ -3,6 +3,7 @@ package unnamed
 import com.norlavik.shizuwall.LadbSetupActivity
 import com.norlavik.shizuwall.R
 import com.google.android.material.snackbar.Snackbar
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -11,15 +12,15 @@ import kotlinx.coroutines.withContext
 /**
  * Connects LADB to the configured or scanned host and port, then starts the daemon if needed.
  */
-class LadbConnectCoroutine2(private val activity: LadbSetupActivity) {
+class PerformConnectionCoroutine(private val activity: LadbSetupActivity) {
     /**
      * Tries three sources in turn: the manager's stored config, a short poll for it, then a port
      * from PortScanCoroutine.
      */
     suspend fun run() {
         activity.appendLog(activity.getString(R.string.log_starting_connection))
-        val connectHost = PackageCursor()
-        val connectPort = PortHolder()
+        val connectHost = Ref.ObjectRef<String?>()
+        val connectPort = Ref.IntRef()
         connectHost.value = activity.ladbManager.host()
         connectPort.value = activity.ladbManager.port()
         if (connectHost.value.isNullOrBlank() || connectPort.value <= 0) {
