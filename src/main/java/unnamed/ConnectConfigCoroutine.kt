@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun ConnectionManager.connectWithSavedConfig(onError: String?): Boolean {
+suspend fun LadbManager.connectWithSavedConfig(onError: String?): Boolean {
         val host = preferences().getString("host", null)
         val pairingPort = preferences().getInt("pairing_port", -1)
         // A missing pairing port reads as -1, so an unset or blank config sets UNCONFIGURED
@@ -23,7 +23,7 @@ suspend fun ConnectionManager.connectWithSavedConfig(onError: String?): Boolean 
         }
     }
 
-suspend fun ConnectionManager.saveConnectConfig(host: String, port: Int): Boolean {
+suspend fun LadbManager.saveConnectConfig(host: String, port: Int): Boolean {
         var saved = false
         try {
             if (!host.isBlank() && port > 0 && port <= 65535) {
@@ -40,7 +40,7 @@ suspend fun ConnectionManager.saveConnectConfig(host: String, port: Int): Boolea
         return saved
     }
 
-suspend fun ConnectionManager.savePairingConfig(host: String, pairingPort: Int): Boolean {
+suspend fun LadbManager.savePairingConfig(host: String, pairingPort: Int): Boolean {
         var saved = false
         try {
             // Valid ports are 1..65535; rejected input and thrown exceptions both return false.

@@ -26,10 +26,6 @@ import kotlinx.coroutines.coroutineScope
 /** Where the wireless-ADB (LADB) link stands. */
 enum class ConnectionState { UNCONFIGURED, PAIRED, CONNECTED, ERROR }
 
-typealias ConnectionStatus = ConnectionState
-typealias LadbState = ConnectionState
-typealias ConnectionManager = LadbManager
-
 /**
  * The app's link to the device's wireless debugging: pairing by code, then an ADB connection that
  * runs `shell:` commands. Host, ports and the pairing flag live in prefs "ladb_prefs"; the app's
@@ -51,11 +47,7 @@ class LadbManager private constructor(val context: Context) {
 
     private var keys: Pair<PrivateKey, X509Certificate>? = null
 
-    val connectionStatus: ConnectionState get() = state.get()
-
     fun connectionState(): ConnectionState = state.get()
-
-    fun getConnectionState(): ConnectionState = state.get()
 
     fun preferences(): SharedPreferences = context.getSharedPreferences("ladb_prefs", Context.MODE_PRIVATE)
 

@@ -43,7 +43,7 @@ class LadbSetupCoroutine(
                 }
             }
             2 -> {
-                val isConnected = activity.ladbManager.getConnectionState() == ConnectionStatus.CONNECTED
+                val isConnected = activity.ladbManager.connectionState() == ConnectionState.CONNECTED
                 if (isConnected) {
                     // The [S] bracket keeps pkill -f from matching the shell running this command,
                     // whose own command line holds the pattern text.

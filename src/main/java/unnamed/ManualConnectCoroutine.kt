@@ -40,7 +40,7 @@ class ManualConnectCoroutine {
         } else {
             // A failed connect leaves PAIRED status separate from a timeout. Only the timeout path
             // shows a dialog, and only when lastError is non-blank.
-            if (activity.ladbManager.connectionStatus == ConnectionStatus.PAIRED) {
+            if (activity.ladbManager.connectionState() == ConnectionState.PAIRED) {
                 activity.tvManualConnectStatus.text = activity.getString(R.string.manual_connect_needs_pairing)
             } else {
                 activity.tvManualConnectStatus.text = activity.getString(R.string.manual_connect_authorize_timeout)

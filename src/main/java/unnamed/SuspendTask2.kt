@@ -385,7 +385,7 @@ class SuspendTask2 private constructor(
                 connected
             }
             5 -> {
-                val errorState = LadbState.ERROR
+                val errorState = ConnectionState.ERROR
                 val port = label
                 val host = arg0 as String
                 val manager = arg1 as LadbManager
@@ -413,13 +413,13 @@ class SuspendTask2 private constructor(
                             val codeBytes = code.toByteArray(Charsets.UTF_8)
                             AdbPairingClient.pair(host, port, codeBytes, privateKey, certificate)
                             manager.preferences().edit().putBoolean("is_paired", true).apply()
-                            state.set(LadbState.PAIRED)
+                            state.set(ConnectionState.PAIRED)
                             true
                         }
                     } else {
                         val e = IllegalArgumentException("Invalid host/port")
                         manager.logError("pair", host, port, e)
-                        state.set(LadbState.UNCONFIGURED)
+                        state.set(ConnectionState.UNCONFIGURED)
                         false
                     }
                 } catch (e: Exception) {
