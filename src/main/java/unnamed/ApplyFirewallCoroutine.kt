@@ -36,7 +36,7 @@ class ApplyFirewallCoroutine(
 
             // If no KeyguardManager is available, the device is treated as unlocked.
             val isDeviceLocked = (activity.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isDeviceLocked ?: false
-            val commands = CommandBuilder.build(activity.firewallMode, allApps, isDeviceLocked, map)
+            val commands = FirewallCommands.build(activity.firewallMode, allApps, isDeviceLocked, map)
             // Removes duplicates and keeps first-seen order. For example, [a, b, a] becomes [a,
             // b].
             val dedupedCommands = LinkedHashSet(commands).toList()

@@ -1,8 +1,5 @@
 package unnamed
 
-/** The command builder under the name ApplyFirewallCoroutine and UnmanagedAllowTask call it by. */
-typealias CommandBuilder = FirewallCommands
-
 /** Builds and parses the device's per-package networking commands. */
 object FirewallCommands {
     val pattern = Regex("cmd connectivity set-package-networking-enabled (true|false) (\\S+)")

@@ -12,11 +12,9 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 
 /** Told the package of the app in front each time it changes. */
-interface WatchListener {
+interface ForegroundListener {
     fun onForegroundChanged(packageName: String)
 }
-
-typealias ForegroundListener = WatchListener
 
 /** Hands each line of a foreground watch (kind 1, the only one used: ListenerAction's format) to [listener]. */
 class ListenerCallback(private val listener: ForegroundListener, private val kind: Int) : (String) -> Unit {
@@ -127,7 +125,7 @@ object ForegroundWatch {
     /** Starts the watch of the working mode in place of any running one (SuspendTask2 kind 3). */
     @Suppress("UNCHECKED_CAST")
     suspend fun refreshWatch(context: Context, onPackage: (String) -> Unit) {
-        val listener = object : WatchListener {
+        val listener = object : ForegroundListener {
             override fun onForegroundChanged(packageName: String) = onPackage(packageName)
         }
         coroutineScope(SuspendTask2(context, listener, null, 3) as suspend CoroutineScope.() -> Boolean)
@@ -145,6 +143,6 @@ object ForegroundWatch {
 }
 
 /** The binder callback of the Shizuku user service's watch: hands each change to [listener]. */
-class ForegroundWatchCallback(private val listener: WatchListener) : IForegroundWatchCallback.Stub() {
+class ForegroundWatchCallback(private val listener: ForegroundListener) : IForegroundWatchCallback.Stub() {
     override fun onForegroundChanged(packageName: String) = listener.onForegroundChanged(packageName)
 }

@@ -3,6 +3,8 @@ package unnamed
 import android.view.View
 import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
+
 import com.norlavik.shizuwall.ui.MainActivity
 
 import kotlinx.coroutines.CoroutineScope
@@ -18,7 +20,7 @@ class StatusDialogUpdater(
     private val activity: MainActivity,
     private val title: String,
     private val count: Int,
-    private val dialog: AppDialog,
+    private val dialog: AlertDialog,
     private val container: View,
     private val titleView: TextView,
     private val subtitleView: TextView,
