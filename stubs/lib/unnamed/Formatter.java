@@ -3,7 +3,7 @@ package unnamed;
 import androidx.work.NetworkType;
 
 /**
- * Stands in for R8's enum-unboxing helper, which PackageUtils2's WorkTypeConverters copy calls:
+ * Stands in for R8's enum-unboxing helper, which PackageUtils's WorkTypeConverters copy calls:
  * an unboxed enum value is its ordinal + 1 (0 stands for null).
  */
 public final class Formatter {

@@ -5,7 +5,7 @@ package unnamed
  * block), [inactivePackages] those it leaves open. [available] is false only for [UNAVAILABLE],
  * the result of a check that could not reach the working mode's backend.
  *
- * PackageUtils2.collectPackages builds it as `new CheckResult(active, inactive)`;
+ * PackageUtils.collectPackages builds it as `new CheckResult(active, inactive)`;
  * ActivityStateChecker.runCheck returns it for the main screen's backend check.
  */
 class CheckResult @JvmOverloads constructor(

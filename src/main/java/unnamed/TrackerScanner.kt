@@ -39,14 +39,14 @@ class TrackerScanner {
         val trackerRules = ApkScanner.loadRules(context)
         if (trackerRules.isEmpty()) return ScanResult.None
 
-        val trackerAppId = PackageUtils2.getPackageInfo(context, packageName, userId) ?: return ScanResult.None
+        val trackerAppId = PackageUtils.getPackageInfo(context, packageName, userId) ?: return ScanResult.None
         val versionCode = trackerAppId.longVersionCode
         ApkScanner.loadRules(context)
         val rulesVersion = ApkScanner.rulesVersion
         val cacheKey = "scan:$packageName"
 
         val prefs = context.getSharedPreferences("ShizuWallTrackers", Context.MODE_PRIVATE)
-        val cachedDetections = PackageUtils2.getCachedDetections(context, packageName, versionCode, rulesVersion)
+        val cachedDetections = PackageUtils.getCachedDetections(context, packageName, versionCode, rulesVersion)
         if (cachedDetections != null) {
             // Cached ids with no current rule are dropped.
             val installedTrackers = trackerRules.filter { it.id in cachedDetections }
@@ -91,7 +91,7 @@ class TrackerScanner {
                         } catch (e: OutOfMemoryError) {
                             continue
                         }
-                        if (PackageUtils2.scanDex(dexBytes, uniqueClassPrefixes, detectedTrackerIds)) {
+                        if (PackageUtils.scanDex(dexBytes, uniqueClassPrefixes, detectedTrackerIds)) {
                             anyDetected = true
                         }
                     }

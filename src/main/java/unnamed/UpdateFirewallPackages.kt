@@ -16,7 +16,6 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
-import unnamed.PackageUtils2 as PackageUtils
 import unnamed.RuleOutcome as AppEntry
 
 private const val PER_USER_RANGE = 100000

@@ -41,7 +41,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-public abstract class PackageUtils2 {
+public abstract class PackageUtils {
 
     /**
      * Format: int count, then per entry the URI's UTF string and its descendants flag.
