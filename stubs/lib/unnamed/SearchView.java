@@ -10,7 +10,7 @@ public class SearchView extends androidx.appcompat.widget.SearchView {
         super(context);
     }
 
-    public boolean l(int position) {
+    public boolean onItemClicked(int position) {
         try {
             Method onItemClicked = androidx.appcompat.widget.SearchView.class
                     .getDeclaredMethod("onItemClicked", int.class, int.class, String.class);

@@ -181,7 +181,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
             return LinkedHashSet(parts.filter { it.length > 3 }).toList()
         }
 
-        fun startWatch(context: Context, listener: WatchListener) {
+        fun startWatch(context: Context, listener: ForegroundListener) {
         val bootstrap = DaemonBootstrap(context)
         val sock = Socket()
         // Throws if nothing accepts the connection within 2 seconds.
@@ -251,13 +251,13 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         val workerClass = try {
             Class.forName(s).asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
-            Logger.get().error(uw0.a, "Invalid class: $s", e)
+            Logger.get().error(WorkerFactoryTag.TAG, "Invalid class: $s", e)
             throw e
         }
         val worker = try {
             workerClass.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java).newInstance(context, parameters)
         } catch (e: Throwable) {
-            Logger.get().error(uw0.a, "Could not instantiate $s", e)
+            Logger.get().error(WorkerFactoryTag.TAG, "Could not instantiate $s", e)
             throw e
         }
         // An instance that has already been used cannot run again, so it is rejected.
@@ -276,7 +276,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         path.lineTo(length, 0.0f)
     }
 
-    suspend fun startShizukuWatch(listener: WatchListener): Boolean {
+    suspend fun startShizukuWatch(listener: ForegroundListener): Boolean {
         // Returns false without a Shizuku binder or a service; true once the callback is
         // registered.
         if (!Shizuku.pingBinder()) return false

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import androidx.appcompat.widget.ListPopupWindow;
 
 /**
- * Kind 0 forwards a dropdown click to its spinner. Kind 1 fills a w50 from the clicked item. Any
+ * Kind 0 forwards a dropdown click to its spinner. Kind 1 fills a MaterialAutoCompleteTextView from the clicked item. Any
  * other kind passes the position to a SearchView.
  */
 public final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
@@ -35,8 +35,8 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 dropdown.dismiss();
                 return;
             case 1:
-                w50 textView = (w50) target;
-                ListPopupWindow popup = textView.k;
+                MaterialAutoCompleteAccess textView = (MaterialAutoCompleteAccess) target;
+                ListPopupWindow popup = textView.modalListPopup;
                 Object selectedItem;
                 // A negative position carries no item, so the popup's selection is used, or null
                 // when the popup is hidden.
@@ -46,7 +46,7 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                 } else {
                     selectedItem = textView.getAdapter().getItem(position);
                 }
-                textView.setText(w50.a(textView, selectedItem), false);
+                textView.setText(MaterialAutoCompleteAccess.convertSelectionToString(textView, selectedItem), false);
                 AdapterView.OnItemClickListener onItemClickListener = textView.getOnItemClickListener();
                 if (onItemClickListener != null) {
                     int selectedPosition = -1;
@@ -65,14 +65,14 @@ public final class ItemClickDispatcher implements AdapterView.OnItemClickListene
                         }
                         position = selectedPosition;
                     }
-                    // The parent passed on is popup.i, not the parent this click came from.
+                    // The parent passed on is the popup's list view, not the parent this click came from.
                     onItemClickListener.onItemClick(popup.getListView(), view, position, id);
                 }
                 // The popup is dismissed even when no listener is set.
                 popup.dismiss();
                 return;
             default:
-                ((SearchView) target).l(position);
+                ((SearchView) target).onItemClicked(position);
                 return;
         }
     }

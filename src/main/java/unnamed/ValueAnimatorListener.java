@@ -28,7 +28,7 @@ public final class ValueAnimatorListener implements ValueAnimator.AnimatorUpdate
         switch (kind) {
             case 0:
                 float interpolation = ((Float) animator.getAnimatedValue()).floatValue();
-                MaterialShapeDrawable shapeDrawable = ((BottomSheetShapeHolder) target).d;
+                MaterialShapeDrawable shapeDrawable = ((BottomSheetShapeHolder) target).materialShapeDrawable;
                 if (shapeDrawable != null) {
                     shapeDrawable.setInterpolation(interpolation);
                 }
@@ -59,7 +59,7 @@ public final class ValueAnimatorListener implements ValueAnimator.AnimatorUpdate
                 ((TabLayout) target).scrollTo(((Integer) animator.getAnimatedValue()).intValue(), 0);
                 break;
             default:
-                ((TextInputLayoutHolder) target).C0.setExpansionFraction((Float) animator.getAnimatedValue());
+                ((TextInputLayoutHolder) target).collapsingTextHelper.setExpansionFraction((Float) animator.getAnimatedValue());
                 break;
         }
     }

@@ -3,5 +3,5 @@ package unnamed;
 import androidx.lifecycle.ViewModel;
 
 /** Stands in for androidx.loader.app.LoaderManagerImpl.LoaderViewModel (package-private). */
-public class n20 extends ViewModel {
+public class LoaderViewModel extends ViewModel {
 }
