@@ -18,7 +18,6 @@ import unnamed.PrefsChangeListener;
 import unnamed.ServiceSyncLambdaKt;
 import kotlinx.coroutines.CompletableJob;
 import kotlinx.coroutines.Dispatchers;
-import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
 
 public final class FirewallTileService extends TileService {
@@ -34,17 +33,17 @@ public final class FirewallTileService extends TileService {
         this.job = SupervisorKt.SupervisorJob(null);
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain().plus(job));
 
-        this.prefsListener = (SharedPreferences.OnSharedPreferenceChangeListener) new PrefsChangeListener(2, this);
+        this.prefsListener = new PrefsChangeListener(2, this);
     }
 
     // Entry point used by the preference listener
     public static void handlePrefsChange(FirewallTileService service, SharedPreferences preferences, String key) {
-        prefsListener$lambda$0(service, preferences, key);
+        onPrefsChanged(service, preferences, key);
     }
 
-    private static final void prefsListener$lambda$0(final FirewallTileService this$0, final SharedPreferences sharedPreferences, final String key) {
+    private static final void onPrefsChanged(final FirewallTileService service, final SharedPreferences sharedPreferences, final String key) {
         if ((key != null && key.equals("firewall_mode")) || (key != null && key.equals("firewall_enabled")) || (key != null && key.equals("active_packages")) || (key != null && key.equals("firewall_saved_elapsed"))) {
-            this$0.updateTile();
+            service.updateTile();
         }
     }
 
@@ -60,7 +59,7 @@ public final class FirewallTileService extends TileService {
             sharedPreferences = null;
         }
         final boolean enabled = FirewallController.isFirewallEnabled(sharedPreferences);
-        final int state = enabled ? 2 : 1;
+        final int state = enabled ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE;
         tile.setState(state);
         tile.setLabel(this.getString(R.string.firewall));
         tile.setIcon(Icon.createWithResource(this, R.drawable.ic_quick_tile));
@@ -70,7 +69,6 @@ public final class FirewallTileService extends TileService {
     @Override
     public void onClick() {
         super.onClick();
-        final FirewallController instance = FirewallController.INSTANCE;
         SharedPreferences sharedPreferences = this.sharedPreferences;
         if (sharedPreferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("sharedPreferences");
@@ -83,7 +81,7 @@ public final class FirewallTileService extends TileService {
     @Override
     public void onCreate() {
         super.onCreate();
-        final SharedPreferences prefs = this.getSharedPreferences("ShizuWallPrefs", 0);
+        final SharedPreferences prefs = this.getSharedPreferences("ShizuWallPrefs", MODE_PRIVATE);
         prefs.getClass();
         this.sharedPreferences = prefs;
     }
@@ -100,7 +98,7 @@ public final class FirewallTileService extends TileService {
             sharedPreferences.unregisterOnSharedPreferenceChangeListener(this.prefsListener);
         } catch (final Throwable ignored) {
         }
-        ((Job) this.job).cancel(null);
+        this.job.cancel(null);
     }
 
     @Override

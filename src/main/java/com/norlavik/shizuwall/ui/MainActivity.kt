@@ -480,7 +480,7 @@ class MainActivity : BaseActivity() {
     suspend fun loadIcon(app: AppInfo): Drawable? =
         withContext(Dispatchers.IO, suspendBlock<Drawable?>(CoroutineTask(this, app, null, 3)))
 
-    /** A first-commit suspend lambda (arity 2: scope, continuation) as the block of withContext. */
+    /** A suspend lambda object (arity 2: scope, continuation) as the block of withContext. */
     @Suppress("UNCHECKED_CAST")
     private fun <T> suspendBlock(lambda: Any): suspend CoroutineScope.() -> T = lambda as suspend CoroutineScope.() -> T
 

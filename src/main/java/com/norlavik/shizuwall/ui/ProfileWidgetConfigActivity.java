@@ -43,7 +43,7 @@ public final class ProfileWidgetConfigActivity extends WidgetConfigActivity {
         int appWidgetId = getAppWidgetId();
         String id = profile.id;
         // Remember which profile this widget instance shows, then refresh it
-        getSharedPreferences("ShizuWallPrefs", 0).edit().putString("profile_widget_" + appWidgetId, id).apply();
+        getSharedPreferences("ShizuWallPrefs", MODE_PRIVATE).edit().putString("profile_widget_" + appWidgetId, id).apply();
         // apply() writes to disk later but updates the in-memory preferences at once, so reading
         // them during this refresh already returns the new id.
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
