@@ -17,5 +17,5 @@ public interface ActionHandler {
 
     CoroutineErrors priorityIdle = new CoroutineErrors(28);
 
-    void handle(Transition.TransitionListener request, Transition callback);
+    void handle(Transition.TransitionListener listener, Transition transition);
 }

@@ -16,5 +16,5 @@ public abstract class ActionItem
     /**
      * Subclasses supply the action. Position and span are fixed at construction.
      */
-    public abstract void perform(SupportSQLiteDatabase ctx);
+    public abstract void perform(SupportSQLiteDatabase db);
 }

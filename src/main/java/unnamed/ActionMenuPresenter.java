@@ -115,9 +115,8 @@ public abstract class ActionMenuPresenter implements MenuPresenter {
          actionView = (View) menuItemView;
       }
 
-      // 8 and 0 are View.GONE and View.VISIBLE, so the button is hidden while the item's action
-      // view is expanded.
-      actionView.setVisibility(itemData.isActionViewExpanded() ? 8 : 0);
+      // The button is hidden while the item's action view is expanded.
+      actionView.setVisibility(itemData.isActionViewExpanded() ? View.GONE : View.VISIBLE);
       ActionMenuView menuParent = (ActionMenuView) parent;
       ViewGroup.LayoutParams layoutParams = actionView.getLayoutParams();
       // Foreign layout params are converted because ActionMenuView measures children through its
@@ -383,8 +382,8 @@ public abstract class ActionMenuPresenter implements MenuPresenter {
                this.hasPendingIcon = false;
             }
 
-            // Mode 0 is UNSPECIFIED, so the measured width is the button's natural width.
-            int spec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            // An UNSPECIFIED spec makes the measured width the button's natural width.
+            int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.overflowButton.measure(spec, spec);
          }
 
@@ -417,7 +416,7 @@ public abstract class ActionMenuPresenter implements MenuPresenter {
 
       int maxActions = this.maxActionItems;
       int widthLimit = this.availableWidth;
-      int querySpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+      int querySpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
       ViewGroup parent = (ViewGroup) this.menuView;
       boolean hasOverflow = false;
       int requiredItems = 0;

@@ -7,5 +7,5 @@ import com.norlavik.shizuwall.ui.MainActivity
 /**
  * Runs Reducer each time the activity reaches STARTED, cancelling it below STARTED.
  */
-suspend fun collectActivityState(sessionManager: MainActivity, viewModel: StateViewModel) =
-    sessionManager.repeatOnLifecycle(Lifecycle.State.STARTED, Reducer(viewModel, sessionManager))
+suspend fun collectActivityState(activity: MainActivity, viewModel: StateViewModel) =
+    activity.repeatOnLifecycle(Lifecycle.State.STARTED, Reducer(viewModel, activity))

@@ -64,10 +64,9 @@ public abstract class AdbPairing {
             PublicKey publicKey = certificate.getPublicKey();
             byte[] peerInfo = createPeerInfo((RSAPublicKey) publicKey);
             System.arraycopy(peerInfo, 0, inBuffer, 1, peerInfo.length);
-            // Modes 1 and 2 are Cipher.ENCRYPT_MODE and DECRYPT_MODE.
-            writePacket(socket, 1, aesGcmCrypt(authKey, 1, inBuffer));
+            writePacket(socket, 1, aesGcmCrypt(authKey, Cipher.ENCRYPT_MODE, inBuffer));
             // decrypting the peer's info fails if the pairing code was wrong
-            aesGcmCrypt(authKey, 2, readPacket(inputStream, 1));
+            aesGcmCrypt(authKey, Cipher.DECRYPT_MODE, readPacket(inputStream, 1));
          } catch (Throwable e) {
             // The socket is closed with the error attached as suppressed, then the original error
             // is rethrown.
@@ -173,19 +172,19 @@ public abstract class AdbPairing {
       return cipher.doFinal(inBuffer);
    }
 
-   public static final byte[] deriveAuthKey(byte[] process) throws InvalidKeyException, NoSuchAlgorithmException {
+   public static final byte[] deriveAuthKey(byte[] sharedKey) throws InvalidKeyException, NoSuchAlgorithmException {
       // HKDF-SHA256 with an empty salt, producing a 16 byte key
       Mac mac = Mac.getInstance("HmacSHA256");
       mac.init(new SecretKeySpec(new byte[32], "HmacSHA256"));
-      byte[] keyKey = mac.doFinal(process);
-      mac.init(new SecretKeySpec(keyKey, "HmacSHA256"));
+      byte[] pseudoRandomKey = mac.doFinal(sharedKey);
+      mac.init(new SecretKeySpec(pseudoRandomKey, "HmacSHA256"));
       byte[] info = "adb pairing_auth aes-128-gcm key".getBytes(Charsets.UTF_8);
-      int finalSize = info.length;
+      int infoLength = info.length;
       // The trailing counter byte 1 makes this the first HKDF-Expand block. Its 32 bytes are cut
       // to 16 for AES-128.
-      byte[] PAIRING_AUTH_STRING_final = Arrays.copyOf(info, finalSize + 1);
-      PAIRING_AUTH_STRING_final[finalSize] = 1;
-      byte[] hkdfKey = mac.doFinal(PAIRING_AUTH_STRING_final);
+      byte[] infoWithCounter = Arrays.copyOf(info, infoLength + 1);
+      infoWithCounter[infoLength] = 1;
+      byte[] hkdfKey = mac.doFinal(infoWithCounter);
       return Arrays.copyOf(hkdfKey, 16);
    }
 

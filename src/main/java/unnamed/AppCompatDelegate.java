@@ -44,7 +44,7 @@ public abstract class AppCompatDelegate {
 
     public abstract void onStop();
 
-    public abstract boolean requestFeature(int i);
+    public abstract boolean requestFeature(int featureId);
 
     public abstract void setContentView(int layoutResId);
 
@@ -87,9 +87,7 @@ public abstract class AppCompatDelegate {
         if (Build.VERSION.SDK_INT >= 33) {
             Object localeManagerService = getLocaleManagerService();
             if (localeManagerService != null) {
-                LocaleList b = LocaleManagerCalls.getApplicationLocales(localeManagerService);
-                LocaleListCompat locales = LocaleListCompat.wrap(b);
-                return locales;
+                return LocaleListCompat.wrap(LocaleManagerCalls.getApplicationLocales(localeManagerService));
             }
         } else {
             LocaleListCompat requested = sRequestedAppLocales;
@@ -112,7 +110,7 @@ public abstract class AppCompatDelegate {
             if (appCompatDelegate != null) {
                 Context context = ((ActivityDelegate) appCompatDelegate).context;
                 if (context != null) {
-                    return context.getSystemService("locale");
+                    return context.getSystemService(Context.LOCALE_SERVICE);
                 }
             }
         }
@@ -180,12 +178,12 @@ public abstract class AppCompatDelegate {
      * Values other than -1 to 3 are ignored. Delegates are reapplied only when the mode actually
      * changes.
      */
-    public static void setDefaultNightMode(int i) {
-        if (i != -1 && i != 0 && i != 1 && i != 2 && i != 3) {
+    public static void setDefaultNightMode(int mode) {
+        if (mode != -1 && mode != 0 && mode != 1 && mode != 2 && mode != 3) {
             return;
         }
-        if (sDefaultNightMode != i) {
-            sDefaultNightMode = i;
+        if (sDefaultNightMode != mode) {
+            sDefaultNightMode = mode;
             synchronized (sActivityDelegatesLock) {
                 ArraySet delegates = sActivityDelegates;
                 Objects.requireNonNull(delegates);

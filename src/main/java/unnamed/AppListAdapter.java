@@ -79,9 +79,9 @@ public final class AppListAdapter extends ListAdapter<Object, RecyclerView.ViewH
 
     static {
         Integer wifi_off_24px = R.drawable.wifi_off_24px;
-        Integer icon1 = R.drawable.intelligence_24px;
+        Integer intelligence_24px = R.drawable.intelligence_24px;
         Integer mobile_lock_portrait_24px = R.drawable.mobile_lock_portrait_24px;
-        NETWORK_ICONS = CollectionsKt.listOf(wifi_off_24px, icon1, mobile_lock_portrait_24px);
+        NETWORK_ICONS = CollectionsKt.listOf(wifi_off_24px, intelligence_24px, mobile_lock_portrait_24px);
 
         // Indexed by network state: 0 none, 1 whitelist, 2 hybrid. Each array holds two static
         // icons and then their animated draw/erase versions. Index 0 or 1 comes from checked !=

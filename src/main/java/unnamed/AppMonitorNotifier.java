@@ -58,29 +58,28 @@ public final class AppMonitorNotifier {
      * selected_apps and broadcast a firewall change, and then may post a notification.
      */
     public static void showNewAppNotification(final Context context, final String s) {
-        String substring = s;
+        String barePackage = s;
         s.getClass();
         // Entries may be prefixed with a numeric user id ("10:com.app")
         final int index = s.indexOf(':');
         // The prefix is stripped only when the text before the first ':' parses as an integer.
         // index > 0 keeps a leading ':' as part of the name.
         if (index > 0 && StringsKt.toIntOrNull(s.substring(0, index)) != null) {
-            substring = s.substring(index + 1);
+            barePackage = s.substring(index + 1);
         }
         final PackageManager packageManager = context.getPackageManager();
         ApplicationInfo application = null;
         try {
-            application = packageManager.getApplicationInfo(substring, 0);
+            application = packageManager.getApplicationInfo(barePackage, 0);
         } catch (final PackageManager.NameNotFoundException e) {
         }
-        // An unknown package counts as having internet. A checkPermission result of 0 means the
-        // permission is granted.
-        final int hasInternet = (application == null || packageManager.checkPermission("android.permission.INTERNET", substring) == 0) ? 1 : 0;
+        // An unknown package counts as having internet.
+        final int hasInternet = (application == null || packageManager.checkPermission("android.permission.INTERNET", barePackage) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
         final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
         final int monitorEnabled = sharedPreferences.getBoolean("app_monitor_enabled", false) ? 1 : 0;
         final int firewallEnabled = sharedPreferences.getBoolean("firewall_enabled", false) ? 1 : 0;
-        final String string = sharedPreferences.getString("firewall_mode", "DEFAULT");
-        final FirewallMode parse = FirewallMode.Companion.fromString(string);
+        final String modeName = sharedPreferences.getString("firewall_mode", "DEFAULT");
+        final FirewallMode savedMode = FirewallMode.Companion.fromString(modeName);
         final FirewallMode whitelist = FirewallMode.WHITELIST;
         int autoFirewalled = 0;
         if (hasInternet != 0) {
@@ -143,7 +142,7 @@ public final class AppMonitorNotifier {
         else if (autoFirewalled != 0) {
             action = new Pair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_ALLOW_AND_UNSELECT");
         }
-        else if (parse == whitelist) {
+        else if (savedMode == whitelist) {
             action = new Pair(context.getString(R.string.allow_app), "com.example.shizuwall.ACTION_WHITELIST_APP");
         }
         else {
@@ -156,39 +155,40 @@ public final class AppMonitorNotifier {
         // The same s always maps to the same id, so a repeat install replaces its earlier
         // notification. Overflow in the addition still yields a usable int.
         final int notificationId = 3000 + s.hashCode();
-        final Intent intent2 = new Intent(context, NotificationActionReceiver.class);
-        intent2.setAction(actionName);
+        final Intent actionIntent = new Intent(context, NotificationActionReceiver.class);
+        actionIntent.setAction(actionName);
         final int userIdOf2 = Utils.userIdOf(s);
         final String packageName = Utils.packageOf(s);
-        intent2.putExtra("extra_package_name", userIdOf2 != 0 ? userIdOf2 + ":" + packageName : packageName);
-        intent2.putExtra("notification_id", notificationId);
-        // Using s.hashCode as the request code keeps different apps' PendingIntents apart. The
-        // flags are FLAG_IMMUTABLE and FLAG_UPDATE_CURRENT.
-        final PendingIntent broadcast = PendingIntent.getBroadcast(context, s.hashCode(), intent2, 201326592);
+        actionIntent.putExtra("extra_package_name", userIdOf2 != 0 ? userIdOf2 + ":" + packageName : packageName);
+        actionIntent.putExtra("notification_id", notificationId);
+        // Using s.hashCode as the request code keeps different apps' PendingIntents apart.
+        final PendingIntent broadcast = PendingIntent.getBroadcast(context, s.hashCode(), actionIntent,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final PendingIntent activity = PendingIntent.getActivity(context, s.hashCode(),
-                new Intent(context, MainActivity.class).addFlags(335544320), 201326592);
+                new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "app_monitor_channel_loud");
         notificationBuilder.setContentIntent(activity);
         String label;
         // Falls back to the package name when the app is unknown or has no label.
         if (application == null || (label = packageManager.getApplicationLabel(application).toString()) == null) {
-            label = substring;
+            label = barePackage;
         }
         notificationBuilder.setContentTitle(context.getString(R.string.new_app_installed, label));
-        String concat = substring;
+        String contentText = barePackage;
         if (Utils.hasUserPrefix(s)) {
             // Only prefixed entries show the user description after a " · " separator.
-            concat = substring + " · " + UserProfiles.getLabel(context, Utils.userIdOf(s));
+            contentText = barePackage + " · " + UserProfiles.getLabel(context, Utils.userIdOf(s));
         }
-        notificationBuilder.setContentText(concat);
-        String string2;
+        notificationBuilder.setContentText(contentText);
+        String subText;
         if (hasInternet != 0) {
-            string2 = null;
+            subText = null;
         }
         else {
-            string2 = context.getString(R.string.app_info_internet_no);
+            subText = context.getString(R.string.app_info_internet_no);
         }
-        notificationBuilder.setSubText(string2);
+        notificationBuilder.setSubText(subText);
         notificationBuilder.setSmallIcon(R.drawable.ic_quick_tile);
         Bitmap bitmap;
         if (application != null) {
@@ -220,20 +220,20 @@ public final class AppMonitorNotifier {
         }
         notificationBuilder.setLargeIcon(largeIcon == null ? null : largeIcon.toIcon(context));
         notificationBuilder.setAutoCancel(true);
-        notificationBuilder.setPriority(0);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         notificationBuilder.addAction(new NotificationCompat.Action(0, actionLabel, broadcast));
-        final Notification build = notificationBuilder.build();
-        build.getClass();
-        final Object systemService = context.getSystemService("notification");
+        final Notification notification = notificationBuilder.build();
+        notification.getClass();
+        final Object systemService = context.getSystemService(Context.NOTIFICATION_SERVICE);
         systemService.getClass();
         final NotificationManager notificationManager = (NotificationManager) systemService;
         // This runs on every call. An existing channel keeps the settings the user chose, and only
         // its name and description are updated.
         final NotificationChannel notificationChannel = new NotificationChannel("app_monitor_channel_loud",
-                context.getString(R.string.app_installed_notification_channel_name), 3);
+                context.getString(R.string.app_installed_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.setDescription(context.getString(R.string.app_installed_notification_channel_description));
         notificationChannel.enableVibration(true);
         notificationManager.createNotificationChannel(notificationChannel);
-        notificationManager.notify(notificationId, build);
+        notificationManager.notify(notificationId, notification);
     }
 }

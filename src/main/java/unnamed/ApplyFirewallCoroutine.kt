@@ -19,11 +19,11 @@ import kotlinx.coroutines.withContext
 
 class ApplyFirewallCoroutine(
     private val activity: MainActivity,
-                             private val map: Map<String, Any>,
-    private val list: List<String>,
+    private val appModes: Map<String, Any>,
+    private val activePackages: List<String>,
     private val profile: Profile,
-    private val list1: List<String>,
-    private val list2: List<String>,
+    private val selectedPackages: List<String>,
+    private val failedPackages: List<String>,
 ) {
     suspend fun apply() {
         activity.firewallProgressFader.setActive(true)
@@ -31,21 +31,21 @@ class ApplyFirewallCoroutine(
 
         try {
             val allApps = withContext(Dispatchers.IO) {
-                AppsCacheCoroutine.load(activity, list1)
+                AppsCacheCoroutine.load(activity, selectedPackages)
             }.first
 
             // If no KeyguardManager is available, the device is treated as unlocked.
             val isDeviceLocked = (activity.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager)?.isDeviceLocked ?: false
-            val commands = FirewallCommands.build(activity.firewallMode, allApps, isDeviceLocked, map)
+            val targets = FirewallCommands.build(activity.firewallMode, allApps, isDeviceLocked, appModes)
             // Removes duplicates and keeps first-seen order. For example, [a, b, a] becomes [a,
             // b].
-            val dedupedCommands = LinkedHashSet(commands).toList()
+            val targetPackages = LinkedHashSet(targets).toList()
 
-            // Keeps the entries of list that are not among the new commands.
-            val freshList = list.filter { it !in dedupedCommands }
+            // Keeps the active packages that are not among the new targets.
+            val droppedPackages = activePackages.filter { it !in targetPackages }
 
             val resultList = withContext(Dispatchers.IO) {
-                UpdateFirewallPackages().enableFirewall(activity, dedupedCommands, list2.toMutableList(), ArrayList(freshList)) as List<String>
+                UpdateFirewallPackages().enableFirewall(activity, targetPackages, failedPackages.toMutableList(), ArrayList(droppedPackages)) as List<String>
             }
 
             // The result replaces the active set instead of being merged into it.

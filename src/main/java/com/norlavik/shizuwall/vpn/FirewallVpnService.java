@@ -122,9 +122,9 @@ public final class FirewallVpnService extends VpnService {
 
         if (combined.isEmpty()) {
             // Take at most one app and map it to this app's own package
-            Iterable apps2;
+            Iterable firstApp;
             if (1 >= apps.size()) {
-                apps2 = CollectionsKt.toList(apps);
+                firstApp = CollectionsKt.toList(apps);
             } else {
                 Object first;
                 if (apps instanceof List) {
@@ -136,13 +136,13 @@ public final class FirewallVpnService extends VpnService {
                     }
                     first = iterator.next();
                 }
-                apps2 = CollectionsKt.listOf(first);
+                firstApp = CollectionsKt.listOf(first);
             }
-            ArrayList temp = new ArrayList(CollectionsKt.collectionSizeOrDefault(apps2, 10));
-            for (Object item : apps2) {
-                temp.add(this.getPackageName());
+            ArrayList ownPackage = new ArrayList(CollectionsKt.collectionSizeOrDefault(firstApp, 10));
+            for (Object item : firstApp) {
+                ownPackage.add(this.getPackageName());
             }
-            combined = temp;
+            combined = ownPackage;
         }
 
         int successCount = 0;
@@ -226,7 +226,7 @@ public final class FirewallVpnService extends VpnService {
 
     @Override
     public void onRevoke() {
-        SharedPreferences prefs = this.getSharedPreferences("ShizuWallPrefs", 0);
+        SharedPreferences prefs = this.getSharedPreferences("ShizuWallPrefs", MODE_PRIVATE);
         synchronized (Companion) {
             Set<String> currentKeys = keys;
             if (currentKeys != null) {
