@@ -27,13 +27,13 @@ public final class ApplyFirewallSelectionJob extends SuspendLambda implements Fu
     public final /* synthetic */ ArrayList<String> $packageNames;
     public final /* synthetic */ MainActivity this$0;
 
-    public ApplyFirewallSelectionJob(ArrayList<String> list, LinkedHashMap<String, ShellResult> map, boolean z, MainActivity mainActivity, boolean z2, AppInfo appInfo, Continuation continuation) {
+    public ApplyFirewallSelectionJob(ArrayList<String> packageNames, LinkedHashMap<String, ShellResult> errors, boolean enable, MainActivity mainActivity, boolean keepSelection, AppInfo appInfo, Continuation continuation) {
         super(2, continuation);
-        this.$packageNames = list;
-        this.$errors = map;
-        this.$enable = z;
+        this.$packageNames = packageNames;
+        this.$errors = errors;
+        this.$enable = enable;
         this.this$0 = mainActivity;
-        this.$keepSelection = z2;
+        this.$keepSelection = keepSelection;
         this.$appInfo = appInfo;
     }
 

@@ -2,7 +2,6 @@ package unnamed
 
 import com.norlavik.shizuwall.R
 import com.norlavik.shizuwall.ui.MainActivity
-import unnamed.FirewallCommands.buildCommands as buildFirewallCommands
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -19,7 +18,7 @@ suspend fun applyRules(
         else                       -> firewallOn
     }
 
-    val firewallCommands = buildFirewallCommands(packages, !packageEnabled)
+    val firewallCommands = FirewallCommands.buildCommands(packages, !packageEnabled)
     val results = activity.runCommandsDetailed(firewallCommands)
     val applied = mutableListOf<String>()
     val failed = mutableListOf<String>()

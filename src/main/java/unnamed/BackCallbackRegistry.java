@@ -69,11 +69,11 @@ public final class BackCallbackRegistry {
         }
     }
 
-    public final void addCallback(MenuProvider onBackPressedCallback) {
-        callbacks.remove(onBackPressedCallback);
+    public final void addCallback(MenuProvider provider) {
+        callbacks.remove(provider);
         // The observer is detached and its reference dropped before onStateChanged runs, so the
         // listener sees the callback fully gone.
-        ObserverRegistration registration = (ObserverRegistration) cancelables.remove(onBackPressedCallback);
+        ObserverRegistration registration = (ObserverRegistration) cancelables.remove(provider);
         if (registration != null) {
             registration.lifecycle.removeObserver(registration.observer);
             registration.observer = null;

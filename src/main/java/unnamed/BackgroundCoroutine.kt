@@ -22,12 +22,9 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 import java.io.File
-import androidx.work.impl.constraints.ConstraintsState as ConstraintState
-import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet as MetConstraint
-import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet as UnmetConstraint
-import unnamed.NetworkConstraintController as NetworkConstraintWatcher
-import unnamed.StateValueFilter as ConstraintCheck
-import unnamed.StateViewModel as StateHolder
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
+import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
 
 /**
  * A suspend lambda whose body is picked by caseIndex. Each case casts subject, target and input to
@@ -47,8 +44,8 @@ class BackgroundCoroutine(
     override suspend fun invoke(input: Any?): Any? =
         when (caseIndex) {
     0 -> {
-                    val scope = input as ProducerScope<ConstraintState>
-                    val controller = target as ConstraintCheck
+                    val scope = input as ProducerScope<ConstraintsState>
+                    val controller = target as StateValueFilter
                     val listener = StateListener(controller, scope)
                     val tracker = controller.tracker
                     // register the listener and publish the current state to it
@@ -65,9 +62,9 @@ class BackgroundCoroutine(
                             }
                             val result =
                                 if (controller.isConstrained(tracker.currentState)) {
-                                    UnmetConstraint(controller.stopReason())
+                                    ConstraintsNotMet(controller.stopReason())
                                 } else {
-                                    MetConstraint
+                                    ConstraintsMet
                                 }
                             scope.trySend(result)
                         }
@@ -126,16 +123,16 @@ class BackgroundCoroutine(
                     Unit
                 }
                 6 -> {
-                    (subject as StateHolder).state.collect(MainStateCollector(target as MainActivity))
+                    (subject as StateViewModel).state.collect(MainStateCollector(target as MainActivity))
                 }
                 7 -> {
-                    val watcher = subject as NetworkConstraintWatcher
+                    val watcher = subject as NetworkConstraintController
                     // If still active once timeoutMillis has passed, reports the constraint as
                     // unmet. trySend returns a failed result on a closed channel instead of
                     // throwing.
                     delay(watcher.timeoutMillis)
                     WorkLog.instance()
-                    (target as ProducerScope<ConstraintState>).trySend(UnmetConstraint(7))
+                    (target as ProducerScope<ConstraintsState>).trySend(ConstraintsNotMet(7))
                     Unit
                 }
                 8 -> {
@@ -150,9 +147,9 @@ class BackgroundCoroutine(
                     val ctx = target as Context
                     try {
                         // An unset mode falls back to the name SHIZUKU.
-                        val raw = ctx.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", "SHIZUKU")
-                        val ok = Syncer.executorFor(ctx, WorkingMode.fromString(raw))
-                        ok.run("cmd statusbar collapse")
+                        val raw = ctx.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getString("working_mode", "SHIZUKU")
+                        val executor = Syncer.executorFor(ctx, WorkingMode.fromString(raw))
+                        executor.run("cmd statusbar collapse")
                     } catch (t: Throwable) {
                         // collapsing the status bar is best effort
                     }
@@ -163,13 +160,11 @@ class BackgroundCoroutine(
                     // A null result is shown as a failed check, not as being up to date.
                     val info = withContext(Dispatchers.IO, UpdateFetchTask(2, null, 1)) as ReleaseInfo?
                     if (info == null) {
-                        val context = settingsActivity
-                        Toast.makeText(context, R.string.update_check_failed, 0).show()
+                        Toast.makeText(settingsActivity, R.string.update_check_failed, Toast.LENGTH_SHORT).show()
                     } else if (UpdateChecker.isNewer(info.version)) {
                         UpdateChecker.showUpdateDialog(settingsActivity, info)
                     } else {
-                        val context = settingsActivity
-                        Toast.makeText(context, R.string.update_up_to_date, 0).show()
+                        Toast.makeText(settingsActivity, R.string.update_up_to_date, Toast.LENGTH_SHORT).show()
                     }
                     (target as View).isEnabled = true
                     Unit

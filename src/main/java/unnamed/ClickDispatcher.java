@@ -99,12 +99,12 @@ public final class ClickDispatcher implements View.OnClickListener {
             break;
             case 8: {
                 ProfilesBottomSheet sheet = (ProfilesBottomSheet) target;
-                String string = sheet.context.getString(R.string.profile_save_current);
+                String title = sheet.context.getString(R.string.profile_save_current);
                 // Null checks on the resource strings before they are passed on.
-                string.getClass();
-                String string2 = sheet.context.getString(R.string.profile_save);
-                string2.getClass();
-                sheet.showInputDialog(string, "", string2, new ProfileSheetAction(sheet, 1));
+                title.getClass();
+                String buttonText = sheet.context.getString(R.string.profile_save);
+                buttonText.getClass();
+                sheet.showInputDialog(title, "", buttonText, new ProfileSheetAction(sheet, 1));
             }
             break;
             // Any clickType outside 0 to 8 lands here, so the target must then be a

@@ -10,7 +10,7 @@ class ConfigResetAction(private val manager: LadbManager) {
      * Returns false with state ERROR only when clearing prefs or state fails.
      */
     suspend fun clearAllConfig(): Boolean {
-        val s = manager.state
+        val state = manager.state
         val mtx = manager.mutex
         mtx.lock()
         try {
@@ -24,10 +24,10 @@ class ConfigResetAction(private val manager: LadbManager) {
             try {
                 manager.pendingPairing.set(null)
                 manager.preferences().edit().remove("host").remove("port").remove("pairing_port").remove("is_paired").remove("last_error_log").apply()
-                s.set(ConnectionState.UNCONFIGURED)
+                state.set(ConnectionState.UNCONFIGURED)
             } catch (e: Exception) {
                 manager.logError("clear_all_config", null, null, e)
-                s.set(ConnectionState.ERROR)
+                state.set(ConnectionState.ERROR)
                 return false
             }
         } finally {
@@ -58,8 +58,8 @@ class ConfigResetAction(private val manager: LadbManager) {
         val mtx = manager.mutex
         mtx.lock()
         try {
-            val c = manager.connection.getAndSet(null)
-            withTimeoutOrNull(200) { c?.close() }
+            val connection = manager.connection.getAndSet(null)
+            withTimeoutOrNull(200) { connection?.close() }
         } catch (_: Exception) {
         } finally {
             // Runs after a close that times out or throws.

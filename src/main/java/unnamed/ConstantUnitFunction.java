@@ -5,7 +5,7 @@ import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
- * Ignores both arguments and always returns UnitValue.INSTANCE; one shared instance suffices.
+ * Ignores both arguments and always returns Unit.INSTANCE; one shared instance suffices.
  */
 public final class ConstantUnitFunction implements Function2<Object, Continuation, Object> {
     public static final ConstantUnitFunction INSTANCE = new ConstantUnitFunction();

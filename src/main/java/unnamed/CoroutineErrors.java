@@ -3,7 +3,7 @@ package unnamed;
 import androidx.transition.Transition;
 
 /**
- * R8-merged helper: static throw helpers, and (kinds 25..28) androidx.transition
+ * Static throw helpers, and (kinds 25..28) androidx.transition
  * Transition.TransitionNotification ON_END, ON_CANCEL, ON_PAUSE and ON_RESUME.
  */
 public final class CoroutineErrors implements ActionHandler {
@@ -14,23 +14,23 @@ public final class CoroutineErrors implements ActionHandler {
     }
 
     @Override
-    public void handle(Transition.TransitionListener request, Transition callback) {
+    public void handle(Transition.TransitionListener listener, Transition transition) {
         switch (kind) {
             case 25:
-                request.onTransitionEnd(callback);
+                listener.onTransitionEnd(transition);
                 return;
             case 26:
-                request.onTransitionCancel(callback);
+                listener.onTransitionCancel(transition);
                 return;
             case 27:
-                request.onTransitionPause(callback);
+                listener.onTransitionPause(transition);
                 return;
             default:
-                request.onTransitionResume(callback);
+                listener.onTransitionResume(transition);
         }
     }
 
-    /** Stands for R8's {@code throw null}: always throws. */
+    /** Always throws a NullPointerException. */
     public static void fail() {
         throw new NullPointerException();
     }

@@ -43,11 +43,11 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
 
     public final Object secondArg;
 
-    public CoroutineTask(Object o, Object o2, Continuation continuation, int i) {
+    public CoroutineTask(Object firstArg, Object secondArg, Continuation continuation, int kind) {
         super(2, continuation);
-        this.kind = i;
-        this.firstArg = o;
-        this.secondArg = o2;
+        this.kind = kind;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
     }
 
     /**
@@ -110,7 +110,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
     @Override
     public final Object invokeSuspend(Object obj) {
         int i = kind;
-        boolean z = true;
+        boolean reachable = true;
         Unit unit = Unit.INSTANCE;
         Object secondArg = this.secondArg;
         Object firstArg = this.firstArg;
@@ -119,8 +119,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                 // Rethrows if the coroutine was resumed with a failure rather than a value.
                 ResultKt.throwOnFailure(obj);
                 Context context = (Context) firstArg;
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, context.getString(R.string.error_format, ((Throwable) secondArg).getMessage()), 0).show();
+                Toast.makeText(context, context.getString(R.string.error_format, ((Throwable) secondArg).getMessage()), Toast.LENGTH_SHORT).show();
                 return unit;
             case 1:
                 ResultKt.throwOnFailure(obj);
@@ -142,16 +141,16 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                     }
                     newSocket.close();
                 } catch (Exception unused) {
-                    z = false;
+                    reachable = false;
                 }
-                return Boolean.valueOf(z);
+                return Boolean.valueOf(reachable);
             case 2:
                 MainActivity mainActivity = (MainActivity) firstArg;
-                String str = (String) secondArg;
+                String packageName = (String) secondArg;
                 ResultKt.throwOnFailure(obj);
                 try {
                     PackageManager packageManager = mainActivity.getPackageManager();
-                    PackageInfo packageInfo = packageManager.getPackageInfo(str, 0);
+                    PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
                     ApplicationInfo applicationInfo = packageInfo.applicationInfo;
                     // A missing or disabled application is treated the same as a failed lookup and
                     // yields null.
@@ -160,12 +159,12 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                     }
                     // Bit 1 is ApplicationInfo.FLAG_SYSTEM, and a checkPermission result of 0 is
                     // PERMISSION_GRANTED.
-                    boolean isSystem = (applicationInfo.flags & 1) != 0;
-                    boolean hasInternet = packageManager.checkPermission("android.permission.INTERNET", str) == 0;
-                    String charSequence = packageManager.getApplicationLabel(applicationInfo).toString();
-                    boolean contains = mainActivity.loadSelectedApps().contains(str);
-                    boolean contains2 = mainActivity.loadFavoriteApps().contains(str);
-                    return new AppInfo(charSequence, str, contains, isSystem, contains2, packageInfo.firstInstallTime, packageInfo.lastUpdateTime, 0, 0, applicationInfo.uid, hasInternet);
+                    boolean isSystem = (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
+                    boolean hasInternet = packageManager.checkPermission("android.permission.INTERNET", packageName) == PackageManager.PERMISSION_GRANTED;
+                    String appName = packageManager.getApplicationLabel(applicationInfo).toString();
+                    boolean selected = mainActivity.loadSelectedApps().contains(packageName);
+                    boolean favorite = mainActivity.loadFavoriteApps().contains(packageName);
+                    return new AppInfo(appName, packageName, selected, isSystem, favorite, packageInfo.firstInstallTime, packageInfo.lastUpdateTime, 0, 0, applicationInfo.uid, hasInternet);
                 } catch (Exception unused2) {
                     return null;
                 }
@@ -176,7 +175,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                     ((AppInfo) secondArg).packageName,
                     ((AppInfo) secondArg).userId);
             case 4:
-                String str2 = (String) secondArg;
+                String command = (String) secondArg;
                 ResultKt.throwOnFailure(obj);
                 Socket socket = new Socket();
                 try {
@@ -196,14 +195,14 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                     // newline and flushed separately.
                     bufferedWriter.write(((DaemonBootstrap) firstArg).init() + "\n");
                     bufferedWriter.flush();
-                    bufferedWriter.write(str2 + "\n");
+                    bufferedWriter.write(command + "\n");
                     bufferedWriter.flush();
                     // Half-closing the output signals the end of the request while the input stays
                     // open for the reply.
                     socket.shutdownOutput();
                     return ResponseReader.readResponse(bufferedReader);
                 } catch (SocketTimeoutException unused3) {
-                    Log.w("PersistentDaemonManager", "Socket timeout for command: " + str2);
+                    Log.w("PersistentDaemonManager", "Socket timeout for command: " + command);
                     return "Error: Daemon not responding - timeout";
                 } catch (ConnectException unused4) {
                     Log.w("PersistentDaemonManager", "Connection refused - daemon not running");
@@ -221,7 +220,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
             default:
                 ResultKt.throwOnFailure(obj);
                 // Any kind outside 0 to 4 shows secondArg as a short toast.
-                Toast.makeText((Context) firstArg, (String) secondArg, 0).show();
+                Toast.makeText((Context) firstArg, (String) secondArg, Toast.LENGTH_SHORT).show();
                 return unit;
         }
     }

@@ -45,9 +45,9 @@ public final class DelegatingRunnable implements Runnable {
     public final Object target;
     public final int kind;
 
-    public DelegatingRunnable(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public DelegatingRunnable(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
@@ -167,7 +167,7 @@ public final class DelegatingRunnable implements Runnable {
                                         // a pending show is cancelled.
                                         if (indicator.getProgressDrawable() != null && indicator.getProgressDrawable().getLevel() == 10000) {
                                             HideTask hideTask = indicator.delayedHide;
-                                            if (indicator.getVisibility() != 0) {
+                                            if (indicator.getVisibility() != View.VISIBLE) {
                                                 indicator.removeCallbacks(indicator.delayedShow);
                                             } else {
                                                 indicator.removeCallbacks(hideTask);
@@ -219,7 +219,7 @@ public final class DelegatingRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((AppViewHolder) this.target).statusView.setVisibility(8);
+                ((AppViewHolder) this.target).statusView.setVisibility(View.GONE);
                 return;
             case 2:
                 AppLockActivity.runPostedAction((AppLockActivity) this.target);

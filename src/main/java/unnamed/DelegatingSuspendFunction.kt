@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.work.impl.constraints.ConstraintsState as SnapshotValue
-import androidx.work.impl.constraints.OnConstraintsStateChangedListener as SnapshotHandler
-import androidx.work.impl.model.WorkSpec as SnapshotState
+import androidx.work.impl.constraints.ConstraintsState
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener
+import androidx.work.impl.model.WorkSpec
 import kotlinx.coroutines.flow.FlowCollector
 
 class DelegatingSuspendFunction(
@@ -12,9 +12,9 @@ class DelegatingSuspendFunction(
 ) : FlowCollector<Any?> {
 
     override suspend fun emit(value: Any?) {
-        // Any nonzero state hands the value to onSnapshot and forwards nothing downstream.
+        // Any nonzero state hands the value to onConstraintsStateChanged and forwards nothing downstream.
         if (state != 0) {
-            (target as SnapshotHandler).onConstraintsStateChanged(block as SnapshotState, value as SnapshotValue)
+            (target as OnConstraintsStateChangedListener).onConstraintsStateChanged(block as WorkSpec, value as ConstraintsState)
             return
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import androidx.core.view.ContentInfoCompat;
 import androidx.core.view.ViewCompat;
 
 import android.app.Activity;
@@ -27,11 +28,11 @@ public abstract class DragAndDropHelper {
             if (Build.VERSION.SDK_INT >= 31) {
                 // Both SDK paths use source value 3, so receivers see the same source on every
                 // version.
-                builder = new OverflowTouchListener(clipData, 3);
+                builder = new OverflowTouchListener(clipData, ContentInfoCompat.SOURCE_DRAG_AND_DROP);
             } else {
                 LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
                 legacyBuilder.clip = clipData;
-                legacyBuilder.source = 3;
+                legacyBuilder.source = ContentInfoCompat.SOURCE_DRAG_AND_DROP;
                 builder = legacyBuilder;
             }
             ViewCompat.performReceiveContent(textView, builder.build());
@@ -50,11 +51,11 @@ public abstract class DragAndDropHelper {
         activity.requestDragAndDropPermissions(dragEvent);
         ClipData clipData = dragEvent.getClipData();
         if (Build.VERSION.SDK_INT >= 31) {
-            builder = new OverflowTouchListener(clipData, 3);
+            builder = new OverflowTouchListener(clipData, ContentInfoCompat.SOURCE_DRAG_AND_DROP);
         } else {
             LegacyContentInfoBuilder legacyBuilder = new LegacyContentInfoBuilder();
             legacyBuilder.clip = clipData;
-            legacyBuilder.source = 3;
+            legacyBuilder.source = ContentInfoCompat.SOURCE_DRAG_AND_DROP;
             builder = legacyBuilder;
         }
         ViewCompat.performReceiveContent(view, builder.build());

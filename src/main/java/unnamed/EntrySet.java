@@ -5,7 +5,7 @@ import java.util.AbstractSet;
 import java.util.Iterator;
 
 /**
- * A {@code Set} view over the entries of a {@code MapStore}.
+ * A {@code Set} view over the entries of a {@code SimpleArrayMap}.
  */
 public final class EntrySet extends AbstractSet 
 {
