@@ -6,9 +6,9 @@ import kotlinx.coroutines.sync.withLock
 
 class FirewallGateCoroutine(
     private val service: ForegroundDetectionService,
-    private val usagePackages: MutableSet<String>,
+    private val modeNames: MutableSet<String>,
     private val fallback: Any?,
-    private val args: suspend () -> Any?,
+    private val block: suspend () -> Any?,
 ) {
     // Runs the block under the firewall lock only when the firewall is enabled and the active key is in the set.
     suspend operator fun invoke(scope: CoroutineScope): Any? {
@@ -19,10 +19,10 @@ class FirewallGateCoroutine(
             if (!service.sharedPreferences.getBoolean("firewall_enabled", false)) {
                 return@withLock fallback
             }
-            if (!usagePackages.contains(FirewallState.activeKey(service.sharedPreferences))) {
+            if (!modeNames.contains(FirewallState.activeKey(service.sharedPreferences))) {
                 return@withLock fallback
             }
-            args()
+            block()
         }
     }
 }

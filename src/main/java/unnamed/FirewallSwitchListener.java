@@ -13,29 +13,29 @@ public final class FirewallSwitchListener implements CompoundButton.OnCheckedCha
    public final  FirewallSettingsActivity activity;
 
 
-   public FirewallSwitchListener(final FirewallSettingsActivity activity, int num) {
-      this.kind = num;
+   public FirewallSwitchListener(final FirewallSettingsActivity activity, int kind) {
+      this.kind = kind;
       this.activity = activity;
    }
 
    @Override
-   public final void onCheckedChanged(CompoundButton compoundButton, boolean bool) {
+   public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       switch (this.kind) {
          case 0 :
-            FirewallSettingsActivity.onFirstSwitchChanged(this.activity, compoundButton, bool);
+            FirewallSettingsActivity.onFirstSwitchChanged(this.activity, compoundButton, isChecked);
             return;
          case 1 :
-            FirewallSettingsActivity.onSecondSwitchChanged(this.activity, compoundButton, bool);
+            FirewallSettingsActivity.onSecondSwitchChanged(this.activity, compoundButton, isChecked);
             return;
          case 2 :
-            FirewallSettingsActivity.onThirdSwitchChanged(this.activity, compoundButton, bool);
+            FirewallSettingsActivity.onThirdSwitchChanged(this.activity, compoundButton, isChecked);
             return;
          case 3 :
-            FirewallSettingsActivity.onFourthSwitchChanged(this.activity, compoundButton, bool);
+            FirewallSettingsActivity.onFourthSwitchChanged(this.activity, compoundButton, isChecked);
             return;
          // Any kind other than 0 to 3 goes to the fifth handler.
          default :
-            FirewallSettingsActivity.onFifthSwitchChanged(this.activity, compoundButton, bool);
+            FirewallSettingsActivity.onFifthSwitchChanged(this.activity, compoundButton, isChecked);
       }
    }
 }

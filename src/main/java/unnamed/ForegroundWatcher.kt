@@ -125,9 +125,9 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         }
 
         // Accepts both a "trackers" array and a "trackers" object keyed by tracker
-        fun parseTrackers(s: String): ArrayList<AppEntry> {
+        fun parseTrackers(json: String): ArrayList<AppEntry> {
             // Throws JSONException on malformed input; loadTrackers catches it.
-            val root = JSONObject(s)
+            val root = JSONObject(json)
             val list = ArrayList<AppEntry>()
             val array = root.optJSONArray("trackers")
             if (array != null) {
@@ -232,8 +232,8 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         watchState = null
         }
 
-        fun stringList(obj: JSONObject, s: String): List<String> {
-            val array = obj.optJSONArray(s) ?: return emptyList()
+        fun stringList(obj: JSONObject, key: String): List<String> {
+            val array = obj.optJSONArray(key) ?: return emptyList()
             return (0 until array.length()).mapNotNull { index ->
                 array.optString(index).takeUnless { it.isBlank() }
             }
@@ -247,23 +247,23 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
      * Loads the class by name and calls its (Context, WorkerParameters) constructor; lookup and
      * construction errors are logged, then rethrown.
      */
-    fun createWorker(context: Context, s: String, parameters: WorkerParameters): ListenableWorker {
+    fun createWorker(context: Context, workerClassName: String, parameters: WorkerParameters): ListenableWorker {
         val workerClass = try {
-            Class.forName(s).asSubclass(ListenableWorker::class.java)
+            Class.forName(workerClassName).asSubclass(ListenableWorker::class.java)
         } catch (e: Throwable) {
-            Logger.get().error(WorkerFactoryTag.TAG, "Invalid class: $s", e)
+            Logger.get().error(WorkerFactoryTag.TAG, "Invalid class: $workerClassName", e)
             throw e
         }
         val worker = try {
             workerClass.getDeclaredConstructor(Context::class.java, WorkerParameters::class.java).newInstance(context, parameters)
         } catch (e: Throwable) {
-            Logger.get().error(WorkerFactoryTag.TAG, "Could not instantiate $s", e)
+            Logger.get().error(WorkerFactoryTag.TAG, "Could not instantiate $workerClassName", e)
             throw e
         }
         // An instance that has already been used cannot run again, so it is rejected.
         if (worker.isUsed) {
             throw IllegalStateException(
-                "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + s +
+                "WorkerFactory (" + javaClass.name + ") returned an instance of a ListenableWorker (" + workerClassName +
                     ") which has already been invoked. createWorker() must always return a new instance of a ListenableWorker."
             )
         }

@@ -10,9 +10,9 @@ public final class LadbSetupTask implements Runnable {
     public final int action;
     public final LadbSetupActivity activity;
 
-    public LadbSetupTask(LadbSetupActivity ladbSetupActivity, int i) {
-        this.action = i;
-        this.activity = ladbSetupActivity;
+    public LadbSetupTask(LadbSetupActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

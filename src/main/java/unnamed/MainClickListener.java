@@ -12,8 +12,8 @@ public final class MainClickListener implements View.OnClickListener {
     public final int index;
     public final MainActivity activity;
 
-    public MainClickListener(MainActivity mainActivity, int i) {
-        this.index = i;
+    public MainClickListener(MainActivity mainActivity, int index) {
+        this.index = index;
         this.activity = mainActivity;
     }
 

@@ -12,8 +12,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
     public final MainActivity activity;
     public final int which;
 
-    public MainDialogClickListener(MainActivity mainActivity, int i) {
-        this.which = i;
+    public MainDialogClickListener(MainActivity mainActivity, int which) {
+        this.which = which;
         this.activity = mainActivity;
     }
 

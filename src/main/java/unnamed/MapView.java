@@ -13,10 +13,10 @@ public final class MapView extends BaseMapSet {
     public final int kind;
     public final CompactHashMap map;
 
-    public MapView(CompactHashMap compactHashMap, int i) {
+    public MapView(CompactHashMap map, int kind) {
         super(0);
-        this.kind = i;
-        this.map = compactHashMap;
+        this.kind = kind;
+        this.map = map;
     }
 
     @Override
@@ -79,9 +79,9 @@ public final class MapView extends BaseMapSet {
         CompactHashMap compactHashMap = this.map;
         switch (i) {
             case 0:
-                boolean z = obj instanceof Map.Entry;
-                boolean z2 = false;
-                if (z) {
+                boolean isEntry = obj instanceof Map.Entry;
+                boolean contained = false;
+                if (isEntry) {
                     Map.Entry entry = (Map.Entry) obj;
                     // An entry is contained only if its key is present and the stored value passes
                     // Utils.equalValues with the entry's value. Non-entries are never contained.
@@ -89,10 +89,10 @@ public final class MapView extends BaseMapSet {
                     if (indexOf >= 0) {
                         Object[] objArr = compactHashMap.values;
                         objArr.getClass();
-                        z2 = Intrinsics.areEqual(objArr[indexOf], entry.getValue());
+                        contained = Intrinsics.areEqual(objArr[indexOf], entry.getValue());
                     }
                 }
-                return z2;
+                return contained;
             default:
                 return compactHashMap.containsKey(obj);
         }
@@ -139,7 +139,7 @@ public final class MapView extends BaseMapSet {
     @Override
     public final boolean remove(Object obj) {
         int i = this.kind;
-        boolean z = true;
+        boolean removed = true;
         CompactHashMap compactHashMap = this.map;
         switch (i) {
             case 0:
@@ -158,20 +158,20 @@ public final class MapView extends BaseMapSet {
                     // unchanged and false is returned.
                     if (Intrinsics.areEqual(objArr[indexOf], entry.getValue())) {
                         compactHashMap.removeAt(indexOf);
-                        return z;
+                        return removed;
                     }
                 }
-                z = false;
-                return z;
+                removed = false;
+                return removed;
             default:
                 compactHashMap.incrementModCount();
                 int indexOf2 = compactHashMap.indexOf(obj);
                 if (indexOf2 < 0) {
-                    z = false;
+                    removed = false;
                 } else {
                     compactHashMap.removeAt(indexOf2);
                 }
-                return z;
+                return removed;
         }
     }
 

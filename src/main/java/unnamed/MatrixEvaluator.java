@@ -20,12 +20,10 @@ public final class MatrixEvaluator implements TypeEvaluator {
     * Also stores the fraction in animator.imageMatrixScale.
     */
    @Override
-   public final Object evaluate(float fract, Object ms, Object me) {
-      ms=(Matrix)ms;
-      me=(Matrix)me;
+   public final Object evaluate(float fract, Object startMatrix, Object endMatrix) {
       this.animator.imageMatrixScale=fract;
-      ((Matrix) ms).getValues(this.startValues);
-      ((Matrix) me).getValues(this.endValues);
+      ((Matrix) startMatrix).getValues(this.startValues);
+      ((Matrix) endMatrix).getValues(this.endValues);
       for (int i = 0; i < 9; ++i) {
          float endValue = this.endValues[i];
          float startValue = this.startValues[i];

@@ -32,8 +32,8 @@ suspend fun modeSyncCoroutine(
         WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
     }
 
-    var prevBlacklist = ArrayList<String>()
-    var unavailable = ArrayList<String>()
+    var blocked = ArrayList<String>()
+    var stillBlocked = ArrayList<String>()
 
     // Holding helper keeps the chain3 switch and both batches from interleaving with other holders
     // of the same lock.
@@ -44,37 +44,37 @@ suspend fun modeSyncCoroutine(
             val targets = FirewallController.buildRules(context, prefs, screenLockResult.legendUids)
 
             // distinct avoids sending duplicate commands, and exempt uids are never touched.
-            val reenable = targets.distinct().filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
+            val toBlock = targets.distinct().filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
             val blacklist = screenLockResult.blacklistUids
                 .filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
             // Offenders are uids saved as blocked that are no longer targets.
-            val offenders = (FirewallController.activePackages(prefs) - reenable.toSet()).toList()
+            val offenders = (FirewallController.activePackages(prefs) - toBlock.toSet()).toList()
 
-            var batched = FirewallCommands.buildCommands(offenders + blacklist, true)
-            var commands = executor.checkAll(batched)
+            var commands = FirewallCommands.buildCommands(offenders + blacklist, true)
+            var results = executor.checkAll(commands)
             // Offenders come first in the combined list, so the first offenders.size results line
             // up with them. Blacklist results are not checked.
             for ((index, value) in offenders.withIndex()) {
-                if (!commands[index].isIgnorable()) {
-                    unavailable.add(value)
+                if (!results[index].isIgnorable()) {
+                    stillBlocked.add(value)
                 }
             }
 
-            batched = FirewallCommands.buildCommands(reenable, false)
-            commands = executor.checkAll(batched)
-            FirewallController.saveResults(context, reenable, commands)
-            reenable.withIndex().forEach { (i, uid) ->
-                if (commands[i].isIgnorable()) prevBlacklist.add(uid)
+            commands = FirewallCommands.buildCommands(toBlock, false)
+            results = executor.checkAll(commands)
+            FirewallController.saveResults(context, toBlock, results)
+            toBlock.withIndex().forEach { (i, uid) ->
+                if (results[i].isIgnorable()) blocked.add(uid)
             }
         }
 
         // If chain3 could not be enabled, or nothing applied while the mode is off, the firewall
         // is disabled.
-        if (result.isIgnorable() && (prevBlacklist.isNotEmpty() || firewallMode.isEnabled())) {
+        if (result.isIgnorable() && (blocked.isNotEmpty() || firewallMode.isEnabled())) {
             FirewallController.setFirewallEnabled(context, prefs, true)
             // The saved set is the uids whose second batch succeeded plus offenders whose first
             // batch failed.
-            FirewallController.saveActivePackages(prefs, (prevBlacklist + unavailable).toSet())
+            FirewallController.saveActivePackages(prefs, (blocked + stillBlocked).toSet())
             if (prefs.getBoolean("floating_button_enabled", false)) {
                 withContext(Dispatchers.Main) { UserService.updateCover() }
             }

@@ -18,17 +18,15 @@ public final class NotificationsToggleListener implements CompoundButton.OnCheck
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int i = kind;
-        NotificationsSettingsActivity obj = activity;
-        switch (i) {
+        switch (kind) {
             case 0:
-                NotificationsSettingsActivity.onFirstToggleChanged(obj, compoundButton, isChecked);
+                NotificationsSettingsActivity.onFirstToggleChanged(activity, compoundButton, isChecked);
                 return;
             case 1:
-                NotificationsSettingsActivity.onSecondToggleChanged(obj, compoundButton, isChecked);
+                NotificationsSettingsActivity.onSecondToggleChanged(activity, compoundButton, isChecked);
                 return;
             default:
-                NotificationsSettingsActivity.onThirdToggleChanged(obj, compoundButton, isChecked);
+                NotificationsSettingsActivity.onThirdToggleChanged(activity, compoundButton, isChecked);
                 return;
         }
     }

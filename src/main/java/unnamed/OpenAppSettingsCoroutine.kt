@@ -6,20 +6,20 @@ import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.flow.Flow
 
 /**
- * Collects the rule at [index]; the last one to finish notifies [callback].
+ * Collects the flow at [index] into [channel]; the last one to finish closes [channel].
  */
 suspend fun collectRule(
-    rules: Array<Flow<Any?>>,
+    flows: Array<Flow<Any?>>,
     index: Int,
-    remainingRules: AtomicInteger,
-    callback: SendChannel<IndexedValue<Any?>>
+    remainingFlows: AtomicInteger,
+    channel: SendChannel<IndexedValue<Any?>>
 ) {
     try {
-        rules[index].collect(ValueEmitter(callback, index))
+        flows[index].collect(ValueEmitter(channel, index))
     } finally {
-        // Decrementing in finally counts a failing rule as finished too; only the call that
-        // reaches zero fires onComplete, so it runs once.
-        if (remainingRules.decrementAndGet() == 0) callback.close(null)
+        // Decrementing in finally counts a failing flow as finished too; only the call that
+        // reaches zero closes the channel, so it closes once.
+        if (remainingFlows.decrementAndGet() == 0) channel.close(null)
     }
 }
 suspend fun openAppSettings(

@@ -19,10 +19,10 @@ internal class OperationRunner(
             // flows, or the cast fails.
             0 -> flow(payload as suspend FlowCollector<Any?>.() -> Unit).collect(collector)
             else -> {
-                val groups = payload as Array<Flow<Any?>>
+                val flows = payload as Array<Flow<Any?>>
                 // Emits the latest values array whenever any flow emits, once every flow has
                 // emitted.
-                combineTransform(*groups) { values -> emit(values) }.collect(collector)
+                combineTransform(*flows) { values -> emit(values) }.collect(collector)
             }
         }
     }
