@@ -10,8 +10,8 @@ class PackageBlocker(private val service: ForegroundDetectionService, private va
      * Exceptions are logged here instead of being thrown to the caller.
      */
     suspend fun create(): Any = try {
-        val ex = service.getShellExecutor()
-        val result = service.execWithRetry(ex, FirewallCommands.buildCommand(packageName, false))
+        val executor = service.getShellExecutor()
+        val result = service.execWithRetry(executor, FirewallCommands.buildCommand(packageName, false))
         // A failed block command is only logged; the package is still recorded as active below.
         if (!result.isSuccess()) {
             Log.w("ForegroundDetection", "Failed to block $packageName: ${result.stderr}")

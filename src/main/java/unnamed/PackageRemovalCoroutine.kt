@@ -11,21 +11,21 @@ class PackageRemovalCoroutine(private val mode: Int, private val context: Contex
     suspend fun run() {
         try {
             // Defaults to SHIZUKU when no working mode has been saved.
-            val selectedMode = context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", "SHIZUKU")
+            val selectedMode = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getString("working_mode", "SHIZUKU")
             // Picks by ordinal, so reordering WorkingMode changes the executor; any other ordinal
             // uses DirectShellExecutor.
-            val shellContainer = when (WorkingMode.fromString(selectedMode)) {
+            val executor = when (WorkingMode.fromString(selectedMode)) {
                 WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
                 WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
                 WorkingMode.VPN -> ChainCommandExecutor(context)
                 WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
             }
             val command = FirewallCommands.allowCommand(packageName)
-            val result = shellContainer.check(command)
+            val result = executor.check(command)
             // The stored lists change only for an ignorable result; otherwise prefs stay as they
             // were.
             if (result.isIgnorable()) {
-                val prefs = context.getSharedPreferences("ShizuWallPrefs", 0)
+                val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
                 val fallback = emptySet<String>()
                 if (mode == 0) {
                     // Copies the set, since one returned by getStringSet must not be changed in

@@ -7,20 +7,20 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Context): Boolean {
-    val smartForeground = FirewallController.firewallMode(firewallPrefs)
+    val firewallMode = FirewallController.firewallMode(firewallPrefs)
     // Holding the mutex keeps the package list read, the rule changes and the prefs updates from
     // interleaving with other holders.
     return FirewallController.helper.withLock {
         val packages = FirewallController.activePackages(firewallPrefs).toMutableList()
 
         // Include the remembered smart foreground app as well
-        val optimisticFg = if (smartForeground.isEnabled()) {
+        val rememberedForeground = if (firewallMode.isEnabled()) {
             firewallPrefs.getString("smart_foreground_app", null)
         } else null
 
         // Empty is skipped as well as null, because the stored app is reset to "" below.
-        if (!optimisticFg.isNullOrEmpty() && !packages.contains(optimisticFg)) {
-            packages.add(optimisticFg)
+        if (!rememberedForeground.isNullOrEmpty() && !packages.contains(rememberedForeground)) {
+            packages.add(rememberedForeground)
         }
 
         val prefs = appContext.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
@@ -44,7 +44,7 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
 
         // The remembered app and active packages are cleared before success is known, so a failed
         // sync still forgets them.
-        if (smartForeground.isEnabled()) {
+        if (firewallMode.isEnabled()) {
             firewallPrefs.edit()
                 .putString("smart_foreground_app", "")
                 .putStringSet("active_packages", emptySet())

@@ -86,8 +86,8 @@ public abstract class PackageUtils {
                     final int count = in.readInt();
                     for (int n2 = 0; n2 < count; ++n2) {
                         final Uri uri = Uri.parse(in.readUTF());
-                        final boolean boolean1 = in.readBoolean();
-                        set.add(new ContentUriTrigger(Objects.requireNonNull(uri), boolean1));
+                        final boolean triggeredForDescendants = in.readBoolean();
+                        set.add(new ContentUriTrigger(Objects.requireNonNull(uri), triggeredForDescendants));
                     }
                 }
                 catch (final IOException e) {
@@ -263,13 +263,13 @@ public abstract class PackageUtils {
             // If the block suspended, the marker is returned as is and the job is not completed
             // here.
             if (result != obj) {
-                final Object obj2 = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
+                final Object state = coroutine.makeCompletingOnce$kotlinx_coroutines_core(result);
                 // While children are still running, obj stays the suspension marker.
-                if (obj2 != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
-                    if (obj2 instanceof CompletedExceptionally) {
-                        throw ((CompletedExceptionally) obj2).cause;
+                if (state != JobSupportKt.COMPLETING_WAITING_CHILDREN) {
+                    if (state instanceof CompletedExceptionally) {
+                        throw ((CompletedExceptionally) state).cause;
                     }
-                    obj = JobSupportKt.unboxState(obj2);
+                    obj = JobSupportKt.unboxState(state);
                 }
             }
             return obj;
@@ -459,7 +459,7 @@ public abstract class PackageUtils {
 
     // Cached entry format: "<versionCode>|<fingerprint>|<id>,<id>,...".
     public static Set getCachedDetections(final MainActivity activity, final String packageName, final long versionCode, final String fingerprint) {
-        final String cached = activity.getSharedPreferences("ShizuWallTrackers", 0).getString("scan:" + packageName, null);
+        final String cached = activity.getSharedPreferences("ShizuWallTrackers", Context.MODE_PRIVATE).getString("scan:" + packageName, null);
         if (cached != null) {
             // A fingerprint containing '|' gives more than three parts, so it never hits.
             final List parts = StringsKt.split(cached, new char[]{'|'}, false, 0);
@@ -485,7 +485,7 @@ public abstract class PackageUtils {
      * and ignored packages are left out.
      */
     public static CheckResult collectPackages(final Context context, final List selectedPackages, final boolean includeSystemApps) {
-        final List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(4096);
+        final List<PackageInfo> packs = context.getPackageManager().getInstalledPackages(PackageManager.GET_PERMISSIONS);
         final String own = context.getPackageName();
         final ArrayList activePackages = new ArrayList();
         final ArrayList inactivePackages = new ArrayList();
@@ -494,7 +494,7 @@ public abstract class PackageUtils {
             if (info == null) {
                 continue;
             }
-            final boolean isSystemApp = (info.flags & 0x1) != 0x0;
+            final boolean isSystemApp = (info.flags & ApplicationInfo.FLAG_SYSTEM) != 0x0;
             if (!Intrinsics.areEqual(it.packageName, own)) {
                 if (!PackageLookup.isIgnored(context, it.packageName)) {
                     final String[] requestedPermissions = it.requestedPermissions;
@@ -516,25 +516,25 @@ public abstract class PackageUtils {
         final boolean usesUidKeys = PackageLookup.usesUidKeys(context);
         final List list;
         // In VPN mode no running apps are added.
-        if (WorkingMode.fromString(context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null)) == WorkingMode.VPN) {
+        if (WorkingMode.fromString(context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getString("working_mode", null)) == WorkingMode.VPN) {
             list = CollectionsKt.emptyList();
         }
         else {
             final RunningApps runningApps = PackageLookup.getRunningApps(context);
             list = (runningApps == null ? RunningApps.EMPTY : runningApps).apps;
         }
-        for (final RunningApp state : (List<RunningApp>) list) {
-            final int n = state.uid;
-            if (n != -1 && n % 100000 < 10000) {
+        for (final RunningApp app : (List<RunningApp>) list) {
+            final int uid = app.uid;
+            if (uid != -1 && uid % 100000 < 10000) {
                 continue;
             }
             // usesUidKeys decides whether selection is matched by key or by package name. Either
             // way, the key is what gets stored.
-            if (usesUidKeys ? selectedPackages.contains(state.key()) : selectedPackages.contains(state.packageName)) {
-                inactivePackages.add(state.key());
+            if (usesUidKeys ? selectedPackages.contains(app.key()) : selectedPackages.contains(app.packageName)) {
+                inactivePackages.add(app.key());
                 continue;
             }
-            activePackages.add(state.key());
+            activePackages.add(app.key());
         }
         return new CheckResult(activePackages, inactivePackages);
     }

@@ -32,17 +32,16 @@ public final class PathMorphDrawable extends Drawable {
     /** The alpha given through setAlpha, applied over the colour's own on each draw. */
     public int alpha = 255;
 
-    public PathMorphDrawable(Path startPath, Path endPath, float size, int size2) {
+    public PathMorphDrawable(Path startPath, Path endPath, float size, int intrinsicSize) {
         super();
         startPath.getClass();
         endPath.getClass();
         this.size = size;
-        this.intrinsicSize = size2;
+        this.intrinsicSize = intrinsicSize;
         this.startPoints = samplePoints(startPath);
         this.endPoints = samplePoints(endPath);
         this.pointCount = Math.max(startPoints.size(), endPoints.size());
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Path path = new Path();
         // EVEN_ODD makes overlapping contours, such as an inner ring, cut holes.
         path.setFillType(Path.FillType.EVEN_ODD);
@@ -64,9 +63,8 @@ public final class PathMorphDrawable extends Drawable {
         float totalLength = 0.0f;
         ListIterator iterator = contourLengths.listIterator(0);
         while (true) {
-            ListIterator listIterator = (ListIterator) iterator;
-            if (listIterator.hasNext()) {
-                float contourLength = ((Number) listIterator.next()).floatValue();
+            if (iterator.hasNext()) {
+                float contourLength = ((Number) iterator.next()).floatValue();
                 totalLength += contourLength;
             } else {
                 PathMeasure pathMeasure2 = new PathMeasure(path, false);
@@ -74,9 +72,8 @@ public final class PathMorphDrawable extends Drawable {
                 List resultList = CollectionsKt.createListBuilder();
                 ListIterator iterator2 = contourLengths.listIterator(0);
                 while (true) {
-                    ListIterator listIterator2 = (ListIterator) iterator2;
-                    if (listIterator2.hasNext()) {
-                        float contourLength = ((Number) listIterator2.next()).floatValue();
+                    if (iterator2.hasNext()) {
+                        float contourLength = ((Number) iterator2.next()).floatValue();
                         // Each contour gets a share of 480 samples proportional to its length, at least 4
                         int pointsForContour = (int) ((contourLength / totalLength) * 480.0f);
                         // Contour lengths 300 and 100 get 360 and 120 points. A contour of 5 in a
@@ -141,13 +138,11 @@ public final class PathMorphDrawable extends Drawable {
         }
         morphPath.close();
 
-        ColorStateList colorScope = tintList;
+        ColorStateList tint = tintList;
         int color;
-        if (colorScope != null) {
+        if (tint != null) {
             int[] state = getState();
-            ColorStateList temp = tintList;
-            temp.getClass();
-            color = colorScope.getColorForState(state, temp.getDefaultColor());
+            color = tint.getColorForState(state, tint.getDefaultColor());
         } else {
             // With no tint set, the shape draws black.
             color = Color.BLACK;
@@ -174,8 +169,8 @@ public final class PathMorphDrawable extends Drawable {
 
     @Override
     public final boolean isStateful() {
-        ColorStateList state = tintList;
-        return state != null && state.isStateful();
+        ColorStateList tint = tintList;
+        return tint != null && tint.isStateful();
     }
 
     @Override

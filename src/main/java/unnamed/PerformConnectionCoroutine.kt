@@ -69,8 +69,7 @@ class PerformConnectionCoroutine(private val activity: LadbSetupActivity) {
         if (connectHost.value.isNullOrBlank() || connectPort.value <= 0) {
             activity.appendLog(activity.getString(R.string.log_no_connect_config_final))
             val rootView = activity.rootView
-            // Duration 0 equals Snackbar.LENGTH_LONG.
-            Snackbar.make(rootView, rootView.getResources().getText(R.string.no_connection_config_found), 0).show()
+            Snackbar.make(rootView, rootView.getResources().getText(R.string.no_connection_config_found), Snackbar.LENGTH_LONG).show()
         } else {
             activity.appendLog(activity.getString(R.string.log_connecting_to, connectHost.value, connectPort.value))
             val ok = withContext(Dispatchers.IO) { (SuspendTask2(activity, connectHost, connectPort, null, 6) as suspend CoroutineScope.() -> Boolean)(this) }

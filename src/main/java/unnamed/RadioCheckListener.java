@@ -21,16 +21,14 @@ public final class RadioCheckListener implements RadioGroup.OnCheckedChangeListe
 
     @Override
     public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
-        int id = kind;
-        BaseActivity instance = activity;
-        switch (id) {
+        switch (kind) {
             case 0:
-                BackendSettingsActivity.onBackendOptionChecked((BackendSettingsActivity) instance, radioGroup, checkedId);
+                BackendSettingsActivity.onBackendOptionChecked((BackendSettingsActivity) activity, radioGroup, checkedId);
                 break;
             // Any kind other than 0 casts to FirewallSettingsActivity, which throws
             // ClassCastException for another activity.
             default:
-                FirewallSettingsActivity.onFirewallOptionChecked((FirewallSettingsActivity) instance, radioGroup, checkedId);
+                FirewallSettingsActivity.onFirewallOptionChecked((FirewallSettingsActivity) activity, radioGroup, checkedId);
                 break;
         }
     }

@@ -12,10 +12,9 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
     // Cleared first so the details reflect only this run.
     lastOperationErrorDetails.clear()
     val mode = firewallMode
-    val effectiveAppInfo = requestedAppInfo
-    val km = getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
+    val keyguard = getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
     // Without a KeyguardManager, the device counts as unlocked.
-    val isDeviceLocked = km?.isDeviceLocked ?: false
+    val isDeviceLocked = keyguard?.isDeviceLocked ?: false
 
     var effectiveStrict = strictRequested
     // Whitelist mode inverts the request, and modes other than whitelist and hybrid pass it through unchanged.
@@ -26,7 +25,7 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
             effectiveStrict = strictRequested
             if (strictRequested) {
                 // Type 1 never applies, type 2 follows the lock state, others always apply
-                effectiveStrict = when (effectiveAppInfo.mode) {
+                effectiveStrict = when (requestedAppInfo.mode) {
                     1 -> false
                     2 -> isDeviceLocked
                     else -> true

@@ -120,7 +120,7 @@ public final class ScheduledRunnable implements Runnable {
                         controller.needsCancel = false;
                         long uptimeMillis = SystemClock.uptimeMillis();
                         // Sends one ACTION_CANCEL to the list before auto-scrolling begins.
-                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, 3, 0.0f, 0.0f, 0);
+                        MotionEvent cancelEvent = MotionEvent.obtain(uptimeMillis, uptimeMillis, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
                         listView.onTouchEvent(cancelEvent);
                         cancelEvent.recycle();
                     }
@@ -261,7 +261,7 @@ public final class ScheduledRunnable implements Runnable {
                     menu.clear();
                     // If either the create step or the prepare step declines, the menu is left
                     // empty.
-                    if (!callback.onCreatePanelMenu(0, menu) || !callback.onPreparePanel(0, null, menu)) {
+                    if (!callback.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu) || !callback.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu)) {
                         menu.clear();
                     }
                     return;

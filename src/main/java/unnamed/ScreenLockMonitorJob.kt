@@ -1,6 +1,7 @@
 package unnamed
 
 import android.app.KeyguardManager
+import android.content.Context
 import com.norlavik.shizuwall.services.ScreenLockMonitorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -23,7 +24,7 @@ class ScreenLockMonitorJob(
                 // Mode is checked again because it may have been turned off during the wait, and
                 // then nothing is reported.
                 if (service.isModeActive()) {
-                    val keyguard = service.getSystemService("keyguard") as? KeyguardManager
+                    val keyguard = service.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
                     if (keyguard?.isDeviceLocked == true) {
                         service.dispatchToReceiver("android.intent.action.SCREEN_OFF")
                     }
@@ -32,7 +33,7 @@ class ScreenLockMonitorJob(
             // Polls every 500 ms until the device is unlocked, then reports user presence.
             else -> {
                 while (service.isModeActive()) {
-                    val keyguard = service.getSystemService("keyguard") as? KeyguardManager
+                    val keyguard = service.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
                     // A missing KeyguardManager counts as unlocked, so the loop ends instead of
                     // polling without one.
                     if (keyguard == null || !keyguard.isDeviceLocked) {

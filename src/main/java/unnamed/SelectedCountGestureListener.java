@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.SystemClock;
 import android.view.GestureDetector;
+import android.view.HapticFeedbackConstants;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -30,7 +31,7 @@ public final class SelectedCountGestureListener extends GestureDetector.SimpleOn
             if (view.isEnabled()) {
                 View view2 = mainActivity.selectedCountText;
                 if (view2 != null) {
-                    view2.performHapticFeedback(0);
+                    view2.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     mainActivity.showBulkSelectDialog(false);
                     return;
                 } else {
@@ -55,7 +56,7 @@ public final class SelectedCountGestureListener extends GestureDetector.SimpleOn
             if (view.isEnabled() && (!mainActivity.firewallMode.requiresPermission() || !mainActivity.isFirewallEnabled || mainActivity.checkPermission(1001))) {
                 View view2 = mainActivity.selectedCountText;
                 if (view2 != null) {
-                    view2.performHapticFeedback(16);
+                    view2.performHapticFeedback(HapticFeedbackConstants.CONFIRM);
                     mainActivity.showBulkSelectDialog(true);
                     return true;
                 }
@@ -83,7 +84,7 @@ public final class SelectedCountGestureListener extends GestureDetector.SimpleOn
             // 4200 only.
             if (elapsedRealtime - mainActivity.lastSelectedCountToastTime >= 4000) {
                 mainActivity.lastSelectedCountToastTime = elapsedRealtime;
-                Toast.makeText(mainActivity, mainActivity.getString(R.string.double_tap_or_long_press), 0).show();
+                Toast.makeText(mainActivity, mainActivity.getString(R.string.double_tap_or_long_press), Toast.LENGTH_SHORT).show();
             }
             return true;
         }

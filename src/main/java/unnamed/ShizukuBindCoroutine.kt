@@ -1,14 +1,14 @@
 package unnamed
 
 import android.util.Log
-import com.norlavik.shizuwall.shizuku.ServiceConnectionImpl as ShizukuUserService
+import com.norlavik.shizuwall.shizuku.ServiceConnectionImpl
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.suspendCancellableCoroutine
 import rikka.shizuku.Shizuku
 
 class ShizukuBindCoroutine(
-    private val connection: ShizukuUserService,
+    private val connection: ServiceConnectionImpl,
 ) {
     // Suspends until the bound connection resumes the stored continuation; resumes with null if binding fails.
     suspend operator fun invoke(scope: CoroutineScope): Any? {

@@ -7,36 +7,36 @@ import androidx.work.impl.model.WorkSpec;
 
 /**
  * The kind selects both checks. Kinds 0 to 3 are handled explicitly, and any other kind tests
- * state.info.locked.
+ * whether the work requires storage not low.
  */
 public final class SnapshotPredicate extends StateValueFilter {
     public final int kind;
 
-    public SnapshotPredicate(ConstraintTracker stateSource, int i) {
+    public SnapshotPredicate(ConstraintTracker stateSource, int kind) {
         super(stateSource);
-        this.kind = i;
+        this.kind = kind;
     }
 
     @Override
-    public final boolean hasConstraint(WorkSpec state) {
-        boolean z = true;
+    public final boolean hasConstraint(WorkSpec workSpec) {
+        boolean matches = true;
 
         int i = this.kind;
         switch (i) {
            case 0:
-               return state.constraints.requiresCharging();
+               return workSpec.constraints.requiresCharging();
            case 1:
-               return state.constraints.requiresBatteryNotLow();
+               return workSpec.constraints.requiresBatteryNotLow();
            case 2:
                // Kind 2 matches state 2 only; kind 3 matches state 3 or 6.
-               if (state.constraints.getRequiredNetworkType() != NetworkType.CONNECTED) { z = false; }
-               return z;
+               if (workSpec.constraints.getRequiredNetworkType() != NetworkType.CONNECTED) { matches = false; }
+               return matches;
            case 3:
-               int currentState = state.constraints.getRequiredNetworkType().ordinal() + 1;
-               if (currentState != 3 && currentState != 6) { z = false; }
-               return z;
+               int currentState = workSpec.constraints.getRequiredNetworkType().ordinal() + 1;
+               if (currentState != 3 && currentState != 6) { matches = false; }
+               return matches;
            default:
-               return state.constraints.requiresStorageNotLow();
+               return workSpec.constraints.requiresStorageNotLow();
         }
     }
 
@@ -71,14 +71,14 @@ public final class SnapshotPredicate extends StateValueFilter {
                  return !bool;
              }
              case 2: {
-                 NetworkState rule = (NetworkState) obj;
-                 rule.getClass();
-                 return !(rule.isConnected() && rule.isValidated());
+                 NetworkState network = (NetworkState) obj;
+                 network.getClass();
+                 return !(network.isConnected() && network.isValidated());
              }
              case 3: {
-                 NetworkState rule = (NetworkState) obj;
-                 rule.getClass();
-                 return !(rule.isConnected() && !rule.isMetered());
+                 NetworkState network = (NetworkState) obj;
+                 network.getClass();
+                 return !(network.isConnected() && !network.isMetered());
              }
              default: {
                  Boolean bool = (Boolean) obj;
