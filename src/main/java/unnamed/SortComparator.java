@@ -41,18 +41,18 @@ public final class SortComparator implements Comparator {
                 PrefetchTask t2 = (PrefetchTask) binary2;
 
                 // Tasks with a null recyclerView sort after all tasks that have one.
-                boolean isRdy1 = t1.recyclerView == null;
-                boolean isRdy2 = t2.recyclerView == null;
-                if (isRdy1 != isRdy2) {
-                    return isRdy1 ? 1 : -1;
+                boolean detached1 = t1.recyclerView == null;
+                boolean detached2 = t2.recyclerView == null;
+                if (detached1 != detached2) {
+                    return detached1 ? 1 : -1;
                 }
 
                 // Among the rest, immediate tasks come first, then higher velocity, then smaller
                 // distance.
-                boolean valid1 = t1.immediate;
-                boolean valid2 = t2.immediate;
-                if (valid1 != valid2) {
-                    return valid1 ? -1 : 1;
+                boolean immediate1 = t1.immediate;
+                boolean immediate2 = t2.immediate;
+                if (immediate1 != immediate2) {
+                    return immediate1 ? -1 : 1;
                 }
 
                 int score1 = t1.velocity;
@@ -61,9 +61,9 @@ public final class SortComparator implements Comparator {
                     return score2 - score1;
                 }
 
-                int sz1 = t1.distance;
-                int sz2 = t2.distance;
-                return sz1 - sz2;
+                int distance1 = t1.distance;
+                int distance2 = t2.distance;
+                return distance1 - distance2;
 
             case 3:
                 return ComparisonsKt.compareValues(CommonUtils.sortKey((String) binary1), CommonUtils.sortKey((String) binary2));
@@ -79,11 +79,11 @@ public final class SortComparator implements Comparator {
                 return ComparisonsKt.compareValues(appInfo2.installTime, ((AppInfo) binary1).installTime);
 
             case 6:
-                OrderedEntry t3 = (OrderedEntry) binary1;
-                OrderedEntry t4 = (OrderedEntry) binary2;
-                int inj1 = t3.order;
-                int inj2 = t4.order;
-                return inj1 - inj2;
+                OrderedEntry entry1 = (OrderedEntry) binary1;
+                OrderedEntry entry2 = (OrderedEntry) binary2;
+                int order1 = entry1.order;
+                int order2 = entry2.order;
+                return order1 - order2;
 
             case 7:
                 // Numbers missing or not parseable sort last.

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.R;
@@ -48,10 +51,10 @@ public final class SpinnerPopupWindow extends ListPopup implements SpinnerPopup 
         // first show and not when a visible popup is refreshed.
         boolean isShowing = popupWindow.isShowing();
         measureContentWidth();
-        popupWindow.setInputMethodMode(2);
+        popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
         buildDropDown();
         DropDownList dropDownList = this.listView;
-        dropDownList.setChoiceMode(1);
+        dropDownList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         dropDownList.setTextDirection(textDirection);
         dropDownList.setTextAlignment(textAlignment);
         int selectedItemPosition = this.spinner.getSelectedItemPosition();
@@ -60,7 +63,7 @@ public final class SpinnerPopupWindow extends ListPopup implements SpinnerPopup 
         if (popupWindow.isShowing() && currentList != null) {
             currentList.setListSelectionHidden(false);
             currentList.setSelection(selectedItemPosition);
-            if (currentList.getChoiceMode() != 0) {
+            if (currentList.getChoiceMode() != ListView.CHOICE_MODE_NONE) {
                 currentList.setItemChecked(selectedItemPosition, true);
             }
         }
@@ -100,7 +103,7 @@ public final class SpinnerPopupWindow extends ListPopup implements SpinnerPopup 
             background.getPadding(rect);
             // RTL uses the background's right padding and LTR uses the negated left padding, so
             // the background padding lines up with the spinner's edge.
-            horizontalInset = spinner.getLayoutDirection() == 1 ? rect.right : -rect.left;
+            horizontalInset = spinner.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? rect.right : -rect.left;
         } else {
             rect.right = 0;
             rect.left = 0;
@@ -114,7 +117,7 @@ public final class SpinnerPopupWindow extends ListPopup implements SpinnerPopup 
         // background padding, but never narrower than the spinner's inner width. For example, a
         // 1080 screen with 16+16 padding gives a cap of 1048. An item width of 1200 becomes 1048,
         // which beats a 260 inner width.
-        if (dropDownWidth == -2) {
+        if (dropDownWidth == ViewGroup.LayoutParams.WRAP_CONTENT) {
             int measureItemWidth = spinner.measureItemWidth(this.adapter, popupWindow.getBackground());
             int screenWidth = spinner.getContext().getResources().getDisplayMetrics().widthPixels;
             int leftInset = rect.left;
@@ -125,14 +128,14 @@ public final class SpinnerPopupWindow extends ListPopup implements SpinnerPopup 
             }
             int widthWithoutLeftPadding = width - paddingLeft;
             setWidth(Math.max(measureItemWidth, widthWithoutLeftPadding - paddingRight));
-        } else if (dropDownWidth == -1) {
+        } else if (dropDownWidth == ViewGroup.LayoutParams.MATCH_PARENT) {
             setWidth(width - paddingLeft - paddingRight);
         } else {
             setWidth(dropDownWidth);
         }
         // RTL aligns the popup's right edge with the spinner's inner right edge. For example, 400
         // - 20 - 300 - 10 + 8 gives 78.
-        this.dropDownHorizontalOffset = spinner.getLayoutDirection() == 1
+        this.dropDownHorizontalOffset = spinner.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL
                 ? (width - paddingRight) - this.popupWidth - this.horizontalOffset + horizontalInset
                 : paddingLeft + this.horizontalOffset + horizontalInset;
     }

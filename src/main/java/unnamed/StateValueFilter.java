@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.Flow;
 import kotlinx.coroutines.flow.FlowKt;
 
 /**
- * A FlowOperator that matches a snapshot only when the subclass's state check and its test of the
+ * A ConstraintController that matches a spec only if the subclass's state check and its test of the
  * source's current value both pass.
  */
 public abstract class StateValueFilter implements ConstraintController {

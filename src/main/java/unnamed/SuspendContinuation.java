@@ -36,8 +36,7 @@ public final class SuspendContinuation extends ContinuationImpl
     @Override
     public final Object invokeSuspend(Object obj)
     {
-        Object finalObj = obj;
-        result = finalObj;
+        result = obj;
         // Sets the top bit of label before execute is re-entered with this object. The fields hold
         // state kept across suspension.
         label |= Integer.MIN_VALUE;

@@ -249,7 +249,7 @@ class SuspendTask private constructor(
                 return
             }
             val name = profile.name
-            val prefs = ctx.getSharedPreferences("ShizuWallPrefs", 0)
+            val prefs = ctx.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
             // Read before the profile is applied, so this is the state before the switch.
             val firewallWasOn = FirewallController.isFirewallEnabled(prefs)
             ProfileStore.apply(ctx, profile)
@@ -260,8 +260,7 @@ class SuspendTask private constructor(
                 control.action = "shizuwall.CONTROL"
                 control.putExtra("state", true)
                 control.putExtra("com.example.shizuwall.EXTRA_AUTOMATION_EVENT", true)
-                // 32 is FLAG_INCLUDE_STOPPED_PACKAGES and 268435456 is FLAG_RECEIVER_FOREGROUND.
-                control.addFlags(32 or 268435456)
+                control.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES or Intent.FLAG_RECEIVER_FOREGROUND)
                 ctx.sendBroadcast(control)
             } else {
                 val refresh = Intent(ctx, FirewallWidgetProvider::class.java)

@@ -26,8 +26,6 @@ import kotlin.jvm.internal.Ref.IntRef
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
-import unnamed.AppInfo as AppEntry
-import unnamed.OperationRunner as CombinedFlow
 import unnamed.RawChannel as Channel
 import unnamed.RawChannelFlow as ChannelFlow
 import unnamed.RawContinuation as Continuation
@@ -89,7 +87,7 @@ class SuspendTask2 private constructor(
                 task.arg0 = value
                 task
             }
-            8 -> SuspendTask2(arg0 as MainActivity, arg1 as AppEntry, arg2 as String, completion, 8)
+            8 -> SuspendTask2(arg0 as MainActivity, arg1 as AppInfo, arg2 as String, completion, 8)
             9 -> {
                 val task = SuspendTask2(arg1 as Constraints, arg2 as NetworkConstraintController, completion, 9)
                 task.arg0 = value
@@ -291,7 +289,7 @@ class SuspendTask2 private constructor(
                     // Any running watch is stopped before a new one starts, so at most one watch
                     // mode is active.
                     ForegroundTaskWatcher.stopWatching()
-                    val sharedPreferences = (arg1 as Context).getSharedPreferences("ShizuWallPrefs", 0)
+                    val sharedPreferences = (arg1 as Context).getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
                     val modeValue = sharedPreferences.getString("working_mode", null)
                     mode = WorkingMode.fromString(modeValue)
                     try {
@@ -494,7 +492,7 @@ class SuspendTask2 private constructor(
                 Unit
             }
             8 -> {
-                val app = arg1 as AppEntry
+                val app = arg1 as AppInfo
                 val suspended = CoroutineSingletons.COROUTINE_SUSPENDED
                 val applied: Any?
                 if (label != 0) {
@@ -644,7 +642,7 @@ class SuspendTask2 private constructor(
                     // Only controllers that have a constraint for this WorkSpec are combined.
                     // distinctUntilChanged passes a state to the listener only when it differs
                     // from the previous one.
-                    val combined = CoroutineExtensions.distinctUntilChanged(CombinedFlow(1, flowArray))
+                    val combined = CoroutineExtensions.distinctUntilChanged(OperationRunner(1, flowArray))
                     val collector = ConstraintsCollector(1, arg2 as OnConstraintsStateChangedListener, workSpec)
                     label = 1
                     if (combined.collect(collector, this) == suspended) {
@@ -667,7 +665,7 @@ class SuspendTask2 private constructor(
                         label = 1
                         var foregroundResult: Any? = Unit
                         // Expedited work on pre-S devices has to run as foreground work first
-                        if (workSpec.expedited && Build.VERSION.SDK_INT < 31) {
+                        if (workSpec.expedited && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             val executor = taskExecutor.mainThreadExecutor
                             val setResult = CoroutineFunctions.withContext(
                                 CoroutineExtensions.asCoroutineDispatcher(executor),
@@ -694,8 +692,7 @@ class SuspendTask2 private constructor(
                 // Label 2 means the next resume returns the awaited work result directly, and the
                 // foreground step is not repeated.
                 label = 2
-                val workResult = WorkerWrapperFunctions.awaitWork(future, worker, this)
-                workResult
+                WorkerWrapperFunctions.awaitWork(future, worker, this)
             }
         }
     }

@@ -39,8 +39,8 @@ class TrackerScanner {
         val trackerRules = ApkScanner.loadRules(context)
         if (trackerRules.isEmpty()) return ScanResult.None
 
-        val trackerAppId = PackageUtils.getPackageInfo(context, packageName, userId) ?: return ScanResult.None
-        val versionCode = trackerAppId.longVersionCode
+        val packageInfo = PackageUtils.getPackageInfo(context, packageName, userId) ?: return ScanResult.None
+        val versionCode = packageInfo.longVersionCode
         ApkScanner.loadRules(context)
         val rulesVersion = ApkScanner.rulesVersion
         val cacheKey = "scan:$packageName"
@@ -53,7 +53,7 @@ class TrackerScanner {
             return ScanResult.TrackingSuccess(installedTrackers.sortedWith(SortComparator(11)))
         }
 
-        val appInfo = trackerAppId.applicationInfo ?: return ScanResult.None
+        val appInfo = packageInfo.applicationInfo ?: return ScanResult.None
         val sourceDirs = buildList {
             appInfo.sourceDir?.let { add(it) }
             appInfo.splitSourceDirs?.let { addAll(listOf(*it)) }

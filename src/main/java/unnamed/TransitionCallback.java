@@ -24,11 +24,11 @@ public final class TransitionCallback extends TransitionListenerAdapter {
    public void onTransitionStart(final Transition transition) {
       switch(this.mode) {
          case 1:
-            final TransitionGroup mySeparator = (TransitionGroup) this.target;
+            final TransitionGroup group = (TransitionGroup) this.target;
             // started makes the group start only once, however many children begin.
-            if (!mySeparator.started) {
-               mySeparator.start();
-               mySeparator.started = true;
+            if (!group.started) {
+               group.start();
+               group.started = true;
             }
             return;
          default:
@@ -44,13 +44,13 @@ public final class TransitionCallback extends TransitionListenerAdapter {
             transition.removeListener(this);
             return;
          default:
-            final TransitionGroup mySeparator = (TransitionGroup) this.target;
+            final TransitionGroup group = (TransitionGroup) this.target;
             // runningCount counts transitions still running. Reaching zero ends the group and
             // allows a later start again.
-            mySeparator.runningCount -= 1;
-            if(mySeparator.runningCount == 0) {
-               mySeparator.started = false;
-               mySeparator.end();
+            group.runningCount -= 1;
+            if(group.runningCount == 0) {
+               group.started = false;
+               group.end();
             }
             transition.removeListener(this);
             return;

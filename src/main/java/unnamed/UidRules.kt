@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap
  * ShellResult or a RuleOutcome.ErrorResult.
  */
 
-/** What an entry of updatePackages resolved to (the file names this type AppEntry). */
+/** What an entry of updatePackages resolved to. */
 sealed class RuleOutcome {
     data class SuccessResult(val folder: Any?) : RuleOutcome()
     data class RuleListResult(val ruleList: List<FirewallRule>) : RuleOutcome()

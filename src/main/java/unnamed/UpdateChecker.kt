@@ -75,11 +75,11 @@ object UpdateChecker {
     /** Reads a release from the JSON described above; null without a version. */
     @JvmStatic
     fun parseRelease(json: String): ReleaseInfo? {
-        val o = JSONObject(json)
-        val version = o.optString("version").ifEmpty { o.optString("tag_name").removePrefix("v") }.trim()
+        val release = JSONObject(json)
+        val version = release.optString("version").ifEmpty { release.optString("tag_name").removePrefix("v") }.trim()
         if (version.isEmpty()) return null
-        val url = o.optString("url").ifEmpty { o.optString("html_url") }.ifEmpty { null }
-        val notes = o.optString("notes").ifEmpty { o.optString("body") }.ifEmpty { null }
+        val url = release.optString("url").ifEmpty { release.optString("html_url") }.ifEmpty { null }
+        val notes = release.optString("notes").ifEmpty { release.optString("body") }.ifEmpty { null }
         return ReleaseInfo(version, url, notes)
     }
 

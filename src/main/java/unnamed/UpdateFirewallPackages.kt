@@ -16,7 +16,6 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 import java.util.ArrayList
-import unnamed.RuleOutcome as AppEntry
 
 private const val PER_USER_RANGE = 100000
 private const val FIRST_APPLICATION_UID = 10000
@@ -83,12 +82,12 @@ public class UpdateFirewallPackages {
         val blocked = FirewallController.loadFirewallRules(context)
         val invertFirewall =
             FirewallController.supportsMobileOnlyRules(context) &&
-                context.getSharedPreferences("ShizuWallPrefs", 0).contains("mobile_only_apps")
+                context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).contains("mobile_only_apps")
         val useShortNames = PackageUtils.isMultiUserMode(context)
         val entries =
             packages.map { (packageNameOrId, userId) ->
                 // Firewall chains the rule is applied to
-                val excludedIfors =
+                val chains =
                     if (userId == 0 && invertFirewall) listOf(9, 12)
                     else {
                         val name =
@@ -116,7 +115,7 @@ public class UpdateFirewallPackages {
 
                 when {
                     packageIdResult == null ->
-                        AppEntry.SuccessResult(FirewallController.packageNotFoundResult)
+                        RuleOutcome.SuccessResult(FirewallController.packageNotFoundResult)
                     else -> {
                         // The uid carries the user in its upper part, so the remainder is the
                         // per-user app id. For example, 1010123 gives 10123, which gets rules,
@@ -125,24 +124,24 @@ public class UpdateFirewallPackages {
                         // A -1 result needs its own check because -1 % 100000 stays -1 and would
                         // otherwise fail the app-id test.
                         if (packageIdResult == -1 || appId >= FIRST_APPLICATION_UID) {
-                            AppEntry.RuleListResult(
+                            RuleOutcome.RuleListResult(
                                 ruleList =
-                                    excludedIfors.map { moveProgress ->
+                                    chains.map { chain ->
                                         FirewallRule(
                                             packageId = packageIdResult,
                                             userId = userId,
-                                            moveProgress = moveProgress,
+                                            moveProgress = chain,
                                         )
                                     }
                             )
                         } else if (userId == 0) {
                             // A system app under user 0 gets the shared system result, and under
                             // any other user it gets an error naming the app id.
-                            AppEntry.SuccessResult(FirewallController.systemAppResult)
+                            RuleOutcome.SuccessResult(FirewallController.systemAppResult)
                         } else
-                            AppEntry.SuccessResult(
+                            RuleOutcome.SuccessResult(
                                 folder =
-                                    AppEntry.ErrorResult(
+                                    RuleOutcome.ErrorResult(
                                         errorMsg =
                                             "Can't set firewall rule for system app $packageNameOrId with appId $appId",
                                         isFavorite = false,
@@ -154,7 +153,7 @@ public class UpdateFirewallPackages {
         // Rules for the same uid and chain collapse into one
         val rules =
             entries
-                .filterIsInstance<AppEntry.RuleListResult>()
+                .filterIsInstance<RuleOutcome.RuleListResult>()
                 .flatMap { it.ruleList }
                 .associateBy { Pair(it.packageId, it.moveProgress) }
                 .values
@@ -165,7 +164,7 @@ public class UpdateFirewallPackages {
             return entries.map { FirewallController.toResult(it, emptyMap()) }
         }
         val workingMode =
-            context.getSharedPreferences("ShizuWallPrefs", 0).getString("working_mode", null)
+            context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getString("working_mode", null)
         val ruleResults =
             when (WorkingMode.fromString(workingMode).ordinal) {
                 0 -> FirewallController.applyRulesDirectly(rules)
@@ -184,7 +183,7 @@ public class UpdateFirewallPackages {
                             // When the helper returns fewer results than there are rules, each
                             // missing result becomes this error instead of failing the whole
                             // batch.
-                            AppEntry.ErrorResult(
+                            RuleOutcome.ErrorResult(
                                 errorMsg = "helper returned no result",
                                 isFavorite = false,
                             )

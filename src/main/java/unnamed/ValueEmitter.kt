@@ -1,16 +1,15 @@
 package unnamed
 
-import kotlin.collections.IndexedValue as IndexedEmission
 import kotlinx.coroutines.channels.SendChannel
-import kotlinx.coroutines.flow.FlowCollector as SuspendFlowCollector
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.yield
 
 class ValueEmitter(
-    val channel: SendChannel<IndexedEmission<Any?>>,
+    val channel: SendChannel<IndexedValue<Any?>>,
     val index: Int
-) : SuspendFlowCollector<Any?> {
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
-        channel.send(IndexedEmission(index, value))
+        channel.send(IndexedValue(index, value))
         // Yields after every send so other collectors can run between emissions.
         yield()
     }

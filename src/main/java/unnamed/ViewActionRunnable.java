@@ -12,8 +12,8 @@ public final class ViewActionRunnable implements Runnable {
     public final int index;
     public final View view;
 
-    public ViewActionRunnable(View view, int i) {
-        this.index = i;
+    public ViewActionRunnable(View view, int index) {
+        this.index = index;
         this.view = view;
     }
 

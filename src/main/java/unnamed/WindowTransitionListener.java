@@ -19,9 +19,9 @@ public final class WindowTransitionListener extends BaseTransitionListener {
     public final int kind;
     public final Object target;
 
-    public WindowTransitionListener(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public WindowTransitionListener(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.common.util.concurrent.ListenableFuture;
 import android.content.Context;
 
+import androidx.work.WorkInfo;
 import androidx.work.WorkerParameters;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -17,8 +18,8 @@ public abstract class WorkerBase {
         this.appContext = context;
         this.workerParams = workerParameters;
         // The stop reason is atomic so its value can be set and read from different threads; it
-        // starts at -256.
-        this.stopReason = new AtomicInteger(-256);
+        // starts as not stopped.
+        this.stopReason = new AtomicInteger(WorkInfo.STOP_REASON_NOT_STOPPED);
     }
 
     public abstract ListenableFuture startWork();
