@@ -33,7 +33,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
          * Stays null until getTrackers first loads; an empty result is cached too, so a failed
          * load is not retried.
          */
-        @Volatile var cachedTrackers: List<AppEntry>? = null
+        @Volatile var cachedTrackers: List<TrackerRule>? = null
 
         // Status of the last trackers.json load: "<count>-<length>" or "empty"
         @Volatile var trackerLoadStatus = ""
@@ -54,7 +54,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         @Volatile var isWatching = false
         var watchGeneration = 0
         @Volatile var stopRequested = false
-        @Volatile var watchState: AppSettings? = null
+        @Volatile var watchState: WatchSource? = null
 
         /**
          * A null or unknown name falls back to FirewallMode.DEFAULT instead of throwing.
@@ -65,8 +65,8 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
          * A missing or unreadable asset and malformed JSON both give an empty list with status
          * "empty", so callers need no error handling.
          */
-        fun loadTrackers(activity: MainActivity): List<AppEntry> {
-            var result: List<AppEntry> = emptyList()
+        fun loadTrackers(activity: MainActivity): List<TrackerRule> {
+            var result: List<TrackerRule> = emptyList()
             val text = try {
                 activity.assets.open("trackers.json").bufferedReader(Charsets.UTF_8).use { it.readText() }
             } catch (_: Exception) {
@@ -125,10 +125,10 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         }
 
         // Accepts both a "trackers" array and a "trackers" object keyed by tracker
-        fun parseTrackers(json: String): ArrayList<AppEntry> {
+        fun parseTrackers(json: String): ArrayList<TrackerRule> {
             // Throws JSONException on malformed input; loadTrackers catches it.
             val root = JSONObject(json)
-            val list = ArrayList<AppEntry>()
+            val list = ArrayList<TrackerRule>()
             val array = root.optJSONArray("trackers")
             if (array != null) {
                 for (index in 0 until array.length()) {
@@ -145,7 +145,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
                     }
                     // Entries with a blank name or no usable signature are dropped; a missing id
                     // becomes 0.
-                    val entry = if (!name.isBlank() && signatures.isNotEmpty()) AppEntry(id, name, categories, website, signatures) else null
+                    val entry = if (!name.isBlank() && signatures.isNotEmpty()) TrackerRule(id, name, categories, website, signatures) else null
                     if (entry != null) {
                         list.add(entry)
                     }
@@ -161,7 +161,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
                         val website = obj.optString("website")
                         val categories = stringList(obj, "categories")
                         val signatures = splitSignatures(obj.optString("code_signature"))
-                        val entry = if (!name.isBlank() && signatures.isNotEmpty()) AppEntry(id, name, categories, website, signatures) else null
+                        val entry = if (!name.isBlank() && signatures.isNotEmpty()) TrackerRule(id, name, categories, website, signatures) else null
                         if (entry != null) {
                             list.add(entry)
                         }
@@ -206,7 +206,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
                     // socket, not by an interrupt.
                     while (!interrupted()) {
                         val line = br.readLine() ?: break
-                        when (val event = ListenerAction.parseLine(line)) {
+                        when (val event = ForegroundLineParser.parseLine(line)) {
                             is DaemonEvent.ForegroundChanged -> listener.onForegroundChanged(event.packageName)
                             // Lines that don't parse as an event are ignored.
                             null -> {}
@@ -224,9 +224,9 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         stopRequested = false
         // Teardown depends on watchState; it is cleared afterwards even when teardown throws.
         when (watchState) {
-            AppSettings.WATCH_SHIZUKU, AppSettings.WATCH_ACCESSIBILITY -> { try { ShizukuUserServiceManager.getAliveService()?.stopForegroundWatch() } catch (_: Throwable) {} }
-            AppSettings.WATCH_ADB -> { try { socket?.close() } catch (_: Throwable) {}; socket = null }
-            AppSettings.WATCH_SHELL -> { shellWatchProcess?.destroy(); shellWatchProcess = null }
+            WatchSource.WATCH_SHIZUKU, WatchSource.WATCH_ACCESSIBILITY -> { try { ShizukuUserServiceManager.getAliveService()?.stopForegroundWatch() } catch (_: Throwable) {} }
+            WatchSource.WATCH_ADB -> { try { socket?.close() } catch (_: Throwable) {}; socket = null }
+            WatchSource.WATCH_SHELL -> { shellWatchProcess?.destroy(); shellWatchProcess = null }
             null -> {}
         }
         watchState = null
@@ -289,7 +289,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         return false
     }
 
-    fun getTrackers(activity: MainActivity): List<AppEntry> {
+    fun getTrackers(activity: MainActivity): List<TrackerRule> {
         // The volatile read skips the lock once loaded; the recheck under the lock stops two
         // callers on the same instance from both loading.
         val cached = cachedTrackers

@@ -11,8 +11,8 @@ abstract class ScanResult {
     }
 
     companion object {
-        /** The scan found [trackers] (tracker rules, [AppEntry]). */
+        /** The scan found [trackers] (tracker rules, [TrackerRule]). */
         @JvmStatic
-        fun TrackingSuccess(trackers: List<AppEntry>): ScanResult = unnamed.TrackingSuccess(trackers)
+        fun TrackingSuccess(trackers: List<TrackerRule>): ScanResult = unnamed.TrackingSuccess(trackers)
     }
 }

@@ -127,34 +127,34 @@ public final class SortComparator implements Comparator {
             // Cases 9, 10 and the default are the same. Names are lowercased with Locale.ROOT, so
             // the order does not change with the device locale.
             case 9:
-                String name1 = ((AppEntry) binary1).name;
+                String name1 = ((TrackerRule) binary1).name;
                 Locale locale = Locale.ROOT;
                 String lowerCase = name1.toLowerCase(locale);
                 lowerCase.getClass();
 
-                String name2 = ((AppEntry) binary2).name;
+                String name2 = ((TrackerRule) binary2).name;
                 String lowerCase2 = name2.toLowerCase(locale);
                 lowerCase2.getClass();
                 return ComparisonsKt.compareValues(lowerCase, lowerCase2);
 
             case 10:
-                String name1b = ((AppEntry) binary1).name;
+                String name1b = ((TrackerRule) binary1).name;
                 Locale locale2 = Locale.ROOT;
                 String lowerCase3 = name1b.toLowerCase(locale2);
                 lowerCase3.getClass();
 
-                String name2b = ((AppEntry) binary2).name;
+                String name2b = ((TrackerRule) binary2).name;
                 String lowerCase4 = name2b.toLowerCase(locale2);
                 lowerCase4.getClass();
                 return ComparisonsKt.compareValues(lowerCase3, lowerCase4);
 
             default:
-                String name1c = ((AppEntry) binary1).name;
+                String name1c = ((TrackerRule) binary1).name;
                 Locale locale3 = Locale.ROOT;
                 String lowerCase5 = name1c.toLowerCase(locale3);
                 lowerCase5.getClass();
 
-                String name2c = ((AppEntry) binary2).name;
+                String name2c = ((TrackerRule) binary2).name;
                 String lowerCase6 = name2c.toLowerCase(locale3);
                 lowerCase6.getClass();
                 return ComparisonsKt.compareValues(lowerCase5, lowerCase6);

@@ -36,13 +36,13 @@ class TrackerScanner {
      * A cached result for the same version code and rules version is used when present.
      */
     suspend fun scanTrackers(packageName: String, context: MainActivity, userId: Int): ScanResult {
-        val trackerRules = ApkScanner.loadRules(context)
+        val trackerRules = TrackerRules.loadRules(context)
         if (trackerRules.isEmpty()) return ScanResult.None
 
         val packageInfo = PackageUtils.getPackageInfo(context, packageName, userId) ?: return ScanResult.None
         val versionCode = packageInfo.longVersionCode
-        ApkScanner.loadRules(context)
-        val rulesVersion = ApkScanner.rulesVersion
+        TrackerRules.loadRules(context)
+        val rulesVersion = TrackerRules.rulesVersion
         val cacheKey = "scan:$packageName"
 
         val prefs = context.getSharedPreferences("ShizuWallTrackers", Context.MODE_PRIVATE)

@@ -46,7 +46,7 @@ import unnamed.collectActivityState
 import unnamed.refreshBackendState
 import unnamed.updateBackendBanner
 import java.util.concurrent.ConcurrentHashMap
-import unnamed.AppEntry
+import unnamed.TrackerRule
 import unnamed.TrackerMarkDecoration
 import unnamed.TrackerScanner
 import unnamed.TrackingSuccess
@@ -667,7 +667,7 @@ class MainActivity : BaseActivity() {
     fun applyBulkSelection(targets: List<AppInfo>, select: Boolean) {
         setSelection(targets.mapTo(HashSet()) { it.key() }, select)
         val packages = targets.filter { it.userId == 0 }.map { it.packageName }
-        if (!isFirewallEnabled || !firewallMode.requiresPermission() || packages.isEmpty()) return
+        if (!isFirewallEnabled || !firewallMode.appliesSelectionAtOnce() || packages.isEmpty()) return
         lifecycleScope.launch {
             isFirewallProcessRunning = true
             try {
@@ -718,7 +718,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** (installed, not installed) of the given selection keys ("package" or "userId:package"). */
-    fun getInstalledPackages(packages: List<String>): Pair<List<String>, List<String>> =
+    fun partitionInstalledPackages(packages: List<String>): Pair<List<String>, List<String>> =
         packages.partition { key ->
             runCatching { packageManager.getApplicationInfo(key.substringAfter(':'), 0) }.isSuccess
         }
@@ -926,7 +926,7 @@ class MainActivity : BaseActivity() {
 
     /** Row key ("pkg" or "userId:pkg") -> the tracker rules found in that app's dex files. */
     @JvmField
-    val trackerResults: MutableMap<String, List<AppEntry>> = ConcurrentHashMap()
+    val trackerResults: MutableMap<String, List<TrackerRule>> = ConcurrentHashMap()
 
     private var trackerScanJob: Job? = null
 
@@ -954,7 +954,7 @@ class MainActivity : BaseActivity() {
                 }
                 if (result is TrackingSuccess) {
                     @Suppress("UNCHECKED_CAST")
-                    trackerResults[app.key()] = result.trackers as List<AppEntry>
+                    trackerResults[app.key()] = result.trackers as List<TrackerRule>
                 } else {
                     trackerResults.remove(app.key())
                 }
@@ -964,7 +964,7 @@ class MainActivity : BaseActivity() {
     }
 
     /** The trackers found in [app] so far: empty until its scan is done, or when none. */
-    fun trackersOf(app: AppInfo): List<AppEntry> = trackerResults[app.key()].orEmpty()
+    fun trackersOf(app: AppInfo): List<TrackerRule> = trackerResults[app.key()].orEmpty()
 
     // ---- Profiles: the profile sheet and the profile button (ProfilesBottomSheet, ProfileStore) ----
 

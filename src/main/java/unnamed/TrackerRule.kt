@@ -4,7 +4,7 @@ package unnamed
  * One tracker rule of the bundled tracker list: an id, a display name, its categories and
  * website, and the class-name prefixes whose presence in an app's dex files marks the tracker.
  */
-class AppEntry(
+class TrackerRule(
     @JvmField val id: Int,
     @JvmField val name: String,
     @JvmField val categories: List<String>,
