@@ -52,7 +52,7 @@ class PendingAction(private val block: () -> Any?) : () -> Any? {
 }
 
 /** A per-uid firewall rule: the app's uid, its user, and the firewall chain it goes to. */
-data class FirewallRule(val packageId: Int, val userId: Int, val moveProgress: Int)
+data class FirewallRule(val uid: Int, val userId: Int, val chain: Int)
 
 /**
  * Whether the daemon still answers after it was told to stop: it gets a second to go. Built as

@@ -18,10 +18,10 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
 
     var effectiveStrict = strictRequested
     // Whitelist mode inverts the request, and modes other than whitelist and hybrid pass it through unchanged.
-    when (mode.ordinal) {
-        FirewallMode.WHITELIST.ordinal ->
+    when (mode) {
+        FirewallMode.WHITELIST ->
             effectiveStrict = !strictRequested
-        FirewallMode.HYBRID.ordinal -> {
+        FirewallMode.HYBRID -> {
             effectiveStrict = strictRequested
             if (strictRequested) {
                 // Type 1 never applies, type 2 follows the lock state, others always apply
@@ -32,6 +32,7 @@ suspend fun MainActivity.ruleApplyCoroutine(strictRequested: Boolean,
                 }
             }
         }
+        else -> {}
     }
 
     val allResults = targetPackages.associateWith { pkg ->

@@ -293,20 +293,19 @@ class SuspendTask2 private constructor(
                     val modeValue = sharedPreferences.getString("working_mode", null)
                     mode = WorkingMode.fromString(modeValue)
                     try {
-                        // The branches follow the declaration order of WorkingMode: ordinals 0 and
-                        // 3 (Shizuku, VPN) start through the shell, 2 (LADB) starts in process, and
-                        // 1 (root) uses the watcher file.
-                        when (mode.ordinal) {
-                            2 -> {
+                        // Shizuku and VPN start through the shell, LADB starts in process, and root
+                        // uses the watcher file.
+                        when (mode) {
+                            WorkingMode.LADB -> {
                                 ForegroundTaskWatcher.startInProcess(arg1 as Context, arg2 as ForegroundListener)
                                 started = true
                             }
-                            1 -> {
+                            WorkingMode.ROOT -> {
                                 val absolutePath = DaemonFiles.watcherFile(arg1 as Context).absolutePath
                                 val listener = arg2 as ForegroundListener
                                 started = CoroutineFunctions.startProcessWatch(absolutePath, ListenerCallback(listener, 1))
                             }
-                            0, 3 -> {
+                            WorkingMode.SHIZUKU, WorkingMode.VPN -> {
                                 val listener = arg2 as ForegroundListener
                                 // The mode is saved in arg0 before suspending, because the resume
                                 // branch has to set activeMode from it.
@@ -318,7 +317,6 @@ class SuspendTask2 private constructor(
                                 }
                                 started = startResult as Boolean
                             }
-                            else -> throw NoWhenBranchMatchedException()
                         }
                     } catch (e: Throwable) {
                         Log.w("ForegroundTaskWatcher", "Foreground watch failed to start", e)

@@ -13,22 +13,22 @@ import java.util.concurrent.ConcurrentHashMap
 
 /** What an entry of updatePackages resolved to. */
 sealed class RuleOutcome {
-    data class SuccessResult(val folder: Any?) : RuleOutcome()
+    data class SuccessResult(val outcome: Any?) : RuleOutcome()
     data class RuleListResult(val ruleList: List<FirewallRule>) : RuleOutcome()
     data class ErrorResult(val errorMsg: String, val isFavorite: Boolean) : RuleOutcome()
 }
 
-/** The package of each uid that getPackageId resolved, for the rules' commands. */
+/** The package of each uid that uidOf resolved, for the rules' commands. */
 private val packagesByUid = ConcurrentHashMap<Int, String>()
 
 /** Apps limited to mobile data (the VPN's set mobile_only_apps) get chain 12. */
-fun FirewallController.loadFirewallRules(context: Context): Set<String> = FileLocations.getBlockedMobile(context)
+fun FirewallController.mobileOnlyPackages(context: Context): Set<String> = FileLocations.getBlockedMobile(context)
 
 /** The mobile-data chain (METERED_DENY_ADMIN) is there from Android 13. */
 fun FirewallController.supportsMobileOnlyRules(context: Context): Boolean = Build.VERSION.SDK_INT >= 33
 
 /** The uid of a row key ("pkg" or "userId:pkg"), or null when the package is not installed for that user. */
-fun FirewallController.getPackageId(context: Context, key: String): Int? {
+fun FirewallController.uidOf(context: Context, key: String): Int? {
     val userId = key.substringBefore(':', "0").toIntOrNull() ?: 0
     val packageName = key.substringAfter(':')
     val appId = try {
@@ -46,9 +46,9 @@ val FirewallController.systemAppResult: Any get() = ShellResult("", 0, "")
 
 /** An entry's outcome: its own, or for a rule list the first failed rule's, else the last rule's. */
 fun FirewallController.toResult(entry: RuleOutcome, results: Map<Pair<Int, Int>, Any>): Any? = when (entry) {
-    is RuleOutcome.SuccessResult -> entry.folder
+    is RuleOutcome.SuccessResult -> entry.outcome
     is RuleOutcome.ErrorResult -> entry
-    is RuleOutcome.RuleListResult -> entry.ruleList.map { results[Pair(it.packageId, it.moveProgress)] }
+    is RuleOutcome.RuleListResult -> entry.ruleList.map { results[Pair(it.uid, it.chain)] }
         .let { outcomes -> outcomes.firstOrNull { it !is ShellResult || !it.isIgnorable() } ?: outcomes.lastOrNull() }
 }
 
@@ -60,14 +60,14 @@ suspend fun FirewallController.applyRulesDirectly(rules: List<FirewallRule>): Li
 }
 
 /** Root: the rules run through `su`. */
-suspend fun FirewallController.applyRulesInSecondMode(context: Context, rules: List<FirewallRule>): List<Any> =
+suspend fun FirewallController.applyRulesAsRoot(context: Context, rules: List<FirewallRule>): List<Any> =
     rules.map { RootShellExecutor().execute(uidRuleCommand(it)) }
 
 /** Wireless ADB: the rules run through the helper daemon. */
-suspend fun FirewallController.applyRulesInThirdMode(context: Context, rules: List<FirewallRule>): List<Any> =
+suspend fun FirewallController.applyRulesThroughDaemon(context: Context, rules: List<FirewallRule>): List<Any> =
     rules.map { DirectShellExecutor(context).execute(uidRuleCommand(it)) }
 
 /** Chain 12 restricts the uid on metered (mobile) networks; chain 9 blocks its package everywhere. */
 private fun uidRuleCommand(rule: FirewallRule): String =
-    if (rule.moveProgress == 12) "cmd netpolicy add restrict-background-blacklist ${rule.packageId}"
-    else FirewallCommands.blockCommand(packagesByUid[rule.packageId] ?: rule.packageId.toString())
+    if (rule.chain == 12) "cmd netpolicy add restrict-background-blacklist ${rule.uid}"
+    else FirewallCommands.blockCommand(packagesByUid[rule.uid] ?: rule.uid.toString())

@@ -47,15 +47,15 @@ public class UpdateFirewallPackages {
 
     public suspend fun enableFirewall(
         mainActivity: MainActivity,
-        selectedApkPaths: List<String>,
+        packageNames: List<String>,
         failedPackagesOut: MutableList<String>,
-        failedLablesOut: ArrayList<String>,
+        failedLabelsOut: ArrayList<String>,
     ): List<*> {
         // Only the first component of the returned pair is handed back.
         return mainActivity.enableFirewall(
-                selectedApkPaths,
+                packageNames,
                 failedPackagesOut,
-                failedLablesOut,
+                failedLabelsOut,
             )
             .first
     }
@@ -79,7 +79,7 @@ public class UpdateFirewallPackages {
         if (packages.isEmpty()) {
             return listOf<Any>()
         }
-        val blocked = FirewallController.loadFirewallRules(context)
+        val mobileOnly = FirewallController.mobileOnlyPackages(context)
         val invertFirewall =
             FirewallController.supportsMobileOnlyRules(context) &&
                 context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).contains("mobile_only_apps")
@@ -107,30 +107,30 @@ public class UpdateFirewallPackages {
                                     packageNameOrId
                                 }
                             }
-                        if (name in blocked) listOf(12) else listOf(9)
+                        if (name in mobileOnly) listOf(12) else listOf(9)
                     }
                 // The lookup gets the name with any numeric prefix still attached, while the
-                // blocked-set check uses the stripped name.
-                val packageIdResult = FirewallController.getPackageId(context, packageNameOrId)
+                // mobile-only check uses the stripped name.
+                val uid = FirewallController.uidOf(context, packageNameOrId)
 
                 when {
-                    packageIdResult == null ->
+                    uid == null ->
                         RuleOutcome.SuccessResult(FirewallController.packageNotFoundResult)
                     else -> {
                         // The uid carries the user in its upper part, so the remainder is the
                         // per-user app id. For example, 1010123 gives 10123, which gets rules,
                         // while 1000 gives 1000, which counts as a system app.
-                        val appId = packageIdResult % PER_USER_RANGE
+                        val appId = uid % PER_USER_RANGE
                         // A -1 result needs its own check because -1 % 100000 stays -1 and would
                         // otherwise fail the app-id test.
-                        if (packageIdResult == -1 || appId >= FIRST_APPLICATION_UID) {
+                        if (uid == -1 || appId >= FIRST_APPLICATION_UID) {
                             RuleOutcome.RuleListResult(
                                 ruleList =
                                     chains.map { chain ->
                                         FirewallRule(
-                                            packageId = packageIdResult,
+                                            uid = uid,
                                             userId = userId,
-                                            moveProgress = chain,
+                                            chain = chain,
                                         )
                                     }
                             )
@@ -140,7 +140,7 @@ public class UpdateFirewallPackages {
                             RuleOutcome.SuccessResult(FirewallController.systemAppResult)
                         } else
                             RuleOutcome.SuccessResult(
-                                folder =
+                                outcome =
                                     RuleOutcome.ErrorResult(
                                         errorMsg =
                                             "Can't set firewall rule for system app $packageNameOrId with appId $appId",
@@ -155,7 +155,7 @@ public class UpdateFirewallPackages {
             entries
                 .filterIsInstance<RuleOutcome.RuleListResult>()
                 .flatMap { it.ruleList }
-                .associateBy { Pair(it.packageId, it.moveProgress) }
+                .associateBy { Pair(it.uid, it.chain) }
                 .values
                 .toList()
         // When nothing resolved to a rule, the helper is never called and every entry is mapped
@@ -166,19 +166,18 @@ public class UpdateFirewallPackages {
         val workingMode =
             context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE).getString("working_mode", null)
         val ruleResults =
-            when (WorkingMode.fromString(workingMode).ordinal) {
-                0 -> FirewallController.applyRulesDirectly(rules)
-                1 -> FirewallController.applyRulesInSecondMode(context, rules)
-                2 -> FirewallController.applyRulesInThirdMode(context, rules)
-                // Ordinals 0 and 3 both apply the rules directly.
-                3 -> FirewallController.applyRulesDirectly(rules)
-                else -> throw NoWhenBranchMatchedException()
+            when (WorkingMode.fromString(workingMode)) {
+                WorkingMode.SHIZUKU -> FirewallController.applyRulesDirectly(rules)
+                WorkingMode.ROOT -> FirewallController.applyRulesAsRoot(context, rules)
+                WorkingMode.LADB -> FirewallController.applyRulesThroughDaemon(context, rules)
+                // Shizuku and VPN both apply the rules directly.
+                WorkingMode.VPN -> FirewallController.applyRulesDirectly(rules)
             }
         // Results come back in the same order as the rules
         val resultsByRule =
             rules
                 .mapIndexed { index, rule ->
-                    Pair(rule.packageId, rule.moveProgress) to
+                    Pair(rule.uid, rule.chain) to
                         ruleResults.getOrElse(index) {
                             // When the helper returns fewer results than there are rules, each
                             // missing result becomes this error instead of failing the whole
