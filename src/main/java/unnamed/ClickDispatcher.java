@@ -41,7 +41,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 break;
             case 2:
-                BaseActivity.handleActivityClick((BaseActivity) target, view);
+                BaseActivity.onToolbarUpClick((BaseActivity) target, view);
 
                 break;
             case 3:

@@ -228,7 +228,7 @@ public final class DelegatingRunnable implements Runnable {
                 AppearanceSettingsActivity.runPostedAppearanceAction((AppearanceTask) this.target);
                 return;
             case 4:
-                BaseActivity.runPostedBaseAction((BaseActivity) this.target);
+                BaseActivity.showAppLockIfNeeded((BaseActivity) this.target);
                 return;
             case 5:
                 Slider slider = (Slider) this.target;

@@ -22,20 +22,20 @@ public final class FirewallSwitchListener implements CompoundButton.OnCheckedCha
    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
       switch (this.kind) {
          case 0 :
-            FirewallSettingsActivity.onFirstSwitchChanged(this.activity, compoundButton, isChecked);
+            FirewallSettingsActivity.onSkipErrorDialogChanged(this.activity, compoundButton, isChecked);
             return;
          case 1 :
-            FirewallSettingsActivity.onSecondSwitchChanged(this.activity, compoundButton, isChecked);
+            FirewallSettingsActivity.onKeepErrorAppsSelectedChanged(this.activity, compoundButton, isChecked);
             return;
          case 2 :
-            FirewallSettingsActivity.onThirdSwitchChanged(this.activity, compoundButton, isChecked);
+            FirewallSettingsActivity.onAutoEnableOnProfileChanged(this.activity, compoundButton, isChecked);
             return;
          case 3 :
-            FirewallSettingsActivity.onFourthSwitchChanged(this.activity, compoundButton, isChecked);
+            FirewallSettingsActivity.onFloatingButtonChanged(this.activity, compoundButton, isChecked);
             return;
-         // Any kind other than 0 to 3 goes to the fifth handler.
+         // Any kind other than 0 to 3 goes to the move-selected-to-top handler.
          default :
-            FirewallSettingsActivity.onFifthSwitchChanged(this.activity, compoundButton, isChecked);
+            FirewallSettingsActivity.onMoveSelectedTopChanged(this.activity, compoundButton, isChecked);
       }
    }
 }

@@ -20,13 +20,13 @@ public final class NotificationsToggleListener implements CompoundButton.OnCheck
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (kind) {
             case 0:
-                NotificationsSettingsActivity.onFirstToggleChanged(activity, compoundButton, isChecked);
+                NotificationsSettingsActivity.onAppMonitorChanged(activity, compoundButton, isChecked);
                 return;
             case 1:
-                NotificationsSettingsActivity.onSecondToggleChanged(activity, compoundButton, isChecked);
+                NotificationsSettingsActivity.onAutoFirewallChanged(activity, compoundButton, isChecked);
                 return;
             default:
-                NotificationsSettingsActivity.onThirdToggleChanged(activity, compoundButton, isChecked);
+                NotificationsSettingsActivity.onStatusNotificationChanged(activity, compoundButton, isChecked);
                 return;
         }
     }

@@ -23,7 +23,7 @@ open class BaseActivity : AppCompatActivity() {
     companion object {
         /** The up button of a screen's toolbar: the screen closes. */
         @JvmStatic
-        fun handleActivityClick(activity: BaseActivity, view: View) {
+        fun onToolbarUpClick(activity: BaseActivity, view: View) {
             activity.finish()
         }
 
@@ -35,7 +35,7 @@ open class BaseActivity : AppCompatActivity() {
 
         /** Posted as the main screen opens: with an app-lock PIN set and the app still locked, the lock screen comes first. */
         @JvmStatic
-        fun runPostedBaseAction(activity: BaseActivity) {
+        fun showAppLockIfNeeded(activity: BaseActivity) {
             val prefs = activity.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
             if (!AppLockActivity.unlocked && !prefs.getString(AppLockActivity.KEY_PIN, null).isNullOrEmpty()) {
                 activity.startActivity(Intent(activity, AppLockActivity::class.java))

@@ -123,18 +123,18 @@ class FirewallSettingsActivity : BaseActivity() {
         }
 
         @JvmStatic
-        fun onFirstSwitchChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(0, checked)
+        fun onSkipErrorDialogChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(0, checked)
 
         @JvmStatic
-        fun onSecondSwitchChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(1, checked)
+        fun onKeepErrorAppsSelectedChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(1, checked)
 
         @JvmStatic
-        fun onThirdSwitchChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(2, checked)
+        fun onAutoEnableOnProfileChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(2, checked)
 
         @JvmStatic
-        fun onFourthSwitchChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(3, checked)
+        fun onFloatingButtonChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(3, checked)
 
         @JvmStatic
-        fun onFifthSwitchChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(4, checked)
+        fun onMoveSelectedTopChanged(activity: FirewallSettingsActivity, button: CompoundButton, checked: Boolean) = activity.saveSwitch(4, checked)
     }
 }
