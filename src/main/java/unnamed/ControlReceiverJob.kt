@@ -46,7 +46,7 @@ internal class ControlReceiverJob(
                         applyFirewallToPackages(context, packages, enable, !notifyOnFailure, prefs)
                     }
                     if (!applied && notifyOnFailure) {
-                        receiver.warnScreenLockFailure(context, FirewallController.firewallMode(prefs))
+                        receiver.warnControlFailure(context, FirewallController.firewallMode(prefs))
                     }
                 }
             }

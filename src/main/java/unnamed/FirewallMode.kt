@@ -15,23 +15,20 @@ enum class FirewallMode {
     /** The selected apps are blocked only while the device is locked. */
     SCREEN_LOCK_MODE;
 
-    /** Modes whose rules follow the foreground app. */
+    /** Modes whose rules follow the foreground app: foreground detection must run for them. */
     fun isDynamic(): Boolean = this == HYBRID || this == FOCUS_TRACKER
 
-    /** Whether foreground detection must run for this mode. */
-    fun isActive(): Boolean = isDynamic()
-
     /** Modes where a change of the selection is applied to the device at once while the firewall is on. */
-    fun requiresPermission(): Boolean = this == DEFAULT || this == WHITELIST
+    fun appliesSelectionAtOnce(): Boolean = this == DEFAULT || this == WHITELIST
 
     /**
      * Modes whose rules change while the firewall is on (the app in front, the screen lock): the
      * firewall stays on with no app blocked.
      */
-    fun isEnabled(): Boolean = isDynamic() || this == SCREEN_LOCK_MODE
+    fun followsDeviceState(): Boolean = isDynamic() || this == SCREEN_LOCK_MODE
 
     /** Whether the firewall may stay on with no app blocked. */
-    fun allowsEmptySelection(): Boolean = this == WHITELIST || isEnabled()
+    fun allowsEmptySelection(): Boolean = this == WHITELIST || followsDeviceState()
 
     companion object {
         /** Unknown or missing values read as DEFAULT. */

@@ -17,7 +17,7 @@ internal suspend fun toggleFirewall(
     activity.firewallProgressFader.setActive(true)
     activity.applyListInteractionState()
 
-    if (enabled && activity.firewallMode.needsForeground()) {
+    if (enabled && activity.firewallMode.isDynamic()) {
         activity.warnIfForegroundDetectionUnavailable()
     }
 
@@ -25,12 +25,12 @@ internal suspend fun toggleFirewall(
         // `apps` holds the requested packages that are installed; `missing` holds those that are
         // not.
         val (apps, missing) = withContext(Dispatchers.IO) {
-            activity.getInstalledPackages(packagesToEnable)
+            activity.partitionInstalledPackages(packagesToEnable)
         }
 
         // Modes that may be on with nothing blocked (whitelist, hybrid, focus tracker, screen
         // lock) may enable with no apps selected; other modes stop here.
-        if (enabled && apps.isEmpty() && !activity.firewallMode.isWhitelistMode()) {
+        if (enabled && apps.isEmpty() && !activity.firewallMode.allowsEmptySelection()) {
             Toast.makeText(activity, activity.getString(R.string.none_selected_apps_installed), Toast.LENGTH_SHORT)
                 .show()
             activity.setToggleChecked(false)
@@ -54,7 +54,7 @@ internal suspend fun toggleFirewall(
         }
 
         if (enabled) {
-            if (successfulOps.isEmpty() && !activity.firewallMode.isWhitelistMode()) {
+            if (successfulOps.isEmpty() && !activity.firewallMode.allowsEmptySelection()) {
                 activity.setToggleChecked(false)
                 Toast.makeText(activity, activity.getString(R.string.failed_to_enable_firewall), Toast.LENGTH_SHORT)
                     .show()

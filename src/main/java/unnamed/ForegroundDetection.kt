@@ -43,7 +43,7 @@ fun startDetection(service: ForegroundDetectionService): Job =
     }
 
 /** Runs [command], and again up to twice after a short pause while it fails. */
-suspend fun ForegroundDetectionService.execWithRetry(executor: PackageChecker, command: String): ShellResult {
+suspend fun ForegroundDetectionService.execWithRetry(executor: CommandRunner, command: String): ShellResult {
     var result = executor.check(command)
     for (attempt in 1..2) {
         if (result.isIgnorable()) break
@@ -94,7 +94,7 @@ suspend fun ForegroundDetectionService.applyFocusTrackerRules(enableState: Boole
  * The focus tracker's rules: with [enableState] every selected app but the one in front is
  * blocked, else they are allowed again; active_packages follows the commands that succeeded.
  */
-suspend fun ForegroundDetectionService.applyFocusTrackerRules(executor: PackageChecker, enableState: Boolean) {
+suspend fun ForegroundDetectionService.applyFocusTrackerRules(executor: CommandRunner, enableState: Boolean) {
     val front = sharedPreferences.getString("smart_foreground_app", null)
     val targets = FirewallController.selectableApps(this, sharedPreferences).filter { it != front }
     val results = executor.checkAll(FirewallCommands.buildCommands(targets, enable = !enableState))
@@ -104,9 +104,9 @@ suspend fun ForegroundDetectionService.applyFocusTrackerRules(executor: PackageC
 }
 
 /** After a block: detection ends once the firewall is no longer on in a foreground-aware mode. */
-fun ServiceCleanup(service: ForegroundDetectionService) {
+fun stopDetectionIfUnneeded(service: ForegroundDetectionService) {
     val prefs = service.sharedPreferences
-    if (!FirewallController.isFirewallEnabled(prefs) || !FirewallController.firewallMode(prefs).isActive()) {
+    if (!FirewallController.isFirewallEnabled(prefs) || !FirewallController.firewallMode(prefs).isDynamic()) {
         service.stopDetection()
     }
 }

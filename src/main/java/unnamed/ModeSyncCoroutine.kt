@@ -7,12 +7,12 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Общий метод: попытаться включить chain3, затем подсинхронизировать legend/blacklist через helper.
+ * Shared method: tries to turn chain3 on, then syncs the packages to block and to allow under helper.
  *
- * @param prefs SharedPreferences приложения.
- * @param context контекст.
- * @param screenLockResult (legendUids, blacklistUids) — актуальный снимок.
- * @return true, если chain3 включён и фаервол остаётся активным.
+ * @param prefs the app's SharedPreferences.
+ * @param context the context.
+ * @param screenLockResult (blockPackages, allowPackages), the current snapshot.
+ * @return true if chain3 is on and the firewall stays active.
  */
 suspend fun modeSyncCoroutine(
     prefs: SharedPreferences,
@@ -24,7 +24,7 @@ suspend fun modeSyncCoroutine(
         .getString("working_mode", "SHIZUKU")
     val workingMode = WorkingMode.fromString(workingModeName)
 
-    // Выбор исполнителя по порядковому номеру режима
+    // The executor is picked by the working mode
     val executor = when (workingMode) {
         WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
         WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))
@@ -41,11 +41,11 @@ suspend fun modeSyncCoroutine(
         var result = executor.check("cmd connectivity set-chain3-enabled true")
 
         if (result.isIgnorable()) {
-            val targets = FirewallController.buildRules(context, prefs, screenLockResult.legendUids)
+            val targets = FirewallController.buildRules(context, prefs, screenLockResult.blockPackages)
 
             // distinct avoids sending duplicate commands, and exempt uids are never touched.
             val toBlock = targets.distinct().filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
-            val blacklist = screenLockResult.blacklistUids
+            val blacklist = screenLockResult.allowPackages
                 .filterNot { FirewallController.isSelfOrSystemPackage(context, it) }
             // Offenders are uids saved as blocked that are no longer targets.
             val offenders = (FirewallController.activePackages(prefs) - toBlock.toSet()).toList()
@@ -70,17 +70,17 @@ suspend fun modeSyncCoroutine(
 
         // If chain3 could not be enabled, or nothing applied while the mode is off, the firewall
         // is disabled.
-        if (result.isIgnorable() && (blocked.isNotEmpty() || firewallMode.isEnabled())) {
+        if (result.isIgnorable() && (blocked.isNotEmpty() || firewallMode.followsDeviceState())) {
             FirewallController.setFirewallEnabled(context, prefs, true)
             // The saved set is the uids whose second batch succeeded plus offenders whose first
             // batch failed.
             FirewallController.saveActivePackages(prefs, (blocked + stillBlocked).toSet())
             if (prefs.getBoolean("floating_button_enabled", false)) {
-                withContext(Dispatchers.Main) { UserService.updateCover() }
+                withContext(Dispatchers.Main) { BackgroundSync.updateFloatingButton() }
             }
             return true
         } else {
-            withContext(Dispatchers.Main) { UserService.disableFirewall(null) }
+            withContext(Dispatchers.Main) { BackgroundSync.disableFirewall(null) }
             return false
         }
     }

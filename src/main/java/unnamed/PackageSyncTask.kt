@@ -14,7 +14,7 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
         val packages = FirewallController.activePackages(firewallPrefs).toMutableList()
 
         // Include the remembered smart foreground app as well
-        val rememberedForeground = if (firewallMode.isEnabled()) {
+        val rememberedForeground = if (firewallMode.followsDeviceState()) {
             firewallPrefs.getString("smart_foreground_app", null)
         } else null
 
@@ -44,7 +44,7 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
 
         // The remembered app and active packages are cleared before success is known, so a failed
         // sync still forgets them.
-        if (firewallMode.isEnabled()) {
+        if (firewallMode.followsDeviceState()) {
             firewallPrefs.edit()
                 .putString("smart_foreground_app", "")
                 .putStringSet("active_packages", emptySet())

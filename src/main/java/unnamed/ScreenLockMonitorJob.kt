@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.KeyguardManager
 import android.content.Context
+import android.content.Intent
 import com.norlavik.shizuwall.services.ScreenLockMonitorService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -26,7 +27,7 @@ class ScreenLockMonitorJob(
                 if (service.isModeActive()) {
                     val keyguard = service.getSystemService(Context.KEYGUARD_SERVICE) as? KeyguardManager
                     if (keyguard?.isDeviceLocked == true) {
-                        service.dispatchToReceiver("android.intent.action.SCREEN_OFF")
+                        service.onScreenEvent(Intent.ACTION_SCREEN_OFF)
                     }
                 }
             }
@@ -37,7 +38,7 @@ class ScreenLockMonitorJob(
                     // A missing KeyguardManager counts as unlocked, so the loop ends instead of
                     // polling without one.
                     if (keyguard == null || !keyguard.isDeviceLocked) {
-                        service.dispatchToReceiver("android.intent.action.USER_PRESENT")
+                        service.onScreenEvent(Intent.ACTION_USER_PRESENT)
                         break
                     }
                     delay(500L)

@@ -4,18 +4,18 @@ import android.content.Context
 import com.norlavik.shizuwall.services.FloatingButtonService
 
 /**
- * What modeSyncCoroutine syncs: [legendUids] are blocked while the mode's rules say so (the
- * selection), [blacklistUids] are allowed again.
+ * What modeSyncCoroutine syncs: [blockPackages] are blocked while the mode's rules say so (the
+ * selection), [allowPackages] are allowed again.
  */
-class ScreenLockResult(val legendUids: List<String>, val blacklistUids: List<String>)
+class ScreenLockResult(val blockPackages: List<String>, val allowPackages: List<String>)
 
 /** What a background firewall sync changes beyond the device: the floating button, and the turn-off. */
-object UserService {
+object BackgroundSync {
     /** The application, set at its start. */
     lateinit var context: Context
 
     /** Redraws the floating button, when it shows. */
-    fun updateCover() {
+    fun updateFloatingButton() {
         FloatingButtonService.instance?.updateFabAppearance()
     }
 

@@ -53,7 +53,7 @@ public final class SelectedCountGestureListener extends GestureDetector.SimpleOn
         if (view != null) {
             // When the firewall mode requires permission and the firewall is enabled, the dialog
             // opens only if checkPermission(1001) passes. The tap is consumed either way.
-            if (view.isEnabled() && (!mainActivity.firewallMode.requiresPermission() || !mainActivity.isFirewallEnabled || mainActivity.checkPermission(1001))) {
+            if (view.isEnabled() && (!mainActivity.firewallMode.appliesSelectionAtOnce() || !mainActivity.isFirewallEnabled || mainActivity.checkPermission(1001))) {
                 View view2 = mainActivity.selectedCountText;
                 if (view2 != null) {
                     view2.performHapticFeedback(HapticFeedbackConstants.CONFIRM);

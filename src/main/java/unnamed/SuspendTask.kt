@@ -114,7 +114,7 @@ class SuspendTask private constructor(
             while (scope.isActive) {
                 // The loop ends and detection stops once the firewall is off or its mode is not
                 // active.
-                if (!service.cachedFirewallEnabled || !service.cachedFirewallMode.isActive()) {
+                if (!service.cachedFirewallEnabled || !service.cachedFirewallMode.isDynamic()) {
                     service.stopDetection()
                     break
                 }
@@ -123,7 +123,7 @@ class SuspendTask private constructor(
                     val mode = WorkingMode.fromString(prefs.getString("working_mode", null))
                     // The watch is rebuilt only when it is not running or the working mode has
                     // changed since it started.
-                    if (!UnnamedState.watchingFlag || UnnamedState.watchState != mode) {
+                    if (!RunningWatch.watchingFlag || RunningWatch.watchState != mode) {
                         val ctx = service.applicationContext
                         withContext(Dispatchers.IO) {
                             ForegroundWatch.refreshWatch(ctx) { name: String -> pendingLookup.trySend(name) }
@@ -137,7 +137,7 @@ class SuspendTask private constructor(
                     }
                     val ctx = service.applicationContext
                     val snapshot = withContext(Dispatchers.IO) {
-                        ForegroundWatch.readNetworkName(ctx)
+                        ForegroundWatch.readForegroundPackage(ctx)
                     }
                     if (snapshot != null) {
                         pendingLookup.trySend(snapshot)
@@ -159,7 +159,7 @@ class SuspendTask private constructor(
             // outlive the loop.
             watcher.cancel()
             pendingLookup.cancel()
-            UnnamedState.reset()
+            RunningWatch.reset()
         }
     }
 
@@ -170,12 +170,12 @@ class SuspendTask private constructor(
     ) {
         try {
             val manager = LadbManager.getInstance(ctx)
-            val parsed = LadbPairingCodeReceiver.`onReceive$parseDetails`(detail)
+            val parsed = LadbPairingCodeReceiver.parseDetails(detail)
             val port = parsed.first
             // The parsed code wins; otherwise the raw detail is used as the code.
             val code = parsed.second?.takeIf { !it.isBlank() } ?: detail.takeIf { !it.isBlank() }
             if (code == null || code.isBlank()) {
-                LadbPairingCodeReceiver.`onReceive$postResultNotification`(
+                LadbPairingCodeReceiver.postResultNotification(
                     ctx,
                     ctx.getString(R.string.ladb_pairing_notification_title),
                     ctx.getString(R.string.ladb_pairing_result_missing_code)
@@ -186,11 +186,11 @@ class SuspendTask private constructor(
             // way.
             if (port != null) {
                 withContext(Dispatchers.IO) {
-                    LadbStartTask.pair(manager, port)
+                    LadbPairingReply.savePairingPort(manager, port)
                 }
             }
             if (manager.pairingPort() <= 0) {
-                LadbPairingCodeReceiver.`onReceive$postResultNotification`(
+                LadbPairingCodeReceiver.postResultNotification(
                     ctx,
                     ctx.getString(R.string.ladb_pairing_result_failed_title),
                     ctx.getString(R.string.ladb_pairing_result_missing_port)
@@ -198,10 +198,10 @@ class SuspendTask private constructor(
                 return
             }
             val ok = withContext(Dispatchers.IO) {
-                LadbStartTask.connect(manager, code)
+                LadbPairingReply.pairWithCode(manager, code)
             }
             if (ok) {
-                LadbPairingCodeReceiver.`onReceive$postResultNotification`(
+                LadbPairingCodeReceiver.postResultNotification(
                     ctx,
                     ctx.getString(R.string.ladb_pairing_result_success_title),
                     ctx.getString(R.string.ladb_pairing_result_success_text)
@@ -216,7 +216,7 @@ class SuspendTask private constructor(
             val detailText = errorLine?.substringAfter("exception=")?.trim()
                 ?.takeIf { it.isNotBlank() }
                 ?: ctx.getString(R.string.ladb_pairing_result_failed_text)
-            LadbPairingCodeReceiver.`onReceive$postResultNotification`(
+            LadbPairingCodeReceiver.postResultNotification(
                 ctx,
                 ctx.getString(R.string.ladb_pairing_result_failed_title),
                 detailText
@@ -275,7 +275,7 @@ class SuspendTask private constructor(
                 ctx.getString(R.string.profile_switched, name)
             }
             withContext(Dispatchers.Main) {
-                ImageDrawableLoader.notify(ctx, message)
+                ProfileNotifier.notify(ctx, message)
             }
         } catch (e: Throwable) {
             // Any failure is only logged. The finally block still finishes the broadcast.

@@ -41,7 +41,7 @@ class FirewallControlReceiver : BroadcastReceiver() {
     }
 
     /** Says that the listed apps could not be changed. */
-    fun warnScreenLockFailure(context: Context, mode: FirewallMode) {
+    fun warnControlFailure(context: Context, mode: FirewallMode) {
         val text = if (mode == FirewallMode.SCREEN_LOCK_MODE) R.string.control_failed_screen_lock else R.string.control_failed
         Toast.makeText(context, text, Toast.LENGTH_LONG).show()
     }

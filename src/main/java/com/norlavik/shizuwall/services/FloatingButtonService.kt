@@ -79,7 +79,7 @@ class FloatingButtonService : Service() {
     override fun onBind(intent: Intent?): IBinder? = null
 
     companion object {
-        /** The running service, for the background syncs that redraw its button (UserService). */
+        /** The running service, for the background syncs that redraw its button (BackgroundSync). */
         @Volatile
         var instance: FloatingButtonService? = null
 

@@ -23,7 +23,7 @@ import unnamed.FirewallMode;
 import unnamed.ForegroundDetectionKt;
 import unnamed.ForegroundWatch;
 import unnamed.ForegroundWatcher;
-import unnamed.PackageChecker;
+import unnamed.CommandRunner;
 import unnamed.ShellResult;
 import unnamed.Syncer;
 import unnamed.WorkingMode;
@@ -46,7 +46,7 @@ public class ForegroundDetectionService extends Service {
     public static void updateState(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE);
         Intent intent = new Intent(context, ForegroundDetectionService.class);
-        if (FirewallController.isFirewallEnabled(prefs) && FirewallController.INSTANCE.firewallMode(prefs).isActive()) {
+        if (FirewallController.isFirewallEnabled(prefs) && FirewallController.INSTANCE.firewallMode(prefs).isDynamic()) {
             context.startService(intent);
         } else {
             context.stopService(intent);
@@ -63,7 +63,7 @@ public class ForegroundDetectionService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         cachedFirewallEnabled = FirewallController.isFirewallEnabled(sharedPreferences);
         cachedFirewallMode = FirewallController.INSTANCE.firewallMode(sharedPreferences);
-        if (!cachedFirewallEnabled || !cachedFirewallMode.isActive()) {
+        if (!cachedFirewallEnabled || !cachedFirewallMode.isDynamic()) {
             stopDetection();
             return START_NOT_STICKY;
         }
@@ -75,7 +75,7 @@ public class ForegroundDetectionService extends Service {
     }
 
     /** The executor of the working mode: every rule of the service runs through it. */
-    public PackageChecker getShellExecutor() {
+    public CommandRunner getShellExecutor() {
         return Syncer.INSTANCE.executorFor(this, WorkingMode.fromString(sharedPreferences.getString("working_mode", "SHIZUKU")));
     }
 
@@ -84,7 +84,7 @@ public class ForegroundDetectionService extends Service {
      * It is typed Object: Kotlin would read a Continuation parameter as a second suspend function.
      */
     @SuppressWarnings("unchecked")
-    public Object execWithRetry(PackageChecker executor, String command, Object continuation) {
+    public Object execWithRetry(CommandRunner executor, String command, Object continuation) {
         return ForegroundDetectionKt.execWithRetry(this, executor, command, (Continuation<? super ShellResult>) continuation);
     }
 

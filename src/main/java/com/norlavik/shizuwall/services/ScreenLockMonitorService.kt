@@ -35,7 +35,7 @@ class ScreenLockMonitorService : Service() {
         override fun onReceive(context: Context, intent: Intent) {
             when (intent.action) {
                 Intent.ACTION_SCREEN_OFF -> watch(0)
-                Intent.ACTION_USER_PRESENT -> dispatchToReceiver(Intent.ACTION_USER_PRESENT)
+                Intent.ACTION_USER_PRESENT -> onScreenEvent(Intent.ACTION_USER_PRESENT)
             }
         }
     }
@@ -59,7 +59,7 @@ class ScreenLockMonitorService : Service() {
      * A screen event confirmed by ScreenLockMonitorJob: the firewall follows the lock state
      * (modeSyncCoroutine), and after a block the unlock is waited for.
      */
-    fun dispatchToReceiver(action: String) {
+    fun onScreenEvent(action: String) {
         scope.launch {
             val selected = FirewallController.selectableApps(this@ScreenLockMonitorService, prefs)
             withContext(Dispatchers.IO) { modeSyncCoroutine(prefs, this@ScreenLockMonitorService, ScreenLockResult(selected, emptyList())) }
