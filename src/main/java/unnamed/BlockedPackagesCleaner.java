@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref;
  * Holds the suspended state of cleanupStaleBlockedPackages between suspension points.
  */
 public final class BlockedPackagesCleaner extends ContinuationImpl {
-    public PackageChecker manager;
+    public CommandRunner manager;
     public Set packages;
     public Ref.ObjectRef current;
     public int flags;

@@ -6,7 +6,7 @@ import android.net.VpnService
 
 import com.norlavik.shizuwall.vpn.FirewallVpnService
 
-class ChainCommandExecutor(val context: Context) : PackageChecker {
+class ChainCommandExecutor(val context: Context) : CommandRunner {
     val dispatcher = DirectShellExecutor(context)
 
     override suspend fun check(s: String): ShellResult {

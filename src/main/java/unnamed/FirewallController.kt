@@ -125,7 +125,7 @@ object FirewallController {
                     .trim()
                     .toString()
                 val msg = errOut.ifEmpty { "exit=${result.exitCode}" }
-                Intents.log(context, "Firewall daemon failure: $packageName | $msg")
+                AppLog.log(context, "Firewall daemon failure: $packageName | $msg")
             }
         }
     }
@@ -365,7 +365,7 @@ object FirewallController {
                             val validActive = syncResult.active
                             val invalidActive = syncResult.invalid
                             newActive = validActive - invalidActive
-                            Intents.log(
+                            AppLog.log(
                                 context,
                                 "Firewall: VPN Policy: Enabled ${newActive.size} apps, Skipped ${invalidActive.size} apps (reason: ${syncResult.failureReason})"
                             )
@@ -377,14 +377,14 @@ object FirewallController {
                         else remove("vpn_baseline_blocked_uids")
 
                         for ((uidKey, isDaemon) in syncResult.resultsMap) {
-                            // With no getLastModified map, no meta entry is written at all. A
+                            // With no lastModifiedByKey map, no meta entry is written at all. A
                             // missing or unparsable timestamp falls back to the current time.
                             val modifiedAt =
-                                if (syncResult.getLastModified == null) null else (syncResult.getLastModified.get(
+                                if (syncResult.lastModifiedByKey == null) null else (syncResult.lastModifiedByKey.get(
                                     uidKey
                                 )?.toLongOrNull() ?: System.currentTimeMillis())
                             if (modifiedAt != null) {
-                                val cleanedName = syncResult.getCleanedName.get(uidKey) ?: ""
+                                val cleanedName = syncResult.cleanedNames.get(uidKey) ?: ""
                                 // Double quotes are escaped so the name stays inside the
                                 // hand-built JSON string.
                                 val safeName = cleanedName.replace("\"", "\\\"")

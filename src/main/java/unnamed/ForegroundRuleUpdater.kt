@@ -27,7 +27,7 @@ class ForegroundRuleUpdater(
                 )
                 return false
             }
-            allowResult.lazyOne.value
+            allowResult.lowerCaseOutput.value
             // Blocking the package just allowed would undo the allow, so an empty, null or equal
             // target is skipped.
             val shouldBlock = !targetPackage.isNullOrEmpty() && targetPackage != packageName

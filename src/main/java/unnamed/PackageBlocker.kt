@@ -22,7 +22,7 @@ class PackageBlocker(private val service: ForegroundDetectionService, private va
         active.add(packageName)
         service.sharedPreferences.edit().putStringSet("active_packages", active).putString("smart_foreground_app", "").apply()
         withContext(Dispatchers.Main) {
-            ServiceCleanup(service)
+            stopDetectionIfUnneeded(service)
         }
         Unit
     } catch (e: Exception) {

@@ -57,13 +57,13 @@ class DirectShellExecutor(private val context: Context) : ShellExecutor {
 }
 
 /** The executor the firewall code uses: runs each command through [executor], in order. */
-class CompositeShellExecutor(private val context: Context, private val executor: ShellExecutor) : PackageChecker {
+class CompositeShellExecutor(private val context: Context, private val executor: ShellExecutor) : CommandRunner {
     override suspend fun check(item: String): ShellResult = executor.execute(item)
 
     override suspend fun checkAll(items: List<String>): List<ShellResult> = execute(items)
 
     suspend fun execute(commands: List<String>?): List<ShellResult> =
-        PackageChecker.collectResults(this, commands.orEmpty())
+        CommandRunner.collectResults(this, commands.orEmpty())
 }
 
 object RootSupport {

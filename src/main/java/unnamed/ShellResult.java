@@ -16,8 +16,8 @@ public final class ShellResult {
    public final int exitCode;
    public final String stdout;
    public final String stderr;
-   public final Lazy lazyOne;
-   public final Lazy lazyTwo;
+   public final Lazy lowerCaseOutput;
+   public final Lazy hasIgnorableError;
 
    public final boolean isSuccess() {
       return this.exitCode == 0;
@@ -26,7 +26,7 @@ public final class ShellResult {
    public final boolean isIgnorable() {
       // Because of short-circuiting, the second lazy check is evaluated only for nonzero exit
       // codes; a failure still counts as ignorable when that check passes.
-      return this.isSuccess() || (Boolean) this.lazyTwo.getValue();
+      return this.isSuccess() || (Boolean) this.hasIgnorableError.getValue();
    }
 
    /**
@@ -73,8 +73,8 @@ public final class ShellResult {
       this.stderr = stderr;
       ShellResultCheck firstCheck = new ShellResultCheck(this, 0);
       this.exitCode = exitCode;
-      this.lazyOne = LazyKt.lazy(firstCheck);
+      this.lowerCaseOutput = LazyKt.lazy(firstCheck);
       ShellResultCheck secondCheck = new ShellResultCheck(this, 1);
-      this.lazyTwo = LazyKt.lazy(secondCheck);
+      this.hasIgnorableError = LazyKt.lazy(secondCheck);
    }
 }

@@ -22,7 +22,7 @@ public final class ShellResultCheck implements Function0<Object> {
         if (kind == 0) {
             return (result.stdout + "\n" + result.stderr).toLowerCase(Locale.ROOT);
         }
-        String output = (String) result.lazyOne.getValue();
+        String output = (String) result.lowerCaseOutput.getValue();
         for (Object error : ShellResult.IGNORABLE_ERRORS) {
             if (output.contains((String) error)) {
                 return true;

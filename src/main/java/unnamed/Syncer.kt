@@ -20,8 +20,8 @@ class SyncResult(
     val failureReason: String?,
     /** Succeeded package -> whether the daemon applied it. */
     val resultsMap: Map<String, Boolean>,
-    val getLastModified: Map<String, String>?,
-    val getCleanedName: Map<String, String>,
+    val lastModifiedByKey: Map<String, String>?,
+    val cleanedNames: Map<String, String>,
 )
 
 /** Per-app modes from pref "app_modes_json": {"<package>": "<mode>"}; unreadable JSON gives none. */
@@ -90,13 +90,13 @@ object Syncer {
             invalid = targets.toSet() - succeeded,
             failureReason = results.firstOrNull { !it.isIgnorable() }?.let { it.stderr.ifBlank { "exit=${it.exitCode}" } },
             resultsMap = succeeded.associateWith { daemon },
-            getLastModified = null,
-            getCleanedName = emptyMap(),
+            lastModifiedByKey = null,
+            cleanedNames = emptyMap(),
         )
     }
 
     /** The executor that runs commands with the rights of [mode]. */
-    fun executorFor(context: Context, mode: WorkingMode): PackageChecker = when (mode) {
+    fun executorFor(context: Context, mode: WorkingMode): CommandRunner = when (mode) {
         WorkingMode.SHIZUKU -> CompositeShellExecutor(context, ShizukuShellExecutor(context))
         WorkingMode.ROOT -> CompositeShellExecutor(context, RootShellExecutor())
         WorkingMode.LADB -> CompositeShellExecutor(context, DirectShellExecutor(context))

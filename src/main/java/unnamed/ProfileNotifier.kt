@@ -7,7 +7,7 @@ import androidx.core.app.NotificationCompat
 import com.norlavik.shizuwall.R
 
 /** Posts the profile notices (a profile switched by the `shizuwall.PROFILE` broadcast). */
-object ImageDrawableLoader {
+object ProfileNotifier {
     private const val CHANNEL = "profile_channel"
     private const val NOTIFICATION_ID = 2100
 

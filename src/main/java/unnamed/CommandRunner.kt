@@ -3,12 +3,12 @@ package unnamed
 /**
  * Runs commands and reports a [ShellResult] for each one.
  */
-interface PackageChecker {
+interface CommandRunner {
     companion object {
         /**
          * Checks each item in turn, keeping list order; an empty list gives an empty result.
          */
-        suspend fun collectResults(checker: PackageChecker, items: List<String>): List<ShellResult> =
+        suspend fun collectResults(checker: CommandRunner, items: List<String>): List<ShellResult> =
             items.map { checker.check(it) }
     }
 
