@@ -16,10 +16,10 @@ interface ForegroundListener {
     fun onForegroundChanged(packageName: String)
 }
 
-/** Hands each line of a foreground watch (kind 1, the only one used: ListenerAction's format) to [listener]. */
+/** Hands each line of a foreground watch (kind 1, the only one used: ForegroundLineParser's format) to [listener]. */
 class ListenerCallback(private val listener: ForegroundListener, private val kind: Int) : (String) -> Unit {
     override fun invoke(line: String) {
-        (ListenerAction.parseLine(line) as? DaemonEvent.ForegroundChanged)?.let { listener.onForegroundChanged(it.packageName) }
+        (ForegroundLineParser.parseLine(line) as? DaemonEvent.ForegroundChanged)?.let { listener.onForegroundChanged(it.packageName) }
     }
 }
 
@@ -34,7 +34,7 @@ sealed class DaemonEvent {
  * `fg:<package>` each time another app comes to the front. Any other line, such as an "Error: ..."
  * reply, is no event.
  */
-object ListenerAction {
+object ForegroundLineParser {
     private val foreground = Regex("fg:([A-Za-z]\\w*(\\.[A-Za-z]\\w*)+)")
 
     fun parseLine(line: String): DaemonEvent? =
@@ -42,7 +42,7 @@ object ListenerAction {
 }
 
 /** How the running foreground watch gets its samples. */
-enum class AppSettings { WATCH_SHIZUKU, WATCH_ACCESSIBILITY, WATCH_ADB, WATCH_SHELL }
+enum class WatchSource { WATCH_SHIZUKU, WATCH_ACCESSIBILITY, WATCH_ADB, WATCH_SHELL }
 
 /** The watcher process of the root mode, while it runs. */
 @Volatile
@@ -76,10 +76,10 @@ object ForegroundTaskWatcher {
     var isRunning: Boolean by ForegroundWatcher.Companion::isWatching
 
     /** Shizuku and the VPN mode watch through the Shizuku user service. */
-    private fun watchOf(mode: WorkingMode): AppSettings = when (mode) {
-        WorkingMode.LADB -> AppSettings.WATCH_ADB
-        WorkingMode.ROOT -> AppSettings.WATCH_SHELL
-        WorkingMode.SHIZUKU, WorkingMode.VPN -> AppSettings.WATCH_SHIZUKU
+    private fun watchOf(mode: WorkingMode): WatchSource = when (mode) {
+        WorkingMode.LADB -> WatchSource.WATCH_ADB
+        WorkingMode.ROOT -> WatchSource.WATCH_SHELL
+        WorkingMode.SHIZUKU, WorkingMode.VPN -> WatchSource.WATCH_SHIZUKU
     }
 
     fun stopWatching() = ForegroundWatcher.stopWatch()
@@ -92,7 +92,7 @@ fun ForegroundWatcher.startWithShell(listener: ForegroundListener, continuation:
     callSuspend(continuation) { startShizukuWatch(listener) }
 
 /** The running watch as the reconcile loop reads it: ForegroundTaskWatcher's state. */
-object UnnamedState {
+object RunningWatch {
     val watchingFlag get() = ForegroundTaskWatcher.isRunning
     val watchState get() = ForegroundTaskWatcher.activeMode
 
@@ -110,7 +110,7 @@ object ForegroundWatch {
     fun parseForeground(dump: String): String? = resumed.find(dump)?.groupValues?.get(1)
 
     /** The app in front, asked once through the working mode; null when the device does not say. */
-    suspend fun readNetworkName(context: Context): String? {
+    suspend fun readForegroundPackage(context: Context): String? {
         val prefs = context.getSharedPreferences("ShizuWallPrefs", Context.MODE_PRIVATE)
         val executor = Syncer.executorFor(context, WorkingMode.fromString(prefs.getString("working_mode", null)))
         return parseForeground(executor.check(QUERY).stdout)

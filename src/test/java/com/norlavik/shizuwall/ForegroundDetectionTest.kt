@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowLog
-import unnamed.AppSettings
+import unnamed.WatchSource
 import unnamed.DaemonBootstrap
 import unnamed.DaemonManager
 import unnamed.FirewallController
@@ -88,7 +88,7 @@ class ForegroundDetectionTest {
     @Test
     fun theWatchFollowsTheAppInFrontThroughShizukuThenThroughTheDaemonAfterAFailedStart() {
         startDetection()
-        waitUntil { ForegroundWatcher.watchState == AppSettings.WATCH_SHIZUKU }
+        waitUntil { ForegroundWatcher.watchState == WatchSource.WATCH_SHIZUKU }
         theRulesFollowTheAppInFront()
 
         prefs().edit().putString("working_mode", "LADB").apply()
@@ -101,7 +101,7 @@ class ForegroundDetectionTest {
             manager.preferences().edit().putInt("port", device.adbPort).apply()
             assertTrue(runBlocking { DaemonManager(context).startDaemon() })
             controller!!.startCommand(0, 3)
-            waitUntil { ForegroundWatcher.watchState == AppSettings.WATCH_ADB }
+            waitUntil { ForegroundWatcher.watchState == WatchSource.WATCH_ADB }
             theRulesFollowTheAppInFront()
         } finally {
             ProcessHandle.of(File(deviceState, "data/local/tmp/daemon.pid").readText().trim().toLong()).ifPresent { it.destroy() }
