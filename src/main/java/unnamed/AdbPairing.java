@@ -58,7 +58,7 @@ public abstract class AdbPairing {
             DataInputStream inputStream = new DataInputStream(socket.getInputStream());
             writePacket(socket, 0, spake2.publicKey);
             byte[] peerMessage = readPacket(inputStream, 0);
-            byte[] authKey = deriveAuthKey(spake2.computeKeyConfirmation(peerMessage));
+            byte[] authKey = deriveAuthKey(spake2.computeSharedKey(peerMessage));
             // Byte 0 of the 8192-byte buffer stays zero, and the peer info starts at offset 1.
             byte[] inBuffer = new byte[8192];
             PublicKey publicKey = certificate.getPublicKey();
@@ -97,7 +97,7 @@ public abstract class AdbPairing {
 
       int len = header.getInt();
       if (1 > len || len >= 16385) {
-         throw new IOException(ShellFormat.join(len, "Bad payload "));
+         throw new IOException("Bad payload " + len);
       }
 
       byte[] data = new byte[len];

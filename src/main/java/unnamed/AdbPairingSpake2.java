@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Pair;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 import kotlin.text.Charsets;
 
 import kotlin.collections.CollectionsKt;
@@ -19,19 +22,19 @@ public final class AdbPairingSpake2 {
    public static final BigInteger GROUP_ORDER;
    public static final BigInteger CURVE_D;
    public static final BigInteger SQRT_MINUS_ONE;
-   public static final ValuePair BASE_POINT;
-   public static final ValuePair POINT_M;
-   public static final ValuePair POINT_N;
+   public static final Pair BASE_POINT;
+   public static final Pair POINT_M;
+   public static final Pair POINT_N;
    public final byte[] publicKey;
    public final byte[] passwordHash;
-   public final BigInteger privateScalar;
-   public final BigInteger secretScalar;
+   public final BigInteger passwordScalar;
+   public final BigInteger randomScalar;
 
    public AdbPairingSpake2(byte[] password) throws NoSuchAlgorithmException {
       byte[] randomBytes = new byte[64];
       (new SecureRandom()).nextBytes(randomBytes);
       this.passwordHash = MessageDigest.getInstance("SHA-512").digest(password);
-      IntProgressionRange bitRange = new IntStepRange(0, 2, 1);
+      IntRange bitRange = new IntRange(0, 2);
       this.passwordHash.getClass();
       BigInteger order = GROUP_ORDER;
       BigInteger scalar = CommonUtils.toBigInteger(this.passwordHash).mod(order);
@@ -39,8 +42,8 @@ public final class AdbPairingSpake2 {
       Iterator iterator = bitRange.iterator();
 
       while (true) {
-         IntStepIterator bits = (IntStepIterator) iterator;
-         if (!bits.hasMore) {
+         IntIterator bits = (IntIterator) iterator;
+         if (!bits.hasNext()) {
             break;
          }
 
@@ -53,32 +56,32 @@ public final class AdbPairingSpake2 {
          }
       }
 
-      this.privateScalar = scalar;
-      this.secretScalar = CommonUtils.toBigInteger(randomBytes).mod(order).shiftLeft(3);
-      this.secretScalar.getClass();
+      this.passwordScalar = scalar;
+      this.randomScalar = CommonUtils.toBigInteger(randomBytes).mod(order).shiftLeft(3);
+      this.randomScalar.getClass();
 
-      ValuePair randomPoint = CurveMath.multiply(this.secretScalar, BASE_POINT);
-      this.privateScalar.getClass();
-      this.publicKey = CurveMath.encodePoint(CurveMath.add(randomPoint, CurveMath.multiply(this.privateScalar, POINT_M)));
+      Pair randomPoint = CurveMath.multiply(this.randomScalar, BASE_POINT);
+      this.passwordScalar.getClass();
+      this.publicKey = CurveMath.encodePoint(CurveMath.add(randomPoint, CurveMath.multiply(this.passwordScalar, POINT_M)));
    }
 
-   public final byte[] computeKeyConfirmation(byte[] peerMessage) throws NoSuchAlgorithmException {
-      ValuePair peerPoint = CurveMath.decodePoint(peerMessage);
+   public final byte[] computeSharedKey(byte[] peerMessage) throws NoSuchAlgorithmException {
+      Pair peerPoint = CurveMath.decodePoint(peerMessage);
       if (peerPoint != null) {
          byte[][] transcript = new byte[6][];
-         BigInteger scalar = this.privateScalar;
+         BigInteger scalar = this.passwordScalar;
          scalar.getClass();
-         ValuePair maskPoint = CurveMath.multiply(scalar, POINT_N);
-         BigInteger secret = this.secretScalar;
+         Pair maskPoint = CurveMath.multiply(scalar, POINT_N);
+         BigInteger secret = this.randomScalar;
          secret.getClass();
-         BigInteger maskX = (BigInteger) maskPoint.first;
+         BigInteger maskX = (BigInteger) maskPoint.getFirst();
          BigInteger prime = FIELD_PRIME;
          BigInteger negated = prime.subtract(maskX);
          negated.getClass();
          BigInteger negatedX = negated.mod(prime);
-         Object maskY = maskPoint.second;
+         Object maskY = maskPoint.getSecond();
          // Removes the password mask from the peer's point before applying the secret.
-         byte[] sharedPoint = CurveMath.encodePoint(CurveMath.multiply(secret, CurveMath.add(peerPoint, new ValuePair(negatedX, maskY))));
+         byte[] sharedPoint = CurveMath.encodePoint(CurveMath.multiply(secret, CurveMath.add(peerPoint, new Pair(negatedX, maskY))));
          MessageDigest digest = MessageDigest.getInstance("SHA-512");
          byte[] ownKey = this.publicKey;
          byte[] hash = this.passwordHash;

@@ -11,39 +11,6 @@ import javax.net.ssl.SSLSocket
 import javax.net.ssl.X509ExtendedKeyManager
 import javax.net.ssl.X509TrustManager
 
-/** Two values; AdbPairingSpake2 keeps a curve point's affine (x, y) in it. */
-class ValuePair(@JvmField val first: Any?, @JvmField val second: Any?)
-
-/** The integers from [first] to [last] inclusive, [step] apart. */
-open class IntProgressionRange(@JvmField val first: Int, @JvmField val last: Int, @JvmField val step: Int) : Iterable<Int> {
-    override fun iterator(): Iterator<Int> = IntStepIterator(first, last, step)
-}
-
-class IntStepRange(first: Int, last: Int, step: Int) : IntProgressionRange(first, last, step)
-
-class IntStepIterator(first: Int, private val last: Int, private val step: Int) : IntIterator() {
-    private var next = first
-
-    /** Whether [nextInt] has a value left. */
-    @JvmField
-    var hasMore = if (step > 0) first <= last else first >= last
-
-    override fun hasNext(): Boolean = hasMore
-
-    override fun nextInt(): Int {
-        val value = next
-        next += step
-        hasMore = if (step > 0) next <= last else next >= last
-        return value
-    }
-}
-
-object ShellFormat {
-    /** [prefix] followed by [value], as in "Bad payload 0". */
-    @JvmStatic
-    fun join(value: Int, prefix: String): String = prefix + value
-}
-
 /**
  * Affine point arithmetic on edwards25519 (-x² + y² = 1 + d·x²·y² over 2^255 - 19), with the
  * constants of AdbPairingSpake2.
@@ -53,20 +20,20 @@ object CurveMath {
     private val d: BigInteger get() = AdbPairingSpake2.CURVE_D
 
     @JvmStatic
-    fun add(a: ValuePair, b: ValuePair): ValuePair {
-        val x1 = a.first as BigInteger
-        val y1 = a.second as BigInteger
-        val x2 = b.first as BigInteger
-        val y2 = b.second as BigInteger
+    fun add(a: Pair<BigInteger, BigInteger>, b: Pair<BigInteger, BigInteger>): Pair<BigInteger, BigInteger> {
+        val x1 = a.first
+        val y1 = a.second
+        val x2 = b.first
+        val y2 = b.second
         val t = d * x1 % p * x2 % p * y1 % p * y2 % p
         val x3 = (x1 * y2 + y1 * x2) * (BigInteger.ONE + t).modInverse(p)
         val y3 = (y1 * y2 + x1 * x2) * (BigInteger.ONE - t).mod(p).modInverse(p)
-        return ValuePair(x3.mod(p), y3.mod(p))
+        return Pair(x3.mod(p), y3.mod(p))
     }
 
     @JvmStatic
-    fun multiply(scalar: BigInteger, point: ValuePair): ValuePair {
-        var result = ValuePair(BigInteger.ZERO, BigInteger.ONE)
+    fun multiply(scalar: BigInteger, point: Pair<BigInteger, BigInteger>): Pair<BigInteger, BigInteger> {
+        var result = Pair(BigInteger.ZERO, BigInteger.ONE)
         var addend = point
         for (bit in 0 until scalar.bitLength()) {
             if (scalar.testBit(bit)) result = add(result, addend)
@@ -77,15 +44,15 @@ object CurveMath {
 
     /** 32 bytes: y little-endian, with the low bit of x in the top bit. */
     @JvmStatic
-    fun encodePoint(point: ValuePair): ByteArray {
-        val bytes = CommonUtils.toFixedBytes(point.second as BigInteger, 32)
-        if ((point.first as BigInteger).testBit(0)) bytes[31] = (bytes[31].toInt() or 0x80).toByte()
+    fun encodePoint(point: Pair<BigInteger, BigInteger>): ByteArray {
+        val bytes = CommonUtils.toFixedBytes(point.second, 32)
+        if (point.first.testBit(0)) bytes[31] = (bytes[31].toInt() or 0x80).toByte()
         return bytes
     }
 
     /** The point [encodePoint] wrote, or null when the bytes name no point of the curve. */
     @JvmStatic
-    fun decodePoint(bytes: ByteArray): ValuePair? {
+    fun decodePoint(bytes: ByteArray): Pair<BigInteger, BigInteger>? {
         if (bytes.size != 32) return null
         val yBytes = bytes.copyOf()
         val odd = yBytes[31].toInt() and 0x80 != 0
@@ -98,11 +65,11 @@ object CurveMath {
         if ((x * x - xx).mod(p).signum() != 0) x = x * AdbPairingSpake2.SQRT_MINUS_ONE % p
         if ((x * x - xx).mod(p).signum() != 0) return null
         if (x.testBit(0) != odd) x = (p - x).mod(p)
-        return ValuePair(x, y)
+        return Pair(x, y)
     }
 
     @JvmStatic
-    fun pointFromHex(hex: String): ValuePair =
+    fun pointFromHex(hex: String): Pair<BigInteger, BigInteger> =
         decodePoint(hex.chunked(2).map { it.toInt(16).toByte() }.toByteArray())!!
 }
 

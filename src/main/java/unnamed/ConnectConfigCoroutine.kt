@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun LadbManager.connectWithSavedConfig(onError: String?): Boolean {
+suspend fun LadbManager.pairWithSavedConfig(pairingCode: String?): Boolean {
         val host = preferences().getString("host", null)
         val pairingPort = preferences().getInt("pairing_port", -1)
         // A missing pairing port reads as -1, so an unset or blank config sets UNCONFIGURED
@@ -19,7 +19,7 @@ suspend fun LadbManager.connectWithSavedConfig(onError: String?): Boolean {
             return false
         }
         return withContext(Dispatchers.IO) {
-            pair(host, pairingPort, onError)
+            pair(host, pairingPort, pairingCode)
         }
     }
 

@@ -189,12 +189,12 @@ class LadbManager private constructor(val context: Context) {
 }
 
 /** The two steps of pairing from the pairing notification's reply. */
-object LadbStartTask {
+object LadbPairingReply {
     /** Saves the reply's pairing port for the host saved before. */
     @JvmStatic
-    fun pair(manager: LadbManager, port: Int): Boolean = ConfigResetAction(manager).savePairingPortUsingSavedHost(port)
+    fun savePairingPort(manager: LadbManager, port: Int): Boolean = ConfigResetAction(manager).savePairingPortUsingSavedHost(port)
 
     /** Pairs with the saved host and pairing port and the reply's [code]. */
     @JvmStatic
-    suspend fun connect(manager: LadbManager, code: String): Boolean = manager.connectWithSavedConfig(code)
+    suspend fun pairWithCode(manager: LadbManager, code: String): Boolean = manager.pairWithSavedConfig(code)
 }

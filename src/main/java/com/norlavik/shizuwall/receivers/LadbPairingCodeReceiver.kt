@@ -31,7 +31,7 @@ class LadbPairingCodeReceiver : BroadcastReceiver() {
 
         /** "123456", "37123 123456" or "192.168.1.5:37123 123456": the pairing port if given, and the code. */
         @JvmStatic
-        fun `onReceive$parseDetails`(detail: String): Pair<Int?, String?> {
+        fun parseDetails(detail: String): Pair<Int?, String?> {
             val numbers = Regex("\\d+").findAll(detail).map { it.value }.toList()
             val code = numbers.lastOrNull { it.length == 6 }
             val port = numbers.firstOrNull { it.length in 4..5 }?.toInt()?.takeIf { it in 1..65535 }
@@ -48,7 +48,7 @@ class LadbPairingCodeReceiver : BroadcastReceiver() {
 
         /** Shows the pairing's outcome in place of the notification that asked for the code. */
         @JvmStatic
-        fun `onReceive$postResultNotification`(context: Context, title: String, text: String) {
+        fun postResultNotification(context: Context, title: String, text: String) {
             notificationManager(context).notify(
                 NOTIFICATION_ID,
                 NotificationCompat.Builder(context, CHANNEL_ID).setSmallIcon(R.drawable.wifi_off_24px)
