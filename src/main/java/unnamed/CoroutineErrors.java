@@ -6,7 +6,7 @@ import androidx.transition.Transition;
  * Static throw helpers, and (kinds 25..28) androidx.transition
  * Transition.TransitionNotification ON_END, ON_CANCEL, ON_PAUSE and ON_RESUME.
  */
-public final class CoroutineErrors implements ActionHandler {
+public final class CoroutineErrors implements TransitionNotification {
     public final int kind;
 
     public CoroutineErrors(int kind) {
@@ -14,7 +14,7 @@ public final class CoroutineErrors implements ActionHandler {
     }
 
     @Override
-    public void handle(Transition.TransitionListener listener, Transition transition) {
+    public void notifyListener(Transition.TransitionListener listener, Transition transition) {
         switch (kind) {
             case 25:
                 listener.onTransitionEnd(transition);

@@ -10,7 +10,7 @@ import com.norlavik.shizuwall.ui.MainActivity;
  * Kind 0 saves trimmed text as the name and kind 1 saves the text as the icon. Other kinds forward
  * the text to the target callback and then dismiss the dialog.
  */
-public final class ProfileFieldCallback implements BooleanPredicate {
+public final class ProfileFieldCallback implements ValueCallback {
     public final Object target;
     public final Object payload;
     public final int kind;

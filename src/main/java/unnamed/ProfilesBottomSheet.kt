@@ -63,7 +63,7 @@ class ProfilesBottomSheet(@JvmField val activity: MainActivity) {
     }
 
     /** A dialog asking for a text, [text] filled in; a non-blank answer goes to [callback]. */
-    fun showInputDialog(title: String, text: String, button: String, callback: BooleanPredicate) {
+    fun showInputDialog(title: String, text: String, button: String, callback: ValueCallback) {
         val input = EditText(context).apply { id = android.R.id.edit; setText(text); setSingleLine() }
         MaterialAlertDialogBuilder(context)
             .setTitle(title)

@@ -1,6 +1,6 @@
 package unnamed
 
 /** A callback that takes one value, such as a dialog's text (ProfileFieldCallback, ProfileSheetAction). */
-fun interface BooleanPredicate {
+fun interface ValueCallback {
     fun apply(value: Any?): Any?
 }

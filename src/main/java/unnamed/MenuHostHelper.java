@@ -7,15 +7,15 @@ import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Holds callbacks and, per callback, the lifecycle registration. CopyOnWriteArrayList iterators
+ * Holds menu providers and, per provider, the lifecycle registration. CopyOnWriteArrayList iterators
  * work on a snapshot, so callbacks can change during the scans below.
  */
-public final class BackCallbackRegistry {
+public final class MenuHostHelper {
     public final CopyOnWriteArrayList callbacks = new CopyOnWriteArrayList();
     public final HashMap cancelables = new HashMap();
     public final Runnable onStateChanged;
 
-    public BackCallbackRegistry(Runnable onStateChanged) {
+    public MenuHostHelper(Runnable onStateChanged) {
         this.onStateChanged = onStateChanged;
     }
 
@@ -69,7 +69,7 @@ public final class BackCallbackRegistry {
         }
     }
 
-    public final void addCallback(MenuProvider provider) {
+    public final void removeMenuProvider(MenuProvider provider) {
         callbacks.remove(provider);
         // The observer is detached and its reference dropped before onStateChanged runs, so the
         // listener sees the callback fully gone.
