@@ -5,7 +5,7 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.norlavik.shizuwall.ui.MainActivity
 
 /**
- * Runs Reducer each time the activity reaches STARTED, cancelling it below STARTED.
+ * Runs StateCollectBlock each time the activity reaches STARTED, cancelling it below STARTED.
  */
 suspend fun collectActivityState(activity: MainActivity, viewModel: StateViewModel) =
-    activity.repeatOnLifecycle(Lifecycle.State.STARTED, Reducer(viewModel, activity))
+    activity.repeatOnLifecycle(Lifecycle.State.STARTED, StateCollectBlock(viewModel, activity))

@@ -30,10 +30,6 @@ data class AppInfo @JvmOverloads constructor(
      */
     fun isSelectable(): Boolean = hasInternet && (uid == -1 || uid % PER_USER_RANGE >= FIRST_APPLICATION_UID)
 
-    /** The package and the name as SuspendTask2's mobile-only toggle reads them. */
-    fun packageName(): String = packageName
-    val label: String get() = appName
-
     /** A copy with [isSelected] set; the Java form of `copy(isSelected = selected)`. */
     fun withSelected(selected: Boolean): AppInfo = copy(isSelected = selected)
 

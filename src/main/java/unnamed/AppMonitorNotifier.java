@@ -40,7 +40,7 @@ public final class AppMonitorNotifier {
     private static final String PREFS_NAME = "ShizuWallPrefs";
 
     public static void syncAppMonitorService(BaseActivity baseActivity) {
-        final SharedPreferences sharedPreferences = baseActivity.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = baseActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final Intent intent = new Intent(baseActivity, AppMonitorService.class);
         // The foreground service runs while any one of the three toggles is on, and is stopped
         // otherwise.
@@ -75,7 +75,7 @@ public final class AppMonitorNotifier {
         }
         // An unknown package counts as having internet.
         final int hasInternet = (application == null || packageManager.checkPermission("android.permission.INTERNET", barePackage) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;
-        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         final int monitorEnabled = sharedPreferences.getBoolean("app_monitor_enabled", false) ? 1 : 0;
         final int firewallEnabled = sharedPreferences.getBoolean("firewall_enabled", false) ? 1 : 0;
         final String modeName = sharedPreferences.getString("firewall_mode", "DEFAULT");
@@ -89,7 +89,7 @@ public final class AppMonitorNotifier {
             if (userIdOf != 0) {
                 appKey = userIdOf + ":" + appKey;
             }
-            final SharedPreferences firewallPrefs = context.getSharedPreferences(PREFS_NAME, 0);
+            final SharedPreferences firewallPrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             final boolean firewallOn = firewallPrefs.getBoolean("firewall_enabled", false);
             final FirewallMode currentMode = FirewallController.INSTANCE.firewallMode(firewallPrefs);
             // Auto-firewalling needs the firewall on and the option on, and never happens in

@@ -26,8 +26,6 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
     public final MaterialButton modeButton;
     public final ImageView infoIcon;
     public final ImageView toggleIcon;
-    /** The row's status badge (badgeIcon), as DelegatingRunnable kind 1 hides it. */
-    public final ImageView statusView;
 
     public String boundKey;
     public Boolean lastModeVisible;
@@ -51,6 +49,5 @@ public final class AppViewHolder extends RecyclerView.ViewHolder {
         this.modeButton = itemView.findViewById(R.id.modeButton);
         this.infoIcon = itemView.findViewById(R.id.infoIcon);
         this.toggleIcon = itemView.findViewById(R.id.toggleIcon);
-        this.statusView = badgeIcon;
     }
 }

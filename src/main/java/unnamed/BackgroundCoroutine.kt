@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 import java.io.File
+import androidx.work.WorkInfo
 import androidx.work.impl.constraints.ConstraintsState
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsMet
 import androidx.work.impl.constraints.ConstraintsState.ConstraintsNotMet
@@ -45,7 +46,7 @@ class BackgroundCoroutine(
         when (caseIndex) {
     0 -> {
                     val scope = input as ProducerScope<ConstraintsState>
-                    val controller = target as StateValueFilter
+                    val controller = target as BaseConstraintController
                     val listener = StateListener(controller, scope)
                     val tracker = controller.tracker
                     // register the listener and publish the current state to it
@@ -62,7 +63,7 @@ class BackgroundCoroutine(
                             }
                             val result =
                                 if (controller.isConstrained(tracker.currentState)) {
-                                    ConstraintsNotMet(controller.stopReason())
+                                    ConstraintsNotMet(controller.reason)
                                 } else {
                                     ConstraintsMet
                                 }
@@ -132,7 +133,7 @@ class BackgroundCoroutine(
                     // throwing.
                     delay(watcher.timeoutMillis)
                     WorkLog.instance()
-                    (target as ProducerScope<ConstraintsState>).trySend(ConstraintsNotMet(7))
+                    (target as ProducerScope<ConstraintsState>).trySend(ConstraintsNotMet(WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY))
                     Unit
                 }
                 8 -> {
@@ -161,7 +162,7 @@ class BackgroundCoroutine(
                     val info = withContext(Dispatchers.IO, UpdateFetchTask(2, null, 1)) as ReleaseInfo?
                     if (info == null) {
                         Toast.makeText(settingsActivity, R.string.update_check_failed, Toast.LENGTH_SHORT).show()
-                    } else if (UpdateChecker.isNewer(info.version)) {
+                    } else if (UpdateChecker.isNewerVersion(info.version)) {
                         UpdateChecker.showUpdateDialog(settingsActivity, info)
                     } else {
                         Toast.makeText(settingsActivity, R.string.update_up_to_date, Toast.LENGTH_SHORT).show()

@@ -7,7 +7,7 @@ import android.net.VpnService
 import com.norlavik.shizuwall.vpn.FirewallVpnService
 
 class ChainCommandExecutor(val context: Context) : CommandRunner {
-    val dispatcher = DirectShellExecutor(context)
+    val shellExecutor = DirectShellExecutor(context)
 
     override suspend fun check(s: String): ShellResult {
         val trimmed = s.trim()
@@ -40,7 +40,7 @@ class ChainCommandExecutor(val context: Context) : CommandRunner {
                 checkAll(listOf(s)).first()
             }
             else -> {
-                dispatcher.execute(s)
+                shellExecutor.execute(s)
             }
         }
     }

@@ -193,7 +193,7 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
                         8192);
                     // Request order is token line first, then command line, each ending in a
                     // newline and flushed separately.
-                    bufferedWriter.write(((DaemonBootstrap) firstArg).init() + "\n");
+                    bufferedWriter.write(((DaemonBootstrap) firstArg).getDaemonToken() + "\n");
                     bufferedWriter.flush();
                     bufferedWriter.write(command + "\n");
                     bufferedWriter.flush();

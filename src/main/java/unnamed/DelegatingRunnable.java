@@ -219,7 +219,7 @@ public final class DelegatingRunnable implements Runnable {
                 }
                 return;
             case 1:
-                ((AppViewHolder) this.target).statusView.setVisibility(View.GONE);
+                ((AppViewHolder) this.target).badgeIcon.setVisibility(View.GONE);
                 return;
             case 2:
                 AppLockActivity.runPostedAction((AppLockActivity) this.target);

@@ -29,7 +29,7 @@ object FirewallController {
      * Shared by the sync step and the pref writes in ensureFirewallState. Each phase takes it
      * separately and never nests it, because withLock is not reentrant.
      */
-    val helper = Mutex()
+    val syncLock = Mutex()
 
     /** Held through a whole ensureFirewallState, so no other call runs between its sync and save. */
     val stateLock = Mutex()
@@ -68,7 +68,7 @@ object FirewallController {
      * Whether the firewall is on, when its mode is not to change (setFirewallMode stores a mode
      * only when this answers false); with [showToast] a toast says so.
      */
-    fun checkPermissions(context: Context, prefs: SharedPreferences, showToast: Boolean): Boolean {
+    fun isModeLocked(context: Context, prefs: SharedPreferences, showToast: Boolean): Boolean {
         val on = isFirewallEnabled(prefs)
         if (on && showToast) Toast.makeText(context, R.string.firewall_mode_locked, Toast.LENGTH_SHORT).show()
         return on
@@ -319,7 +319,7 @@ object FirewallController {
         stateLock.withLock {
         // A null sync result returns false before any pref is written.
         val syncResult = withContext(Dispatchers.Main) {
-            helper.withLock {
+            syncLock.withLock {
                 val mode = firewallMode(prefs)
                 val apps = selectableApps(context, prefs)
                 val rules = buildRules(context, prefs, apps)
@@ -333,10 +333,10 @@ object FirewallController {
             }
         } ?: return false
 
-        // helper is released between sync and save; stateLock keeps other callers out till the end.
+        // syncLock is released between sync and save; stateLock keeps other callers out till the end.
         val saved = if (enable) {
             withContext(Dispatchers.IO) {
-                helper.withLock {
+                syncLock.withLock {
                     prefs.edit {
                         val isVpn = syncResult.backend == BackendType.VPN
 
@@ -398,7 +398,7 @@ object FirewallController {
             }
         } else {
             withContext(Dispatchers.IO) {
-                helper.withLock {
+                syncLock.withLock {
                     prefs.edit {
                         putBoolean("firewall_enabled", false)
                         // Disabling leaves selected_apps and firewall_saved_elapsed in place.

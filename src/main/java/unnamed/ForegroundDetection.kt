@@ -14,8 +14,8 @@ import kotlinx.coroutines.launch
 
 /** The firewall's on/off state and mode as foreground detection reads them, under the firewall's lock. */
 object FirewallState {
-    /** The lock the firewall's sync holds (FirewallController.helper). */
-    val mutex get() = FirewallController.helper
+    /** The lock the firewall's sync holds (FirewallController.syncLock). */
+    val mutex get() = FirewallController.syncLock
 
     /** The name of the firewall mode in force. */
     fun activeKey(prefs: SharedPreferences): String = FirewallController.firewallMode(prefs).name

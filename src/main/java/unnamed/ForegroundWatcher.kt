@@ -191,7 +191,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         sock.soTimeout = 0
         val w = OutputStreamWriter(sock.getOutputStream(), Charsets.UTF_8)
         BufferedWriter(w, 8192).let { bw ->
-            bw.write("${bootstrap.init()}\n")
+            bw.write("${bootstrap.getDaemonToken()}\n")
             bw.write("fg-watch\n")
             bw.flush()
         }

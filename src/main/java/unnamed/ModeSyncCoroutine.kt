@@ -7,7 +7,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 /**
- * Shared method: tries to turn chain3 on, then syncs the packages to block and to allow under helper.
+ * Shared method: tries to turn chain3 on, then syncs the packages to block and to allow under syncLock.
  *
  * @param prefs the app's SharedPreferences.
  * @param context the context.
@@ -35,9 +35,9 @@ suspend fun modeSyncCoroutine(
     var blocked = ArrayList<String>()
     var stillBlocked = ArrayList<String>()
 
-    // Holding helper keeps the chain3 switch and both batches from interleaving with other holders
+    // Holding syncLock keeps the chain3 switch and both batches from interleaving with other holders
     // of the same lock.
-    FirewallController.helper.withLock {
+    FirewallController.syncLock.withLock {
         var result = executor.check("cmd connectivity set-chain3-enabled true")
 
         if (result.isIgnorable()) {

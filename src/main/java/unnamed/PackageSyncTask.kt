@@ -10,7 +10,7 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
     val firewallMode = FirewallController.firewallMode(firewallPrefs)
     // Holding the mutex keeps the package list read, the rule changes and the prefs updates from
     // interleaving with other holders.
-    return FirewallController.helper.withLock {
+    return FirewallController.syncLock.withLock {
         val packages = FirewallController.activePackages(firewallPrefs).toMutableList()
 
         // Include the remembered smart foreground app as well
@@ -60,9 +60,9 @@ suspend fun packageSyncTask(firewallPrefs: SharedPreferences, appContext: Contex
             FirewallController.saveActivePackages(firewallPrefs, emptySet())
             true
         } else {
-            // PackageSyncBlock runs on the main thread, and the sync then returns false.
+            // DisableFailedToast runs on the main thread, and the sync then returns false.
             withContext(Dispatchers.Main) {
-                PackageSyncBlock(appContext)
+                DisableFailedToast(appContext)
             }
             allAllowsSucceeded
         }

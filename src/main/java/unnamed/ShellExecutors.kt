@@ -82,7 +82,7 @@ class DaemonManager(private val context: Context) {
 
     /** The shell command that starts the daemon: the launcher asset with the app's APK and the token. */
     suspend fun launchCommand(bootstrap: DaemonBootstrap = DaemonBootstrap(context)): String =
-        "sh ${bootstrap.extractAssetOnce(LAUNCHER_ASSET)} ${context.packageCodePath} ${bootstrap.init()}"
+        "sh ${bootstrap.extractAssetOnce(LAUNCHER_ASSET)} ${context.packageCodePath} ${bootstrap.getDaemonToken()}"
 
     /** Starts the daemon in the wireless-ADB shell; true once it answers ping. */
     suspend fun startDaemon(): Boolean = withContext(Dispatchers.IO) {

@@ -506,7 +506,7 @@ class SuspendTask2 private constructor(
                         ?: throw UninitializedPropertyAccessException(
                             "lateinit property sharedPreferences has not been initialized"
                         )
-                    val packageName = app.packageName()
+                    val packageName = app.packageName
                     val mode = arg2 as String
                     label = 1
                     applied = CoroutineFunctions.withContext(
@@ -524,7 +524,7 @@ class SuspendTask2 private constructor(
                     val context: Context = arg0 as MainActivity
                     Toast.makeText(
                         context,
-                        context.getString(R.string.app_info_mobile_only_failed, app.label),
+                        context.getString(R.string.app_info_mobile_only_failed, app.appName),
                         Toast.LENGTH_LONG
                     ).show()
                 }

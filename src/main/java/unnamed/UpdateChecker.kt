@@ -87,9 +87,6 @@ object UpdateChecker {
     @JvmStatic
     fun isNewerVersion(version: String): Boolean = compareVersions(version, BuildConfig.VERSION_NAME) > 0
 
-    @JvmStatic
-    fun isNewer(version: String): Boolean = isNewerVersion(version)
-
     /** Compares dotted versions number by number; missing numbers count as 0 ("1.0" == "1"). */
     @JvmStatic
     fun compareVersions(a: String, b: String): Int {

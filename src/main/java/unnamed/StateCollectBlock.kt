@@ -9,7 +9,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * The block collectActivityState repeats while MainActivity is started: it collects the
  * [StateViewModel]'s backend checks into the screen (BackgroundCoroutine case 6).
  */
-class Reducer(
+class StateCollectBlock(
     private val viewModel: StateViewModel,
     private val activity: MainActivity,
 ) : suspend (CoroutineScope) -> Unit {
