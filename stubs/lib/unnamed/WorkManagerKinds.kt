@@ -39,14 +39,14 @@ object WorkLog {
 }
 
 /** BaseConstraintController's listener on its tracker: each state goes to the flow as met or not met. */
-class StateListener(private val controller: StateValueFilter, private val scope: ProducerScope<ConstraintsState>) : ConstraintListener<Any?> {
+class StateListener(private val controller: BaseConstraintController, private val scope: ProducerScope<ConstraintsState>) : ConstraintListener<Any?> {
     override fun onConstraintChanged(value: Any?) {
-        scope.trySend(if (controller.isConstrained(value)) ConstraintsState.ConstraintsNotMet(controller.stopReason()) else ConstraintsState.ConstraintsMet)
+        scope.trySend(if (controller.isConstrained(value)) ConstraintsState.ConstraintsNotMet(controller.reason) else ConstraintsState.ConstraintsMet)
     }
 }
 
 /** The awaitClose block of BaseConstraintController.track (kind 0): the listener leaves the tracker, which stops with its last one. */
-class ListenerRemoval(private val kind: Int, private val controller: StateValueFilter, private val listener: ConstraintListener<Any?>) : () -> Unit {
+class ListenerRemoval(private val kind: Int, private val controller: BaseConstraintController, private val listener: ConstraintListener<Any?>) : () -> Unit {
     override fun invoke() {
         val tracker = controller.tracker
         synchronized(tracker.lock) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.work.NetworkType;
+import androidx.work.WorkInfo;
 import androidx.work.impl.constraints.NetworkState;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import androidx.work.impl.model.WorkSpec;
@@ -9,7 +10,7 @@ import androidx.work.impl.model.WorkSpec;
  * The kind selects both checks. Kinds 0 to 3 are handled explicitly, and any other kind tests
  * whether the work requires storage not low.
  */
-public final class SnapshotPredicate extends StateValueFilter {
+public final class SnapshotPredicate extends BaseConstraintController {
     public final int kind;
 
     public SnapshotPredicate(ConstraintTracker stateSource, int kind) {
@@ -28,12 +29,12 @@ public final class SnapshotPredicate extends StateValueFilter {
            case 1:
                return workSpec.constraints.requiresBatteryNotLow();
            case 2:
-               // Kind 2 matches state 2 only; kind 3 matches state 3 or 6.
+               // Kind 2 matches CONNECTED only; kind 3 matches UNMETERED or TEMPORARILY_UNMETERED.
                if (workSpec.constraints.getRequiredNetworkType() != NetworkType.CONNECTED) { matches = false; }
                return matches;
            case 3:
-               int currentState = workSpec.constraints.getRequiredNetworkType().ordinal() + 1;
-               if (currentState != 3 && currentState != 6) { matches = false; }
+               NetworkType networkType = workSpec.constraints.getRequiredNetworkType();
+               if (networkType != NetworkType.UNMETERED && networkType != NetworkType.TEMPORARILY_UNMETERED) { matches = false; }
                return matches;
            default:
                return workSpec.constraints.requiresStorageNotLow();
@@ -41,25 +42,25 @@ public final class SnapshotPredicate extends StateValueFilter {
     }
 
     @Override
-    public final int getRank() {
-        // Kinds 2 and 3 share rank 7; every other kind has its own rank.
+    public final int getReason() {
+        // Kinds 2 and 3 share the connectivity stop reason; every other kind has its own.
         int i = this.kind;
         switch (i) {
             case 0:
-                return 6;
+                return WorkInfo.STOP_REASON_CONSTRAINT_CHARGING;
             case 1:
-                return 5;
+                return WorkInfo.STOP_REASON_CONSTRAINT_BATTERY_NOT_LOW;
             case 2:
-                return 7;
+                return WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY;
             case 3:
-                return 7;
+                return WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY;
             default:
-                return 9;
+                return WorkInfo.STOP_REASON_CONSTRAINT_STORAGE_NOT_LOW;
         }
     }
 
     @Override
-    public final boolean testValue(Object obj) {
+    public final boolean isConstrained(Object obj) {
          int i = this.kind;
          switch (i) {
              case 0: {

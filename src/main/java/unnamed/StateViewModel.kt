@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.asStateFlow
 
 /**
  * The main screen's state that outlives a configuration change: the last backend check
- * (null until the first one has run). [Reducer] collects it into MainActivity.
+ * (null until the first one has run). [StateCollectBlock] collects it into MainActivity.
  */
 class StateViewModel : ViewModel() {
     private val mutableState = MutableStateFlow<CheckResult?>(null)

@@ -9,13 +9,13 @@ import kotlinx.coroutines.flow.FlowKt;
 
 /**
  * A ConstraintController that matches a spec only if the subclass's state check and its test of the
- * source's current value both pass.
+ * tracker's current value both pass.
  */
-public abstract class StateValueFilter implements ConstraintController {
-    public final ConstraintTracker source;
+public abstract class BaseConstraintController implements ConstraintController {
+    public final ConstraintTracker tracker;
 
-    public StateValueFilter(final ConstraintTracker source) {
-        this.source = source;
+    public BaseConstraintController(final ConstraintTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
@@ -24,26 +24,13 @@ public abstract class StateValueFilter implements ConstraintController {
         return FlowKt.callbackFlow((kotlin.jvm.functions.Function2) new BackgroundCoroutine(this, 0));
     }
 
-    public abstract int getRank();
+    public abstract int getReason();
 
     @Override
     public final boolean isCurrentlyConstrained(WorkSpec state) {
         // The value is read only after the state check passes.
-        return hasConstraint(state) && testValue(this.source.getState());
+        return hasConstraint(state) && isConstrained(this.tracker.getState());
     }
 
-    public abstract boolean testValue(Object obj);
-
-    /** The source and the checks under the names BackgroundCoroutine's track body uses. */
-    public final ConstraintTracker getTracker() {
-        return source;
-    }
-
-    public final boolean isConstrained(Object value) {
-        return testValue(value);
-    }
-
-    public final int stopReason() {
-        return getRank();
-    }
+    public abstract boolean isConstrained(Object obj);
 }
