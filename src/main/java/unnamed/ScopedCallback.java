@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function2;
 public final class ScopedCallback implements Task {
     public final Function2 body;
     public final CoroutineContext coroutineContext;
-    public final CoroutineStart dispatcher;
+    public final CoroutineStart start;
 
     public ScopedCallback(CoroutineContext context, CoroutineStart startMode, Function2 block) {
         this.coroutineContext = context;
-        this.dispatcher = startMode;
+        this.start = startMode;
         this.body = block;
     }
 
@@ -27,7 +27,7 @@ public final class ScopedCallback implements Task {
      */
     @Override
     public final Object execute(FutureCompleter completer) {
-        Job job = (Job) this.coroutineContext.get(Job.Key);
+        Job job = this.coroutineContext.get(Job.Key);
         DelegatingRunnable delegatingRunnable = new DelegatingRunnable(14, job);
         FutureCompleter.SafeFuture future = completer.future;
         if (future != null) {
@@ -37,6 +37,6 @@ public final class ScopedCallback implements Task {
         // The body receives the completer, so it can resolve the same completer that attach was
         // given.
         SuspendTask2 suspendTask = new SuspendTask2(this.body, completer, null, 7);
-        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, this.dispatcher, suspendTask);
+        return BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, this.start, suspendTask);
     }
 }

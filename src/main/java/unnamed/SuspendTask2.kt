@@ -640,7 +640,7 @@ class SuspendTask2 private constructor(
                     // Only controllers that have a constraint for this WorkSpec are combined.
                     // distinctUntilChanged passes a state to the listener only when it differs
                     // from the previous one.
-                    val combined = CoroutineExtensions.distinctUntilChanged(OperationRunner(1, flowArray))
+                    val combined = CoroutineExtensions.distinctUntilChanged(CombinedFlow(1, flowArray))
                     val collector = ConstraintsCollector(1, arg2 as OnConstraintsStateChangedListener, workSpec)
                     label = 1
                     if (combined.collect(collector, this) == suspended) {

@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.combineTransform
 import kotlinx.coroutines.flow.flow
 
 /** Flow that runs a flow builder block (mode 0) or combines the latest values of several flows. */
-internal class OperationRunner(
+internal class CombinedFlow(
     private val mode: Int,
     private val payload: Serializable,
 ) : Flow<Any?> {
