@@ -13,7 +13,6 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Iterator;
-import java.util.List;
 
 public final class AdbPairingSpake2 {
    public static final byte[] CLIENT_NAME;
@@ -93,7 +92,7 @@ public final class AdbPairingSpake2 {
          transcript[5] = hash;
 
          // Each transcript entry is preceded by its length as 8 bytes.
-         for (byte[] entry : (List<byte[]>) CollectionsKt.listOf(transcript)) {
+         for (byte[] entry : CollectionsKt.listOf(transcript)) {
             BigInteger length = BigInteger.valueOf((long) entry.length);
             length.getClass();
             digest.update(CommonUtils.toFixedBytes(length, 8));

@@ -80,30 +80,24 @@ public final class CoroutineTask extends SuspendLambda implements Function2<Obje
      * invokeSuspend yields.
      */
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object scope, Object completion) {
         int i = this.kind;
         Unit unit = Unit.INSTANCE;
         switch (i) {
             case 0:
-                CoroutineScope coroutineScope = (CoroutineScope) obj;
-                Continuation continuation = (Continuation) obj2;
-                Unit unit2 = Unit.INSTANCE;
-                ((CoroutineTask) create(coroutineScope, continuation)).invokeSuspend(unit2);
-                return unit2;
+                ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
+                return unit;
             case 1:
-                return ((CoroutineTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(unit);
+                return ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 2:
-                return ((CoroutineTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(unit);
+                return ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 3:
-                return ((CoroutineTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(unit);
+                return ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             case 4:
-                return ((CoroutineTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(unit);
+                return ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
             default:
-                CoroutineScope coroutineScope2 = (CoroutineScope) obj;
-                Continuation continuation2 = (Continuation) obj2;
-                Unit unit3 = Unit.INSTANCE;
-                ((CoroutineTask) create(coroutineScope2, continuation2)).invokeSuspend(unit3);
-                return unit3;
+                ((CoroutineTask) create((CoroutineScope) scope, (Continuation) completion)).invokeSuspend(unit);
+                return unit;
         }
     }
 

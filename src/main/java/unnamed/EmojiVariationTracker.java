@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.nio.ByteBuffer;
-
 public final class EmojiVariationTracker {
    public final EmojiNode rootNode;
    public int lastCodePoint;
@@ -29,7 +27,7 @@ public final class EmojiVariationTracker {
       int offset = item.fieldOffset(6);
       // An offset of 0 means field 6 is absent; otherwise a nonzero byte there marks emoji
       // presentation.
-      if (offset != 0 && ((ByteBuffer) item.buffer).get(offset + item.position) != 0) {
+      if (offset != 0 && item.buffer.get(offset + item.position) != 0) {
          return true;
       }
 

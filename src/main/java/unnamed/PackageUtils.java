@@ -84,7 +84,7 @@ public abstract class PackageUtils {
                 // Read errors are only logged; whatever was read so far is kept.
                 try (final ObjectInputStream in = new ObjectInputStream(bis)) {
                     final int count = in.readInt();
-                    for (int n2 = 0; n2 < count; ++n2) {
+                    for (int i = 0; i < count; ++i) {
                         final Uri uri = Uri.parse(in.readUTF());
                         final boolean triggeredForDescendants = in.readBoolean();
                         set.add(new ContentUriTrigger(Objects.requireNonNull(uri), triggeredForDescendants));
@@ -114,13 +114,13 @@ public abstract class PackageUtils {
                 try (final ObjectInputStream in = new ObjectInputStream(bis)) {
                     final int transportCount = in.readInt();
                     final int[] transports = new int[transportCount];
-                    for (int n2 = 0; n2 < transportCount; ++n2) {
-                        transports[n2] = in.readInt();
+                    for (int i = 0; i < transportCount; ++i) {
+                        transports[i] = in.readInt();
                     }
                     final int capCount = in.readInt();
                     final int[] caps = new int[capCount];
-                    for (int n3 = 0; n3 < capCount; ++n3) {
-                        caps[n3] = in.readInt();
+                    for (int i = 0; i < capCount; ++i) {
+                        caps[i] = in.readInt();
                     }
                     return new NetworkRequestCompat(NetworkRequest28.createNetworkRequest(caps, transports));
                 }
@@ -151,38 +151,38 @@ public abstract class PackageUtils {
                     }
                     else {
                         final int[] transportTypes = {2, 0, 3, 6, 9, 8, 4, 1, 5};
-                        final List transports2 = new ArrayList();
-                        for (int n2 = 0; n2 < 9; ++n2) {
-                            final int i = transportTypes[n2];
-                            if (request.hasTransport(i)) {
-                                transports2.add(Integer.valueOf(i));
+                        final List presentTransports = new ArrayList();
+                        for (int index = 0; index < transportTypes.length; ++index) {
+                            final int transport = transportTypes[index];
+                            if (request.hasTransport(transport)) {
+                                presentTransports.add(Integer.valueOf(transport));
                             }
                         }
-                        transports = CollectionsKt.toIntArray(transports2);
+                        transports = CollectionsKt.toIntArray(presentTransports);
                     }
                     int[] caps;
                     if (Build.VERSION.SDK_INT >= 31) {
                         caps = request.getCapabilities();
                     }
                     else {
-                        final int[] cap = {17, 5, 2, 10, 29, 19, 3, 32, 7, 4, 12, 23, 0, 33, 20, 11, 13, 18, 21, 15, 35, 34, 8, 1, 25, 14, 16, 6, 9};
-                        final List caps2 = new ArrayList();
-                        for (int n5 = 0; n5 < 29; ++n5) {
-                            final int j = cap[n5];
-                            if (request.hasCapability(j)) {
-                                caps2.add(Integer.valueOf(j));
+                        final int[] capabilities = {17, 5, 2, 10, 29, 19, 3, 32, 7, 4, 12, 23, 0, 33, 20, 11, 13, 18, 21, 15, 35, 34, 8, 1, 25, 14, 16, 6, 9};
+                        final List presentCaps = new ArrayList();
+                        for (int index = 0; index < capabilities.length; ++index) {
+                            final int capability = capabilities[index];
+                            if (request.hasCapability(capability)) {
+                                presentCaps.add(Integer.valueOf(capability));
                             }
                         }
-                        caps = CollectionsKt.toIntArray(caps2);
+                        caps = CollectionsKt.toIntArray(presentCaps);
                     }
                     // Transports must stay before capabilities; the reader depends on this order.
                     out.writeInt(transports.length);
-                    for (int length = transports.length, n8 = 0; n8 < length; ++n8) {
-                        out.writeInt(transports[n8]);
+                    for (int length = transports.length, i = 0; i < length; ++i) {
+                        out.writeInt(transports[i]);
                     }
                     out.writeInt(caps.length);
-                    for (int length2 = caps.length, n12 = 0; n12 < length2; ++n12) {
-                        out.writeInt(caps[n12]);
+                    for (int length = caps.length, i = 0; i < length; ++i) {
+                        out.writeInt(caps[i]);
                     }
                 }
                 return bos.toByteArray();
