@@ -15,6 +15,6 @@ interface CommandRunner {
     suspend fun check(item: String): ShellResult
     suspend fun checkAll(items: List<String>): List<ShellResult>
 
-    /** One command, under the name the foreground service's callers use. */
+    /** One command, as [check] runs it. */
     suspend fun run(command: String): ShellResult = check(command)
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-/** The row's posted end action under the name AppListAdapter uses: DelegatingRunnable of the same kind (1 hides the badge). */
+/** The row's posted end action: DelegatingRunnable of the same kind (1 hides the badge). */
 public final class DeferredAction implements Runnable {
     private final DelegatingRunnable action;
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.util.LruCache
 import android.widget.ImageView
 import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.work.ListenableWorker
@@ -26,7 +27,7 @@ import rikka.shizuku.Shizuku
  * Instances differ only by code; the ten shared variants below are created once, with codes 1 to
  * 10.
  */
-open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHandler {
+open class ForegroundWatcher(val code: Int) : WatchHandler, MenuPresenter.Callback, EdgeHandler {
 
     companion object {
         /**
@@ -87,9 +88,9 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
             return result
         }
 
-        /** The row icon loader, under the name AppListAdapter calls it by. */
-        @JvmStatic @JvmName("loadAppIcon")
-        fun loadIcon(view: ImageView, packageName: String, userId: Int, cache: LruCache<String, Bitmap>?) {
+        /** The row icon loader of AppListAdapter. */
+        @JvmStatic
+        fun loadAppIcon(view: ImageView, packageName: String, userId: Int, cache: LruCache<String, Bitmap>?) {
             // User 0 uses the bare package name; other users get a "userId:" prefix so profiles
             // never share a cached icon.
             val key = if (userId == 0) packageName else "$userId:$packageName"
@@ -285,7 +286,7 @@ open class ForegroundWatcher(val code: Int) : WatchHandler, MenuCallback, EdgeHa
         return true
     }
 
-    override fun canRun(menu: MenuBuilder): Boolean {
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean {
         return false
     }
 

@@ -11,14 +11,14 @@ import android.view.MenuItem;
 
 import java.util.ArrayList;
 
-public abstract class MenuPresenter {
+public abstract class BaseMenuWrapper {
     public Object itemCache;
     public Object context;
 
     /**
      * Fills itemCache with count empty CachedItem entries. This constructor leaves context null.
      */
-    public MenuPresenter(int count) {
+    public BaseMenuWrapper(int count) {
         this.itemCache = new ArrayList();
         for (int i = 0; i < count; i++) {
             ((ArrayList<Object>) this.itemCache).add(new CachedItem());
@@ -56,7 +56,7 @@ public abstract class MenuPresenter {
         return item;
     }
 
-    public MenuPresenter(Context context) {
+    public BaseMenuWrapper(Context context) {
         this.context = context;
     }
 
